@@ -1,0 +1,6 @@
+package com.alnolix.tetra.libprinter;
+
+public final class R 
+{
+    private R() {}
+}

@@ -1,0 +1,30 @@
+package com.calbelia.android.sdk.powapos.drivers.s10;
+
+import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
+import com.calbelia.android.sdk.powapos.common.utils.ArrayUtils;
+import com.calbelia.android.sdk.powapos.common.utils.ByteUtils;
+
+class S10GetAutoScanStateMsg extends PowaMsg
+{
+
+    public S10GetAutoScanStateMsg(PowaDriverConn connection) {
+        super(connection);
+
+        data = new byte[5];
+        data[1] = (byte)0xC7; // Packet ID
+        data[2] = 0x04; // Destination Address
+        data[3] = 0x00; // Source Address
+        data[4] = (byte)0x8A; // Data
+        data[0] = (byte)data.length; // Length
+        // Checksum is computed but not appended
+        int checkSumInt = ByteUtils.checksum(data);
+        data = ArrayUtils.concatAll(data, new byte[][] {   });
+        header.setDeviceType(PowaMsgHeader.DeviceType.SCANNER_SSI);
+    }
+
+    @Override
+    public void dataReceived(byte[] responseData) {
+    }
+}

@@ -1,0 +1,56 @@
+package com.calbelia.android.sdk.powapos.drivers.tseries.usb;
+
+import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
+import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
+import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
+
+/**
+ * Asks one FTDI port for its configuration. The receiver gets only the bytes extracted by
+ * getOnlyData.
+ */
+class TSeriesUSBFTDIGetPortConfigurationMessage extends PowaMsg {
+
+    Receiver receiver;
+
+    public interface Receiver {
+        void onMessageCompleted(PowaMsg message, byte[] message_data);
+    }
+
+
+    public TSeriesUSBFTDIGetPortConfigurationMessage(PowaDriverConn driverConn, Receiver _receiver, PowaPOSEnums.PowaFTDIPort port) {
+        super(driverConn);
+
+        receiver = _receiver;
+
+        PowaMsgHeader.DeviceType deviceType = PowaMsgHeader.DeviceType.getValueOf(port.getValue());
+
+        header.setDeviceType(deviceType);
+
+        data = new byte[1];
+        data[0] = 0x04;
+
+        hasSequence = true;
+    }
+
+
+
+    @Override
+    public void dataReceived(byte[] receivedData) {
+
+        //there is a response
+        try {
+            // A reply of five bytes or fewer ends here silently, without calling the receiver.
+            if (receivedData.length <= 5) {
+                return;
+            }
+
+            byte[] onlyData = getOnlyData(receivedData);
+
+            receiver.onMessageCompleted(this, onlyData);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

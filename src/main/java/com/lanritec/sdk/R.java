@@ -1,0 +1,5 @@
+package com.lanritec.sdk;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,23 @@
+package com.zenvatix.siobase.components;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+public class sioGridView extends GridView {
+    public sioGridView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+
+        // While dragging, the parent is told not to intercept. Returning false leaves the event
+        // unconsumed.
+        if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvatix.siodroid.commons.persistence;
+
+public class cPersistNombreCocina {
+
+	
+	/**
+	 * Returns the NCOC translation as it comes, with no fallback to a stored name.
+	 */
+	public static String getNombreCocinaNombreTranslatedTo(String tsCodigo, int tiRang){
+		String oRes = cTranslations.GetTranslationForClassIso("NCOC", tsCodigo, tiRang);
+		return oRes; 
+	}
+	
+
+	
+}

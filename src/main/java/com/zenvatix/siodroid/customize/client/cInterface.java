@@ -1,0 +1,214 @@
+package com.zenvatix.siodroid.customize.client;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.psCommon;
+
+/**
+ * Resolves resources named with the "_client" suffix. Every variant shares this class name, so the
+ * imported package decides which suffix applies. psCommon.context must be set before any call.
+ */
+public class cInterface {
+	private static String morphology = "_client";
+
+	//////////////////////////////////////////////////////////////////
+	// 1: DRAWABLE
+	//////////////////////////////////////////////////////////////////
+
+	/**
+	 * Gets a drawable
+	 */
+	@SuppressWarnings("deprecation")
+	private static Drawable getDrawable(int r){
+		return psCommon.context.getResources().getDrawable(r);
+	}
+
+	public static Drawable getDrawableElement(String morphological, String instance){
+
+		try {
+			// For example, "splash" and "_bg" give "splash_client_bg".
+			String morphed = morphological + morphology + instance;
+			// An unknown name gives id 0, and loading id 0 throws. That is caught, logged as a
+			// warning and turned into null.
+			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
+			return actionBarDrawable;
+		} catch (Exception e)
+		{
+			Log.w("GetMasterDrawable","Resource not found: " + morphological + morphology + instance);
+			return null;
+		}
+		
+	}
+	
+	public static int getDrawableElementAsResource(String morphological, String instance){
+
+		try {
+			String morphed = morphological + morphology + instance;
+			// getIdentifier returns 0 for an unknown name instead of throwing. Callers must test
+			// for 0 before using the id.
+			int resId = psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName());
+			return resId;
+		} catch (Exception e)
+		{
+			Log.w("customize.base.getDrawableElementAsResource()","Resource not found: " + morphological + morphology + instance);
+			return 0;
+		}
+	}
+	
+	public static int getLayoutElementAsResource(String morphological, String instance){
+
+		try {
+			String morphed = morphological + morphology + instance;
+			// Same contract for layouts: 0 means no layout of this name exists.
+			int resId = psCommon.context.getResources().getIdentifier(morphed, "layout", psCommon.context.getPackageName());
+			return resId;
+		} catch (Exception e)
+		{
+			Log.w("customize.base.getLayoutElementAsResource()","Resource not found: " + morphological + morphology + instance);
+			return 0;
+		}
+	}
+
+	/**
+	 * Sets the top margin of the given layout params to 0, keeping the other margins
+	 */
+    public static RelativeLayout.LayoutParams adjustSplashLiteralTopMargin(RelativeLayout.LayoutParams params)
+	{
+		// Changes the passed object in place; the returned value is that same instance.
+		params.setMargins(params.leftMargin, 0, params.rightMargin, params.bottomMargin);
+		return params;
+	}
+
+    //////////////////////////////////////////////////////////////////
+	// 1: COLOR
+	//////////////////////////////////////////////////////////////////
+
+	/**
+	 * Gets a color
+	 */
+	private static int getColor(int r){
+		return psCommon.context.getResources().getColor(r);
+	}
+
+	public static int getColorElement(String morphological, String instance) throws Resources.NotFoundException
+	{
+		String morphed = morphological + morphology + instance;
+		// There is no fallback here. An unknown color gives id 0, and the
+		// Resources.NotFoundException from getColor reaches the caller.
+		int color = getColor(psCommon.context.getResources().getIdentifier(morphed, "color", psCommon.context.getPackageName()));
+
+		return color;
+	}
+
+	public static Drawable getActionBarIcon()
+	{
+		// screens smaller than 8 inches use a separate logo
+		String morphed = "actionbarlogo" + morphology;
+
+		// On smaller screens only "actionbarlogominus8_client" is tried. If it is missing, the
+		// result is null rather than the large logo.
+		if (pBasics.isPlus8Inch())
+			morphed = "actionbarlogo" + morphology;
+		else
+			morphed = "actionbarlogominus8" + morphology;
+
+		try {
+			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
+			return actionBarDrawable;
+		} catch (Exception e)
+		{
+			Log.w("GetMasterDrawable","Resource not found: " + morphed);
+			return null;
+		}
+
+	}
+	public static Drawable getMenuActionBarIcon()
+	{
+		// screens smaller than 8 inches use a separate logo
+		String morphed= "menuactionbarlogo" + morphology;
+		// Chooses between "menuactionbarlogo_client" and "menuactionbarlogominus8_client". Neither
+		// falls back to the other.
+		if (pBasics.isPlus8Inch())
+			morphed = "menuactionbarlogo" + morphology;
+		else
+			morphed = "menuactionbarlogominus8" + morphology;
+
+		try {
+			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
+			return actionBarDrawable;
+		} catch (Exception e)
+		{
+			Log.w("GetMasterDrawable","Resource not found: " + morphed);
+			return null;
+		}
+
+	}
+
+	
+	//////////////////////////////////////////////////////////////////
+	// 1: BOOLEAN
+	//////////////////////////////////////////////////////////////////
+
+	/**
+	 * Gets a boolean
+	 */
+	private static boolean getBoolean(int r){
+		return psCommon.context.getResources().getBoolean(r);
+	}
+
+	public static boolean getBooleanElement(String morphological, String instance) throws Resources.NotFoundException
+	{
+		String morphed = morphological + morphology + instance;
+		int id = psCommon.context.getResources().getIdentifier(morphed, "bool", psCommon.context.getPackageName());
+        // If the suffixed name is absent, retries the plain prefix+instance name, then returns
+        // false when neither exists.
+        if (id!=0)
+		    return getBoolean(id);
+        else
+        {
+            morphed = morphological + instance;
+            id = psCommon.context.getResources().getIdentifier(morphed, "bool", psCommon.context.getPackageName());
+            if (id!=0)
+                return getBoolean(id);
+            else
+                return false;
+        }
+	}
+
+	//////////////////////////////////////////////////////////////////
+	// 1: DIMENSION
+	//////////////////////////////////////////////////////////////////
+
+	/**
+	 * Gets a dimension
+	 */
+	private static float getDimension(int r){
+		return psCommon.context.getResources().getDimension(r);
+	}
+
+	public static float getDimensionElement(String morphological, String instance) throws Resources.NotFoundException
+	{
+		String morphed = morphological + morphology + instance;
+		int id = psCommon.context.getResources().getIdentifier(morphed, "dimen", psCommon.context.getPackageName());
+		// Same fallback order as booleans, ending in 0. The value is in pixels for the current
+		// display.
+		if (id!=0)
+            return getDimension(id);
+		else
+        {
+            morphed = morphological + instance;
+            id = psCommon.context.getResources().getIdentifier(morphed, "dimen", psCommon.context.getPackageName());
+            if (id!=0)
+                return getDimension(id);
+            else
+                return 0;
+        }
+
+	}
+
+
+}

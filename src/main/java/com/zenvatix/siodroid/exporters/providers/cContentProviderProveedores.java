@@ -1,0 +1,57 @@
+package com.zenvatix.siodroid.exporters.providers;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Provider for table tm_Proveedores. Its only table-specific settings are the three fields
+ * assigned in onCreate.
+ */
+public class cContentProviderProveedores extends cContentProviderAbstractClass 
+{
+
+	@Override
+	public boolean internalOnCreate() {
+		return false;
+	}
+
+	@Override
+	public boolean onCreate() {
+		// These are set before super.onCreate() so the base call sees them. Codigo is named as the
+		// id column.
+		AUTHORITY = "com.zenvatix.siodroid.exporters.providers.suppliers";
+		sTableName = "tm_Proveedores";
+		sIdColumn = "Codigo";		
+		return super.onCreate();
+	}
+	
+	@Override
+	public Integer internalDelete(Uri uri, String selection,
+			String[] selectionArgs) {
+		return null;
+	}
+
+	@Override
+	public String internalGetType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri internalInsert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public Cursor internalQuery(Uri uri, String[] projection,
+			String selection, String[] selectionArgs, String sortOrder) {
+		return null;
+	}
+
+	@Override
+	public Integer internalUpdate(Uri uri, ContentValues values,
+			String selection, String[] selectionArgs) {
+		return null;
+	}
+
+}

@@ -1,0 +1,152 @@
+package com.zenvatix.siodroid.helpers;
+
+import android.content.Context;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.data.gsGenericData;
+import com.zenvatix.siobase.persistence.gsEditor;
+import com.zenvatix.siodroid.R;
+import com.zenvatix.siodroid.assist.aArticulosHelper;
+import com.zenvatix.siodroid.cCommon;
+
+import java.util.ArrayList;
+
+/**
+ * Card for editing a price in a money editor, prefilled from PrecioActual.
+ */
+public class cVentaCambioImporte extends gsGenericData {
+    gsEditor jADFamilias;
+
+    @Override
+    public void CreateActions() {
+
+    }
+
+    @Override
+    public void CreateToolBar() {
+
+    }
+
+    @Override
+    public void CreateDataConnection() {
+
+    }
+
+    @Override
+    public void CreateFilterBar() {
+
+    }
+
+    @Override
+    public void CreateFields() {
+        // EnTarifa is read when the fields are created, so set it before that. It only chooses the
+        // explanation text.
+        if (EnTarifa){
+            EditorAdd("main", pEnum.EditorKindEnum.Label, "Edd_Explanation", null, 2, 2, -1, -2, cCommon.getLanguageString(R.string.HELPER_CAMBIOIMPORTETARIFA_EXPLANATION), null, "DM_NOMBRE_60", 0);
+        } else {
+            EditorAdd("main", pEnum.EditorKindEnum.Label, "Edd_Explanation", null, 2, 2, -1, -2, cCommon.getLanguageString(R.string.HELPER_CAMBIOIMPORTE_EXPLANATION), null, "DM_NOMBRE_60", 0);
+        }
+        GetDataViewFindById("main").EditorCollectionFindByName("Edd_Explanation").setLabelClass("HELPER_CENTER");
+        EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed", null, 20,60, -1, 66, "", null, "DM_MONEY", 0);
+    }
+
+    @Override
+
+    public void CreateFooterBar() {
+
+    }
+
+    @Override
+    public void DataInitialized() {
+
+    }
+
+    @Override
+    public void ViewInitialized(){
+        gsEditor edit = this.GetDataViewFindById("main").EditorCollectionFindByName("Ed");
+        // The float becomes text through String.valueOf, so 12.5f shows as "12.5" and 3f as "3.0".
+        edit.SetCurrentValue(String.valueOf(PrecioActual));
+    }
+
+    /**
+     * Returns the editor's text, which callers must parse. PrecioActual is not updated.
+     */
+    public String GetCurrentValue(){
+        gsEditor editor = this.GetDataViewFindById("main").EditorCollectionFindByName("Ed");
+        return (String)editor.GetCurrentValue();
+    }
+
+    public float PrecioActual;
+
+    public boolean EnTarifa=false;
+
+    /**
+     * The card starts at a third of the screen each way. For a 1200 px high screen where
+     * isPlus8Inch() holds, the height becomes 600 below 9 inches, or 545 (1200 / 2.2) at 9 inches
+     * or more.
+     */
+    public cVentaCambioImporte(Object WindowParent, Context context) {
+        super(null);
+
+        this.DataTable = "tm_Familias";
+        this.Claves.add("Codigo");
+
+        this.context = context;
+
+        setWindowParent(WindowParent);
+        gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
+
+        this.setHelpCaption("");
+        this.setHelpMessage("");
+
+        this.setCardHeight(pBasics.getScreenHeight() / 3);
+        this.setCardWidth(pBasics.getScreenWidth() / 3);
+
+        this.setOnUnboundExitListener(TheCard_OnButtonClick);
+
+        this.PageLayout = pEnum.pageLayout.Single_Not_Scroll;
+
+        if (pBasics.isPlus8Inch()) {
+            if (pBasics.screenInches < 9) {
+                this.setCardHeight(pBasics.getScreenHeight() / 2);
+                this.setCardWidth(pBasics.getScreenWidth() / 3);
+            } else {
+                this.setCardHeight((int)((double) pBasics.getScreenHeight() / 2.2));
+                this.setCardWidth(pBasics.getScreenWidth() / 3);
+            }
+            this.fullScreen = false;
+        }
+
+    }
+
+    protected OnUnboundExitListener TheCard_OnButtonClick = new OnUnboundExitListener() {
+        public Boolean Listener(gsEditor paramButton) {
+            // OK returns the handler's answer, so a false from the handler, or no handler at all,
+            // returns false here. Cancel always returns true.
+            if (pBasics.isEquals(paramButton.getEditorName(),"BTOK")) {
+                return OnSetValueButtonClick(0, null);
+            } else if (pBasics.isEquals(paramButton.getEditorName(),"BTCANCEL")) {
+                return true;
+            }
+            return false;
+        }
+    };
+
+    /**
+     * Handler type comes from aArticulosHelper. It receives this card, id 0 and null params.
+     */
+    public aArticulosHelper.OnSetValueButtonClickSuplementosHandler onSetValueButtonClickHandler;
+
+    public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler paramOnSetValueButtonClickHandler) {
+        onSetValueButtonClickHandler = paramOnSetValueButtonClickHandler;
+    }
+
+    protected boolean OnSetValueButtonClick(int ButtonID, ArrayList<String> params) {
+        if (onSetValueButtonClickHandler != null)
+            return onSetValueButtonClickHandler.ValueButtonClick(this,ButtonID, params);
+        else
+            return false;
+    }
+
+}
