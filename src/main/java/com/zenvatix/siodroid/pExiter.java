@@ -45,7 +45,7 @@ public class pExiter extends cSiodroidActivity{
         // Only when not in server mode is the whole process ended after the session state is
         // reset.
         if (!ISSERVER) {
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
 	}

@@ -793,7 +793,7 @@ public class pPad extends cSiodroidActivity {
 		gd.Destroy();
 			
 		Popup.setFocusable(true);
-		Popup.showAtLocation(findViewById(R.id.pad_cabecera), android.view.Gravity.CENTER, 0, 30);
+		Popup.showAtLocation((View) findViewById(R.id.pad_cabecera), android.view.Gravity.CENTER, 0, 30);
 	}
 
 	protected void ShowSincronizarForm() {

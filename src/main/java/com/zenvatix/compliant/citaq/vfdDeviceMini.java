@@ -179,7 +179,7 @@ public class vfdDeviceMini {
 
 
     private static int getNewCols(){
-        int iR = pBasics.getLanguageKindFromRegion(GetRegionFromProvider());
+        com.zenvatix.siobase.common.pEnum.enumLanguageKind iR = pBasics.getLanguageKindFromRegion(GetRegionFromProvider());
 
         switch(iR){
             default:

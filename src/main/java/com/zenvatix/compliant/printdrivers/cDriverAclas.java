@@ -225,10 +225,10 @@ public class cDriverAclas extends cDriverGeneric
         // Font type numerical code
         int fontCode = 0;
         
-        	// Any font without a case is sent as code 0, the same as FontNormal.
+        	// Any font without a case is sent as code 0, the same as FontLarge.
         	switch(font)
     		{
-    			case FontNormal:
+    			case FontLarge:
     				fontCode = 0;
     				break;
     			case FontSmall:

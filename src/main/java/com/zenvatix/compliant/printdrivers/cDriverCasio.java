@@ -28,6 +28,15 @@ public class cDriverCasio extends cDriverGeneric{
 	public byte[] commandPrintAndFeed() { return new byte[] { }; }
 	
 	@Override
+	public byte[] commandSetLeftMargin() { return new byte[] { }; }
+	
+	@Override
+	public byte[] commandSetLeftMargin_Value(int offset) { return new byte[] { }; }
+	
+	@Override
+	public byte[] commandSetFont() { return new byte[] { }; }
+	
+	@Override
 	public byte[] commandPrintAndFeed_LineNumber(int line) {
 		String tmp= "";
 		for(int i = 0; i < line; i++)

@@ -103,7 +103,7 @@ public class cDriverP2C extends cDriverGeneric {
 		byte _undl = 0;
 		
 		switch (pUnderline) {
-		case NoUnderline:
+		case Null:
 			_undl = 0;
 			break;
 		case Single:

@@ -81,7 +81,7 @@ public class cDriverProtech6610 extends cDriverGeneric
 		byte[] result = new byte[]{};
 		switch (value)
 		{
-		case FontA: result = new byte[]{(byte)0x00}; break;
+		case FontLarge: result = new byte[]{(byte)0x00}; break;
 		case FontSmall: result = new byte[]{(byte)0x01}; break;
 		default: result = new byte[]{(byte)0x00}; break;
 		}
@@ -112,7 +112,7 @@ public class cDriverProtech6610 extends cDriverGeneric
 		byte[] result = new byte[]{(byte)0x1b, (byte)0x2d};
 		switch (value)
 		{
-		case None: result = new byte[]{result[0], result[1], (byte)0x00}; break;
+		case Null: result = new byte[]{result[0], result[1], (byte)0x00}; break;
 		case Single: result = new byte[]{result[0], result[1], (byte)0x01}; break;
 		case Double: result = new byte[]{result[0], result[1], (byte)0x02}; break;
 		default: result = new byte[]{result[0], result[1], (byte)0x00}; break;

@@ -413,8 +413,8 @@ public class aLicenciaJSON extends gsGenericData {
                         case Successful: {
                             String Activacion = "";
                             cStructs.Data DATA = (cStructs.Data) pObject;
-                            cCrypt c = new cCrypt();
                             try {
+                                cCrypt c = new cCrypt();
                                 Activacion = c.Decrypt(DATA.activationCode);
                                 cJsonAction.ParseActivationKey struct = cJsonAction.getActivation(Activacion);
                                 if (struct != null) {
@@ -548,8 +548,8 @@ public class aLicenciaJSON extends gsGenericData {
                         case Successful: {
                             String Activacion = "";
                             cStructs.Data DATA = (cStructs.Data) pObject;
-                            cCrypt c = new cCrypt();
                             try {
+                                cCrypt c = new cCrypt();
                                 Activacion = c.Decrypt(DATA.activationCode);
                                 cJsonAction.ParseActivationKey struct = cJsonAction.getActivation(Activacion);
                                 if (struct != null) {
@@ -662,8 +662,8 @@ public class aLicenciaJSON extends gsGenericData {
         }
 
         String Activacion = "";
-        cCrypt c = new cCrypt();
         try {
+            cCrypt c = new cCrypt();
             Activacion = c.Decrypt(ActivationKey);
             cJsonAction.ParseActivationKey struct = cJsonAction.getActivation(Activacion);
             if (struct != null) {

@@ -281,7 +281,7 @@ public class aLicenciaJSONUpgrade extends gsGenericData {
         final cJsonAction.cInfo theInfo = mAction.new cInfo();
         final String LICENSE = theNewLICENSE;
 
-        cJsonAction.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
+        cLicenseManager.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
 
         switch (theKIND) {
             case SiodroidOneToPro:
@@ -418,7 +418,7 @@ public class aLicenciaJSONUpgrade extends gsGenericData {
         final String LICENSE = theNewLICENSE;
         final String activationKey = theNewActivationKey;
 
-        cJsonAction.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
+        cLicenseManager.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
 
         switch (theKIND) {
             case SiodroidOneToPro:
@@ -524,7 +524,7 @@ public class aLicenciaJSONUpgrade extends gsGenericData {
                                                                        }
 
                                                                        // Now lets check if this is a to pro license that has to perform another request
-                                                                       cJsonAction.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
+                                                                       cLicenseManager.LicenseKindExtended theKIND = cLicenseManager.getLicenseKindExtended(LICENSE);
 
                                                                        switch (theKIND) {
                                                                            case SiodroidOneToPro:

@@ -162,6 +162,11 @@ public class aParametrosExporters extends gsGenericData{
     }
 
     @Override
+    public void CreateDataConnection() {
+
+    }
+
+    @Override
     public void CreateFooterBar() {
 
     }

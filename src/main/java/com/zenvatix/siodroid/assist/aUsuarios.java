@@ -605,6 +605,11 @@ public class aUsuarios extends gsGenericData {
 		}
 
 		@Override
+		public void CreateToolBar() {
+
+		}
+
+		@Override
 		public void CreateFooterBar() {
 
 		}

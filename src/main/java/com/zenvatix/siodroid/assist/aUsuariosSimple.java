@@ -105,6 +105,10 @@ public class aUsuariosSimple extends gsGenericData {
 	}
 
 	@Override
+	public void CreateFooterBar(){
+	}
+
+	@Override
 	public void CreateDataConnection(){
 	}
 

@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.sdDocumento;
 
 public class cSiodroidComponent {
 
@@ -61,5 +62,11 @@ public static Boolean IsHoneycomb() {
     } 
     return true;
 } 
+
+/**
+ * Hands the current document to the component; the base has none to keep, subclasses that show one override it.
+ */
+public void SetDocumento(sdDocumento oDoc) {
+}
 
 }

@@ -82,7 +82,7 @@ public class dPadLinea {
 	@SuppressWarnings("deprecation")
 	public void Initialize() {
 		// Extra-large screens use cMain.tf_bi, all others cMain.tf_ni.
-		final Typeface tf_bi = cSiodroidActivity.IsXLarge() ? cMain.tf_bi
+		final Typeface tf_bi = ((cSiodroidActivity) mContext).IsXLarge() ? cMain.tf_bi
 				: cMain.tf_ni;
 
 		TextView t = (TextView) mView.findViewById(R.id.pad_linea_textoproducto);

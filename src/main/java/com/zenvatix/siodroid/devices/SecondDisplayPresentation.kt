@@ -89,11 +89,11 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
     }
 
     private fun initializeLogo() {
-        val logo = SecondDisplayProperties.backgroundLogoBase64
+        val logo = SecondDisplayProperties.getBackgroundLogoBase64()
         // No logo configured leaves the image view as laid out.
         if (logo == null || logo == "") return
 
-        val logobuffer = SecondDisplayProperties.backgroundLogo
+        val logobuffer = SecondDisplayProperties.getBackgroundLogo()
         val bmp = BitmapFactory.decodeByteArray(logobuffer, 0, logobuffer.size)
         imageview_logo.setImageBitmap(bmp)
     }
@@ -146,7 +146,7 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
             else -> "123456789012345678901234567890"
         }
 
-        if (SecondDisplayProperties.vfdKind == VFDKind.TWO_ROWS) {
+        if (SecondDisplayProperties.getVfdKind() == VFDKind.TWO_ROWS) {
 
             textView.maxLines = 2
             textView.minLines = 2
@@ -157,7 +157,7 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
             textView.measure(0,0)
         }
 
-        if (SecondDisplayProperties.vfdKind == VFDKind.FOUR_ROWNS) {
+        if (SecondDisplayProperties.getVfdKind() == VFDKind.FOUR_ROWNS) {
 
             textView.maxLines = 4
             textView.minLines = 4
@@ -216,7 +216,7 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
 
                     }
 
-                    Thread.sleep(SecondDisplayProperties.backgroundImagesTimeLapse)
+                    Thread.sleep(SecondDisplayProperties.backgroundImagesTimeLapse.toLong())
 
                     i++
                     if (i > SecondDisplayProperties.backgroundImagesCount) {
@@ -350,7 +350,7 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
         var versionName: String
         try {
             versionName = context.packageManager
-                    .getPackageInfo(context.packageName, 0).versionName
+                    .getPackageInfo(context.packageName, 0).versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             versionName = ""
@@ -383,7 +383,7 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
     fun displayContents(line1: String, line2: String, line3: String, line4: String) {
         activateVfd()
 
-        when (SecondDisplayProperties.vfdKind) {
+        when (SecondDisplayProperties.getVfdKind()) {
             // line3 and line4 are used only on four-row displays; every other kind shows two rows.
             VFDKind.TWO_ROWS -> textView.text = line1 + "\n" + line2
             VFDKind.FOUR_ROWNS -> textView.text = line1 + "\n" + line2 + "\n" + line3 + "\n" + line4

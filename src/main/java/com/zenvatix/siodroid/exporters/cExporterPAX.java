@@ -201,6 +201,11 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 	}
 
 	@Override
+	public pEnum.preAuthEnum onlyPreAuth() {
+		return pEnum.preAuthEnum.Never;
+	}
+
+	@Override
 	public boolean mustSignOnScreen() {
 		// Signature on screen is on only when the field is exactly "S".
 		return pBasics.isEquals("S", getField("signOnScreen").value);
@@ -341,10 +346,10 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
 		ManageRequest manageRequest = new ManageRequest();
 		manageRequest.TransType = manageRequest.ParseTransType("INIT");
-		com.pax.poslink.ManageRequest = manageRequest;
+		posLink.ManageRequest = manageRequest;
 		ProcessTransResult ret = posLink.ProcessTrans();
 		System.out.println(ret.Code + ":" + ret.Msg);
-		ManageResponse manageResponse = com.pax.poslink.ManageResponse;
+		ManageResponse manageResponse = posLink.ManageResponse;
 	}
 
 	/**
@@ -551,11 +556,11 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				if ((newref == null) || (newref.length() <= 8)) req.ECRRefNum = newref;
 				else req.ECRRefNum = newref.substring(newref.length() - 8);
 				// Set the PaymentRequest property
-				com.pax.poslink.PaymentRequest = req;
+				posLink.PaymentRequest = req;
 
 				// Process the transaction
 				ProcessTransResult ret = posLink.ProcessTrans();
-				PaymentResponse response = com.pax.poslink.PaymentResponse;
+				PaymentResponse response = posLink.PaymentResponse;
 
 				// The error code is the ordinal of the PosLink result code, or -1 when no result
 				// came back. success is passed as true even on failure, so callers must look at
@@ -639,11 +644,11 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				req.AuthCode = InfoPayment.authCode;
 
 				// Set the PaymentRequest property
-				com.pax.poslink.PaymentRequest = req;
+				posLink.PaymentRequest = req;
 
 				// Process the transaction
 				ProcessTransResult ret = posLink.ProcessTrans();
-				PaymentResponse response = com.pax.poslink.PaymentResponse;
+				PaymentResponse response = posLink.PaymentResponse;
 
 				// OPERATION is set before the callback fires, so ProcessResponse and the stored
 				// infoExtra see "VOID".
@@ -761,12 +766,12 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				OPERATION = "POSTAUTH";
 
 				// Petición del proceso de la información
-				com.pax.poslink.PaymentRequest = req;
+				posLink.PaymentRequest = req;
 
 				//Lanzar petición del procesamiento de información
 				ProcessTransResult ret = posLink.ProcessTrans();
 
-				PaymentResponse response = com.pax.poslink.PaymentResponse;
+				PaymentResponse response = posLink.PaymentResponse;
 
 				int error_code = (ret != null) ? ret.Code.ordinal() : -1;
 				SendResponseCallback(callback, true, error_code, true, response, ret);
@@ -889,12 +894,12 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				OPERATION = "BATCH";
 
 				// Petición del proceso de la información
-				com.pax.poslink.BatchRequest = bathRequest;
+				posLink.BatchRequest = bathRequest;
 
 				//Lanzar petición del procesamiento de información
 				ProcessTransResult ret = posLink.ProcessTrans();
 
-				BatchResponse response = com.pax.poslink.BatchResponse;
+				BatchResponse response = posLink.BatchResponse;
 				int error_code = (ret != null) ? ret.Code.ordinal() : -1;
 				SendResponseCallback(callback, true, error_code, true, null, ret);
 			}

@@ -1481,7 +1481,7 @@ public class cLicenseManager {
                 return (pPragma.getPragmaFromId(aPragma) == pPragma.pragmaKindEnum.posg_cli_market);
             case posg_cli_market:
                 break;
-            case eigestas_market:
+            case om7_market:
 
                 break;
             case cli_market:
@@ -1792,7 +1792,7 @@ public class cLicenseManager {
                         case hello_cli_market:
                             licence = "HOLA-3511-ZZZZ-ZZZZ";
                             break;
-                        case eigestas_market:
+                        case om7_market:
                             licence = "EGES-3511-ZZZZ-ZZZZ";
                             break;
                         case om7_cli_market:

@@ -85,6 +85,17 @@ public class gsSioToast {
         toast.setDuration(_duration);
         toast.setView(layout);
         toast.show();
+        lastToast = toast;
+    }
+
+    /** The toast shown last, so it can be taken off the screen early. */
+    private static Toast lastToast;
+
+    public static void CancelLastToast() {
+        if (lastToast != null) {
+            lastToast.cancel();
+            lastToast = null;
+        }
     }
 
 

@@ -394,16 +394,16 @@ public class CommandPrinter
 						case FontSmall:
 							carfont = 1;
 							break;
-						case FontBig:
+						case FontLarge:
 							break;
 						default:
 							break;
 					}
 					
-					// The text position maps as None 0, Upper 1, Down 2 and UpperAndDown 3.
+					// The text position maps as Null 0, Upper 1, Down 2 and UpperAndDown 3.
 					switch (barCodeTextPosition)
 					{
-						case None:
+						case Null:
 							break;
 						case Upper:
 							textpos = 1;
@@ -446,7 +446,7 @@ public class CommandPrinter
 						case CODE32:
 							codeType = 20;
 							break;
-						case NONE:
+						case UPC_A:
 							break;
 						default:
 							break;
@@ -468,7 +468,7 @@ public class CommandPrinter
 						case FontSmall:
 							carfont = 1;
 							break;
-						case FontBig:
+						case FontLarge:
 							break;
 						default:
 							break;
@@ -476,7 +476,7 @@ public class CommandPrinter
 					//Text position
 					switch (barCodeTextPosition)
 					{
-						case None:
+						case Null:
 							break;
 						case Upper:
 							textpos = 1;
@@ -575,7 +575,7 @@ public class CommandPrinter
 					case CODE32:
 						codeType = 20;
 						break;
-					case NONE:
+					case UPC_A:
 					default:
 						codeType = 0;
 						break;

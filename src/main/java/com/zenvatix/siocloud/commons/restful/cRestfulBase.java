@@ -38,7 +38,7 @@ abstract public class cRestfulBase {
         GET,POST
     }
     public enum RequestResultStatus {
-        Succesful, Error
+        Succesful, Error, InvalidUserPass
     }
 
     protected RequestKind mRequestKind = RequestKind.POST;

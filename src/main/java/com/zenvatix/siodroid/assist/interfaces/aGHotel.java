@@ -168,6 +168,11 @@ public class aGHotel extends gsGenericData {
 
 	}
 
+	@Override
+	public void CreateDataConnection() {
+
+	}
+
 	/**
 	 * The editors exist by this point. The button listener is attached first, then the stored
 	 * values are loaded into the fields.

@@ -127,14 +127,14 @@ public class cScoreboard {
             // The current and aggregate lists get separate slot objects. If they shared one, every
             // amount added to one list would also show up in the other.
             cScoreboardInformation.cScoreboardTramo tramo=new cScoreboardInformation.cScoreboardTramo();
-            tramo.numreceipts = 0;
-            tramo.salesamount = 0;
+            tramo.numreceipts = 0f;
+            tramo.salesamount = 0f;
             tramo.tramo = df.format(hour);
             information.currenttramos.add(tramo);
 
             tramo=new cScoreboardInformation.cScoreboardTramo();
-            tramo.numreceipts = 0;
-            tramo.salesamount = 0;
+            tramo.numreceipts = 0f;
+            tramo.salesamount = 0f;
             tramo.tramo = df.format(hour);
             information.aggregatetramos.add(tramo);
         }

@@ -75,17 +75,19 @@ class skTicketImpuesto : Comparable<skTicketImpuesto> {
     /**
      * The getter uses !!, so after setDescuentoBase(null) reading this throws.
      */
-    val descuentoBase: Float
+    var descuentoBase: Float
         get() = DescuentoBase!!
+        set(value) { DescuentoBase = value }
 
-    val descuentoTotal: Float
+    var descuentoTotal: Float
         get() = DescuentoTotal!!
+        set(value) { DescuentoTotal = value }
 
     /**
      * Transient and without a setter hook: assigning it sends no notification.
      */
     @Transient
-    var TotalConIva: Float = 0.toFloat()
+    var totalConIva: Float = 0.toFloat()
 
     @Transient
     internal var onTicketImpuestoListener: OnTicketImpuestoListener? = null

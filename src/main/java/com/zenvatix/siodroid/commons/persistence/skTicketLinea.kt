@@ -10,6 +10,7 @@ import com.zenvatix.siobase.common.psCommon
 import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Collections
+import java.util.Locale
 
 /**
  * Class skTicketLinea : Implementación de la Clase Persistente [skTicketLinea]
@@ -211,7 +212,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
             }
 
             // Las líneas de tipo "3" que pertenecían a la línea anterior pasan a la nueva; hasta 3 intentos
-            synchronized(TicketRef!!.LineasLockObject!!){
+            synchronized(TicketRef!!.lineasLockObject){
                 var tryes = 3
                 while(tryes > 0){
                     try{
@@ -327,8 +328,8 @@ class skTicketLinea: Comparable<skTicketLinea> {
             this.doMessage()
         }
 
-    var ImporteArticuloBase: Float? = 0.0f
-    var ImporteTotalBase: Float? = 0.0f
+    var importeArticuloBase: Float? = 0.0f
+    var importeTotalBase: Float? = 0.0f
     var importeArticuloCalculado: Float? = 0.0f
     @Transient
     var IsModified:Boolean? = true
@@ -394,7 +395,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
         if (onTicketLineaListener != null){
             if (IsFreezed) return
             if (TicketRef != null){
-                if (TicketRef!!.getIsFreezed()) return
+                if (TicketRef!!.IsFreezed) return
                 for (listener in onTicketLineaListener!!) {
                     listener!!.onTicketLineaChanged(this)
                 }
@@ -436,7 +437,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
 
     fun GetModificadorLinea(LineaId:Int?): skTicketLineaModificador? {
         for(Modificador in Modificadores){
-            if (Modificador.getLinea() == LineaId) return Modificador
+            if (Modificador.linea == LineaId) return Modificador
         }
         return null
     }
@@ -462,7 +463,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
     fun SortModificadores() {
         Collections.sort(Modificadores)
         for (linea in Modificadores) {
-            linea.setLinea(Modificadores.indexOf(linea))
+            linea.linea = Modificadores.indexOf(linea)
         }
     }
 
@@ -544,7 +545,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
 
     fun GetImpuestoLineaByImpuesto(Impuesto:String): skTicketLineaImpuesto? {
         for(Modificador in Impuestos){
-            if (pBasics.isEquals(Modificador.getImpuesto(), Impuesto)) return Modificador
+            if (pBasics.isEquals(Modificador.impuesto, Impuesto)) return Modificador
         }
         return null
     }
@@ -617,7 +618,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
          */
         var ArticuloComparator: Comparator<skTicketLinea> =
             Comparator { Linea1, Linea2 ->
-                val nombre1 = Linea1.codigoArticulo!!.toUpperCase().compareTo(Linea2.codigoArticulo!!.toUpperCase())
+                val nombre1 = Linea1.codigoArticulo!!.uppercase(Locale.getDefault()).compareTo(Linea2.codigoArticulo!!.uppercase(Locale.getDefault()))
                 nombre1
             }
 

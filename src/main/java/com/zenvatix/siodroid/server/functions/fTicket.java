@@ -535,6 +535,8 @@ public class fTicket {
         try {
 
             if (pBasics.isNotNullAndEmpty(siData)) siData = cCommon.ClearJSONString(new String(Base64.decode(siData, Base64.DEFAULT)));
+            if (pBasics.isNotNullAndEmpty(cajaCodigo)) cajaCodigo = cCommon.ClearJSONString(new String(Base64.decode(cajaCodigo, Base64.DEFAULT)));
+            if (pBasics.isNotNullAndEmpty(ticketNumero)) ticketNumero = cCommon.ClearJSONString(new String(Base64.decode(ticketNumero, Base64.DEFAULT)));
 
             String convJSONCliente, convJSON = "";
 

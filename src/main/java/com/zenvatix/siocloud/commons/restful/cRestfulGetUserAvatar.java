@@ -1,0 +1,74 @@
+package com.zenvatix.siocloud.commons.restful;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zenvatix.siocloud.commons.cCloudCommon;
+import com.zenvatix.siocloud.commons.structs.cRestUserAvatar;
+import com.zenvatix.siocloud.commons.cCloudServices;
+import com.zenvatix.siocloud.commons.sync.cHttpResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the avatar of one user; success hands a cRestUserAvatar (null when none).
+ */
+public class cRestfulGetUserAvatar extends cRestfulBase {
+
+    public cRestfulGetUserAvatar(String user_id)
+    {
+        this.mRequestKind= RequestKind.GET;
+
+        this.mSERVER = cCloudServices.getSiocloudEnrollmentServer();
+        this.mSERVICE = "/user/avatar";
+        this.mSUFIX ="/" + user_id;
+    }
+
+    @Override
+    protected void BeforeRun() {
+        setTOKEN(cCloudCommon.GetSessionToken());
+    }
+
+    @Override
+    protected JSONObject SetParams() {
+        return null;
+    }
+
+    @Override
+    protected void AfterRun(cHttpResponse Response) {
+        if (Response!=null) {
+            try {
+                if (Response.isValid()) {
+                    JSONObject finaljson=new JSONObject(Response.getResponse());
+                    // A missing or JSON-null "data" is a success with no result.
+                    if (!finaljson.isNull("data"))
+                    {
+                        Gson gson = new GsonBuilder().create();
+                        cRestUserAvatar result=gson.fromJson(finaljson.getJSONObject("data").toString(),cRestUserAvatar.class);
+
+                        if (mRequestCallback!=null)
+                            mRequestCallback.onFinished(this,RequestResultStatus.Succesful,result);
+                    }
+                    else
+                        if (mRequestCallback!=null)
+                            mRequestCallback.onFinished(this, RequestResultStatus.Succesful, null);
+                }
+                else
+                    generateErrorPassThrough(Response);
+
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+                if (mRequestCallback!=null)
+                    mRequestCallback.onFinished(this,RequestResultStatus.Error ,null);
+            }
+        }
+        else
+        {
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error ,null);
+
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.zenvatix.siocloud.commons.restful;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.zenvatix.siocloud.commons.cCloudCommon;
+import com.zenvatix.siocloud.commons.structs.cCompany;
+import com.zenvatix.siocloud.commons.cCloudServices;
+import com.zenvatix.siocloud.commons.sync.cHttpResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the companies of one user, authenticated with the session token; success hands a
+ * cCompany array, empty when the reply has no data.
+ */
+public class cRestfulGetUserCompanies extends cRestfulBase {
+
+    public cRestfulGetUserCompanies(String user_id)
+    {
+        this.mRequestKind= RequestKind.GET;
+
+        this.mSERVER = cCloudServices.getSiocloudEnrollmentServer();
+        this.mSERVICE = "/company/user";
+        this.mSUFIX ="/" + user_id;
+    }
+
+    @Override
+    protected void BeforeRun() {
+        setTOKEN(cCloudCommon.GetSessionToken());
+    }
+
+    @Override
+    protected JSONObject SetParams() {
+        return null;
+    }
+
+    @Override
+    protected void AfterRun(cHttpResponse Response) {
+        if (Response!=null) {
+            try {
+                if (Response.isValid()) {
+                    JSONObject finaljson=new JSONObject(Response.getResponse());
+                    // A missing or JSON-null "data" is a success with no result.
+                    if (!finaljson.isNull("data"))
+                    {
+                        Gson gson = new GsonBuilder().create();
+                        cCompany[] result=gson.fromJson(finaljson.getJSONArray("data").toString(),cCompany[].class);
+
+                        if (mRequestCallback!=null)
+                            mRequestCallback.onFinished(this,RequestResultStatus.Succesful,result);
+                    }
+                    else
+                        if (mRequestCallback!=null)
+                            mRequestCallback.onFinished(this, RequestResultStatus.Succesful, new cCompany[0]);
+                }
+                else
+                    generateErrorPassThrough(Response);
+
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString());
+                if (mRequestCallback!=null)
+                    mRequestCallback.onFinished(this,RequestResultStatus.Error ,null);
+            }
+        }
+        else
+        {
+            if (mRequestCallback!=null)
+                mRequestCallback.onFinished(this,RequestResultStatus.Error ,null);
+
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.zenvatix.siodroid.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.os.Looper;
+
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDocumento;
+import com.zenvatix.siodroid.commons.persistence.cPersistDocArticulos;
+import com.zenvatix.siodroid.commons.persistence.sdDocumento;
+import com.zenvatix.siodroid.commons.persistence.sdDocumentoLinea;
+import com.zenvatix.siodroid.commons.syncro.syDocumentos;
+import com.zenvatix.siodroid.database.cCreateStruct;
+import com.zenvatix.siodroid.database.cDBDocumento;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.DecimalFormat;
+
+/**
+ * A purchase order filled through the document panel (a second add of the same article joins its
+ * line) and saved with the panel's save task loads back with its line and totals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class cDocumentoVistaTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cMain.context = app;
+        cCore.context = app;
+        psCommon.contextMain = app;
+        psCommon.context = app;
+        cCore.FillDatabases(app, null);
+        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery("SELECT * FROM tm_Impuestos");
+        ds.ActivateDataConnection(false);
+        ContentValues iva = new ContentValues();
+        iva.put("Codigo", "I21");
+        iva.put("Nombre", "IVA 21");
+        iva.put("PorImpuesto", 21f);
+        iva.put("PorRecargo", 0f);
+        iva.put("TIPO_IMPUESTO", "N");
+        ds.Insert("tm_Impuestos", iva);
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+
+    @Test
+    public void linesAddedAndSavedThroughThePanelLoadBackWithTotals() {
+        cPersistDocArticulos.cArticulo art = new cPersistDocArticulos.cArticulo();
+        art.codigo = "A1";
+        art.nombre = "Harina";
+        art.IVA1 = "I21";
+
+        sdDocumento doc = new sdDocumento();
+        doc.GetCabecera().Freeze();
+        doc.GetCabecera().setClase("PC");
+        doc.GetCabecera().setNumDocumento(7);
+        doc.GetCabecera().setEstado("A");
+        doc.GetCabecera().setFechaCreacion("20240105101500");
+        doc.GetCabecera().UnFreeze();
+
+        cDocumentoVista vista = new cDocumentoVista(app, "PC");
+        vista.ReadOnly = false;
+        vista.ShowDocumento(doc);
+        vista.AddProductoGeneric("A1", 2f, null, null, 12.10f, art);
+        vista.AddProductoGeneric("A1", 1f, null, null, null, art);
+
+        final boolean[] saved = {false};
+        vista.SaveDocumento(new cDBDocumento.OncCommCompleted() {
+            @Override
+            public void onCompleted(syDocumentos.syResult result, sdDocumento documento) {
+                assertEquals(syDocumentos.syResult.syOK, result);
+                saved[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !saved[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(25); } catch (InterruptedException e) { }
+        }
+        assertTrue(saved[0]);
+
+        sdDocumento back = cDocumento.GetDocumentoByCodigo("PC", 7);
+        assertNotNull(back);
+        assertEquals(1, back.GetLineasDocumento().size());
+        sdDocumentoLinea linea = back.GetLineasDocumento().get(0);
+        assertEquals(3f, linea.getUnidades(), 0.001f);
+        assertEquals(12.10f, linea.getImporteArticulo(), 0.001f);
+        assertEquals("I21", linea.getCodigoImpuesto());
+        assertEquals(36.30f, back.GetCabecera().getImporte(), 0.001f);
+        assertEquals(30.00f, back.GetCabecera().getBaseImponible(), 0.001f);
+        assertEquals(6.30f, back.GetCabecera().getImpuestos(), 0.001f);
+    }
+}

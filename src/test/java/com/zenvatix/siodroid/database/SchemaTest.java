@@ -1,0 +1,116 @@
+package com.zenvatix.siodroid.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siodroid.cMain;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.text.DecimalFormat;
+
+/**
+ * The asset scripts run through cCreateStruct's own script reader (LoadDemo opens a name that is
+ * neither http:// nor file:// from the assets) and create the tables and columns the screens read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchemaTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cMain.context = app;
+        cCore.context = app;
+        psCommon.contextMain = app;
+        psCommon.context = app;
+        cCore.FillDatabases(app, null);
+        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+    }
+
+    private static int rows(String connection, String query) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId(connection);
+        ds.setQuery(query);
+        ds.ActivateDataConnection(false);
+        int n = ds.GetCursor().getCursor().getCount();
+        ds.CloseDataConnection();
+        ds.Destroy();
+        return n;
+    }
+
+    private static void assertColumns(String connection, String table, String... columns) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId(connection);
+        ds.setQuery("SELECT * FROM " + table);
+        ds.ActivateDataConnection(false);
+        for (String c : columns) {
+            assertTrue(connection + " " + table + "." + c, ds.GetCursor().getCursor().getColumnIndex(c) >= 0);
+        }
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+
+    @Test
+    public void freshInstallScriptCreatesTablesScreensRead() {
+        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+
+        assertColumns("main", "tm_Articulos", "Codigo", "Nombre", "Familia", "Imagen", "PerteneceA", "IVA", "Orden");
+        assertColumns("main", "td_CabecerasTicket", "Caja", "Codigo", "Estado", "FechaCobro", "Importe", "CodigoFiscal");
+        assertColumns("main", "td_LineasTicket", "CodigoCaja", "CodigoTicket", "Linea", "Articulo", "Unidades", "ImporteTotal");
+        assertColumns("main", "t0_Configuracion", "Clase", "Codigo", "Valor");
+        assertColumns("main", "tm_TiposTicket", "Codigo", "Nombre", "ObligaImporte", "MinimoImporte");
+        // training mode works on its own copy of the ticket tables
+        assertColumns("training", "td_CabecerasParte", "Caja", "Codigo", "FechaApertura", "FechaCierre");
+        assertColumns("licenses", "ts_Licenses", "License", "Class", "Date", "Status");
+        assertColumns("glo", "CatalogoModelos", "Codigo", "Nombre", "Imagen", "Estado", "Orden");
+        assertColumns("dev", "devices", "device_kind", "device_codigo", "device_name");
+        assertEquals(1, rows("language", "SELECT * FROM Idiomas where LanguageId = 9"));
+
+        // next ticket numbers come from max(Codigo): the column must compare as a number
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery("INSERT INTO td_CabecerasTicket (Caja, Codigo) VALUES ('1', '9')");
+        ds.ExecuteSQL();
+        ds.setQuery("INSERT INTO td_CabecerasTicket (Caja, Codigo) VALUES ('1', '10')");
+        ds.ExecuteSQL();
+        ds.setQuery("SELECT max(Codigo) as Codigo FROM td_CabecerasTicket");
+        ds.ActivateDataConnection(false);
+        ds.GetCursor().moveToFirst();
+        assertEquals(10, ds.GetCursor().getCursor().getInt(0));
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+
+    @Test
+    public void regionsScriptRunsAgainOnEveryNewBuildWithoutDuplicates() {
+        // PopulateRegions runs regions.txt whenever the build number grows
+        assertTrue(cCreateStruct.LoadDemo("regions.txt", 0));
+        assertTrue(cCreateStruct.LoadDemo("regions.txt", 0));
+        assertEquals(1, rows("reg", "SELECT * FROM CatalogoRegiones where Estado = 'A' and Codigo = '1' order by Orden asc"));
+        assertColumns("reg", "CatalogoRegiones", "Codigo", "Nombre", "Imagen", "Idioma");
+        assertColumns("reg", "tm_Impuestos", "Region", "Codigo", "PorImpuesto");
+    }
+
+    @Test
+    public void everyVersionStepNamesAnAssetThatOpens() throws Exception {
+        // a step whose script cannot be opened fails the whole database creation
+        cCreateStruct.PopulateVersions();
+        for (String script : cCreateStruct.ActStepsScripts) {
+            if (script.isEmpty()) continue;
+            InputStream is = app.getAssets().open(script);
+            is.close();
+        }
+    }
+}
