@@ -905,7 +905,7 @@ public class cCommon {
 
     /** Users besides ADMIN (and the kiosk's own KIOSK user). */
     public static boolean isUsersCreated() {
-        return countRows("SELECT * FROM tm_Usuarios where Codigo <> 'ADMIN' and Codigo <> 'KIOSK'") > 0;
+        return countRows("SELECT * FROM ts_Usuarios where Codigo <> 'ADMIN' and Codigo <> 'KIOSK'") > 0;
     }
 
     /** Two consumption zones exist (the cap of a core licence). */

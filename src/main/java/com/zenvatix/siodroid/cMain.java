@@ -15,6 +15,7 @@ import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
+import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.persistence.gsDeviceModels;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -126,6 +127,12 @@ public class cMain extends Application {
         psCommon.contextMain = this;
         cComponentsCommon.context = this;
         cCore.context = this;
+        // the data layer's shared values (providers may have made them first; cPreferences sets onSDCARD)
+        if (gsGenericCommon.gsGenericCommonValues == null)
+            gsGenericCommon.gsGenericCommonValues = new gsGenericCommon.genericCommonValues();
+        gsGenericCommon.gsGenericCommonValues.context = this;
+        // the named database connections ("main", "reg", "dev", ...) the start sequence opens
+        cSecuence.FillDatabases(this, null);
         psCommon.currentPragma = currentPragma;
 
         tf_Normal = Typeface.DEFAULT;
@@ -139,6 +146,8 @@ public class cMain extends Application {
 
         CURRENT_IDIOMA = cCommon.GetIdioma();
         psCommon.CURRENT_LANGUAGE = CURRENT_IDIOMA;
+        // the help sections every screen's onCreate reads (pIdioma renews them for a new language)
+        cSecuence.InitializeHelpSystem();
 
         cCommon.InitializeComponentsResourcesCallback();
         cCommon.InitializeDecimalFormatsWithRegion();

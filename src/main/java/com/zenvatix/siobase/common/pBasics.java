@@ -1193,7 +1193,7 @@ public final class pBasics {
     /**
      * The cursor's current row as ContentValues, one entry per column (calculated join columns
      * included) with the type the column holds: NULL, integer (Long), real (Double), text or
-     * blob.
+     * blob; null when the cursor stands on no row.
      */
     public static ContentValues getRecord(advCursor cursor) {
         return readRecord(cursor, null, true, false);
@@ -1220,6 +1220,8 @@ public final class pBasics {
     private static ContentValues readRecord(advCursor cursor, String[] columns, boolean withBlobs, boolean hexColor) {
         ContentValues values = new ContentValues();
         if (cursor == null) return values;
+        // No current row (an empty result after moveToFirst): callers take null as "no record".
+        if (cursor.isBeforeFirst() || cursor.isAfterLast()) return null;
         int count = columns != null ? columns.length : cursor.getColumnCount();
         for (int n = 0; n < count; n++) {
             int i = columns != null ? cursor.getColumnIndex(columns[n]) : n;

@@ -149,11 +149,10 @@ public class cExporterDATACAP extends cExporterPaymentSkeleton {
     }
 
     /**
-     * Puts the pad in test mode (admin TranCode EMVTestMode), so later sales are not charged, and
-     * tells the user whether the pad answered.
+     * Asks the pad to switch to test mode (admin TranCode EMVTestMode) and tells the user whether
+     * the pad answered.
      */
     public void doForceTestMode(Context context, double amount, int currency) {
-        mTest = true;
         doAdmin("EMVTestMode");
     }
 

@@ -70,7 +70,14 @@ public class SchemaTest {
         assertColumns("main", "td_CabecerasTicket", "Caja", "Codigo", "Estado", "FechaCobro", "Importe", "CodigoFiscal");
         assertColumns("main", "td_LineasTicket", "CodigoCaja", "CodigoTicket", "Linea", "Articulo", "Unidades", "ImporteTotal");
         assertColumns("main", "t0_Configuracion", "Clase", "Codigo", "Valor");
-        assertColumns("main", "tm_TiposTicket", "Codigo", "Nombre", "ObligaImporte", "MinimoImporte");
+        assertColumns("main", "tm_TiposTicket", "Codigo", "Nombre", "ObligaImporte", "MinimoImporte", "ObligaCliente");
+        // cursor column maps are case-sensitive: the spelling the readers use
+        assertColumns("main", "tm_TarifasArticulos", "Codigo_Tarifa", "Codigo_Articulo", "Importe");
+        assertColumns("main", "tm_Divisas", "Codigo", "CurrencyCode");
+        assertColumns("main", "t0_Empresa", "NombreComercial", "NIF", "PieLibre");
+        assertColumns("main", "td_InformesZ", "Codigo_Z", "DeFecha_Z", "AFecha_Z", "Estado_Z", "Email_Z", "Generated");
+        assertColumns("main", "td_CobrosTicket", "CodigoCaja", "CodigoTicket", "Vale", "PAYMENT_ID", "PAYMENT_INFOEXTRA");
+        assertColumns("dev", "t0_ParametrosCompliant", "COMPLIANT", "DISPOSITIVO", "VALOR");
         // training mode works on its own copy of the ticket tables
         assertColumns("training", "td_CabecerasParte", "Caja", "Codigo", "FechaApertura", "FechaCierre");
         assertColumns("licenses", "ts_Licenses", "License", "Class", "Date", "Status");

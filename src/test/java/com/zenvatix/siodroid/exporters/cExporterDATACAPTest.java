@@ -6,18 +6,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.text.DecimalFormat;
+
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.database.cCreateStruct;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
+import com.zenvatix.siodroid.components.cProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(cExporterDATACAPTest.Runner.class)
 public class cExporterDATACAPTest {
+
+    /**
+     * android-all carries its own org.apache.http.conn.ssl.SSLSocketFactory, which breaks
+     * httpclient 4.5's DefaultHttpClient inside the sandbox; this runner takes the whole
+     * org.apache.http package from the class path instead. Robolectric reuses a sandbox whose
+     * configuration is equal, and equality ignores packages not acquired, so one class (this
+     * runner, never loaded in a sandbox) is named too to keep this sandbox apart.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http")
+                    .doNotAcquireClass(Runner.class.getName())
+                    .build();
+        }
+    }
 
     /**
      * A DataCap sale whose host cannot be reached ends as a connection error, never as approved.
@@ -25,6 +51,15 @@ public class cExporterDATACAPTest {
     @Test
     public void saleWithUnreachableHostIsNotApproved() throws Exception {
         psCommon.currentPragma = new pPragma();
+        psCommon.context = RuntimeEnvironment.getApplication();
+        cCore.context = RuntimeEnvironment.getApplication();
+        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
+        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
+        // resets the loopers (a thread dying meanwhile would hang that reset).
+        cProgressDialog.handler.getLooper().quitSafely();
+        cProgressDialog.th.join(5000);
         cExporterPaymentSkeleton pos = cExporterPaymentSkeleton.instantiatePayment("TEF00016", "");
         assertTrue(pos instanceof cExporterDATACAP);
         ((cExporterDATACAP) pos).HOST_ADRESS = "https://localhost:1/ProcessEMVTransaction/";

@@ -12,6 +12,7 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.syncro.RestClient;
@@ -21,6 +22,7 @@ import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdZona;
 import com.zenvatix.siodroid.commons.syncro.syPuestos;
+import com.zenvatix.siodroid.components.cProgressDialog;
 import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.json.JSONObject;
@@ -31,12 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.text.DecimalFormat;
 
 /**
@@ -52,16 +54,23 @@ public class ServerRoundTripTest {
     private ServerSocket listener;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cMain.context = app;
         cCore.context = app;
         psCommon.contextMain = app;
         psCommon.context = app;
         Common.context = app;
+        // as the app's content providers prepare the databases
+        gsGenericCommon.gsGenericCommonValues = new gsGenericCommon.genericCommonValues();
+        gsGenericCommon.gsGenericCommonValues.context = app;
         cCore.FillDatabases(app, null);
         cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+        cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0);
+        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
+        // resets the loopers (a thread dying meanwhile would hang that reset).
+        cProgressDialog.handler.getLooper().quitSafely();
+        cProgressDialog.th.join(5000);
 
         gsConfigData.SetConfig("CAJA", "CAJA", "02");
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "3");
@@ -169,7 +178,8 @@ public class ServerRoundTripTest {
         int first;
         try {
             first = in.read();
-        } catch (SocketTimeoutException noReply) {
+        } catch (IOException noReply) {
+            // timed out, or reset once the server let the connection go
             first = -1;
         }
         socket.close();

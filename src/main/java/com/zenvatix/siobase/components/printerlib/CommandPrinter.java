@@ -167,7 +167,7 @@ public class CommandPrinter
 			{
 				// The bitmap is charHSize pixels wide and 8 pixels tall. Only the params are set
 				// here; the command comes from CommandPrintSmallImage.
-				Bitmap imagen = Bitmap.createBitmap(charHSize, 8, null);
+				Bitmap imagen = Bitmap.createBitmap(charHSize, 8, Bitmap.Config.ARGB_8888);
 				Canvas cv = new Canvas(imagen);
 				Paint pen = new Paint();
 				pen.setColor(Color.BLACK);

@@ -86,7 +86,7 @@ public class CommandView {
 
     class CommandDrawLine extends CommandPrintSmallImage {
         public CommandDrawLine(int Lenght) {
-            Bitmap LineBitmap = Bitmap.createBitmap(Lenght, 8, null);
+            Bitmap LineBitmap = Bitmap.createBitmap(Lenght, 8, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(LineBitmap);
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);

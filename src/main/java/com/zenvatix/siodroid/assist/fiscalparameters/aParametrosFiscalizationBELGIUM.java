@@ -365,7 +365,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
 						// listener above reports the outcome.
 						configBroadcast.config(belgiumConfig.getConfig());
 					}else{
-                        gsAbstractMessage message = new gsAbstractMessage(context);
+                        message = new gsAbstractMessage(context);
                         message.setKind(pEnum.MensajeKind.Alert);
                         message.setMessage(cCommon.getLanguageString(R.string.DEVICE_MUST_BE_LOCATED_AT_FIRST));
                         message.setExtendedInfo("");
@@ -536,7 +536,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         });
                         configBroadcast.config(belgiumConfig.getConfig());
                     } else {
-                        gsAbstractMessage message = new gsAbstractMessage(context);
+                        message = new gsAbstractMessage(context);
                         message.setKind(pEnum.MensajeKind.Alert);
                         message.setMessage(cCommon.getLanguageString(R.string.DEVICE_MUST_BE_LOCATED_AT_FIRST));
                         message.setExtendedInfo("");
@@ -677,7 +677,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         });
                         configBroadcast.config(belgiumConfig.getConfig());
                     } else {
-                        gsAbstractMessage message = new gsAbstractMessage(context);
+                        message = new gsAbstractMessage(context);
                         message.setKind(pEnum.MensajeKind.Alert);
                         message.setMessage(cCommon.getLanguageString(R.string.DEVICE_MUST_BE_LOCATED_AT_FIRST));
                         message.setExtendedInfo("");
@@ -864,7 +864,7 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         });
                         configBroadcast.config(belgiumConfig.getConfig());
                     } else {
-                        gsAbstractMessage message = new gsAbstractMessage(context);
+                        message = new gsAbstractMessage(context);
                         message.setKind(pEnum.MensajeKind.Alert);
                         message.setMessage(cCommon.getLanguageString(R.string.DEVICE_MUST_BE_LOCATED_AT_FIRST));
                         message.setExtendedInfo("");

@@ -405,9 +405,9 @@ public class cTicket {
     /** Production group of an article, or "". */
     public static String GetGrupoProduccion(String articulo) {
         ContentValues row = GetArticuloByCodigo(articulo);
-        if (row == null || row.getAsString("GrupoProduccion") == null)
+        if (row == null || row.getAsString("GrupoProd") == null)
             return "";
-        return row.getAsString("GrupoProduccion");
+        return row.getAsString("GrupoProd");
     }
 
     /** Codes of the kitchen monitors that serve a production group. */
@@ -415,7 +415,7 @@ public class cTicket {
         ArrayList<String> res = new ArrayList<String>();
         ContentValues row = GetByCodigo("tm_GruposProduccion", grupoProduccion);
         if (row != null) {
-            String monitors = row.getAsString("Monitors");
+            String monitors = row.getAsString("Monitor");
             if (pBasics.isNotNullAndEmpty(monitors))
                 for (String m : monitors.split("[;,]"))
                     if (pBasics.isNotNullAndEmpty(m.trim()))
@@ -444,11 +444,11 @@ public class cTicket {
         return Query("main", "SELECT Z.* FROM tm_Zonas Z, tm_PuestosConsumo P where P.Zona_Codigo = Z.Codigo and P.Codigo = ?", puesto);
     }
 
-    /** ISO code of a currency (CodigoISO), or the code itself when none is stored. */
+    /** ISO code of a currency (CurrencyCode), or the code itself when none is stored. */
     public static String GetCurrencyCodeFromDivisa(String divisa) {
         ContentValues row = GetByCodigo("tm_Divisas", divisa);
-        if (row != null && pBasics.isNotNullAndEmpty(row.getAsString("CodigoISO")))
-            return row.getAsString("CodigoISO");
+        if (row != null && pBasics.isNotNullAndEmpty(row.getAsString("CurrencyCode")))
+            return row.getAsString("CurrencyCode");
         return divisa;
     }
 
@@ -972,7 +972,8 @@ public class cTicket {
         if (pBasics.isEquals(prefijo, prefijoPeso)) {
             res.codigo = articulo;
             res.unidades = valor / 1000f;
-            res.precio = 0f;
+            // no price in a weight code: callers then price the article by its tariff
+            res.precio = null;
             res.isValid = true;
         } else if (pBasics.isEquals(prefijo, prefijoPrecio)) {
             res.codigo = articulo;
@@ -1308,15 +1309,15 @@ public class cTicket {
 
         /**
          * Splits a voucher code made by ComponeCodigoVale. A numeric key-pad entry loses its
-         * leading zero, so 9 digits are read as kind "0". Shorter codes are LEGACY (till, then a
-         * 7-digit number).
+         * leading zeros, so 9 digits (till 10-99) and 8 digits (till 01-09) are read as kind "0".
+         * Shorter codes are LEGACY: the number alone.
          */
         public ValeStruct DesglosaCodigoVale(String codigo) {
             ValeStruct res = new ValeStruct();
             if (codigo == null)
                 return res;
             codigo = codigo.trim();
-            if (codigo.length() == 9)
+            while (codigo.length() == 8 || codigo.length() == 9)
                 codigo = "0" + codigo;
             if (codigo.length() >= 10) {
                 res.KIND = codigo.substring(0, 1);
@@ -2579,8 +2580,8 @@ public class cTicket {
                 data.Email = emp.getAsString("Email");
                 data.NIF = gsRegionData.GetConfigBoolean("NIF") ? "NIF: " + emp.getAsString("NIF") : "";
             }
-            if (pBasics.isNotNullAndEmpty(emp.getAsString("PieTicket")))
-                for (String s : pBasics.StringToArrayList(emp.getAsString("PieTicket")))
+            if (pBasics.isNotNullAndEmpty(emp.getAsString("PieLibre")))
+                for (String s : pBasics.StringToArrayList(emp.getAsString("PieLibre")))
                     data.AddPie(s);
         }
 

@@ -14,6 +14,8 @@ import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siocloud.commons.cCloudCommon;
 import com.zenvatix.siodroid.cMain;
 import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.components.cProgressDialog;
+import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +52,14 @@ public class CloudSignInZReportTest {
         cMain.context = app;
         cCore.context = app;
         psCommon.context = app;
-        psCommon.contextMain = null;
+        psCommon.contextMain = app;
         cCore.FillDatabases(app, null);
+        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+        cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0);
+        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
+        // resets the loopers (a thread dying meanwhile would hang that reset).
+        cProgressDialog.handler.getLooper().quitSafely();
+        cProgressDialog.th.join(5000);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/v1/login/login", new Reply(200, "{\"data\":{\"token\":\"LOGIN-T\"}}"));

@@ -1,0 +1,108 @@
+package com.zenvatix.siodroid.commons.persistence;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.cSecuence;
+import com.zenvatix.siodroid.commons.structs.ZData;
+import com.zenvatix.siodroid.components.cPrintParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * A ticket, an X and a Z go through their templates to a network printer, here a socket on
+ * the loopback address that keeps what it receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketPrintTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ServerSocket printer;
+
+    @Before
+    public void setUp() throws Exception {
+        new cTicketTest().setUp();
+        cTicketTest.masterData();
+        // the amount formats start-up sets (cSecuence), here with Spanish separators
+        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        cTicketTest.insert("main", "t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
+
+        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (!printer.isClosed()) {
+                    Socket s = printer.accept();
+                    new Thread(() -> {
+                        try (Socket c = s; InputStream in = c.getInputStream()) {
+                            byte[] b = new byte[4096];
+                            int n;
+                            while ((n = in.read(b)) > 0)
+                                synchronized (printed) { printed.write(b, 0, n); }
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+
+        // a network ticket printer model (connection kind 3) allowed in every region and on this
+        // hardware, set up as this till's printer
+        cSecuence.InitializeDevices();
+        cTicketTest.insert("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
+        cTicketTest.insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        cTicketTest.insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        gsDevicesData.LoadDevices();
+        cTicketTest.insert("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
+    }
+
+    private String waitFor(String... texts) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            String s;
+            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+            boolean all = true;
+            for (String t : texts) all &= s.contains(t);
+            if (all || System.currentTimeMillis() > end) return s;
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    public void ticketXAndZPrintTheirLinesAndTotals() throws Exception {
+        cTicket.zTicket z = cTicket.getzTicket(false);
+        sdTicket ticket = cTicketTest.sale("01", z.NextTicket("01"));
+        z.SaveTicket(ticket);
+
+        z.PrintTicket(ticket, 1, true);
+        String out = waitFor("TICKET", "Cafe", "29,40");
+        assertTrue(out, out.contains("Bar Sol") && out.contains("Cafe") && out.contains("32,67") && out.contains("29,40"));
+
+        ZData x = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
+        cPrintParser.PrintX(x);
+        ZData zr = cZReport.GenerateZInsideThread(cZReport.ZKIND.ZNormal, false, false, null, 0, false);
+        cPrintParser.PrintZ(zr, Calendar.getInstance());
+        out = waitFor("INFORME X", "INFORME Z", "Efectivo");
+        printer.close();
+        assertTrue(out, out.contains("INFORME X") && out.contains("INFORME Z") && out.contains("Efectivo"));
+    }
+}
