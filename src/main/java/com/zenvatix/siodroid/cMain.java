@@ -125,6 +125,7 @@ public class cMain extends Application {
         context = this;
         psCommon.context = this;
         psCommon.contextMain = this;
+        psCommon.contextSecondDisplay = this;
         cComponentsCommon.context = this;
         cCore.context = this;
         // the data layer's shared values (providers may have made them first; cPreferences sets onSDCARD)

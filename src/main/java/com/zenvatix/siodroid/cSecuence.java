@@ -57,6 +57,7 @@ import com.zenvatix.siodroid.commons.persistence.sdUsuario;
 import com.zenvatix.siodroid.components.cIdiomasNewComponent;
 import com.zenvatix.siodroid.components.cProgressDialog;
 import com.zenvatix.siodroid.database.cCreateStruct;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
 import com.zenvatix.siodroid.database.cDBUsuarios;
 import com.zenvatix.siodroid.devices.pIntegratedDisplayCommon;
 import com.zenvatix.siodroid.exporters.sioseconddisplay.pSecondDisplayCommon;
@@ -116,6 +117,7 @@ public class cSecuence {
 				// OK Flag
 				psCommon.DATABASE_BINDED = true;
 				// END DATABASE SECUENCE
+				cDominios.Initialize();
 
 				InitializeModelo();
 

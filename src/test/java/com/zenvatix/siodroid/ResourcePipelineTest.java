@@ -1,6 +1,13 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 public class ResourcePipelineTest {
     @Test
     public void pinnedAppNameIdResolves() {
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.alnolix.sdk.R.string.app_name),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(com.alnolix.sdk.R.string.app_name), app.getString(R.string.app_name));
+
+        // a screen that shows text shows the text of its strings
+        View splash = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme)).inflate(R.layout.splash, null);
+        String shown = ((TextView) splash.findViewById(R.id.splash_entrar)).getText().toString();
+        assertFalse(shown.isEmpty());
+        assertEquals(app.getString(R.string.Aceptar), shown);
     }
 }

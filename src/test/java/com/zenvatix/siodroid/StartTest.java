@@ -168,6 +168,10 @@ public class StartTest {
     }
 
     private void shot(View v, String name) throws Exception {
+        if (v.getWidth() == 0) { // a dialog shown from another thread is not laid out yet
+            v.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         File dir = new File("target/screens");

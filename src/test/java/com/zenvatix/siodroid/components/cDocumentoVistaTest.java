@@ -48,6 +48,10 @@ public class cDocumentoVistaTest {
         cCore.FillDatabases(app, null);
         cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
         assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
+        // resets the loopers (a thread dying meanwhile would hang that reset).
+        cProgressDialog.handler.getLooper().quitSafely();
+        try { cProgressDialog.th.join(5000); } catch (InterruptedException e) { }
 
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");

@@ -1,0 +1,97 @@
+package com.zenvatix.siobase.components.forms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.zenvatix.siobase.common.pEnum;
+import com.zenvatix.siobase.components.devices.gsBaseDevice;
+import com.zenvatix.siobase.components.devices.gsDeviceDRA;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.components.devices.gsDeviceVFD;
+import com.zenvatix.siobase.persistence.gsCore;
+import com.zenvatix.siobase.persistence.gsDeviceCommand;
+import com.zenvatix.siobase.persistence.gsDeviceModel;
+import com.zenvatix.siobase.persistence.gsDeviceModels;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * The device set-up's test buttons of a network printer, drawer and display run through the
+ * device cards and drivers: the drawer's open command and the printer's test receipt reach
+ * printers listening on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTestClickTest {
+
+    private static gsDeviceModels models(pEnum.DeviceKindEnum kind, String code, String... commandAndValue) {
+        gsDeviceModel model = new gsDeviceModel(code, kind);
+        model.setDeviceCode(code);
+        model.setDeviceModelConnectionKind(pEnum.DeviceConnectionKindEnum.Network);
+        model.LoadCommands();
+        for (int i = 0; i < commandAndValue.length; i += 2)
+            model.getDeviceCommands().getCommands().add(new gsDeviceCommand(kind, code, commandAndValue[i], commandAndValue[i + 1]));
+        gsDeviceModels models = new gsDeviceModels(kind);
+        models.getModels().add(model);
+        return models;
+    }
+
+    private static <T extends gsBaseDevice> T device(T device, pEnum.DeviceKindEnum kind, String code, ServerSocket printer) {
+        device.setDeviceKind(kind);
+        device.setDeviceName(code);
+        device.setPort("127.0.0.1:" + printer.getLocalPort());
+        return device;
+    }
+
+    private static byte[] received(ServerSocket printer, int atLeast) throws Exception {
+        printer.setSoTimeout(20000);
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        try (Socket s = printer.accept()) {
+            s.setSoTimeout(3000);
+            InputStream in = s.getInputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            try {
+                while (got.size() < atLeast && (n = in.read(buf)) > 0) got.write(buf, 0, n);
+            } catch (java.net.SocketTimeoutException e) { }
+        }
+        return got.toByteArray();
+    }
+
+    @Test
+    public void networkPrinterDrawerAndDisplayTestsReachTheDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        gsCore.DeviceModels_CASHDRAWER = models(pEnum.DeviceKindEnum.DRA, "DRA_T", "OPEN", "1B 70 00 19 FA");
+        gsCore.DeviceModels_PRINTER = models(pEnum.DeviceKindEnum.PRT, "PRT_T");
+        gsCore.DeviceModels_VFD = models(pEnum.DeviceKindEnum.VFD, "VFD_T");
+
+        try (ServerSocket drawerPrinter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket ticketPrinter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             ServerSocket display = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            gsDeviceDRA drawer = device(new gsDeviceDRA(), pEnum.DeviceKindEnum.DRA, "DRA_T", drawerPrinter);
+            new gsCardDeviceDRA(app, drawer).NetworkPanelButtonTestClick(null);
+            assertArrayEquals(new byte[] {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA}, received(drawerPrinter, 5));
+
+            gsDevicePRT printer = device(new gsDevicePRT(), pEnum.DeviceKindEnum.PRT, "PRT_T", ticketPrinter);
+            new gsCardDevicePRT(app, printer).NetworkPanelButtonTestClick(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            String receipt = new String(received(ticketPrinter, 1 << 16), "ISO-8859-1");
+            assertTrue(receipt, receipt.contains("TEST") && receipt.contains("0123456789 ABCDEFGHIJ"));
+
+            gsDeviceVFD vfd = device(new gsDeviceVFD(), pEnum.DeviceKindEnum.VFD, "VFD_T", display);
+            new gsCardDeviceVFD(app, vfd).NetworkPanelButtonTestClick(null);
+        }
+    }
+}
