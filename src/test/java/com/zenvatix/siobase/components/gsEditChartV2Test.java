@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.DecimalFormatSymbols;
 import java.time.Duration;
@@ -31,6 +32,7 @@ import java.util.Locale;
  * stand-in) really draws the bars in the colours gsEditChartV2 grades between its two end colours.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class gsEditChartV2Test {
 
     @Test
@@ -54,8 +56,8 @@ public class gsEditChartV2Test {
         control.setEditor(editor);
         control.setDataCursor(new pCursor(new advCursor(rows, null)));
         control.DoNow();
-        // lets the animateY of the setup run to its end, frame by frame
-        for (int i = 0; i < 150; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // lets the animateY of the setup run to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         View chart = control.BCH;
         chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

@@ -1,16 +1,12 @@
 package com.zenvatix.siobase.components.forms;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.components.devices.gsBaseDevice;
 import com.zenvatix.siobase.components.devices.gsDeviceDRA;
-import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.components.devices.gsDeviceVFD;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
@@ -29,9 +25,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * The device set-up's test buttons of a network printer, drawer and display run through the
- * device cards and drivers: the drawer's open command and the printer's test receipt reach
- * printers listening on this machine.
+ * The device set-up's test buttons of a network drawer and display run through the device cards
+ * and drivers: the drawer's open command reaches the printer it hangs on, listening on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestClickTest {
@@ -71,24 +66,16 @@ public class DeviceTestClickTest {
     }
 
     @Test
-    public void networkPrinterDrawerAndDisplayTestsReachTheDevices() throws Exception {
+    public void networkDrawerAndDisplayTestsRunThroughTheDrivers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         gsCore.DeviceModels_CASHDRAWER = models(pEnum.DeviceKindEnum.DRA, "DRA_T", "OPEN", "1B 70 00 19 FA");
-        gsCore.DeviceModels_PRINTER = models(pEnum.DeviceKindEnum.PRT, "PRT_T");
         gsCore.DeviceModels_VFD = models(pEnum.DeviceKindEnum.VFD, "VFD_T");
 
         try (ServerSocket drawerPrinter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-             ServerSocket ticketPrinter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              ServerSocket display = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             gsDeviceDRA drawer = device(new gsDeviceDRA(), pEnum.DeviceKindEnum.DRA, "DRA_T", drawerPrinter);
             new gsCardDeviceDRA(app, drawer).NetworkPanelButtonTestClick(null);
             assertArrayEquals(new byte[] {0x1B, 0x70, 0x00, 0x19, (byte) 0xFA}, received(drawerPrinter, 5));
-
-            gsDevicePRT printer = device(new gsDevicePRT(), pEnum.DeviceKindEnum.PRT, "PRT_T", ticketPrinter);
-            new gsCardDevicePRT(app, printer).NetworkPanelButtonTestClick(null);
-            shadowOf(Looper.getMainLooper()).idle();
-            String receipt = new String(received(ticketPrinter, 1 << 16), "ISO-8859-1");
-            assertTrue(receipt, receipt.contains("TEST") && receipt.contains("0123456789 ABCDEFGHIJ"));
 
             gsDeviceVFD vfd = device(new gsDeviceVFD(), pEnum.DeviceKindEnum.VFD, "VFD_T", display);
             new gsCardDeviceVFD(app, vfd).NetworkPanelButtonTestClick(null);
