@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.pColors;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.cComponentsCommon;
@@ -149,6 +150,8 @@ public class cMain extends Application {
         psCommon.CURRENT_LANGUAGE = CURRENT_IDIOMA;
         // the help sections every screen's onCreate reads (pIdioma renews them for a new language)
         cSecuence.InitializeHelpSystem();
+        // the colour table the screens' text colours are picked from (GetTextColorForSpot)
+        pColors.Initialize();
 
         cCommon.InitializeComponentsResourcesCallback();
         cCommon.InitializeDecimalFormatsWithRegion();

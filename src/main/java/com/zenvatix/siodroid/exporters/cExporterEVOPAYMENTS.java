@@ -176,7 +176,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * gateway. Example: 12.5 gives "12.50", including where the locale writes "12,50", and 1234.5
      * gives "1234.50" with no grouping. On any exception the result is "0.00".
      */
-    private String getAmountString(double amount) {
+    protected String getAmountString(double amount) {
         DecimalFormat formatterEUR;
         String result;
 
@@ -786,7 +786,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * the main thread; otherwise it is posted to the main looper and runs after this method
      * returns.
      */
-    private void SendResponseCallback(final ResponseCallback callback, boolean mustRunOnUIThread, final int statusCode, final boolean resp, final Object lastResponse) {
+    protected void SendResponseCallback(final ResponseCallback callback, boolean mustRunOnUIThread, final int statusCode, final boolean resp, final Object lastResponse) {
         if (callback != null) {
             if (!mustRunOnUIThread) {
                 callback.onResult(statusCode, resp, lastResponse);
@@ -825,7 +825,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * reach the callback through the main thread: code 0 with true on success, code 200 with false
      * on failure, and no response object either way.
      */
-    private void sendResetSignal_internal(final boolean mustRunOnUIThread, final ResponseCallback callback) {
+    protected void sendResetSignal_internal(final boolean mustRunOnUIThread, final ResponseCallback callback) {
         Thread signonthread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -876,7 +876,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * result, and the outcome of the second sign-on is discarded. The caller is only invoked once
      * that second sign-on has answered.
      */
-    private void sendPayment_loop(final double Amount, final Double Gratuity, final String ref, final ResponseCallback callback) {
+    protected void sendPayment_loop(final double Amount, final Double Gratuity, final String ref, final ResponseCallback callback) {
         sendPayment_internal(Amount, Gratuity, ref,
             new ResponseCallback() {
                 @Override
@@ -899,8 +899,8 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * Shared by the payment, void and adjust loops. Each loop clears it before posting and nothing
      * inside sets it again, so each loop posts once.
      */
-    private boolean sendPayment_internal_reint;
-    private void sendPayment_internal(final double Amount, final Double Gratuity, final String ref, final ResponseCallback callback) {
+    protected boolean sendPayment_internal_reint;
+    protected void sendPayment_internal(final double Amount, final Double Gratuity, final String ref, final ResponseCallback callback) {
         CURRENT_PROCESS = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1107,7 +1107,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
         );
     }
 
-    private void sendAdjust_internal(final double amount, final Double Gratuity, final String ref, final PaymentStructCommon InfoPayment, final ResponseCallback callback) {
+    protected void sendAdjust_internal(final double amount, final Double Gratuity, final String ref, final PaymentStructCommon InfoPayment, final ResponseCallback callback) {
         CURRENT_PROCESS = new Thread(new Runnable() {
             @Override
             public void run() {

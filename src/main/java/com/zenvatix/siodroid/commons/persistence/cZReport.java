@@ -565,10 +565,12 @@ public class cZReport {
 			ZData.ZVenData v = z.new ZVenData();
 			v.codigovendedor = usuario;
 			String nombre = cTicket.getNombreUsuario(usuario);
-			v.vendedor = pBasics.isNotNullAndEmpty(nombre) ? nombre : usuario;
+			v.vendedor = pBasics.isNotNullAndEmpty(nombre) ? nombre : (usuario == null ? "" : usuario);
 			v.importe = Round(F(r, "IMP"));
 			v.tickets = F(r, "NUM");
-			for (ContentValues m : cTicket.Query(con, "select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\", count(*) \"UNI\" " + joinCob + " and CABT.UsuarioCobro = ? group by COBT.MedioPago order by COBT.MedioPago asc", f.args(usuario))) {
+			// tickets with no charging user count under a seller with no code
+			String byUser = usuario == null ? " and CABT.UsuarioCobro is null" : " and CABT.UsuarioCobro = ?";
+			for (ContentValues m : cTicket.Query(con, "select COBT.MedioPago \"MEDIO\", sum(COBT.Importe) \"IMP\", count(*) \"UNI\" " + joinCob + byUser + " group by COBT.MedioPago order by COBT.MedioPago asc", usuario == null ? f.args() : f.args(usuario))) {
 				ZData.ZEntData d = z.new ZEntData();
 				d.codigo = m.getAsString("MEDIO");
 				String nm = cTicket.GetNombreMedioPagoByCodigo(d.codigo);

@@ -1,12 +1,14 @@
 package com.zenvatix.siobase.components.forms;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.components.devices.gsBaseDevice;
 import com.zenvatix.siobase.components.devices.gsDeviceDRA;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.components.devices.gsDeviceVFD;
 import com.zenvatix.siobase.persistence.gsCore;
 import com.zenvatix.siobase.persistence.gsDeviceCommand;
@@ -27,6 +29,7 @@ import java.net.Socket;
 /**
  * The device set-up's test buttons of a network drawer and display run through the device cards
  * and drivers: the drawer's open command reaches the printer it hangs on, listening on this machine.
+ * The printer's test button prints its test template to the printer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestClickTest {
@@ -79,6 +82,20 @@ public class DeviceTestClickTest {
 
             gsDeviceVFD vfd = device(new gsDeviceVFD(), pEnum.DeviceKindEnum.VFD, "VFD_T", display);
             new gsCardDeviceVFD(app, vfd).NetworkPanelButtonTestClick(null);
+        }
+    }
+
+    @Test
+    public void networkPrinterTestPrintsTheTestTemplate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        gsCore.DeviceModels_PRINTER = models(pEnum.DeviceKindEnum.PRT, "PRT_T");
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            gsDevicePRT prt = device(new gsDevicePRT(), pEnum.DeviceKindEnum.PRT, "PRT_T", printer);
+            // the print queue reuses a network connection per printer address for 6 s; the drawer's
+            // printer is also on 127.0.0.1, so this one is named by host name to get its own
+            prt.setPort(InetAddress.getLoopbackAddress().getHostName() + ":" + printer.getLocalPort());
+            new gsCardDevicePRT(app, prt).NetworkPanelButtonTestClick(null);
+            assertTrue(new String(received(printer, 40), "ISO-8859-1").contains("0123456789 ABCDEFGHIJ"));
         }
     }
 }

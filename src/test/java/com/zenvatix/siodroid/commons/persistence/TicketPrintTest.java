@@ -97,12 +97,15 @@ public class TicketPrintTest {
         String out = waitFor("TICKET", "Cafe", "29,40");
         assertTrue(out, out.contains("Bar Sol") && out.contains("Cafe") && out.contains("32,67") && out.contains("29,40"));
 
+        sdTicket noUser = cTicketTest.sale("01", z.NextTicket("01"));
+        noUser.GetCabecera().setUsuarioCobro(null); // a ticket no user charged still counts in X and Z
+        z.SaveTicket(noUser);
         ZData x = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
         cPrintParser.PrintX(x);
         ZData zr = cZReport.GenerateZInsideThread(cZReport.ZKIND.ZNormal, false, false, null, 0, false);
         cPrintParser.PrintZ(zr, Calendar.getInstance());
-        out = waitFor("INFORME X", "INFORME Z", "Efectivo");
+        out = waitFor("INFORME X", "INFORME Z", "Efectivo", "58,80");
         printer.close();
-        assertTrue(out, out.contains("INFORME X") && out.contains("INFORME Z") && out.contains("Efectivo"));
+        assertTrue(out, out.contains("INFORME X") && out.contains("INFORME Z") && out.contains("Efectivo") && out.contains("58,80"));
     }
 }
