@@ -111,7 +111,7 @@ public class StartTest {
                 try {
                     open(started, "menu-" + code).finish();
                 } catch (Throwable t) {
-                    failures.add(code + ": " + t + " at " + t.getStackTrace()[0] + " / " + t.getStackTrace()[1]);
+                    { StackTraceElement[] st = t.getStackTrace(); StringBuilder b = new StringBuilder(); for (int k = 0; k < Math.min(12, st.length); k++) b.append("\n").append(st[k]); for (int k = Math.max(0, st.length - 40); k < st.length; k++) b.append("\n").append(st[k]); failures.add(code + ": " + t + b); }
                 }
             }
         }
