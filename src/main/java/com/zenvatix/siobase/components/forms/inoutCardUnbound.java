@@ -840,11 +840,12 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 	
 	/**
 	 * Call this before CreateView, which builds one page per entry. Every mode except sideBySide
-	 * replaces the list with a single page. sideBySide adopts the caller's list object itself, so
+	 * replaces the list with a single page. sideBySide (Manual) adopts the caller's list object itself, so
 	 * later changes to that list show up here.
 	 */
 	public void SetMode(pEnum.pageLayout layout, ArrayList<MultiLayout> layouts){
 		switch(layout){
+		case Single:
 		case onepageL1:
 			this.layouts.clear();
 			
@@ -854,6 +855,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 			this.layouts.add(ml);
 			break;
 
+		case Single_Not_Scroll:
 		case onepageL1Scrollable:
 			this.layouts.clear();
 			
@@ -866,6 +868,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 			
 			break;
 			
+		case Simple:
 		case onepageL00_SimpleForm:
 			this.layouts.clear();
 			
@@ -879,6 +882,10 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 			
 			break;
 
+		case Single_Actions:
+		case Single_Not_Scroll_Actions:
+		case Double:
+		case Double_Actions:
 		case twopageL21:
 			this.layouts.clear();
 			
@@ -909,6 +916,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 			this.layouts.add(ml);
 			
 			break;
+		case Manual:
 		case sideBySide:
 			this.layouts = layouts;
 			break;
