@@ -11,14 +11,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.gsConfigData;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The start as a fresh install goes: launcher pMenu runs pSplash, which asks the language
@@ -56,6 +63,22 @@ public class StartTest {
 
     private int shots = 0;
 
+    /**
+     * Robolectric's Spinner.setSelection calls onItemSelected at once, even for the position
+     * already selected, which gsEditComboBox and pPlano's zone spinner answer with setSelection
+     * again (endless); on a device the selection is reported later, from layout, and only when it
+     * changed, as with this switch.
+     */
+    @BeforeClass
+    public static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void shadowSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Test
     public void freshInstallReachesMenuAndEveryButtonOpensItsScreen() throws Exception {
         // First run: language, database, wizard.
@@ -72,18 +95,33 @@ public class StartTest {
         shot(splash, "splash-initialized");
         assertFalse("no licence may come from the board serial here", cMain.isLicensed);
         pAssist assist = open(toAssist, "assist-1");
-        for (int page = 2; page <= 3; page++) { // welcome, then the next pages up to the region page
+        Thread user = answerBoxes();
+        String last = null;
+        for (int page = 2; !assist.isFinishing(); page++) {
+            String caption = caption(assist);
+            assertTrue("the wizard stays on " + caption, page < 40 && !caption.equals(last));
+            last = caption;
+            if (caption.equals(cCommon.getLanguageString(R.string.Regiones))) pick(assist, "1"); // Spain
+            if (caption.equals(cCommon.getLanguageString(R.string.Modelos))) pick(assist, "3"); // plain shop
+            View form = assist.findViewById(R.id.assist_mainlayout);
+            if (caption.equals(cCommon.getLanguageString(R.string.Datos_de_Empresa))) type(form, "28001"); // every field
+            if (caption.equals(cCommon.getLanguageString(R.string.Usuarios))) type(form, "Ana", "1234"); // first user, password
             ((View) assist.btSiguiente).performClick();
-            shot(assist, "assist-" + page);
+            shadowOf(Looper.getMainLooper()).idle();
+            answer();
+            if (!assist.isFinishing()) shot(assist, "assist-" + page);
         }
-        // The region page asks for a region in a modal box that would block this thread, so the
-        // wizard is finished by writing what its last step (Comenzar) writes, and its answer.
-        gsConfigData.SetConfig("CLNT", "ASISTENTEFINALIZADO", "S");
-        gsConfigData.SetConfig("CAJA", "CAJA", "01");
-        gsConfigData.SetConfig("CAJA", "IMPRACTIVA", "S");
-        assist.setResult(Activity.RESULT_FIRST_USER, assist.getIntent());
-        assist.finish();
+        user.interrupt();
+        user.join(5000);
+        for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
+            l.quitSafely();
+            l.getThread().join(5000);
+        }
         shadowOf(splash).receiveResult(toAssist, shadowOf(assist).getResultCode(), shadowOf(assist).getResultIntent());
+        assertEquals("S", gsConfigData.GetConfig("CLNT", "ASISTENTEFINALIZADO"));
+        assertEquals("1", gsConfigData.GetConfig("CLNT", "REGION"));
+        assertEquals("S", gsConfigData.GetConfig("CAJA", "IMPRACTIVA"));
+        assertTrue("Comenzar opens the cash part", com.zenvatix.siodroid.commons.persistence.cTicket.Get_Parte_Caja_Open(false) > 0);
         assertTrue(App.restarted);
 
         // Second run after the restart: straight into the main menu.
@@ -108,9 +146,18 @@ public class StartTest {
             } else if (pBasics.isEquals(code, "EXI")) {
                 assertEquals(pExiter.class.getName(), started.getComponent().getClassName());
             } else if (pBasics.isEquals(code, "PLA")) {
-                // Robolectric's Spinner.setSelection calls onItemSelected at once, which pPlano's
-                // zone spinner answers with setSelection again; on a device the call is deferred.
-                assertEquals(pPlano.class.getName(), started.getComponent().getClassName());
+                try { // the floor plan's bottom bar starts a new ticket in the sale screen
+                    pPlano plano = open(started, "menu-" + code);
+                    com.zenvatix.siobase.components.gsKeyboardPanelKey nuevo = find(plano.getWindow().getDecorView(), com.zenvatix.siobase.components.gsKeyboardPanelKey.class);
+                    assertEquals("NewTicket", nuevo.getCode());
+                    nuevo.performClick();
+                    org.robolectric.shadows.ShadowActivity.IntentForResult venta = shadowOf(plano).getNextStartedActivityForResult();
+                    assertEquals(pVenta.class.getName(), venta.intent.getComponent().getClassName());
+                    assertEquals(10, venta.requestCode);
+                    plano.finish();
+                } catch (Throwable t) {
+                    failures.add(code + ": " + t + " at " + t.getStackTrace()[0] + " / " + t.getStackTrace()[1]);
+                }
             } else {
                 try {
                     open(started, "menu-" + code).finish();
@@ -120,6 +167,66 @@ public class StartTest {
             }
         }
         assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A modal box (gsAbstractMessage.Run) shows its dialog on a looper thread of its own and blocks
+     * the calling thread until answered, so a "user" thread accepts it on that dialog's looper.
+     */
+    private Thread answerBoxes() {
+        Thread t = new Thread(() -> {
+            Dialog answered = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                Dialog d = ShadowDialog.getLatestDialog();
+                // (the decor is peeked, not built: building it races the box's own thread)
+                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
+                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
+                Handler h = ok == null ? null : ok.getHandler();
+                if (h != null && h.getLooper() != Looper.getMainLooper()) {
+                    answered = d;
+                    boxLoopers.add(h.getLooper());
+                    h.post(ok::performClick);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "user");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static String caption(Activity a) {
+        return String.valueOf(((TextView) a.findViewById(R.id.assistpagecaptiontext)).getText());
+    }
+
+    /** Types the texts into the empty fields shown, in order, as a user would; the last text goes into all the rest. */
+    private static void type(View root, String... texts) {
+        List<EditText> fields = new ArrayList<>();
+        collect(root, fields);
+        for (int i = 0; i < fields.size() && (i < texts.length || texts.length == 1); i++) fields.get(i).setText(texts[Math.min(i, texts.length - 1)]);
+    }
+
+    private static void collect(View v, List<EditText> fields) {
+        if (v instanceof EditText && v.isShown() && v.isEnabled() && ((EditText) v).length() == 0) fields.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), fields);
+    }
+
+    /** Chooses the button with the given code in the page's button grid, as a tap would. */
+    private static void pick(Activity a, String code) {
+        AdapterView<?> grid = find(a.findViewById(R.id.assist_mainlayout), AdapterView.class);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (pBasics.isEquals(((com.zenvatix.siobase.common.pButtonSimple) grid.getItemAtPosition(i)).Codigo, code)) {
+                grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no button " + code);
     }
 
     /** Runs the main looper until the activity has started the next screen (the start-up works in the background). */

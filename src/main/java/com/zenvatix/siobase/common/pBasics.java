@@ -393,13 +393,15 @@ public final class pBasics {
         return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(date);
     }
 
-    /** dd/MM/yyyy. A null date throws, so callers can fall back to another date. */
+    /** dd/MM/yyyy. No date (an open cash part's closing date, shown in its grid) gives "". */
     public static String getStringFromDate(Date date) {
+        if (date == null) return "";
         return new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(date);
     }
 
     /** dd/MM/yy. */
     public static String getShortStringFromDate(Date date) {
+        if (date == null) return "";
         return new SimpleDateFormat("dd/MM/yy", Locale.ROOT).format(date);
     }
 
@@ -415,6 +417,7 @@ public final class pBasics {
 
     /** HH:mm. */
     public static String getStringFromTime(Date date) {
+        if (date == null) return "";
         return new SimpleDateFormat("HH:mm", Locale.ROOT).format(date);
     }
 
