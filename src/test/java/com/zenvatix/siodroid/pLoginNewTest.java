@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
@@ -15,25 +14,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
-import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
-import com.zenvatix.siodroid.components.cProgressDialog;
 import com.zenvatix.siodroid.components.cUsuariosAdapterItem;
-import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.DecimalFormat;
 
 /**
  * The login grid lists the active users; one with a password logs in only once it is typed right,
@@ -45,16 +38,7 @@ public class pLoginNewTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.contextMain = app;
-        psCommon.context = app;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
-        cProgressDialog.handler.getLooper().quitSafely();
-        try { cProgressDialog.th.join(5000); } catch (InterruptedException e) { }
+        SchemaDatabase.create();
         cDominios.Initialize();
 
         gsGenericDataSource ds = new gsGenericDataSource(null);

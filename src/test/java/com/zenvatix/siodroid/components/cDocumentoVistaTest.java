@@ -9,25 +9,20 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
 
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
-import com.zenvatix.siodroid.cMain;
-import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDocumento;
 import com.zenvatix.siodroid.commons.persistence.cPersistDocArticulos;
 import com.zenvatix.siodroid.commons.persistence.sdDocumento;
 import com.zenvatix.siodroid.commons.persistence.sdDocumentoLinea;
 import com.zenvatix.siodroid.commons.syncro.syDocumentos;
-import com.zenvatix.siodroid.database.cCreateStruct;
 import com.zenvatix.siodroid.database.cDBDocumento;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.text.DecimalFormat;
 
 /**
  * A purchase order filled through the document panel (a second add of the same article joins its
@@ -40,18 +35,7 @@ public class cDocumentoVistaTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.contextMain = app;
-        psCommon.context = app;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
-        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
-        // resets the loopers (a thread dying meanwhile would hang that reset).
-        cProgressDialog.handler.getLooper().quitSafely();
-        try { cProgressDialog.th.join(5000); } catch (InterruptedException e) { }
+        app = SchemaDatabase.create();
 
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.text.DecimalFormat;
 
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.common.pPragma;
 import com.zenvatix.siobase.common.psCommon;
-import com.zenvatix.siodroid.commons.persistence.cCore;
-import com.zenvatix.siodroid.database.cCreateStruct;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
-import com.zenvatix.siodroid.components.cProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +48,7 @@ public class cExporterDATACAPTest {
     @Test
     public void saleWithUnreachableHostIsNotApproved() throws Exception {
         psCommon.currentPragma = new pPragma();
-        psCommon.context = RuntimeEnvironment.getApplication();
-        cCore.context = RuntimeEnvironment.getApplication();
-        cCore.FillDatabases(RuntimeEnvironment.getApplication(), null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
-        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
-        // resets the loopers (a thread dying meanwhile would hang that reset).
-        cProgressDialog.handler.getLooper().quitSafely();
-        cProgressDialog.th.join(5000);
+        SchemaDatabase.create();
         cExporterPaymentSkeleton pos = cExporterPaymentSkeleton.instantiatePayment("TEF00016", "");
         assertTrue(pos instanceof cExporterDATACAP);
         ((cExporterDATACAP) pos).HOST_ADRESS = "https://localhost:1/ProcessEMVTransaction/";

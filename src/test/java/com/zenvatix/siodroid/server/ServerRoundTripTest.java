@@ -11,19 +11,16 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.data.database.gsGenericCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.syncro.RestClient;
 import com.zenvatix.siobase.syncro.cCommon;
-import com.zenvatix.siodroid.cMain;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdZona;
 import com.zenvatix.siodroid.commons.syncro.syPuestos;
-import com.zenvatix.siodroid.components.cProgressDialog;
-import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +36,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.text.DecimalFormat;
 
 /**
  * A client terminal and the embedded server on this machine: the terminal points at the server by
@@ -56,21 +52,11 @@ public class ServerRoundTripTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.contextMain = app;
-        psCommon.context = app;
         Common.context = app;
         // as the app's content providers prepare the databases
         gsGenericCommon.gsGenericCommonValues = new gsGenericCommon.genericCommonValues();
         gsGenericCommon.gsGenericCommonValues.context = app;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0);
-        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
-        // resets the loopers (a thread dying meanwhile would hang that reset).
-        cProgressDialog.handler.getLooper().quitSafely();
-        cProgressDialog.th.join(5000);
+        SchemaDatabase.create();
 
         gsConfigData.SetConfig("CAJA", "CAJA", "02");
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "3");

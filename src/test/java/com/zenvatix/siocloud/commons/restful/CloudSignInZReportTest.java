@@ -9,20 +9,15 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siocloud.commons.cCloudCommon;
-import com.zenvatix.siodroid.cMain;
-import com.zenvatix.siodroid.commons.persistence.cCore;
-import com.zenvatix.siodroid.components.cProgressDialog;
-import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +25,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,18 +42,7 @@ public class CloudSignInZReportTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.context = app;
-        psCommon.contextMain = app;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0);
-        // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
-        // resets the loopers (a thread dying meanwhile would hang that reset).
-        cProgressDialog.handler.getLooper().quitSafely();
-        cProgressDialog.th.join(5000);
+        Application app = SchemaDatabase.create();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/v1/login/login", new Reply(200, "{\"data\":{\"token\":\"LOGIN-T\"}}"));

@@ -5,22 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
-import com.zenvatix.siodroid.cMain;
-import com.zenvatix.siodroid.database.cCreateStruct;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.text.DecimalFormat;
 
 /**
  * The rules a sale rests on, through cTicket on a database made by the install script.
@@ -30,16 +26,9 @@ public class cTicketTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.contextMain = app;
-        psCommon.context = app;
         psCommon.CURRENT_REGION = "1";
         cCore.currencyDecimals = 2;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
-        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+        SchemaDatabase.create();
         gsConfigData.Clear();
         cTicket.CreateDatabaseConnections();
     }
