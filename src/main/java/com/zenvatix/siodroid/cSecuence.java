@@ -131,6 +131,8 @@ public class cSecuence {
 				InitializeBroadcastReceiver();
 				InitializeDefaultValues();
 				InitializeMarcajes();
+				// Tickets whose zone has no tariff take the current one: the default set in the parameters.
+				cMain.TARIFAACTUAL = gsConfigData.GetConfig("CLNT", "TARIFAPORDEFECTO");
 				InitializePostDatabaseActions();
 
 				// ForceDataPerRegion runs both before and after isInitialized is set, so its
