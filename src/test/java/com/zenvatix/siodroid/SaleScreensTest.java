@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -95,7 +90,7 @@ public class SaleScreensTest {
         TextView total = venta.findViewById(R.id.cabecera_importe);
         String expected = cMain.nFormat.format(24.20); // 2 x (10.00 + 21%)
         waitFor("two coffees in the ticket", () -> expected.equals(String.valueOf(total.getText())));
-        shot(venta, "venta-line");
+        Screens.shot(venta, "venta-line");
 
         key(root, "Cash").performClick();
         Intent toCobro = shadowOf(venta).getNextStartedActivity();
@@ -105,7 +100,7 @@ public class SaleScreensTest {
         AdapterView<?> medios = (AdapterView<?>) find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
         medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0)); // Efectivo: the amount due
         shadowOf(Looper.getMainLooper()).idle();
-        shot(cobro, "cobro");
+        Screens.shot(cobro, "cobro");
         cobro.findViewById(R.id.buttonFinalizar).performClick();
         waitFor("the charge ends", cobro::isFinishing);
 
@@ -162,18 +157,5 @@ public class SaleScreensTest {
                 if (f != null) return f;
             }
         return null;
-    }
-
-    /** Draws the activity's decor view into target/screens/name.png. */
-    private static void shot(Activity a, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -19,7 +19,8 @@ public final class SchemaDatabase {
     private SchemaDatabase() {
     }
 
-    public static Application create() {
+    /** The app's contexts and its database connections, before any script has run. */
+    public static Application open() {
         Application app = RuntimeEnvironment.getApplication();
         cMain.context = app;
         cCore.context = app;
@@ -27,6 +28,11 @@ public final class SchemaDatabase {
         psCommon.context = app;
         cCore.FillDatabases(app, null);
         cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+        return app;
+    }
+
+    public static Application create() {
+        Application app = open();
         assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
         // LoadDemo leaves its progress dialog's looper thread running: end it before Robolectric
         // resets the loopers (a thread dying meanwhile would hang that reset).

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -32,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -269,17 +265,9 @@ public class StartTest {
         return a;
     }
 
-    /** Draws the activity's decor view into target/screens/NN-name.png. */
+    /** Draws the activity into target/screens/NN-name.png. */
     private void shot(Activity a, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shots, name)))) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.shot(a, String.format("%02d-%s", ++shots, name));
     }
 
     private static <T> T find(View v, Class<T> c) {

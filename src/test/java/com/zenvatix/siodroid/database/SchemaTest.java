@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
-import com.zenvatix.siodroid.cMain;
-import com.zenvatix.siodroid.commons.persistence.cCore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.text.DecimalFormat;
 
 /**
  * The asset scripts run through cCreateStruct's own script reader (LoadDemo opens a name that is
@@ -30,13 +26,7 @@ public class SchemaTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        cMain.context = app;
-        cCore.context = app;
-        psCommon.contextMain = app;
-        psCommon.context = app;
-        cCore.FillDatabases(app, null);
-        cCreateStruct.PERCENT_FORMAT = new DecimalFormat("##0.0");
+        app = SchemaDatabase.open();
     }
 
     private static int rows(String connection, String query) {
