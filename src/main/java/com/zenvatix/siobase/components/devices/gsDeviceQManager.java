@@ -754,6 +754,10 @@ public class gsDeviceQManager {
 			break;
 		}
 
+		// a network channel (and the socket it keeps) belongs to one address and port: two
+		// printers on one host differ by port
+		if (_deviceKind == pEnum.DeviceConnectionKindEnum.Network)
+			return GetPrintChannel(_deviceKind, mItem.mPrinterInfo.printerAddress + ":" + mItem.mPrinterInfo.port);
 		return GetPrintChannel(_deviceKind, mItem.mPrinterInfo.printerAddress);
 
 	}

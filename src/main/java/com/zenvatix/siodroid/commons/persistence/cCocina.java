@@ -1,7 +1,18 @@
 package com.zenvatix.siodroid.commons.persistence;
 
+import android.content.ContentValues;
+import android.util.Log;
+
 import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siodroid.commons.structs.CocinaData;
+import com.zenvatix.siodroid.exporters.siomonitor.common.cSiomonitorCommon;
+import com.zenvatix.siodroid.exporters.siomonitor.common.cSiomonitorProduction;
+import com.zenvatix.siodroid.server.functions.fTicket;
+
+import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Kitchen orders: what the production printers (CO1 to CO6) are sent and how the order number
@@ -46,6 +57,143 @@ public class cCocina {
 			if (linea.GetSuplementos() != null)
 				for (sdTicketLinea sup : linea.GetSuplementos())
 					sup.setUnidadesCocina(sup.getUnidades());
+		}
+	}
+
+	/**
+	 * The save-with-kitchen step: each line's units not yet sent (units less UnidadesCocina; a
+	 * deleted line that was sent is cancelled) are printed, in course order, through Cocina.xml on
+	 * the printers CO1 to CO6 switched on (Impresora1 to 6 = "A") in the production group of its
+	 * article. The lines then record the units sent, the ticket gets its kitchen number on the first
+	 * send, and the order goes to the kitchen monitor when a MON device is set up. Nothing happens
+	 * when nothing is pending, or when neither a kitchen printer nor a monitor serves the lines.
+	 */
+	public static void SendTicket(boolean training, sdTicket ticket) {
+		if (ticket == null || ticket.GetLineasTicket() == null)
+			return;
+		ArrayList<sdTicketLinea> pendientes = new ArrayList<sdTicketLinea>();
+		synchronized (ticket.lineasLockObject) {
+			for (sdTicketLinea linea : ticket.GetLineasTicket())
+				if (Pendientes(linea) != 0)
+					pendientes.add(linea);
+		}
+		if (pendientes.size() == 0)
+			return;
+		// course order: lines without one go last
+		java.util.Collections.sort(pendientes, (a, b) -> Orden(a).compareTo(Orden(b)));
+
+		sdTicketCabecera cab = ticket.GetCabecera();
+		gsDevicePRT[] devices = new gsDevicePRT[6];
+		CocinaData[] datos = new CocinaData[6];
+		for (sdTicketLinea linea : pendientes) {
+			ContentValues grupo = cTicket.QueryFirst("main", "SELECT * FROM tm_GruposProduccion where Codigo = ?", cTicket.GetGrupoProduccion(linea.getCodigoArticulo()));
+			for (int n = 0; grupo != null && n < 6; n++) {
+				if (!pBasics.isEquals("A", grupo.getAsString("Impresora" + (n + 1))))
+					continue;
+				if (datos[n] == null && (devices[n] = LoadDeviceCO(n + 1)) != null)
+					datos[n] = Cabecera(cab, grupo.getAsString("Nombre"));
+				if (datos[n] != null)
+					datos[n].AddLeg(Leg(datos[n], linea));
+			}
+		}
+		boolean monitor = cSiomonitorCommon.isDeviceConfigured();
+		boolean impresoras = false;
+		for (CocinaData data : datos)
+			impresoras |= data != null;
+		// no kitchen printer nor monitor for these lines: nothing is sent, nothing recorded
+		if (!impresoras && !monitor)
+			return;
+
+		if (cab.getCodigoCocina() == null || cab.getCodigoCocina() == 0) {
+			try {
+				cab.setCodigoCocina(Integer.parseInt(new fTicket().GetNextCocina(training ? "S" : "N")));
+			} catch (Exception e) {
+				Log.e("cCocina", "no kitchen number", e);
+			}
+		}
+		String num = String.valueOf(cab.getCodigoCocina() == null ? 0 : cab.getCodigoCocina());
+		if (GetKitchenCodeKind() == KitchenCodeKindEnum.TwoDigits && num.length() > 2)
+			num = num.substring(num.length() - 2);
+		for (int n = 0; n < 6; n++) {
+			if (datos[n] == null)
+				continue;
+			datos[n].NumCocina = num;
+			try {
+				cTicket.getzTicket(training).PrintData(datos[n], "Cocina.xml", devices[n], cCore.LanguageIdPrinter);
+			} catch (Exception e) {
+				Log.e("cCocina", "CO" + (n + 1), e);
+			}
+		}
+
+		synchronized (ticket.lineasLockObject) {
+			for (sdTicketLinea linea : pendientes) {
+				boolean activa = pBasics.isEquals(linea.getEstado(), "A");
+				linea.setUnidadesCocina(activa ? linea.getUnidades() : 0f);
+				if (linea.GetSuplementos() != null)
+					for (sdTicketLinea sup : linea.GetSuplementos())
+						sup.setUnidadesCocina(activa ? sup.getUnidades() : 0f);
+			}
+		}
+
+		if (monitor)
+			cSiomonitorProduction.syncOrderWithsiomonitor(ticket);
+	}
+
+	private static float Pendientes(sdTicketLinea linea) {
+		float unidades = pBasics.isEquals(linea.getEstado(), "A") && linea.getUnidades() != null ? linea.getUnidades() : 0f;
+		return unidades - (linea.getUnidadesCocina() == null ? 0f : linea.getUnidadesCocina());
+	}
+
+	private static String Orden(sdTicketLinea linea) {
+		return pBasics.isNotNullAndEmpty(linea.getOrderCocina()) ? linea.getOrderCocina() : "\uffff";
+	}
+
+	private static CocinaData Cabecera(sdTicketCabecera cab, String grupo) {
+		CocinaData data = new CocinaData();
+		Date ahora = new Date();
+		data.nombre_puesto_preparacion = grupo;
+		data.NumFactura = cab.getCaja() + "/" + cab.getNumticket();
+		data.FechaHora = pBasics.getStringFromDate(ahora) + " " + pBasics.getStringFromTime(ahora);
+		data.Empleado = cab.getUsuarioCreacion_Nombre();
+		data.imprimir_puesto = pBasics.isNotNullAndEmpty(cab.getPuesto()) ? "Yes" : "No";
+		data.nombre_zona = cTicket.GetNombreZona(cab.getZona());
+		data.nombre_puesto = pBasics.isNotNullAndEmpty(cab.getPuesto_Nombre()) ? cab.getPuesto_Nombre() : cab.getPuesto();
+		return data;
+	}
+
+	private static CocinaData.CocinaLegData Leg(CocinaData data, sdTicketLinea linea) {
+		CocinaData.CocinaLegData leg = data.new CocinaLegData();
+		float unidades = Math.abs(Pendientes(linea));
+		leg.Codigo_Articulo = linea.getCodigoArticulo();
+		leg.Nombre_Articulo = pBasics.isNotNullAndEmpty(linea.getNombre()) ? linea.getNombre() : linea.getNombreArticulo();
+		leg.Unidades = unidades;
+		leg.TextoUnidades = cCore.unidadesFormat != null ? cCore.unidadesFormat.format(unidades) : String.valueOf(unidades);
+		leg.IsDelete = Pendientes(linea) < 0 ? "Yes" : "No";
+		leg.TextoCocina = linea.getTextoCocina();
+		leg.IsTextoCocina = pBasics.isNotNullAndEmpty(linea.getTextoCocina()) ? "Yes" : "No";
+		if (linea.GetModificadores() != null)
+			for (sdTicketLineaModificador mod : linea.GetModificadores()) {
+				CocinaData.CocinaModificadoresData m = data.new CocinaModificadoresData();
+				m.Modificador = mod.getNombreModificador() + ": " + mod.getNombreModificadorValor();
+				leg.AddModificador(m);
+			}
+		if (linea.GetSuplementos() != null)
+			for (sdTicketLinea sup : linea.GetSuplementos()) {
+				CocinaData.CocinaSuplementosData s = data.new CocinaSuplementosData();
+				s.Nombre_Articulo = sup.getNombreArticulo();
+				leg.AddSuplemento(s);
+			}
+		return leg;
+	}
+
+	private static gsDevicePRT LoadDeviceCO(int n) {
+		switch (n) {
+			case 1: return dDevices.LoadDeviceCO1();
+			case 2: return dDevices.LoadDeviceCO2();
+			case 3: return dDevices.LoadDeviceCO3();
+			case 4: return dDevices.LoadDeviceCO4();
+			case 5: return dDevices.LoadDeviceCO5();
+			default: return dDevices.LoadDeviceCO6();
 		}
 	}
 }

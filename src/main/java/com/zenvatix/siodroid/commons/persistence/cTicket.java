@@ -2801,7 +2801,7 @@ public class cTicket {
             return data;
         }
 
-        private void PrintData(Object data, String template, gsDevicePRT device, int languageId) throws IOException {
+        void PrintData(Object data, String template, gsDevicePRT device, int languageId) throws IOException {
             if (device == null)
                 return;
             {

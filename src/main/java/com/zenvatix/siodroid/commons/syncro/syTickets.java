@@ -13,6 +13,7 @@ import com.zenvatix.siobase.components.forms.gsSioToast;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.syncro.RestClient;
 import com.zenvatix.siobase.syncro.cCommon;
+import com.zenvatix.siodroid.commons.persistence.cCocina;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.cZReport;
@@ -706,6 +707,7 @@ public class syTickets {
 
          case local:
 
+            cCocina.SendTicket(training, Ticket);
             cTicket.getzTicket(training).SaveTicket(Ticket);
             return syOK;
       }
@@ -873,6 +875,7 @@ public class syTickets {
 
          case local:
 
+            cCocina.SendTicket(training, Ticket);
             // In local mode the owner is cleared before the ticket is saved and parked.
             Ticket.GetCabecera().setOwner("");
             cTicket.getzTicket(training).SaveTicket(Ticket);
@@ -1042,6 +1045,7 @@ public class syTickets {
 
          case local:
 
+            cCocina.SendTicket(training, Ticket);
             Ticket.GetCabecera().setOwner(User);
             cTicket.getzTicket(training).SaveTicket(Ticket);
             cTicket.getzTicket(training).AddTicketIfNotExists(Ticket);
@@ -1221,6 +1225,7 @@ public class syTickets {
                return sySERVERERROR;
 
          case local:
+            cCocina.SendTicket(training, Ticket);
             // The local branch saves and unlocks without checking the ticket state.
             cTicket.getzTicket(training).SaveTicket(Ticket);
             cTicket.getzTicket(training).UntakeTicket(Ticket.GetCabecera().getCaja(), Ticket.GetCabecera().getNumticket());

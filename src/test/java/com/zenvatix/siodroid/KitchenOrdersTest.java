@@ -1,0 +1,289 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
+import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
+import com.zenvatix.siodroid.database.cPersistMedios;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Table 1 of the floor plan gets a pizza (kitchen, printer CO1) and a beer (bar, printer CO2) and
+ * is parked, the save that sends to the kitchen; reopened, it gets a salad (kitchen) and is parked
+ * again. Each printer, a socket on the loopback address, gets its own lines, and the second send
+ * only what was added; a kitchen monitor (MON, an HTTP server on the loopback address) gets the
+ * order as new, then as an update.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class KitchenOrdersTest {
+
+    private final List<AutoCloseable> servers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        psCommon.CURRENT_REGION = "1";
+        SchemaDatabase.create();
+        cDominios.Initialize();
+        gsConfigData.Clear();
+        cTicket.CreateDatabaseConnections();
+
+        insert("main", "tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insert("main", "tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        insert("main", "tm_Zonas", "Codigo", "Z1", "Nombre", "Salon", "Tarifa", "1");
+        insert("main", "tm_PuestosConsumo", "Zona_Codigo", "Z1", "Codigo", "1", "Nombre", "Mesa 1");
+        insert("main", "tm_Familias", "Codigo", "F1", "Nombre", "Carta", "Visible", "A");
+        // production groups: the kitchen prints on CO1, the bar on CO2
+        insert("main", "tm_GruposProduccion", "Codigo", "G1", "Nombre", "Cocina", "Impresora1", "A", "Impresora2", "I");
+        insert("main", "tm_GruposProduccion", "Codigo", "G2", "Nombre", "Barra", "Impresora1", "I", "Impresora2", "A");
+        article("A1", "Pizza", "G1");
+        article("A2", "Cerveza", "G2");
+        article("A3", "Ensalada", "G1");
+        insert("main", "tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        insert("main", "ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
+        for (int p = 1; p <= 41; p++) insert("main", "ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
+        gsConfigData.SetConfig("CAJA", "CAJA", "01");
+        cTicket.Create_Parte_Caja(false);
+        cMain.USUARIO = "ANA";
+        cPersistMedios.Initialize();
+        cPersistFamilias.Initialize();
+        cCore.CURRENT_TICKET_CAJA = null;
+
+        // the device models: a network printer (connection kind 3) and a kitchen monitor
+        cSecuence.InitializeDevices();
+        model("PRT", "PRT90001");
+        model("MON", "MON90001");
+        gsDevicesData.LoadDevices();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (AutoCloseable s : servers) s.close();
+    }
+
+    @Test
+    public void eachPrinterGetsItsOwnLinesAndASecondSendOnlyWhatWasAdded() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
+
+        int numero = order(-1, 0, "A1", "A2"); // a new ticket on table 1: pizza and beer, parked
+        String kitchen = waitFor(co1, "Pizza"), bar = waitFor(co2, "Cerveza");
+        assertTrue(kitchen, kitchen.contains("COCINA") && !kitchen.contains("Cerveza"));
+        assertFalse(bar, bar.contains("Pizza"));
+        sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
+        int codigoCocina = saved.GetCabecera().getCodigoCocina();
+        assertTrue("the order gets its kitchen number", codigoCocina > 0);
+        assertTrue(kitchen, kitchen.contains("ORDEN " + codigoCocina));
+        for (sdTicketLinea l : saved.GetLineasTicket()) assertEquals(l.getCodigoArticulo(), 1f, l.getUnidadesCocina(), 0.001f);
+
+        // the harmless mistake: the table reopened and parked with nothing added sends nothing
+        order(numero, 2);
+        order(numero, 2, "A3"); // then the salad
+        String second = waitFor(co1, "Ensalada").substring(kitchen.length());
+        assertFalse(second, second.contains("Pizza"));
+        assertTrue(second, second.contains("ORDEN " + codigoCocina));
+        Thread.sleep(500);
+        assertEquals("nothing new for the bar", bar, text(co2));
+        saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
+        assertEquals(3, saved.GetLineasTicket().size());
+        for (sdTicketLinea l : saved.GetLineasTicket()) assertEquals(l.getCodigoArticulo(), 1f, l.getUnidadesCocina(), 0.001f);
+        assertEquals("the number stays", codigoCocina, (int) saved.GetCabecera().getCodigoCocina());
+    }
+
+    @Test
+    public void theKitchenMonitorGetsTheOrderAsNewThenAsAnUpdate() throws Exception {
+        List<String> calls = new ArrayList<>();
+        StringBuilder stored = new StringBuilder();
+        HttpServer monitor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+        monitor.createContext("/", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = ex.getRequestURI().getPath(), reply;
+            synchronized (calls) {
+                calls.add(ex.getRequestMethod() + " " + path + " " + body);
+                if (path.equals("/ticket/new")) stored.append(body);
+                reply = path.equals("/ticket/new") || path.equals("/ticket/update") ? "{\"Code\":200}" : "[" + stored + "]";
+            }
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+        });
+        monitor.start();
+        servers.add(() -> monitor.stop(0));
+        insert("main", "t0_Dispositivos", "device_kind", "MON", "device_kind_codigo", "MON", "device_codigo", "MON90001",
+                "device_port", "127.0.0.1:" + monitor.getAddress().getPort(), "device_speed", 9600f);
+
+        int numero = order(-1, 0, "A1", "A2");
+        waitFor("the order posted as new", () -> count(calls, "POST /ticket/new") == 1);
+        order(numero, 2, "A3");
+        waitFor("the order posted as an update", () -> count(calls, "POST /ticket/update") == 1);
+        synchronized (calls) {
+            assertEquals(calls.toString(), "GET /ticket/01/" + numero + " ", calls.get(0));
+            assertTrue(calls.toString(), calls.get(1).contains("Pizza") && calls.get(1).contains("Cerveza") && !calls.get(1).contains("Ensalada"));
+            assertTrue(calls.toString(), calls.get(3).startsWith("POST /ticket/update") && calls.get(3).contains("Ensalada") && calls.get(3).contains("Pizza"));
+            assertEquals(calls.toString(), 4, calls.size());
+        }
+    }
+
+    /**
+     * Opens table 1 in the sale screen as the floor plan does (a new ticket, or the parked one by its
+     * number, which holds that many lines), taps the article tiles and parks the ticket; returns the
+     * ticket's number (the till's first ticket is 01/1).
+     */
+    private int order(int numero, int lineas, String... articulos) throws Exception {
+        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
+        toVenta.putExtra("CAJA", "01");
+        toVenta.putExtra("CODIGO", Integer.valueOf(numero));
+        if (numero < 0) {
+            toVenta.putExtra("ZONA", "Z1");
+            toVenta.putExtra("PUESTO", "1");
+            toVenta.putExtra("AUTOCREATE", true);
+        }
+        cCore.CURRENT_TICKET_CAJA = null;
+        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        View root = venta.getWindow().getDecorView();
+        waitFor("the ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root, "A1") != null);
+        TextView total = venta.findViewById(R.id.cabecera_importe);
+        for (String a : articulos) {
+            tile(root, a).performClick();
+            String expected = cMain.nFormat.format(12.10 * ++lineas); // 10.00 + 21% each
+            waitFor(a + " in the ticket", () -> expected.equals(String.valueOf(total.getText())));
+        }
+        Screens.shot(venta, "kitchen-" + lineas);
+        key(root, "Park").performClick();
+        waitFor("the ticket parked", venta::isFinishing);
+        return numero < 0 ? 1 : numero;
+    }
+
+    private ByteArrayOutputStream printer(String slot) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        servers.add(socket);
+        Thread t = new Thread(() -> {
+            try {
+                while (!socket.isClosed()) {
+                    try (Socket c = socket.accept(); InputStream in = c.getInputStream()) {
+                        byte[] b = new byte[4096];
+                        for (int n; (n = in.read(b)) > 0; )
+                            synchronized (printed) { printed.write(b, 0, n); }
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        insert("main", "t0_Dispositivos", "device_kind", slot, "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+                "device_port", "127.0.0.1:" + socket.getLocalPort(), "device_speed", 9600f);
+        return printed;
+    }
+
+    private static String text(ByteArrayOutputStream printed) {
+        synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+    }
+
+    private static String waitFor(ByteArrayOutputStream printed, String what) throws Exception {
+        waitFor(what + " printed", () -> text(printed).contains(what));
+        Thread.sleep(300); // the rest of that order
+        return text(printed);
+    }
+
+    private static int count(List<String> calls, String prefix) {
+        synchronized (calls) { return (int) calls.stream().filter(c -> c.startsWith(prefix)).count(); }
+    }
+
+    private static void article(String codigo, String nombre, String grupo) {
+        insert("main", "tm_Articulos", "Codigo", codigo, "Nombre", nombre, "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S",
+                "UnidadDefecto", 1f, "ControlaStock", "N", "GrupoProd", grupo);
+        insert("main", "tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", codigo, "Importe", 10f);
+    }
+
+    private static void model(String kind, String codigo) {
+        insert("dev", "devices", "device_kind", kind, "device_codigo", codigo, "device_name", codigo, "device_port", 3f);
+        insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", codigo, "VALOR", "S");
+        insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", codigo, "VALOR", "S");
+    }
+
+    private static void insert(String connection, String table, Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
+            else v.put((String) pairs[i], (String) pairs[i + 1]);
+        }
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId(connection);
+        ds.ActivateDataConnection(false);
+        assertTrue(table, ds.Insert(table, v));
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+
+    /** Lets the screen's timers and background work run until the condition holds. */
+    private static void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static View tile(View v, String codigo) {
+        return find(v, x -> x instanceof cVentaProductosAdapterItem && codigo.equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
+    }
+
+    private static View key(View v, String code) {
+        return find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), p);
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
