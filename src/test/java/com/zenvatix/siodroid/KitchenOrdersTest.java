@@ -24,6 +24,7 @@ import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.commons.syncro.syTickets;
 import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
 import com.zenvatix.siodroid.database.cPersistMedios;
 
@@ -165,6 +166,51 @@ public class KitchenOrdersTest {
             assertTrue(calls.toString(), calls.get(3).startsWith("POST /ticket/update") && calls.get(3).contains("Ensalada") && calls.get(3).contains("Pizza"));
             assertEquals(calls.toString(), 4, calls.size());
         }
+    }
+
+    /**
+     * The kitchen ticket lists the courses in order with the kitchen texts; a line no kitchen
+     * printer serves stays unsent; a sent line deleted afterwards goes out as a cancellation.
+     */
+    @Test
+    public void coursesInOrderUnservedLinesUnsentAndDeletedLinesCancelled() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1"); // no CO2: the bar has no printer here
+        sdTicket t = new sdTicket();
+        t.Freeze();
+        t.GetCabecera().setCaja("01");
+        t.GetCabecera().setNumticket(7);
+        t.GetCabecera().setEstado("P");
+        t.GetCabecera().setZona("Z1");
+        t.GetCabecera().setPuesto("1");
+        sdTicketLinea pizza = line(t, 1, "A1", "Pizza", 1f, "2");
+        pizza.setTextoCocina("sin aceitunas");
+        line(t, 2, "A3", "Ensalada", 2f, "1");
+        sdTicketLinea cerveza = line(t, 3, "A2", "Cerveza", 1f, "");
+        t.UnFreeze();
+
+        assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
+        String out = waitFor(co1, "Pizza");
+        assertTrue(out, out.indexOf("Ensalada") < out.indexOf("Pizza") && out.contains("sin aceitunas") && !out.contains("Cerveza"));
+        assertEquals(1f, pizza.getUnidadesCocina(), 0.001f);
+        assertEquals("no printer for the bar: not sent", 0f, cerveza.getUnidadesCocina(), 0.001f);
+
+        pizza.setEstado("D");
+        assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
+        String cancel = waitFor(co1, "ANULAR").substring(out.length());
+        assertTrue(cancel, cancel.contains("Pizza") && !cancel.contains("Ensalada"));
+        assertEquals(0f, pizza.getUnidadesCocina(), 0.001f);
+        assertEquals(0f, cTicket.getzTicket(false).GetTicketByCodigo("01", 7).GetLineasTicket().get(0).getUnidadesCocina(), 0.001f);
+    }
+
+    private static sdTicketLinea line(sdTicket t, int n, String articulo, String nombre, float unidades, String curso) {
+        sdTicketLinea l = t.AddLineaTicket();
+        l.setLinea(n);
+        l.setEstado("A");
+        l.setCodigoArticulo(articulo);
+        l.setNombreArticulo(nombre);
+        l.setUnidades(unidades);
+        l.setOrderCocina(curso);
+        return l;
     }
 
     /**

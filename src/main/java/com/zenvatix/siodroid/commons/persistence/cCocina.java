@@ -64,9 +64,9 @@ public class cCocina {
 	 * The save-with-kitchen step: each line's units not yet sent (units less UnidadesCocina; a
 	 * deleted line that was sent is cancelled) are printed, in course order, through Cocina.xml on
 	 * the printers CO1 to CO6 switched on (Impresora1 to 6 = "A") in the production group of its
-	 * article. The lines then record the units sent, the ticket gets its kitchen number on the first
-	 * send, and the order goes to the kitchen monitor when a MON device is set up. Nothing happens
-	 * when nothing is pending, or when neither a kitchen printer nor a monitor serves the lines.
+	 * article. The lines sent then record their units, the ticket gets its kitchen number on the
+	 * first send, and the order goes to the kitchen monitor when a MON device is set up (the monitor
+	 * takes every line). Nothing happens when no pending line reaches a printer or a monitor.
 	 */
 	public static void SendTicket(boolean training, sdTicket ticket) {
 		if (ticket == null || ticket.GetLineasTicket() == null)
@@ -85,6 +85,9 @@ public class cCocina {
 		sdTicketCabecera cab = ticket.GetCabecera();
 		gsDevicePRT[] devices = new gsDevicePRT[6];
 		CocinaData[] datos = new CocinaData[6];
+		boolean monitor = cSiomonitorCommon.isDeviceConfigured();
+		// the monitor gets every line; a printer only those of its production groups
+		ArrayList<sdTicketLinea> enviadas = monitor ? pendientes : new ArrayList<sdTicketLinea>();
 		for (sdTicketLinea linea : pendientes) {
 			ContentValues grupo = cTicket.QueryFirst("main", "SELECT * FROM tm_GruposProduccion where Codigo = ?", cTicket.GetGrupoProduccion(linea.getCodigoArticulo()));
 			for (int n = 0; grupo != null && n < 6; n++) {
@@ -94,14 +97,12 @@ public class cCocina {
 					datos[n] = Cabecera(cab, grupo.getAsString("Nombre"));
 				if (datos[n] != null)
 					datos[n].AddLeg(Leg(datos[n], linea));
+				if (datos[n] != null && !enviadas.contains(linea))
+					enviadas.add(linea);
 			}
 		}
-		boolean monitor = cSiomonitorCommon.isDeviceConfigured();
-		boolean impresoras = false;
-		for (CocinaData data : datos)
-			impresoras |= data != null;
 		// no kitchen printer nor monitor for these lines: nothing is sent, nothing recorded
-		if (!impresoras && !monitor)
+		if (enviadas.size() == 0)
 			return;
 
 		if (cab.getCodigoCocina() == null || cab.getCodigoCocina() == 0) {
@@ -126,7 +127,7 @@ public class cCocina {
 		}
 
 		synchronized (ticket.lineasLockObject) {
-			for (sdTicketLinea linea : pendientes) {
+			for (sdTicketLinea linea : enviadas) {
 				boolean activa = pBasics.isEquals(linea.getEstado(), "A");
 				linea.setUnidadesCocina(activa ? linea.getUnidades() : 0f);
 				if (linea.GetSuplementos() != null)
