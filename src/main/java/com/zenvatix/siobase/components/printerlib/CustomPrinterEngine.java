@@ -255,11 +255,11 @@ public class CustomPrinterEngine  {
             } else
             {
 
-                if (stringPrinter.substring(0, 6).equalsIgnoreCase("")) {
+                if (stringPrinter.substring(0, 6).equalsIgnoreCase("lpr://")) {
                     processLpr(stringPrinter);
                 } else if (stringPrinter.substring(0, 6).equalsIgnoreCase("tcp://")) {
                     processNetwork(stringPrinter);
-                } else if (stringPrinter.substring(0, 6).equalsIgnoreCase("")) {
+                } else if (stringPrinter.substring(0, 6).equalsIgnoreCase("btp://")) {
                     processBluetooth(stringPrinter);
                 } else if (stringPrinter.substring(0, 6).equalsIgnoreCase("int://")) {
                     processInternal(stringPrinter);

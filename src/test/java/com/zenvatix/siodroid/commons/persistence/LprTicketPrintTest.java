@@ -1,0 +1,126 @@
+package com.zenvatix.siodroid.commons.persistence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.cSecuence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A ticket printed on a printer set up as "lpr://address/queue" goes to the LPD port (515) of that
+ * address as an LPR job: here an LPD listener on the loopback address that takes one job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LprTicketPrintTest {
+
+    private ServerSocket lpd;
+    /** queue name, control file and data file of the job received */
+    private final CompletableFuture<String[]> job = new CompletableFuture<>();
+
+    @Before
+    public void setUp() throws Exception {
+        new cTicketTest().setUp();
+        cTicketTest.masterData();
+        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+
+        lpd = new ServerSocket(515, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (Socket s = lpd.accept()) {
+                s.setSoTimeout(20000);
+                job.complete(receiveJob(s.getInputStream(), s.getOutputStream()));
+            } catch (Exception e) {
+                job.completeExceptionally(e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+
+        // the network ticket printer model (connection kind 3), its port an LPR queue on this machine
+        cSecuence.InitializeDevices();
+        cTicketTest.insert("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
+        cTicketTest.insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        cTicketTest.insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        gsDevicesData.LoadDevices();
+        cTicketTest.insert("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+                "device_port", "lpr://" + InetAddress.getLoopbackAddress().getHostAddress() + "/caja", "device_speed", 9600f);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        lpd.close();
+    }
+
+    /** RFC 1179 receive-job: "\2queue\n", then "\2count cfName\n" / "\3count dfName\n" sub-commands, each acknowledged with 0. */
+    private static String[] receiveJob(InputStream is, OutputStream os) throws Exception {
+        DataInputStream in = new DataInputStream(is);
+        String[] got = new String[3];
+        String line = line(in);
+        assertEquals(2, line.charAt(0));
+        got[0] = line.substring(1);
+        ack(os);
+        while ((line = line(in)) != null) {
+            int code = line.charAt(0);
+            byte[] content = new byte[Integer.parseInt(line.substring(1, line.indexOf(' ')))];
+            ack(os);
+            in.readFully(content);
+            if (code == 2) in.read(); // the control file ends with a 0 byte
+            ack(os);
+            got[code - 1] = new String(content, StandardCharsets.ISO_8859_1);
+            if (code == 3) break;
+        }
+        return got;
+    }
+
+    /** The printer's 0 after each step; the sender does not wait for it and may be gone by then. */
+    private static void ack(OutputStream os) {
+        try {
+            os.write(0);
+        } catch (Exception senderClosed) {
+        }
+    }
+
+    private static String line(DataInputStream in) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != '\n') {
+            if (c < 0) return b.size() == 0 ? null : b.toString("ISO-8859-1");
+            b.write(c);
+        }
+        return b.toString("ISO-8859-1");
+    }
+
+    @Test
+    public void ticketArrivesAsAnLprJob() throws Exception {
+        cTicket.zTicket z = cTicket.getzTicket(false);
+        sdTicket ticket = cTicketTest.sale("01", z.NextTicket("01"));
+        z.SaveTicket(ticket);
+        z.PrintTicket(ticket, 1, true);
+
+        String[] got = job.get(30, TimeUnit.SECONDS);
+        assertEquals("caja", got[0]);
+        assertTrue(got[1], got[1].contains("PSIODROID\n"));
+        assertTrue(got[2], got[2].contains("TICKET") && got[2].contains("Cafe") && got[2].contains("29,40"));
+    }
+}
