@@ -55,6 +55,8 @@ public class pLoginNew extends cSiodroidActivity {
 
 		SetScreenView();
 		SetActionBar();
+
+		createNfcDispatchSystem();
 	}
 
 	@Override
