@@ -26,10 +26,25 @@ public class RestClient {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 60000;
 
+    /** Port of the embedded server of a Siodroid terminal. */
+    private static final int SIODROID_PORT = 8080;
+
+    /**
+     * A server given as its address alone, as the server finder stores it ("192.168.1.20/"),
+     * is a Siodroid server: its HTTP URL on port 8080. A URL with a scheme stays as it is.
+     */
+    private static String toHttpUrl(String url) {
+        if (url.contains("://")) return url;
+        int sepPos = url.indexOf("/");
+        String address = sepPos < 0 ? url : url.substring(0, sepPos);
+        String path = sepPos < 0 ? "/" : url.substring(sepPos);
+        return "http://" + address + (address.contains(":") ? "" : ":" + SIODROID_PORT) + path;
+    }
+
     public static String doGet(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            connection = (HttpURLConnection) new URL(toHttpUrl(url).replace(" ", "%20")).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setRequestMethod("GET");
@@ -67,7 +82,7 @@ public class RestClient {
             body.append("}");
             byte[] bytes = body.toString().getBytes("UTF-8");
 
-            connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            connection = (HttpURLConnection) new URL(toHttpUrl(url).replace(" ", "%20")).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setRequestMethod("POST");
