@@ -7,12 +7,14 @@ import android.app.Application;
 
 import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsRegionData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -108,6 +110,53 @@ public class SchemaTest {
             if (script.isEmpty()) continue;
             InputStream is = app.getAssets().open(script);
             is.close();
+        }
+    }
+
+    @Test
+    public void freshInstallHoldsLogDatabaseRegionParametersAndNumericParteKeys() {
+        assertTrue(cCreateStruct.LoadDemo("SCHEMA_0000.txt", 0));
+        assertTrue(cCreateStruct.LoadDemo("regions.txt", 0));
+
+        // the backup copies, and the restore expects, one file per connection
+        assertTrue(app.getDatabasePath("tr_log.sqlite").exists());
+        assertColumns("log", "t1_Log", "Date", "Class", "Action", "User", "Data");
+        assertColumns("main", "td_LineasDocumentoImpuestos", "CodigoClase", "CodigoDocumento", "Linea", "Impuesto");
+        assertColumns("training", "td_LineasDocumentoImpuestos", "CodigoClase", "CodigoDocumento", "Linea", "Impuesto");
+
+        // every region of the catalogue answers the keys the screens ask; '*' rows stand for all
+        gsGenericDataSource reg = new gsGenericDataSource(null);
+        reg.setConnectionId("reg");
+        reg.setQuery("SELECT Codigo FROM CatalogoRegiones");
+        reg.ActivateDataConnection(false);
+        android.database.Cursor c = reg.GetCursor().getCursor();
+        int regions = 0;
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext(), regions++) {
+            String r = c.getString(0);
+            assertTrue(r, gsRegionData.GetConfigBoolean(r, "REPRINT_TICKET"));
+            assertTrue(r, gsRegionData.GetConfigBoolean(r, "TICKET_REGALO"));
+            assertEquals(r, r.equals("1"), gsRegionData.GetConfigBoolean(r, "CLIENTES_LOPD"));
+            assertEquals(r, r.equals("1"), gsRegionData.GetConfigBoolean(r, "DEVOLUIVA"));
+            assertEquals(1, rows("glo", "SELECT * FROM t0_Parametros where REGION = '" + r + "' and CLAVE = 'NIF'"));
+        }
+        reg.CloseDataConnection();
+        reg.Destroy();
+        assertEquals(18, regions);
+
+        // a part number written as a float and looked for as text still matches (numeric column;
+        // td_LineasParte: CashMovementRoundTripTest)
+        for (String table : new String[]{"td_MediosParte", "td_CobrosTicket"}) {
+            gsGenericDataSource ds = new gsGenericDataSource(null);
+            ds.setConnectionId("main");
+            ds.ActivateDataConnection(false);
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("CodigoCaja", "01");
+            v.put("CodigoParte", 3.0f);
+            assertTrue(ds.Insert(table, v));
+            ds.Delete(table, "CodigoCaja = ? and CodigoParte = ?", new String[]{"01", "3"});
+            ds.CloseDataConnection();
+            ds.Destroy();
+            assertEquals(table, 0, rows("main", "SELECT * FROM " + table));
         }
     }
 }
