@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * A till as the wizard leaves it on a fresh install (install script, region, stand-alone till 01)
+ * A till as the wizard leaves it on a fresh install (install and region scripts, region, stand-alone till 01)
  * with user Ana holding every permission; and what a user does on its screens: tap a menu button,
  * answer the boxes the program asks, wait for its background work.
  */
@@ -41,6 +41,7 @@ public final class Till {
     public static void fresh(String region) {
         psCommon.CURRENT_REGION = region;
         SchemaDatabase.create();
+        assertTrue(com.zenvatix.siodroid.database.cCreateStruct.LoadDemo("regions.txt", 0)); // as the start does (PopulateRegions)
         gsConfigData.Clear(); // drops what an earlier test in this JVM cached
         gsConfigData.SetConfig("CLNT", "REGION", region);
         gsRegionData.setSelectedRegion(region);
