@@ -1,6 +1,7 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,8 @@ import java.util.Set;
 
 /**
  * Maintenance -> Utilidades -> "Copia de Seguridad" -> SD card: a backup to a folder of the card,
- * a family renamed afterwards, then a restore of that backup brings the old name back.
+ * a family renamed afterwards, then a restore of that backup brings the old name back. The demo
+ * build leaves the restore tile off; the restore is what that tile starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +74,10 @@ public class BackupRestoreTest {
         rename("F1", "Refrescos"); // the change a restore must undo
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Familias where Nombre = 'Refrescos'"));
 
-        sd.findViewById(R.id.ll_restore).performClick();
+        // This tree builds the demo flavour (ONLYDEMO) on a till without licence: the restore tile
+        // stays off. The restore is what that tile runs in a licensed, non-demo build.
+        assertFalse(sd.findViewById(R.id.ll_restore).isEnabled());
+        sd.onOptionRestoreClick();
         chooseFolder(sd, card.getAbsolutePath());
         Till.waitFor("the list of backups", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView backups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
