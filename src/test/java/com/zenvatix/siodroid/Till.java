@@ -55,6 +55,10 @@ public final class Till {
     }
 
     public static void insert(String table, Object... pairs) {
+        insertInto("main", table, pairs);
+    }
+
+    public static void insertInto(String connection, String table, Object... pairs) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
@@ -62,7 +66,7 @@ public final class Till {
             else v.put((String) pairs[i], (String) pairs[i + 1]);
         }
         gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
+        ds.setConnectionId(connection);
         ds.ActivateDataConnection(false);
         assertTrue(table, ds.Insert(table, v));
         ds.CloseDataConnection();

@@ -1,0 +1,159 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
+import com.zenvatix.siodroid.database.cPersistMedios;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * In Spain, whose region parameters allow reprints (REPRINT_TICKET): two coffees charged in cash,
+ * then the sale screen's "print last sale" key sends that ticket again to the till's network
+ * printer, here a socket on the loopback address that keeps what it receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class ReprintLastSaleTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ServerSocket printer;
+
+    @Before
+    public void setUp() throws Exception {
+        Till.fresh("1");
+        Till.insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        Till.insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        Till.insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
+        Till.insert("tm_Familias", "Codigo", "F1", "Nombre", "Bebidas", "Visible", "A");
+        Till.insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
+        Till.insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
+        Till.insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        // the amount formats the start sets (cSecuence), with Spanish separators
+        com.zenvatix.siobase.common.psCommon.siodroidDecimalFormatSymbols = new java.text.DecimalFormatSymbols(new java.util.Locale("es", "ES"));
+        com.zenvatix.siobase.common.psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        gsConfigData.SetConfig("CLNT", "FORMATO", "1"); // the ticket format the wizard's company page stores
+        cTicket.Create_Parte_Caja(false);
+        cPersistMedios.Initialize();
+        cPersistFamilias.Initialize();
+        cCore.CURRENT_TICKET_CAJA = null;
+
+        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (!printer.isClosed()) {
+                    Socket s = printer.accept();
+                    new Thread(() -> {
+                        try (Socket c = s; InputStream in = c.getInputStream()) {
+                            byte[] b = new byte[4096];
+                            int n;
+                            while ((n = in.read(b)) > 0)
+                                synchronized (printed) { printed.write(b, 0, n); }
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        // the install script's network printer model as this till's printer, at the loopback socket
+        cSecuence.InitializeDevices();
+        gsDevicesData.LoadDevices();
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT00001",
+                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        printer.close();
+    }
+
+    @Test
+    public void printLastSaleReprintsTheChargedTicket() throws Exception {
+        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
+        toVenta.putExtra("CAJA", "01");
+        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
+        toVenta.putExtra("ZONA", "Z1");
+        toVenta.putExtra("PUESTO", "");
+        toVenta.putExtra("AUTOCREATE", true);
+        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        View root = venta.getWindow().getDecorView();
+        Till.waitFor("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
+        tile(root).performClick();
+        tile(root).performClick();
+        Till.waitFor("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
+
+        key(root, "Cash").performClick();
+        pCobro cobro = Robolectric.buildActivity(pCobro.class, shadowOf(venta).getNextStartedActivity()).setup().get();
+        AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        Till.waitFor("the charge ends", cobro::isFinishing);
+        Thread.sleep(1000);
+        synchronized (printed) { printed.reset(); } // what the charge itself printed
+
+        View reprint = key(root, "PrintLastSale");
+        assertNotNull(reprint);
+        assertTrue("the region allows the key", reprint.isEnabled());
+        Screens.shot(venta, "reprint-key");
+        reprint.performClick();
+        String out = waitForPrint("01-0000001", "Cafe", "TOTAL", "24,20");
+        assertTrue(out, out.contains("01-0000001") && out.contains("Cafe") && out.contains("24,20"));
+        assertEquals(1, (int) cMain.LastCobroCodigo);
+    }
+
+    private String waitForPrint(String... texts) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String s;
+            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+            boolean all = true;
+            for (String t : texts) all &= s.contains(t);
+            if (all || System.currentTimeMillis() > end) return s;
+            Thread.sleep(200);
+        }
+    }
+
+    private static View tile(View v) {
+        return Till.find(v, x -> x instanceof cVentaProductosAdapterItem && "A1".equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
+    }
+
+    private static View key(View v, String code) {
+        return Till.find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
+    }
+}
