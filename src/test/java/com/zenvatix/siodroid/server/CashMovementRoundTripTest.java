@@ -39,10 +39,10 @@ public class CashMovementRoundTripTest {
         SchemaDatabase.create();
         gsConfigData.SetConfig("CAJA", "CAJA", "02");
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "3");
-        gsConfigData.SetConfig("CAJA", "SERVIDORSIODROID", "http://127.0.0.1:8080/");
+        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        gsConfigData.SetConfig("CAJA", "SERVIDORSIODROID", "http://127.0.0.1:" + listener.getLocalPort() + "/");
         cCore.InitializeTickets();
 
-        listener = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             try {
                 while (true) new ClientThread(listener.accept()).start();
@@ -56,7 +56,7 @@ public class CashMovementRoundTripTest {
 
     @After
     public void tearDown() throws Exception {
-        listener.close();
+        if (listener != null) listener.close();
     }
 
     @Test
