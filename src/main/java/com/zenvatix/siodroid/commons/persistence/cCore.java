@@ -165,6 +165,7 @@ public class cCore {
         }
 
         cTicket.CreateDatabaseConnections();
+        cDocumento.CreateDatabaseConnections();
     }
     public static void setIvaIncluido(Boolean value){
         ivaIncluido = value;
