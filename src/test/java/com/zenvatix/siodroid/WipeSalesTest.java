@@ -21,7 +21,8 @@ import java.util.Set;
 /**
  * Maintenance -> "Vaciado datos de ventas" -> main database, confirmed: every sales table of the
  * install script is emptied (document tax lines included), the success message shows and the app
- * restarts.
+ * restarts. "Vaciado bases de datos" empties the master tables too (meal vouchers included) and
+ * the training copy of the sales tables.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,21 +49,37 @@ public class WipeSalesTest {
 
     @Test
     public void wipeSalesDataEmptiesTheSalesTables() throws Exception {
+        wipe("VDV", R.id.ll_delete_normal, "wipe-sales");
+        for (String table : SALES) assertEquals(table, 0, Till.rows("main", "SELECT * FROM " + table));
+        assertTrue("master data stays", Till.rows("main", "SELECT * FROM ts_Usuarios") > 0);
+    }
+
+    @Test
+    public void wipeAllDataEmptiesMasterAndSalesTables() throws Exception {
+        for (String code : new String[]{"A1", "A2"}) Till.insert("tm_Articulos", "Codigo", code, "Nombre", "Coffee " + code);
+        Till.insert("tm_FicheRepas", "Codigo", "1", "Nombre", "Meal voucher");
+        Till.insertInto("training", "td_LineasDocumentoImpuestos", "CodigoClase", "CO", "CodigoDocumento", "1", "Linea", 1, "Impuesto", "1");
+        wipe("VTO", R.id.ll_delete_all, "wipe-all");
+        for (String table : SALES) assertEquals(table, 0, Till.rows("main", "SELECT * FROM " + table));
+        for (String table : new String[]{"tm_Articulos", "tm_FicheRepas"}) assertEquals(table, 0, Till.rows("main", "SELECT * FROM " + table));
+        assertEquals(0, Till.rows("training", "SELECT * FROM td_LineasDocumentoImpuestos"));
+        assertEquals("only ADMIN is kept", 0, Till.rows("main", "SELECT * FROM ts_Usuarios where Codigo = 'ANA'"));
+    }
+
+    /** Maintenance -> Utilidades -> the button with this code, its page's delete button, confirmed. */
+    private static void wipe(String code, int deleteButton, String shot) throws Exception {
         pMantenimientos menu = Robolectric.buildActivity(pMantenimientos.class).setup().get();
         Till.tab(menu, cCommon.getLanguageString(R.string.Utilidades));
-        Till.tap(menu, "VDV");
+        Till.tap(menu, code);
         Intent toPage = shadowOf(menu).getNextStartedActivity();
         assertNotNull(toPage);
         pMantenimientosLauncher page = Robolectric.buildActivity(pMantenimientosLauncher.class, toPage).setup().get();
-        Screens.shot(page, "wipe-sales");
+        Screens.shot(page, shot);
 
         Set<Looper> loopers = Till.loopers();
         Thread user = Till.answerBoxes(loopers);
-        page.findViewById(R.id.ll_delete_normal).performClick(); // asks first, then clears in the background
+        page.findViewById(deleteButton).performClick(); // asks first, then clears in the background
         Till.waitFor("the app restarts once the success message is accepted", () -> StartTest.App.restarted);
         Till.stop(user, loopers);
-
-        for (String table : SALES) assertEquals(table, 0, Till.rows("main", "SELECT * FROM " + table));
-        assertTrue("master data stays", Till.rows("main", "SELECT * FROM ts_Usuarios") > 0);
     }
 }
