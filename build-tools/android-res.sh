@@ -33,5 +33,10 @@ for aar in $T/aar/test/*.aar; do
 done
 ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $LIBRES $ASSETS \
-  -I "$FRAMEWORK" -J $GEN --extra-packages "$EXTRA" -F $T/aapt/resources.ap_
+# The merged manifest (the one Robolectric reads): the installed package is the build's application
+# id (BuildConfig.APPLICATION_ID), as are ${applicationId} placeholders; R stays in the manifest's package.
+PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+APPID=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' src/main/java/com/zenvatix/siodroid/BuildConfig.java)
+sed -e "s/package=\"$PKG\"/package=\"$APPID\"/" -e "s/\${applicationId}/$APPID/g" src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -M $T/aapt/AndroidManifest.xml -S src/main/res $LIBRES $ASSETS \
+  -I "$FRAMEWORK" -J $GEN --custom-package "$PKG" --extra-packages "$EXTRA" -F $T/aapt/resources.ap_
