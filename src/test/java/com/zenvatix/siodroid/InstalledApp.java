@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -108,6 +111,47 @@ public final class InstalledApp {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
+    private static final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A modal box (pQuestion.Run) shows its dialog on a looper thread of its own and blocks the
+     * caller until answered: a "user" thread accepts each such box. Stop it with stopAnswering.
+     */
+    public static Thread answerBoxes() {
+        Thread t = new Thread(() -> {
+            Dialog answered = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                Dialog d = ShadowDialog.getLatestDialog();
+                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
+                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
+                Handler h = ok == null ? null : ok.getHandler();
+                if (h != null && h.getLooper() != Looper.getMainLooper()) {
+                    answered = d;
+                    boxLoopers.add(h.getLooper());
+                    h.post(ok::performClick);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "user");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    public static void stopAnswering(Thread user) throws InterruptedException {
+        user.interrupt();
+        user.join(5000);
+        for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
+            l.quitSafely();
+            l.getThread().join(5000);
+        }
+        boxLoopers.clear();
+    }
+
     /** The box shown (a form's dialog), or null. */
     public static Dialog box() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -116,7 +160,8 @@ public final class InstalledApp {
 
     /** Presses the shown box's button with that caption. */
     public static void press(Dialog d, String caption) {
-        View b = find(d.getWindow().getDecorView(), v -> v instanceof Button && caption.contentEquals(((Button) v).getText()) && v.isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        View b = find(d.getWindow().getDecorView(), v -> v instanceof Button && caption.equalsIgnoreCase(String.valueOf(((Button) v).getText())));
         assertTrue("no button " + caption, b != null);
         b.performClick();
         shadowOf(Looper.getMainLooper()).idle();

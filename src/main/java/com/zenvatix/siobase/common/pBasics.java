@@ -1202,7 +1202,7 @@ public final class pBasics {
         return readRecord(cursor, null, true, false);
     }
 
-    /** As getRecord, but blob (image) columns are left out. */
+    /** As getRecord, but blob (image) columns are empty (null). */
     public static ContentValues getRecordWithoutImages(advCursor cursor) {
         return readRecord(cursor, null, false, false);
     }
@@ -1247,7 +1247,8 @@ public final class pBasics {
                     values.put(name, cursor.getDouble(i));
                     break;
                 case Cursor.FIELD_TYPE_BLOB:
-                    if (withBlobs) values.put(name, cursor.getBlob(i));
+                    // without images the column stays, empty as in a row without one, so every row has the same columns
+                    if (withBlobs) values.put(name, cursor.getBlob(i)); else values.putNull(name);
                     break;
                 default:
                     values.put(name, cursor.getString(i));

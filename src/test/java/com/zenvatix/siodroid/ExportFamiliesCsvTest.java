@@ -1,0 +1,92 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.widget.EditText;
+
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Configuración, Exportación de datos, Familias: two families, the second with a picture, are
+ * written to the CSV file the user names (one row each, the picture column left empty).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class ExportFamiliesCsvTest {
+
+    @Before
+    public void setUp() {
+        InstalledApp.setUp();
+        family("F1", "Bebidas", null);
+        family("F2", "Postres", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+    }
+
+    @Test
+    public void familiesExportToCsvWithTheirRows() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File csv = new File(dir, "familias.csv");
+        pMenu menu = InstalledApp.start();
+        Activity maintenance = InstalledApp.open(InstalledApp.menu(menu, "MAN"));
+        Activity export = InstalledApp.open(InstalledApp.menu(maintenance, "EXP"));
+
+        Thread user = InstalledApp.answerBoxes(); // "export the data?" yes
+        export.findViewById(R.id.ll_export_familias).performClick();
+        InstalledApp.stopAnswering(user);
+        Dialog selector = InstalledApp.box();
+        assertNotNull("the file selector", selector);
+        ((EditText) selector.findViewById(R.id.edDirectorio)).setText(dir.getAbsolutePath());
+        InstalledApp.press(selector, cCommon.getLanguageString(R.string.Aceptar)); // no file name yet: stays
+        assertTrue(selector.isShowing());
+        ((EditText) selector.findViewById(R.id.edFile)).setText("familias.csv");
+        InstalledApp.press(selector, cCommon.getLanguageString(R.string.Aceptar));
+
+        InstalledApp.waitFor("the export ends", () -> {
+            Dialog d = InstalledApp.box();
+            return d != null && d != selector && d.findViewById(R.id.common_button_ok) != null;
+        });
+        List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+        assertEquals(lines.toString(), 3, lines.size());
+        List<String> header = List.of(lines.get(0).replace("\"", "").split(";"));
+        assertTrue(header.toString(), header.contains("Codigo") && header.contains("Nombre"));
+        for (int row = 1; row <= 2; row++) {
+            String[] cells = lines.get(row).replace("\"", "").split(";", -1);
+            assertEquals(lines.get(row), header.size(), cells.length);
+            assertEquals(row == 1 ? "F1" : "F2", cells[header.indexOf("Codigo")]);
+            assertEquals(row == 1 ? "Bebidas" : "Postres", cells[header.indexOf("Nombre")]);
+            assertEquals("", cells[header.indexOf("Imagen")]);
+        }
+    }
+
+    private static void family(String codigo, String nombre, byte[] imagen) {
+        ContentValues v = new ContentValues();
+        v.put("Codigo", codigo);
+        v.put("Nombre", nombre);
+        v.put("Visible", "A");
+        v.put("Imagen", imagen);
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection(false);
+        assertTrue(ds.Insert("tm_Familias", v));
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+}
