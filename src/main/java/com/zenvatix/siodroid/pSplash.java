@@ -40,6 +40,8 @@ import com.zenvatix.siodroid.commons.persistence.dDevices;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syAdmin;
 import com.zenvatix.siodroid.customize.api.cInterface;
+import com.zenvatix.siodroid.forms.fEula;
+import com.zenvatix.siodroid.forms.fWhatsNew;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
 
 public final class pSplash extends cSiodroidActivity {
@@ -246,6 +248,19 @@ public final class pSplash extends cSiodroidActivity {
      * there is no device or the command throws, it finishes at once.
      */
     protected void ExecuteMain() {
+        // What's new once a build: fWhatsNew stores the build it was shown for ("VERSION" in "languagedef")
+        if (getSharedPreferences("languagedef", 0).getInt("VERSION", 0) < cCommon.GetBuild()) {
+            fWhatsNew whatsNew = new fWhatsNew();
+            whatsNew.setOnWhatsNewCloseListener(new fWhatsNew.OnWhatsNewCloseListener() {
+                @Override
+                public void WhatsNewClose(Object sender) {
+                    ExecuteMain();
+                }
+            });
+            whatsNew.setContext(this);
+            whatsNew.CreateLayout("main");
+            return;
+        }
         gsDeviceVFD vfd = dDevices.LoadDeviceVFD();
         if (vfd != null) {
             try {
@@ -334,6 +349,8 @@ public final class pSplash extends cSiodroidActivity {
     // Iniciar la secuencia
     private void ExecuteSecuence() {
 
+        // The stored preferences (SD card, image threads) before the sequence reads them
+        cPreferences.loadPreferences();
         ExecuteSecuencePASS01();
 
     }
@@ -359,6 +376,26 @@ public final class pSplash extends cSiodroidActivity {
     }
 
     private void ExecuteSecuenceExtended() {
+
+        // The licence agreement, in the language just chosen, until it is accepted ("EULA" in
+        // "languagedef"); declining it ends the start.
+        if (!getSharedPreferences("languagedef", 0).getBoolean("EULA", false)) {
+            fEula eula = new fEula();
+            eula.setOnEulaCloseListener(new fEula.OnEulaCloseListener() {
+                @Override
+                public void EulaClose(Object sender, boolean accepted) {
+                    if (accepted) {
+                        ExecuteSecuenceExtended();
+                    } else {
+                        setResult(RESULT_CANCELED, getIntent());
+                        finish();
+                    }
+                }
+            });
+            eula.setContext(this);
+            eula.CreateLayout("main");
+            return;
+        }
 
         if ((cMain.currentPragma.ONLYINBATTERYPOWERED)) {
             if (!FillBatteryInfo().BatteryIsPresent) {

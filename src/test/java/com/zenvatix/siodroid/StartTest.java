@@ -255,6 +255,7 @@ public class StartTest {
         if (d == null || !d.isShowing()) return;
         View ok = d.findViewById(R.id.common_button_ok);
         if (ok != null) ok.performClick(); // (the busy indicator has none)
+        else if (d.findViewById(R.id.lsiopopup_web) != null) InstalledApp.press(d, cCommon.getLanguageString(R.string.Aceptar)); // the licence agreement, the news
     }
 
     @SuppressWarnings("unchecked")
