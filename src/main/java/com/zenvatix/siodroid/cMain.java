@@ -176,6 +176,8 @@ public class cMain extends Application {
         pragma.ISCLI = name.startsWith("cli_") || name.contains("_cli_");
         pragma.ISKIOSK = name.startsWith("kiosk_");
         pragma.ONLYDEMO = (kind == pPragma.pragmaKindEnum.common_demo);
+        // the start of the names of the PDFs the program writes (Z, X, shift, Android print)
+        pragma.FILE_PREFIX = "siodroid_";
         return pragma;
     }
 
