@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.dropbox.core.android.AuthActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class DropboxBackupTest {
     @Before
     public void setUp() {
         InstalledApp.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
     }
 
     @Test

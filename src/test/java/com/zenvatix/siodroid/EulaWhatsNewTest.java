@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class EulaWhatsNewTest {
         InstalledApp.setUp();
         languagedef = RuntimeEnvironment.getApplication().getSharedPreferences("languagedef", 0);
         languagedef.edit().remove("EULA").putInt("VERSION", cCommon.GetBuild() - 1).commit(); // an update not yet seen
+    }
+
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
     }
 
     @Test

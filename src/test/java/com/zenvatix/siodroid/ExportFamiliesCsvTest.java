@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ExportFamiliesCsvTest {
         InstalledApp.setUp();
         family("F1", "Bebidas", null);
         family("F2", "Postres", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+    }
+
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,20 @@ public final class InstalledApp {
         gsConfigData.SetConfig("CLNT", "REGION", "1");
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "1"); // a till of its own
         gsConfigData.SetConfig("CLNT", "ASISTENTEFINALIZADO", "S");
+        newProcess();
+    }
+
+    /** Leaves no started app to the next test in this JVM. */
+    public static void tearDown() {
+        newProcess();
+    }
+
+    /** What a new process holds before the start: an earlier test in this JVM may have run one. */
+    private static void newProcess() {
         cSecuence.isInitialized = false;
+        ReflectionHelpers.setStaticField(cSecuence.class, "bluetoothReceiver", null); // registered with that test's application
+        cPreferences.SDCARD = false;
+        gsGenericCommon.gsGenericCommonValues.onSDCARD = false;
     }
 
     /** The launcher as Android starts it: pSplash, then the main menu. */
@@ -75,9 +89,7 @@ public final class InstalledApp {
     public static pMenu restart() throws Exception {
         for (gsGenericDataConnection c : gsGenericDataConnections.DataConnections) c.CloseDataConnection();
         gsConfigData.Clear();
-        cSecuence.isInitialized = false;
-        cPreferences.SDCARD = false; // what a new process holds before it reads the stored preferences
-        gsGenericCommon.gsGenericCommonValues.onSDCARD = false;
+        newProcess();
         return start();
     }
 

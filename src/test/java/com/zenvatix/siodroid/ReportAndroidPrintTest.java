@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ReportAndroidPrintTest {
         InstalledApp.setUp();
         family("F1", "Bebidas");
         family("F2", "Postres");
+    }
+
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
     }
 
     @Test

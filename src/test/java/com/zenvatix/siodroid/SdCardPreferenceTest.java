@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SdCardPreferenceTest {
     @Before
     public void setUp() {
         InstalledApp.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
     }
 
     @Test
