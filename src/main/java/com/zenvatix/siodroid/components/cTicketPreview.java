@@ -221,8 +221,8 @@ public class cTicketPreview {
 			else
 			{
 				// ticketAdapter is only assigned once the first regeneration reaches the UI
-				// thread. A change arriving before then detaches this listener, and the preview
-				// stops following the ticket.
+				// thread. A change arriving before then detaches this listener (sdTicket.doMessage
+				// loops over a copy of its listeners); ShowTicket attaches it again.
 				Linea.removeOnTicketListener(OTLISTENER);
 			}
 

@@ -538,6 +538,7 @@ public class cVentaModificadores extends gsGenericData {
 
                             sdTicketLineaModificador lm = LineaActual.AddModificadorLinea();
                             lm.setCodigoModificador(MODIFICADORES.GetCursor().getString("Codigo_Modificador"));
+                            lm.setNombreModificador(MODIFICADORES.GetCursor().getString("Nombre"));
                             // Linea is the modifier's position in the line's list just after
                             // AddModificadorLinea. Because the list was cleared above, the lines
                             // are numbered 0, 1, 2… in the order groups and selected values are

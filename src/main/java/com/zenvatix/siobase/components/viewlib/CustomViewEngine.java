@@ -323,7 +323,7 @@ public class CustomViewEngine {
 	private String GenerateDummyText(int textslen) {
 		String lDummy = "";		
 		while (lDummy.length() < textslen) {
-			lDummy = lDummy + "";
+			lDummy = lDummy + "X";
 		}
 		
 		return lDummy;

@@ -1097,9 +1097,7 @@ public class cParte {
         else
             oTemplateManager.Init(cCore.context.getAssets().open(oDevice.Get_Command_Characters()));
 
-        String sFolderXml = cTicket.getRegionPrefixForPrinting();
-        if (pBasics.isNotNullAndEmpty(sFolderXml))
-            sFolderXml = sFolderXml + "/";
+        String sPathXml = gsDevicePRT.constructPath(oDevice, "Parte.xml", cTicket.getRegionPrefixForPrinting());
 
         //set the size of the characters
         oTemplateManager.sizeCompress = SIZECOMPRESS;
@@ -1108,7 +1106,7 @@ public class cParte {
         oTemplateManager.PrintLanguage = pLanguage;
         oTemplateManager.DevicePRT = oDevice;
 
-        oTemplateManager.LoadTemplate(cCore.context.getAssets().open("xml/" + sFolderXml + "Parte.xml"), "ES", "PruebaReceipt", "xml/" + "Parte.xml");
+        oTemplateManager.LoadTemplate(cCore.context.getAssets().open(sPathXml), "ES", "PruebaReceipt", sPathXml);
 
 
         ParteData oReceipt = new ParteData();

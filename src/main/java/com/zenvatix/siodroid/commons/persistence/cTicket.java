@@ -2135,13 +2135,14 @@ public class cTicket {
             }
         }
 
-        /** Marks a ticket as parked (state 'P') and free. */
+        /** Frees a ticket; an unpaid one is parked (state 'P'), a charged one (state 'A') stays so. */
         public void SetParkedTicket(sdTicket ticket) {
             if (ticket == null)
                 return;
             ticket.GetCabecera().setOwner("");
             ContentValues v = new ContentValues();
-            v.put("Estado", "P");
+            if (!pBasics.isEquals(ticket.GetCabecera().getEstado(), "A"))
+                v.put("Estado", "P");
             v.put("Owner", "");
             ModifyCabecera(ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket(), v);
             UpdateAparcado(ticket.GetCabecera());
@@ -2158,7 +2159,13 @@ public class cTicket {
 
         //<editor-fold desc="Duplicate, split, void">
 
+        /**
+         * Copies a line into clon. Its number is not copied: each caller numbers the copy where it
+         * adds it. A copy not yet in a ticket numbers its supplements in its origin's ticket.
+         */
         public void DuplicateLinea(sdTicketLinea origen, sdTicketLinea clon) {
+            if (clon.TicketRef == null)
+                clon.TicketRef = origen.TicketRef;
             clon.Freeze();
             clon.setPerteneceA(origen.getPerteneceA());
             clon.setTipo(origen.getTipo());
@@ -2216,7 +2223,6 @@ public class cTicket {
                 DuplicateLinea(sup, n);
                 n.setLinea(sup.getLinea());
             }
-            clon.setLinea(origen.getLinea());
             clon.UnFreezeNoMessage();
         }
 
@@ -2827,10 +2833,8 @@ public class cTicket {
                 else
                     tm.Init(cCore.context.getAssets().open(device.Get_Command_Characters()));
                 tm.DevicePRT = device;
-                String folder = getRegionPrefixForPrinting();
-                if (pBasics.isNotNullAndEmpty(folder))
-                    folder = folder + "/";
-                tm.LoadTemplate(cCore.context.getAssets().open("xml/" + folder + template), "ES", "PruebaReceipt", "xml/" + template);
+                String path = gsDevicePRT.constructPath(device, template, getRegionPrefixForPrinting());
+                tm.LoadTemplate(cCore.context.getAssets().open(path), "ES", "PruebaReceipt", path);
                 CustomViewEngine engine = new CustomViewEngine();
                 engine.setDataToPrint(data);
                 return engine.Print(tm, "ES", "PruebaReceipt");

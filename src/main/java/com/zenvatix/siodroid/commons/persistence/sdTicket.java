@@ -2435,9 +2435,8 @@ public class sdTicket {
     }
 
     /**
-     * Listeners are called while the listener lock is held. The monitor is reentrant, so a
-     * callback that adds or removes listeners on the same thread changes the list during this
-     * loop.
+     * Listeners are called while the listener lock is held, over a copy of the list, so a
+     * callback may add or remove listeners (the preview detaches itself).
      */
     public void doMessage() {
         if (showLog)
@@ -2445,7 +2444,7 @@ public class sdTicket {
 
         if (this.onTicketListener != null) {
             synchronized (onTicketListenerLockObject) {
-                for (OnTicketListener actualListener : this.onTicketListener) {
+                for (OnTicketListener actualListener : new ArrayList<OnTicketListener>(this.onTicketListener)) {
                     actualListener.onTicketChanged(this);
                 }
             }

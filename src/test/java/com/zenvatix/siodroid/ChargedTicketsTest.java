@@ -1,0 +1,375 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cDominios;
+import com.zenvatix.siodroid.commons.persistence.cParte;
+import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.cZReport;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicketInfoExtra;
+import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
+import com.zenvatix.siodroid.commons.structs.ZData;
+import com.zenvatix.siodroid.components.cTicketAdapterItemV2;
+import com.zenvatix.siodroid.components.cTicketPreview;
+import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
+import com.zenvatix.siodroid.database.cDBTicket;
+import com.zenvatix.siodroid.database.cPersistMedios;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Tickets charged through the sale and charge screens: their stored state, the search, the
+ * credit note, the X and the Z; the Minus key; the ticket and shift previews.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class ChargedTicketsTest {
+
+    @Before
+    public void setUp() {
+        psCommon.CURRENT_REGION = "1";
+        SchemaDatabase.create();
+        cDominios.Initialize();
+        gsConfigData.Clear();
+        cTicket.CreateDatabaseConnections();
+        insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
+        insert("tm_Familias", "Codigo", "F1", "Nombre", "Bebidas", "Visible", "A");
+        insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
+        insert("tm_Articulos", "Codigo", "A2", "Nombre", "Te", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 2f, "ControlaStock", "N");
+        insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
+        insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A2", "Importe", 5f);
+        insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        insert("tm_MediosPago", "Codigo", "2", "Nombre", "Tarjeta", "Tipo", "T", "Estado", "A");
+        insert("t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
+        insert("ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
+        for (int p = 1; p <= 41; p++) insert("ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
+        gsConfigData.SetConfig("CAJA", "CAJA", "01");
+        cTicket.Create_Parte_Caja(false);
+        cMain.USUARIO = "ANA";
+        cPersistMedios.Initialize();
+        cPersistFamilias.Initialize();
+        cCore.CURRENT_TICKET_CAJA = null;
+        // the amount formats start-up sets (cSecuence)
+        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+    }
+
+    @Test
+    public void chargedTicketsStayChargedAndReachTheSearchTheCreditNoteTheXAndTheZ() throws Exception {
+        charge(venta("A1", "A1"), null); // 24.20 in cash
+        charge(venta("A1"), "5"); // 12.10: 5.00 by card, the rest in cash
+        ArrayList<ContentValues> rows = rows("SELECT * FROM td_CabecerasTicket order by Codigo");
+        assertEquals(2, rows.size());
+        for (ContentValues r : rows) assertEquals("a charged ticket stays charged: " + r, "A", r.getAsString("Estado"));
+        assertEquals(2, cTicket.getzTicket(false).GetTicketByCodigo("01", 2).GetPagosTicket().size());
+        assertEquals("nothing is left parked", 0, cTicket.getzTicket(false).GetTicketsAparcados().length);
+        // the search card lists the charged tickets
+        assertEquals(2, rows("SELECT * FROM td_CabecerasTicket where Estado = 'A' order by FechaCobro desc").size());
+
+        // the X counts both; the Z closes them
+        ZData x = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
+        assertEquals(36.30f, x.total, 0.001f);
+        cZReport.CloseAllZReports(true, null);
+        assertEquals(0, rows("SELECT * FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0").size());
+
+        // the credit note of the first, saved as the search card saves it, is charged too
+        sdTicket[] made = new sdTicket[1];
+        cTicket.getzTicket(false).AbonarTicket("01", 1, (abono, original, rectificativo) -> made[0] = abono, false, null);
+        cDBTicket.cCommSaveTicketData d = new cDBTicket.cCommSaveTicketData();
+        d.TRAINING = false;
+        d.TICKET = made[0];
+        boolean[] saved = new boolean[1];
+        cDBTicket.cCommSaveTicket save = new cDBTicket.cCommSaveTicket();
+        save.SetOncCommCompleted((result, ticket) -> saved[0] = true);
+        save.execute(d);
+        waitFor("the credit note is saved", () -> saved[0]);
+        ContentValues abono = rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").get(0);
+        assertEquals("A", abono.getAsString("Estado"));
+        assertEquals(-24.20f, abono.getAsFloat("Importe"), 0.001f);
+
+        // the shift's preview (its email and close screen)
+        assertFalse(cParte.PreviewParte(cParte.GetParteByCodigo("01", cTicket.Get_Parte_Caja_Open(false)), 0).isEmpty());
+        // the ticket's preview (its email, Visualizar)
+        assertFalse(cTicket.getzTicket(false).PreviewTicket(cTicket.getzTicket(false).GetTicketByCodigo("01", 1), 1, false, 0).isEmpty());
+    }
+
+    @Test
+    public void minusLowersALine() throws Exception {
+        pVenta venta = venta("A2"); // two teas on one line
+        View root = venta.getWindow().getDecorView();
+        View line = find(root, v -> v instanceof cTicketAdapterItemV2 && ((cTicketAdapterItemV2) v).getTicketLinea() != null);
+        sdTicketLinea te = ((cTicketAdapterItemV2) line).getTicketLinea();
+        assertEquals(2f, te.getUnidades(), 0.001f);
+        line.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        key(root, "Minus").performClick();
+        waitFor("one tea left", () -> te.getUnidades() == 1f);
+        sdTicket ticket = te.TicketRef;
+        assertEquals(2, ticket.GetLineasTicket().size());
+        assertEquals("the tea taken off stays as a discarded line", "D", ticket.GetLineasTicket().get(1).getEstado());
+        assertEquals(1f, ticket.GetLineasTicket().get(1).getUnidades(), 0.001f);
+        waitFor("the total follows", () -> Math.abs(ticket.GetCabecera().getImporte() - 6.05f) < 0.001f);
+    }
+
+    @Test
+    public void aChangeBeforeThePreviewIsBuiltReachesEveryListener() throws Exception {
+        sdTicket ticket = new sdTicket();
+        cTicketPreview preview = new cTicketPreview(RuntimeEnvironment.getApplication());
+        preview.CreateVisualComponent(new LinearLayout(RuntimeEnvironment.getApplication()));
+        preview.ShowTicket(ticket, null); // its first rendering is not on screen yet: it detaches on the first change
+        int[] heard = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            ticket.addOnTicketListener(new sdTicket.OnTicketListener() {
+                public void onTicketChanged(sdTicket t) { heard[n]++; }
+                public void onLineaAdded(sdTicketLinea l) { }
+                public void onCobroAdded(sdTicketPago c) { }
+                public void onInfoExtraAdded(sdTicketInfoExtra e) { }
+            });
+        }
+        ticket.doMessage();
+        assertEquals(1, heard[0]);
+        assertEquals(1, heard[1]);
+        waitFor("the preview is built", () -> preview.GetAdapter() != null);
+    }
+
+    @Test
+    public void aVoucherSlipShowsItsCodeAndAmount() throws Exception {
+        ByteArrayOutputStream printed = printer();
+        gsConfigData.SetConfig("CLNT", "FORMATO", "1"); // the ticket format the wizard sets
+        insert("tm_MediosPago", "Codigo", "3", "Nombre", "Vale", "Tipo", "V", "Estado", "A");
+        cPersistMedios.Initialize();
+        pVenta venta = venta("A1", "A1"); // 24.20
+        pCobro cobro = cobro(venta);
+        pay(cobro, "30", 0); // 30.00 in cash
+        Thread user = answerQuestions();
+        pay(cobro, "", 2); // the 5.80 over becomes a voucher, and the ticket ends
+        waitFor("the charge ends", cobro::isFinishing);
+        user.interrupt();
+        String out = "";
+        for (long end = System.currentTimeMillis() + 30000; !out.contains("VALE") && System.currentTimeMillis() < end; Thread.sleep(200))
+            synchronized (printed) { out = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+        out = out.substring(Math.max(0, out.indexOf("VALE")));
+        assertTrue(out, out.contains("0010000001")); // kind 0, till 01, ticket 1
+        assertTrue(out, out.matches("(?s).*5[.,]80.*"));
+    }
+
+    /** A network ticket printer at a loopback socket that keeps what it receives. */
+    private static ByteArrayOutputStream printer() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = socket.accept();
+                    new Thread(() -> {
+                        try (Socket c = s; InputStream in = c.getInputStream()) {
+                            byte[] b = new byte[4096];
+                            for (int n; (n = in.read(b)) > 0; ) synchronized (printed) { printed.write(b, 0, n); }
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        cSecuence.InitializeDevices();
+        insertInto("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
+        insertInto("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        insertInto("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        gsDevicesData.LoadDevices();
+        insert("t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort(), "device_speed", 9600f);
+        return printed;
+    }
+
+    /** A modal question shows on a looper thread of its own and blocks the screen until answered: a "user" accepts it. */
+    private static Thread answerQuestions() {
+        Thread t = new Thread(() -> {
+            Dialog answered = null;
+            while (!Thread.currentThread().isInterrupted()) {
+                Dialog d = ShadowDialog.getLatestDialog();
+                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
+                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
+                Handler h = ok == null ? null : ok.getHandler();
+                if (h != null && h.getLooper() != Looper.getMainLooper()) {
+                    answered = d;
+                    h.post(ok::performClick);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "user");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /** The sale screen with a new ticket, after a tap on each article tile given. */
+    private static pVenta venta(String... tiles) throws Exception {
+        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
+        toVenta.putExtra("CAJA", "01");
+        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
+        toVenta.putExtra("ZONA", "Z1");
+        toVenta.putExtra("PUESTO", "");
+        toVenta.putExtra("AUTOCREATE", true);
+        cCore.CURRENT_TICKET_CAJA = null;
+        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        View root = venta.getWindow().getDecorView();
+        waitFor("the new ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root, tiles[0]) != null);
+        int lines = 0;
+        for (String t : tiles) {
+            tile(root, t).performClick();
+            final int n = ++lines;
+            waitFor("line " + n, () -> find(root, v -> v instanceof cTicketAdapterItemV2 && ((cTicketAdapterItemV2) v).getTicketLinea() != null
+                    && ((cTicketAdapterItemV2) v).getTicketLinea().TicketRef.GetLineasTicket().size() == n) != null);
+        }
+        return venta;
+    }
+
+    /** The charge key, then in the charge screen: the card amount typed and Tarjeta (if any), Efectivo for the rest, Finalizar. */
+    private static void charge(pVenta venta, String card) throws Exception {
+        pCobro cobro = cobro(venta);
+        if (card != null) pay(cobro, card, 1);
+        pay(cobro, "", 0);
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        waitFor("the charge ends", cobro::isFinishing);
+        venta.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static pCobro cobro(pVenta venta) throws Exception {
+        View sale = venta.getWindow().getDecorView();
+        waitFor("the charge key", () -> key(sale, "Cash") != null);
+        key(sale, "Cash").performClick();
+        Intent toCobro = shadowOf(venta).getNextStartedActivity();
+        assertNotNull("the charge key opens the charge screen", toCobro);
+        pCobro cobro = Robolectric.buildActivity(pCobro.class, toCobro).setup().get();
+        waitFor("the keypad", () -> key(cobro.getWindow().getDecorView(), "0") != null);
+        return cobro;
+    }
+
+    /** Types the amount on the charge keypad and taps the payment method at that position. */
+    private static void pay(pCobro cobro, String typed, int medio) {
+        for (char c : typed.toCharArray()) key(cobro.getWindow().getDecorView(), String.valueOf(c)).performClick();
+        AdapterView<?> medios = (AdapterView<?>) find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+        medios.performItemClick(medios.getChildAt(medio), medio, medios.getItemIdAtPosition(medio));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void insert(String table, Object... pairs) {
+        insertInto("main", table, pairs);
+    }
+
+    static void insertInto(String connection, String table, Object... pairs) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
+            else v.put((String) pairs[i], (String) pairs[i + 1]);
+        }
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId(connection);
+        ds.ActivateDataConnection(false);
+        assertTrue(table, ds.Insert(table, v));
+        ds.CloseDataConnection();
+        ds.Destroy();
+    }
+
+    static ArrayList<ContentValues> rows(String sql) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery(sql);
+        ds.ActivateDataConnection();
+        ArrayList<ContentValues> r = new ArrayList<>();
+        Cursor c = ds.GetCursor().getCursor();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            ContentValues v = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(c, v);
+            r.add(v);
+        }
+        ds.CloseDataConnection();
+        ds.Destroy();
+        return r;
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static View tile(View v, String codigo) {
+        return find(v, x -> x instanceof cVentaProductosAdapterItem && codigo.equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
+    }
+
+    static View key(View v, String code) {
+        return find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
+    }
+
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), p);
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
