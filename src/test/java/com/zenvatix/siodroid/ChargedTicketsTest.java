@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.gsEditGridViewItem;
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
@@ -202,6 +204,30 @@ public class ChargedTicketsTest {
         out = out.substring(Math.max(0, out.indexOf("VALE")));
         assertTrue(out, out.contains("0010000001")); // kind 0, till 01, ticket 1
         assertTrue(out, out.matches("(?s).*5[.,]80.*"));
+    }
+
+    @Test
+    public void aModifierChosenOnALineKeepsItsName() throws Exception {
+        insert("t0_Modificadores", "Codigo", "M1", "Nombre", "Punto");
+        insert("t0_ModificadoresValores", "Codigo", "1", "Codigo_Modificador", "M1", "Modificador", "M1", "Nombre", "Poco hecho");
+        insert("t0_ModificadoresValores", "Codigo", "2", "Codigo_Modificador", "M1", "Modificador", "M1", "Nombre", "Muy hecho");
+        insert("tm_ArticulosModificadores", "Articulo", "A2", "Codigo_Articulo", "A2", "Codigo_Modificador", "M1");
+        pVenta venta = venta("A2");
+        View root = venta.getWindow().getDecorView();
+        View line = find(root, v -> v instanceof cTicketAdapterItemV2 && ((cTicketAdapterItemV2) v).getTicketLinea() != null);
+        sdTicketLinea te = ((cTicketAdapterItemV2) line).getTicketLinea();
+        line.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        key(root, "Modificadores").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AdapterView<?> valores = (AdapterView<?>) find(card, v -> v instanceof android.widget.GridView && ((ViewGroup) v).getChildAt(0) instanceof gsEditGridViewItem);
+        valores.performItemClick(valores.getChildAt(0), 0, valores.getItemIdAtPosition(0)); // Poco hecho
+        find(card, v -> v instanceof Button && "ACEPTAR".contentEquals(((Button) v).getText())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, te.GetModificadores().size());
+        assertEquals("Poco hecho", te.GetModificadores().get(0).getNombreModificadorValor());
+        assertEquals("Punto", te.GetModificadores().get(0).getNombreModificador());
     }
 
     /** A network ticket printer at a loopback socket that keeps what it receives. */
