@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.zenvatix.siobase.common.psCommon;
@@ -39,9 +42,9 @@ import com.zenvatix.siodroid.commons.structs.ZData;
 import com.zenvatix.siodroid.components.cTicketAdapterItemV2;
 import com.zenvatix.siodroid.components.cTicketPreview;
 import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
-import com.zenvatix.siodroid.database.cDBTicket;
 import com.zenvatix.siodroid.database.cPersistMedios;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +109,13 @@ public class ChargedTicketsTest {
         cCore.InitializeCore("#,##0.00", 2, "EUR", true);
     }
 
+    private ServerSocket printerSocket;
+
+    @After
+    public void tearDown() throws Exception {
+        if (printerSocket != null) printerSocket.close(); // ends the printer's accept loop
+    }
+
     @Test
     public void chargedTicketsStayChargedAndReachTheSearchTheCreditNoteTheXAndTheZ() throws Exception {
         charge(venta("A1", "A1"), null); // 24.20 in cash
@@ -115,26 +125,34 @@ public class ChargedTicketsTest {
         for (ContentValues r : rows) assertEquals("a charged ticket stays charged: " + r, "A", r.getAsString("Estado"));
         assertEquals(2, cTicket.getzTicket(false).GetTicketByCodigo("01", 2).GetPagosTicket().size());
         assertEquals("nothing is left parked", 0, cTicket.getzTicket(false).GetTicketsAparcados().length);
-        // the search card lists the charged tickets
-        assertEquals(2, rows("SELECT * FROM td_CabecerasTicket where Estado = 'A' order by FechaCobro desc").size());
-
         // the X counts both; the Z closes them
         ZData x = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
         assertEquals(36.30f, x.total, 0.001f);
         cZReport.CloseAllZReports(true, null);
         assertEquals(0, rows("SELECT * FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0").size());
 
-        // the credit note of the first, saved as the search card saves it, is charged too
-        sdTicket[] made = new sdTicket[1];
-        cTicket.getzTicket(false).AbonarTicket("01", 1, (abono, original, rectificativo) -> made[0] = abono, false, null);
-        cDBTicket.cCommSaveTicketData d = new cDBTicket.cCommSaveTicketData();
-        d.TRAINING = false;
-        d.TICKET = made[0];
-        boolean[] saved = new boolean[1];
-        cDBTicket.cCommSaveTicket save = new cDBTicket.cCommSaveTicket();
-        save.SetOncCommCompleted((result, ticket) -> saved[0] = true);
-        save.execute(d);
-        waitFor("the credit note is saved", () -> saved[0]);
+        // the search card (as the sale screen's Buscar opens it) lists both; the first one is refunded from there
+        pVenta v3 = venta("A1");
+        com.zenvatix.siodroid.helpers.cBusqueda busqueda = new com.zenvatix.siodroid.helpers.cBusqueda(v3, v3);
+        busqueda.setCardKind(com.zenvatix.siobase.common.pEnum.CardKind.Unbound);
+        busqueda.setCardParent(v3);
+        busqueda.CreateLayout("main");
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(card, v -> v instanceof Button && "Busc. Tickets".contentEquals(((Button) v).getText())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> tickets = (AdapterView<?>) find(card, v -> v instanceof GridView && v.isShown() && ((GridView) v).getCount() > 0
+                && find(v, t -> t instanceof TextView && "01-0000001".contentEquals(((TextView) t).getText())) != null);
+        assertEquals(2, tickets.getCount());
+        tickets.performItemClick(tickets.getChildAt(1), 1, tickets.getItemIdAtPosition(1)); // 01-0000001, 24.20
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView preview = (ListView) find(card, v -> v instanceof ListView);
+        waitFor("the selected ticket's preview", () -> preview.getAdapter() != null && preview.getAdapter().getCount() > 0);
+        AdapterView<?> toolbar = (AdapterView<?>) find(card, v -> v instanceof GridView && find(v, t -> t instanceof TextView && "Abonar".contentEquals(((TextView) t).getText())) != null);
+        Thread user = answerQuestions();
+        toolbar.performItemClick(toolbar.getChildAt(2), 2, toolbar.getItemIdAtPosition(2)); // Abonar
+        waitFor("the credit note is stored", () -> rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").size() == 1);
+        user.interrupt();
         ContentValues abono = rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").get(0);
         assertEquals("A", abono.getAsString("Estado"));
         assertEquals(-24.20f, abono.getAsFloat("Importe"), 0.001f);
@@ -198,10 +216,8 @@ public class ChargedTicketsTest {
         pay(cobro, "", 2); // the 5.80 over becomes a voucher, and the ticket ends
         waitFor("the charge ends", cobro::isFinishing);
         user.interrupt();
-        String out = "";
-        for (long end = System.currentTimeMillis() + 30000; !out.contains("VALE") && System.currentTimeMillis() < end; Thread.sleep(200))
-            synchronized (printed) { out = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
-        out = out.substring(Math.max(0, out.indexOf("VALE")));
+        waitFor("the voucher slip", () -> text(printed).contains("VALE"));
+        String out = text(printed).substring(text(printed).indexOf("VALE"));
         assertTrue(out, out.contains("0010000001")); // kind 0, till 01, ticket 1
         assertTrue(out, out.matches("(?s).*5[.,]80.*"));
     }
@@ -230,10 +246,14 @@ public class ChargedTicketsTest {
         assertEquals("Punto", te.GetModificadores().get(0).getNombreModificador());
     }
 
+    private static String text(ByteArrayOutputStream printed) {
+        synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+    }
+
     /** A network ticket printer at a loopback socket that keeps what it receives. */
-    private static ByteArrayOutputStream printer() throws Exception {
+    private ByteArrayOutputStream printer() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        ServerSocket socket = printerSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
             try {
                 while (true) {
