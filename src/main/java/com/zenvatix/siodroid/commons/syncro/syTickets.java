@@ -873,7 +873,7 @@ public class syTickets {
 
          case local:
 
-            // In local mode the owner is cleared before the ticket is saved and parked.
+            // In local mode the owner is cleared before the ticket is saved and freed (parked if unpaid).
             Ticket.GetCabecera().setOwner("");
             cTicket.getzTicket(training).SaveTicket(Ticket);
             cTicket.getzTicket(training).SetParkedTicket(Ticket);
