@@ -53,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -161,6 +163,43 @@ public class ChargedTicketsTest {
         assertFalse(cParte.PreviewParte(cParte.GetParteByCodigo("01", cTicket.Get_Parte_Caja_Open(false)), 0).isEmpty());
         // the ticket's preview (its email, Visualizar)
         assertFalse(cTicket.getzTicket(false).PreviewTicket(cTicket.getzTicket(false).GetTicketByCodigo("01", 1), 1, false, 0).isEmpty());
+    }
+
+    @Test
+    public void theShiftsEmailAttachesItsPdf() throws Exception {
+        charge(venta("A1"), null);
+        // the shift closed as the close screen (cCajaCierre) closes it
+        com.zenvatix.siodroid.commons.persistence.sdParte parte = cParte.GetParteByCodigo("01", cTicket.Get_Parte_Caja_Open(false));
+        cParte.FillParteParaCerrar(parte);
+        parte.GetCabecera().setEstado("A");
+        cParte.CerrarParte(parte);
+        cParte.SaveParte(parte);
+        Intent toCaja = new Intent(RuntimeEnvironment.getApplication(), pCaja.class);
+        toCaja.putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
+        pCaja caja = Robolectric.buildActivity(pCaja.class, toCaja).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = caja.getWindow().getDecorView();
+        AdapterView<?> partes = (AdapterView<?>) find(root, v -> v instanceof GridView && v.isShown() && ((GridView) v).getCount() > 0
+                && find(v, t -> t instanceof TextView && "01".contentEquals(((TextView) t).getText())) != null);
+        partes.performItemClick(partes.getChildAt(0), 0, partes.getItemIdAtPosition(0)); // the closed shift
+        shadowOf(Looper.getMainLooper()).idle();
+        RoboMenu menu = new RoboMenu(caja); // the action bar's menu, opened
+        caja.onCreateOptionsMenu(menu);
+        RoboMenuItem email = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (cCommon.getLanguageString(R.string.email).contentEquals(menu.getItem(i).getTitle())) email = (RoboMenuItem) menu.getItem(i);
+        email.click();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(caja).getNextStartedActivity();
+        assertNotNull("the mail apps are offered", chooser);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri pdf = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull("the shift's PDF is attached", pdf);
+        byte[] head = new byte[5];
+        try (InputStream in = new java.io.FileInputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), pdf.getLastPathSegment()))) {
+            assertEquals(5, in.read(head));
+        }
+        assertEquals("%PDF-", new String(head, StandardCharsets.ISO_8859_1));
     }
 
     @Test
