@@ -440,6 +440,7 @@ public class pStressTest extends cSiodroidActivity
         sdTicketLineaImpuesto impuesto = linea.AddImpuestoLinea();
         impuesto.setPorcentajeIVA(0.0f);
         impuesto.setImpuesto("1");
+        impuesto.setTipoImpuesto("N");
 
         linea = TICKET.AddLineaTicket();
         linea.setTipo("1");
@@ -458,6 +459,7 @@ public class pStressTest extends cSiodroidActivity
         impuesto = linea.AddImpuestoLinea();
         impuesto.setPorcentajeIVA(0.0f);
         impuesto.setImpuesto("1");
+        impuesto.setTipoImpuesto("N");
 
         sdTicketDto dto = TICKET.AddLineaDto();
         dto.setDescuento("1");
