@@ -114,6 +114,7 @@ public class cDominios {
         Create_Domain_Orden_Articulos();
         Create_Domain_Tipo_Descuentos();
         Create_Domain_Tipo_Recargo();
+        Create_Domain_AutoInsercion();
         Create_Domain_Tipo_Ticket();
         Create_Domain_Tipo_Servicio();
         Create_Domain_Tipo_Servicio_Ambito();
@@ -1752,6 +1753,30 @@ public class cDominios {
 		Domain.getDomain_Lookup().setLookupSourceKey("Key");
 		Domain.getDomain_Lookup().setLookupSourceDisplay("Value");
 		
+		gsCommonDomains.DomainCollection.add(Domain);
+	}
+	/**
+	 * How a pack's article is put into the ticket: N not by itself, A by itself and removable, F
+	 * by itself and fixed (cPersistPacks.GetPrecreateElements reads A and F).
+	 */
+	private static void Create_Domain_AutoInsercion() {
+		gsDataDomain Domain = new gsDataDomain();
+
+		Domain.setDomain_Id("DM_AUTOINSERCION");
+		Domain.setDomain_Align(pEnum.DataDomainAlign.Left);
+		Domain.setDomain_InfoKind(pEnum.DataDomainInfoKind.String);
+		Domain.setDomain_Kind(pEnum.DataDomainKind.LookupStatic);
+		Domain.setMustBeTranstated(true);
+		Domain.setDomain_FieldSize(20);
+		Domain.getDomain_Lookup().CreateValue("N", "No", pEnum.gsDataDomainLookUpValueStatEnum.True);
+		Domain.getDomain_Lookup().CreateValue("A", "Automatico", pEnum.gsDataDomainLookUpValueStatEnum.False);
+		Domain.getDomain_Lookup().CreateValue("F", "Fijo", pEnum.gsDataDomainLookUpValueStatEnum.False);
+
+		Domain.getDomain_Lookup().setLookupKind(pEnum.gsDataDomainLookUpKindEnum.List);
+		Domain.getDomain_Lookup().setLookupName("DM_AUTOINSERCION");
+		Domain.getDomain_Lookup().setLookupSourceKey("Key");
+		Domain.getDomain_Lookup().setLookupSourceDisplay("Value");
+
 		gsCommonDomains.DomainCollection.add(Domain);
 	}
 	/**
