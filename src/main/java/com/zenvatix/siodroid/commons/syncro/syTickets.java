@@ -875,6 +875,9 @@ public class syTickets {
 
             // In local mode the owner is cleared before the ticket is saved and parked.
             Ticket.GetCabecera().setOwner("");
+            // A charged ticket takes its kitchen number here, as a client gets it from the server
+            if (pBasics.isEquals(Ticket.GetCabecera().getEstado(), "A") && !(Ticket.GetCabecera().getCodigoCocina() != null && Ticket.GetCabecera().getCodigoCocina() > 0))
+               Ticket.GetCabecera().setCodigoCocina(Integer.valueOf(nextCocina(training)));
             cTicket.getzTicket(training).SaveTicket(Ticket);
             cTicket.getzTicket(training).SetParkedTicket(Ticket);
 
@@ -1222,6 +1225,9 @@ public class syTickets {
 
          case local:
             // The local branch saves and unlocks without checking the ticket state.
+            // A charged ticket takes its kitchen number here, as a client gets it from the server
+            if (pBasics.isEquals(Ticket.GetCabecera().getEstado(), "A") && !(Ticket.GetCabecera().getCodigoCocina() != null && Ticket.GetCabecera().getCodigoCocina() > 0))
+               Ticket.GetCabecera().setCodigoCocina(Integer.valueOf(nextCocina(training)));
             cTicket.getzTicket(training).SaveTicket(Ticket);
             cTicket.getzTicket(training).UntakeTicket(Ticket.GetCabecera().getCaja(), Ticket.GetCabecera().getNumticket());
             return syOK;
