@@ -65,6 +65,7 @@ import com.zenvatix.siodroid.cSiodroidActivity;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cHelpWrapper;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.cScoreboard;
 import com.zenvatix.siodroid.commons.persistence.cZReport;
 import com.zenvatix.siodroid.commons.persistence.dDevices;
 import com.zenvatix.siodroid.commons.persistence.sdMovimientoCaja;
@@ -1173,11 +1174,13 @@ public class aListadoZClosed extends gsGenericData {
 	}
 
 	/**
-	 * Runs after every pending Z is closed. The order is: optional cloud upload, then the
+	 * Runs after every pending Z is closed. The order is: optional cloud upload (the scoreboard and the Z reports), then the
 	 * automatic email, then cPrintParser.CloseZ, then the modal confirmation and a grid refresh.
 	 */
 	private void CloseAllXPost(final ProgressDialog prDialog, final ArrayList<String> zReports, final ArrayList<Integer> zReportsNumbers){
 		if (cMain.Enrollment_Active && cCloudCommon.IsConfigured()) {
+			// The day's scoreboard goes with the closed Z reports.
+			cScoreboard.SendScoreboardToCloud();
 			cZReport.SendRangeZReportsToCloud(zReportsNumbers.toArray(new Integer[zReportsNumbers.size()]), true, new cZReport.OnReportsQueued() {
 				@Override
 				public void onCompleted(boolean OK) {
