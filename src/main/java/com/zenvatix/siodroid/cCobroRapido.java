@@ -44,6 +44,7 @@ import com.zenvatix.siodroid.database.cDBMediosPago;
 import com.zenvatix.siodroid.database.cDBTicket;
 import com.zenvatix.siodroid.database.cDBUsuarios;
 import com.zenvatix.siodroid.database.cPersistMedios;
+import com.zenvatix.siodroid.exporters.cExporterDevoluiva;
 import com.zenvatix.siodroid.exporters.cExporterPaymentSkeleton;
 import com.zenvatix.siodroid.exporters.interfaces.ghotel.cGHotelComm;
 import com.zenvatix.siodroid.fiscalization.Transmission;
@@ -1402,6 +1403,10 @@ public class cCobroRapido {
         Log.v("cCobroRapido", "continueFinalizarPostFiscal CALLED");
 
         cTicket.getzTicket().FillFiscalInformation(TICKETGUARDAR);
+
+        // A tax-free (DEVOLUIVA) ticket is stored with its XML for the refund service.
+        if (TICKETGUARDAR.GetInfoExtraTicket("DEVOLUIVA_CUSTOMER") != null)
+            TICKETGUARDAR.SetInfoExtraTicket("DEVOLUIVA_XML", new cExporterDevoluiva().ParseTicketToXML(TICKETGUARDAR));
 
         cDBTicket.cCommSaveTicket Q = new cDBTicket.cCommSaveTicket();
         cDBTicket.cCommSaveTicketData D = new cDBTicket.cCommSaveTicketData();

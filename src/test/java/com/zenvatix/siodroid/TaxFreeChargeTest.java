@@ -1,0 +1,113 @@
+package com.zenvatix.siodroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenvatix.siobase.components.gsKeyboardPanelKey;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.commons.persistence.sdTicket;
+import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A tax-free sale: the cashier gives the traveller's id in the charge screen's DEVOLUIVA cell, charges in cash, and the ticket is stored with its tax-free XML. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class TaxFreeChargeTest {
+
+    @Before
+    public void setUp() {
+        ShopSteps.openShop();
+        // Tax-free on: the region allows it and the shop has it switched on, with its supplier id.
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("glo");
+        ds.ActivateDataConnection(false);
+        ContentValues v = new ContentValues();
+        v.put("REGION", "1");
+        v.put("CLAVE", "DEVOLUIVA");
+        v.put("VALOR", "S");
+        assertTrue(ds.Insert("t0_Parametros", v));
+        ds.CloseDataConnection();
+        ds.Destroy();
+        gsConfigData.SetConfig("CLNT", "DEVOLUIVA_ACTIVADO", "S");
+        // Travellers pay in euros or dollars (the charge screen then shows its currency and tax-free cells).
+        ShopSteps.insert("tm_Divisas", "Codigo", "EUR", "Nombre", "Euro", "Simbolo", "E", "Conversion", 1f, "Estado", "A");
+        ShopSteps.insert("tm_Divisas", "Codigo", "USD", "Nombre", "Dolar", "Simbolo", "$", "Conversion", 1.1f, "Estado", "A");
+        gsConfigData.SetConfig("CLNT", "DIVISA", "EUR");
+        gsConfigData.SetConfig("CLNT", "DEVOLUIVA_SUPPLIDER_ID", "SUP-7");
+    }
+
+    @Test
+    public void taxFreeChargeStoresTheTicketXml() throws Exception {
+        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
+        toVenta.putExtra("CAJA", "01");
+        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
+        toVenta.putExtra("ZONA", "Z1");
+        toVenta.putExtra("PUESTO", "");
+        toVenta.putExtra("AUTOCREATE", true);
+        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        View root = venta.getWindow().getDecorView();
+        ShopSteps.waitFor("the new ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
+        tile(root).performClick();
+        tile(root).performClick();
+        TextView total = venta.findViewById(R.id.cabecera_importe);
+        ShopSteps.waitFor("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(total.getText())));
+        ShopSteps.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
+        Intent toCobro = shadowOf(venta).getNextStartedActivity();
+        pCobro cobro = Robolectric.buildActivity(pCobro.class, toCobro).setup().get();
+
+        AdapterView<?> medios = (AdapterView<?>) ShopSteps.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+        int last = medios.getCount() - 1;
+        assertEquals("the DEVOLUIVA cell", "DEVOLUIVA", medios.getItemAtPosition(last));
+        medios.performItemClick(medios.getChildAt(last), last, medios.getItemIdAtPosition(last));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) ShopSteps.find(card.getWindow().getDecorView(), x -> x instanceof EditText && x.isShown())).setText("X1234567");
+        String aceptar = cobro.getString(R.string.Aceptar);
+        ShopSteps.find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        medios.performItemClick(medios.getChildAt(1), 1, medios.getItemIdAtPosition(1)); // Efectivo (after the currency cell): the amount due
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.shot(cobro, "cobro-taxfree");
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        ShopSteps.waitFor("the charge ends", cobro::isFinishing);
+
+        sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", 1);
+        assertNotNull(saved);
+        assertEquals(1, saved.GetPagosTicket().size());
+        assertEquals("X1234567", saved.GetInfoExtraTicket("DEVOLUIVA_CUSTOMER").getValor());
+        assertNotNull("the tax-free XML is stored with the ticket", saved.GetInfoExtraTicket("DEVOLUIVA_XML"));
+        String xml = saved.GetInfoExtraTicket("DEVOLUIVA_XML").getValor();
+        assertTrue(xml, xml.contains("<CustomerId>X1234567</CustomerId>"));
+        assertTrue(xml, xml.contains("<Total>24.2</Total>"));
+        assertTrue(xml, xml.contains("SUP-7"));
+    }
+
+    private static View tile(View root) {
+        return ShopSteps.find(root, x -> x instanceof cVentaProductosAdapterItem && "A1".equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
+    }
+}
