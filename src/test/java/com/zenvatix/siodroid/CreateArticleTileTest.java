@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,16 @@ public class CreateArticleTileTest {
 
     @Before
     public void setUp() {
+        // Spinner selection as Android makes it: Robolectric's own fires onItemSelected on every
+        // setSelection, which the form's combo boxes (they select again in that callback) loop on.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShopSteps.openShop();
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "1");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.data.gsRegionData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
@@ -39,8 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class TaxFreeChargeTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShopSteps.openShop();
+        // An earlier test in this JVM may have cached the region's (then empty) DEVOLUIVA setting.
+        java.lang.reflect.Field pairs = gsRegionData.class.getDeclaredField("Pairs");
+        pairs.setAccessible(true);
+        ((java.util.List<?>) pairs.get(null)).clear();
         // Tax-free on: the region allows it and the shop has it switched on, with its supplier id.
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("glo");
@@ -78,6 +83,8 @@ public class TaxFreeChargeTest {
         ShopSteps.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
         Intent toCobro = shadowOf(venta).getNextStartedActivity();
         pCobro cobro = Robolectric.buildActivity(pCobro.class, toCobro).setup().get();
+        long opened = System.currentTimeMillis(); // the cashier looks at the screen before tapping (issue 17 item 3: taps right after it opens can fail)
+        ShopSteps.waitFor("the charge screen shown", () -> System.currentTimeMillis() - opened > 2000);
 
         AdapterView<?> medios = (AdapterView<?>) ShopSteps.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
         int last = medios.getCount() - 1;
