@@ -146,7 +146,9 @@ public class ChargedTicketsTest {
         AdapterView<?> tickets = (AdapterView<?>) find(card, v -> v instanceof GridView && v.isShown() && ((GridView) v).getCount() > 0
                 && find(v, t -> t instanceof TextView && "01-0000001".contentEquals(((TextView) t).getText())) != null);
         assertEquals(2, tickets.getCount());
-        tickets.performItemClick(tickets.getChildAt(1), 1, tickets.getItemIdAtPosition(1)); // 01-0000001, 24.20
+        int first = 0; // 01-0000001, 24.20 (two tickets of the same second may come in either order)
+        while (find(tickets.getChildAt(first), t -> t instanceof TextView && "01-0000001".contentEquals(((TextView) t).getText())) == null) first++;
+        tickets.performItemClick(tickets.getChildAt(first), first, tickets.getItemIdAtPosition(first));
         shadowOf(Looper.getMainLooper()).idle();
         ListView preview = (ListView) find(card, v -> v instanceof ListView);
         waitFor("the selected ticket's preview", () -> preview.getAdapter() != null && preview.getAdapter().getCount() > 0);

@@ -52,6 +52,7 @@ public final class Till {
         insert("ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
         for (int p = 1; p <= 41; p++) insert("ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
         cMain.USUARIO = "ANA";
+        com.zenvatix.siodroid.database.cDBUsuarios.ClearPermissions(); // an earlier test's Ana is cached
     }
 
     public static void insert(String table, Object... pairs) {
