@@ -66,6 +66,11 @@ public class SaleToolbarTest {
 
     @Before
     public void setUp() {
+        shop();
+    }
+
+    /** A fresh install with two tariffs, a take-away service type, a customer and an article; Ana's till and shift. */
+    static void shop() {
         psCommon.CURRENT_REGION = "1";
         SchemaDatabase.create();
         cDominios.Initialize();
