@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsConfigData;
@@ -20,9 +22,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -54,6 +59,11 @@ public class LicencePropertiesTest {
             listener.start();
 
             psCommon.CURRENT_REGION = "1";
+            // a new process: the start runs its initialisation, and no receiver of an earlier start is registered
+            cSecuence.isInitialized = false;
+            Field receiver = cSecuence.class.getDeclaredField("bluetoothReceiver");
+            receiver.setAccessible(true);
+            receiver.set(null, null);
             SchemaDatabase.create();
             gsConfigData.Clear();
             gsConfigData.SetLicenseProperty("CLOUDSERVER_LICENSES", "https://127.0.0.1:" + server.getLocalPort());
@@ -62,11 +72,21 @@ public class LicencePropertiesTest {
             Intent toSplash = shadowOf(menu).getNextStartedActivity();
             assertNotNull(toSplash);
             pSplash splash = Robolectric.buildActivity(pSplash.class, toSplash).setup().get();
+            Dialog answered = null;
+            List<Looper> boxLoopers = new ArrayList<>();
             for (int i = 0; i < 600 && listener.isAlive(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(splash).getNextStartedActivity();
-                Dialog box = ShadowDialog.getLatestDialog(); // a message of the start, accepted as a user would
-                if (box != null && box.isShowing() && box.findViewById(R.id.common_button_ok) != null) box.findViewById(R.id.common_button_ok).performClick();
+                // a message of the start ("database created"), accepted as a user would; a modal one runs on a looper of its own
+                Dialog box = ShadowDialog.getLatestDialog();
+                View decor = box == null || box == answered ? null : box.getWindow().peekDecorView();
+                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
+                Handler h = ok == null ? null : ok.getHandler();
+                if (h != null) {
+                    answered = box;
+                    if (h.getLooper() != Looper.getMainLooper()) boxLoopers.add(h.getLooper());
+                    h.post(ok::performClick);
+                }
                 if (next != null && pIdioma.class.getName().equals(next.getComponent().getClassName())) {
                     pIdioma idioma = Robolectric.buildActivity(pIdioma.class, next).setup().get();
                     idioma.findViewById(R.id.flagImageCenter).performClick();
@@ -75,6 +95,11 @@ public class LicencePropertiesTest {
                 Thread.sleep(100);
             }
             listener.join(1000);
+
+            for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
+                l.quitSafely();
+                l.getThread().join(5000);
+            }
         }
         assertNotNull("the licence-properties request reached the server", received.get());
         assertEquals("it opens with a TLS handshake record", 0x16, received.get()[0]);

@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
@@ -72,6 +73,7 @@ public class SaleToolbarTest {
     /** A fresh install with two tariffs, a take-away service type, a customer and an article; Ana's till and shift. */
     static void shop() {
         psCommon.CURRENT_REGION = "1";
+        pBasics.screenInches = pBasics.getScreenInches(RuntimeEnvironment.getApplication()); // as pSplash measures it at start
         SchemaDatabase.create();
         cDominios.Initialize();
         gsConfigData.Clear();
