@@ -60,7 +60,8 @@ public class DocumentScreensTest {
     @Before
     public void setUp() throws Exception {
         psCommon.CURRENT_REGION = "1";
-        SchemaDatabase.create().getSharedPreferences("languagedef", 0).edit().putBoolean("CONFIGURED", true).commit(); // language chosen
+        SchemaDatabase.create().getSharedPreferences("languagedef", 0).edit().putBoolean("CONFIGURED", true)
+                .putBoolean("EULA", true).putInt("VERSION", cCommon.GetBuild()).commit(); // language chosen, agreement accepted, news seen
         cDominios.Initialize();
         gsConfigData.Clear(); // drops what an earlier test in this JVM cached
         gsConfigData.SetConfig("CLNT", "ASISTENTEFINALIZADO", "S");

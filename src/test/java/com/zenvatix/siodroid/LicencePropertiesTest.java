@@ -64,7 +64,8 @@ public class LicencePropertiesTest {
             Field receiver = cSecuence.class.getDeclaredField("bluetoothReceiver");
             receiver.setAccessible(true);
             receiver.set(null, null);
-            SchemaDatabase.create();
+            SchemaDatabase.create().getSharedPreferences("languagedef", 0).edit()
+                    .putBoolean("EULA", true).putInt("VERSION", cCommon.GetBuild()).commit(); // agreement and news seen before
             gsConfigData.Clear();
             gsConfigData.SetLicenseProperty("CLOUDSERVER_LICENSES", "https://127.0.0.1:" + server.getLocalPort());
 
