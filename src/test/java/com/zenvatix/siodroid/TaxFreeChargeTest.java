@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsRegionData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -46,17 +44,8 @@ public class TaxFreeChargeTest {
         java.lang.reflect.Field pairs = gsRegionData.class.getDeclaredField("Pairs");
         pairs.setAccessible(true);
         ((java.util.List<?>) pairs.get(null)).clear();
-        // Tax-free on: the region allows it and the shop has it switched on, with its supplier id.
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("glo");
-        ds.ActivateDataConnection(false);
-        ContentValues v = new ContentValues();
-        v.put("REGION", "1");
-        v.put("CLAVE", "DEVOLUIVA");
-        v.put("VALOR", "S");
-        assertTrue(ds.Insert("t0_Parametros", v));
-        ds.CloseDataConnection();
-        ds.Destroy();
+        // Tax-free on: the region allows it (Spain's DEVOLUIVA in the install data) and the shop has it switched on, with its supplier id.
+        gsRegionData.setSelectedRegion("1"); // an earlier test in this JVM may have chosen another region
         gsConfigData.SetConfig("CLNT", "DEVOLUIVA_ACTIVADO", "S");
         // Travellers pay in euros or dollars (the charge screen then shows its currency and tax-free cells).
         ShopSteps.insert("tm_Divisas", "Codigo", "EUR", "Nombre", "Euro", "Simbolo", "E", "Conversion", 1f, "Estado", "A");
