@@ -348,7 +348,7 @@ public class ChargedTicketsTest {
     }
 
     /** The sale screen with a new ticket, after a tap on each article tile given. */
-    private static pVenta venta(String... tiles) throws Exception {
+    static pVenta venta(String... tiles) throws Exception {
         Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
         toVenta.putExtra("CAJA", "01");
         toVenta.putExtra("CODIGO", Integer.valueOf(-1));
@@ -370,7 +370,7 @@ public class ChargedTicketsTest {
     }
 
     /** The charge key, then in the charge screen: the card amount typed and Tarjeta (if any), Efectivo for the rest, Finalizar. */
-    private static void charge(pVenta venta, String card) throws Exception {
+    static void charge(pVenta venta, String card) throws Exception {
         pCobro cobro = cobro(venta);
         if (card != null) pay(cobro, card, 1);
         pay(cobro, "", 0);

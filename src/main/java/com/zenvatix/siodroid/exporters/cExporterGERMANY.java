@@ -522,8 +522,9 @@ public class cExporterGERMANY extends cExporterSkeleton {
         // decimals.
         double disc = dr.getDouble("PorcentajeDescuento") * -1;
 
+        // The receipt line is CodigoLinea: the tax row's own "Linea" (LI.*) shadows the line's.
         return AddCSVLine(iOut, tp, dr.getString("CajaFiscal"), dr.getString("CodigoFiscal"), compDate, compTime,
-                dr.getString("Linea"), ArtName, iFormat.format(dr.getDouble("Unidades")),
+                dr.getString("CodigoLinea"), ArtName, iFormat.format(dr.getDouble("Unidades")),
                 iFormat.format(dr.getDouble("ImporteUnitario")), iFormat.format(dr.getDouble("ImporteTotal")), TaxName,
                 iFormat.format(disc));
     }

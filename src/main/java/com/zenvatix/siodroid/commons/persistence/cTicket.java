@@ -2287,8 +2287,11 @@ public class cTicket {
             synchronized (destino.lineasLockObject) {
                 destino.GetLineasTicket().clear();
             }
-            for (sdTicketLinea l : new ArrayList<sdTicketLinea>(origen.GetLineasTicket()))
-                DuplicateLinea(l, destino.AddLineaTicket());
+            for (sdTicketLinea l : new ArrayList<sdTicketLinea>(origen.GetLineasTicket())) {
+                sdTicketLinea n = destino.AddLineaTicket();
+                DuplicateLinea(l, n);
+                n.setLinea(l.getLinea()); // a full copy keeps the line numbers
+            }
             synchronized (destino.descuentosLockObject) {
                 destino.GetDtosTicket().clear();
             }
