@@ -119,7 +119,7 @@ public class ChargedTicketsTest {
     }
 
     @Test
-    public void chargedTicketsStayChargedAndReachTheSearchTheCreditNoteTheXAndTheZ() throws Exception {
+    public void chargedTicketsStayChargedAndReachTheSearchTheReprintTheCreditNoteTheXAndTheZ() throws Exception {
         charge(venta("A1", "A1"), null); // 24.20 in cash
         charge(venta("A1"), "5"); // 12.10: 5.00 by card, the rest in cash
         ArrayList<ContentValues> rows = rows("SELECT * FROM td_CabecerasTicket order by Codigo");
@@ -153,6 +153,13 @@ public class ChargedTicketsTest {
         ListView preview = (ListView) find(card, v -> v instanceof ListView);
         waitFor("the selected ticket's preview", () -> preview.getAdapter() != null && preview.getAdapter().getCount() > 0);
         AdapterView<?> toolbar = (AdapterView<?>) find(card, v -> v instanceof GridView && find(v, t -> t instanceof TextView && "Abonar".contentEquals(((TextView) t).getText())) != null);
+        // reprinted from there, to the till's printer (a loopback socket)
+        ByteArrayOutputStream printed = printer();
+        gsConfigData.SetConfig("CLNT", "FORMATO", "1"); // the ticket format the wizard sets
+        int imprimir = 0;
+        while (find(toolbar.getChildAt(imprimir), t -> t instanceof TextView && "Imprimir".contentEquals(((TextView) t).getText())) == null) imprimir++;
+        toolbar.performItemClick(toolbar.getChildAt(imprimir), imprimir, toolbar.getItemIdAtPosition(imprimir));
+        waitFor("the reprinted ticket", () -> text(printed).contains("Cafe") && text(printed).matches("(?s).*24[.,]20.*"));
         Thread user = answerQuestions();
         toolbar.performItemClick(toolbar.getChildAt(2), 2, toolbar.getItemIdAtPosition(2)); // Abonar
         waitFor("the credit note is stored", () -> rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").size() == 1);
