@@ -3,7 +3,6 @@ package com.zenvatix.siodroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,7 +68,7 @@ public class BackupRestoreTest {
         Thread user = Till.answerBoxes(loopers);
         sd.findViewById(R.id.ll_backup).performClick(); // "do you want a backup?" then the folder
         chooseFolder(sd, card.getAbsolutePath());
-        Till.waitFor("a complete backup folder", () -> backupFiles() == 9);
+        Till.waitAcceptingMessages("a complete backup folder", () -> backupFiles() == 9);
 
         rename("F1", "Refrescos"); // the change a restore must undo
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Familias where Nombre = 'Refrescos'"));
@@ -79,11 +78,11 @@ public class BackupRestoreTest {
         assertFalse(sd.findViewById(R.id.ll_restore).isEnabled());
         sd.onOptionRestoreClick();
         chooseFolder(sd, card.getAbsolutePath());
-        Till.waitFor("the list of backups", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        Till.waitAcceptingMessages("the list of backups", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView backups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, backups.getCount());
         backups.performItemClick(backups.getChildAt(0), 0, 0);
-        Till.waitFor("the app restarts after the restore", () -> StartTest.App.restarted);
+        Till.waitAcceptingMessages("the app restarts after the restore", () -> StartTest.App.restarted);
         Till.stop(user, loopers);
 
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Familias where Codigo = 'F1' and Nombre = 'Bebidas'"));
@@ -92,7 +91,7 @@ public class BackupRestoreTest {
 
     /** The folder box: the card's folder typed in, Aceptar. */
     private static void chooseFolder(Activity a, String folder) throws Exception {
-        Till.waitFor("the folder box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Till.waitAcceptingMessages("the folder box", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edDirectorio) != null);
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.edDirectorio)).setText(folder);

@@ -73,7 +73,7 @@ public class CustomerCardTest {
         java.util.Set<Looper> loopers = Till.loopers();
         Thread user = Till.answerBoxes(loopers);
         ok.performClick();
-        Till.waitFor("the customer is stored", () -> Till.rows("main", "SELECT * FROM tm_Clientes") > 0);
+        Till.waitAcceptingMessages("the customer is stored", () -> Till.rows("main", "SELECT * FROM tm_Clientes") > 0);
         Till.stop(user, loopers);
 
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Clientes where Codigo = '1' and Nombre = 'Ana Garcia' and NIF = '12345678Z' and CPostal = '28013'"));

@@ -3,10 +3,8 @@ package com.zenvatix.siodroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -35,11 +32,11 @@ public class DayCloseScoreboardTest {
 
     @Before
     public void setUp() {
-        ShopSteps.openShop();
+        Till.openShop();
         cSecuence.InitializeDivisa();
         cSecuence.InitializeCloudServices(); // as the start-up: the queue's notification targets
         // A ticket charged today: 24.20 in cash.
-        ShopSteps.insert("td_CabecerasTicket", "Caja", "01", "Codigo", "1", "Estado", "A", "Tipo", "N", "Importe", 24.2f, "BaseImponible", 20f, "Bruto", 24.2f,
+        Till.insert("td_CabecerasTicket", "Caja", "01", "Codigo", "1", "Estado", "A", "Tipo", "N", "Importe", 24.2f, "BaseImponible", 20f, "Bruto", 24.2f,
                 "FechaCreacion", pBasics.getFieldFromDate(new Date()), "FechaCobro", pBasics.getFieldFromDate(new Date()), "UsuarioCobro", "ANA");
         // A till enrolled in the cloud, logged in, its store chosen.
         cMain.Enrollment_Active = true;
@@ -60,17 +57,17 @@ public class DayCloseScoreboardTest {
         toZ.putExtra("LAUNCH", cCommon.InformePagesEnum.InformeZ_New.value());
         pInformesLauncher z = Robolectric.buildActivity(pInformesLauncher.class, toZ).setup().get();
         View root = z.getWindow().getDecorView();
-        ShopSteps.waitFor("the Z close button", () -> close(root) != null);
+        Till.waitFor("the Z close button", () -> close(root) != null);
         Screens.shot(z, "z-screen");
-        Thread user = answerBoxes();
+        Thread user = Till.answerEveryBox(null);
         close(root).performClick();
-        ShopSteps.waitFor("the Z closed and the scoreboard queued", () ->
-                !ShopSteps.rows("main", "select Codigo_Z from td_InformesZ").isEmpty()
-                        && !ShopSteps.rows("main", "select Code from t0_Tasks where Class = 'SCBD'").isEmpty());
+        Till.waitFor("the Z closed and the scoreboard queued", () ->
+                !Till.rowValues("main", "select Codigo_Z from td_InformesZ").isEmpty()
+                        && !Till.rowValues("main", "select Code from t0_Tasks where Class = 'SCBD'").isEmpty());
         user.interrupt();
         user.join(5000);
 
-        List<ContentValues> tasks = ShopSteps.rows("main", "select * from t0_Tasks where Class = 'SCBD'");
+        List<ContentValues> tasks = Till.rowValues("main", "select * from t0_Tasks where Class = 'SCBD'");
         assertEquals(1, tasks.size());
         String json = String.valueOf(tasks.get(0));
         assertTrue(json, json.contains("\"salestoday\":24.2"));
@@ -78,31 +75,6 @@ public class DayCloseScoreboardTest {
     }
 
     private static View close(View root) {
-        return ShopSteps.find(root, v -> v instanceof TextView && "Cerrar Informe Z".contentEquals(((TextView) v).getText()) && v.isShown());
-    }
-
-    /** Each box the close shows (the questions, the final notice) is accepted as a user would. */
-    private static Thread answerBoxes() {
-        Thread t = new Thread(() -> {
-            Dialog answered = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
-                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
-                Handler h = ok == null ? null : ok.getHandler();
-                if (h != null) {
-                    answered = d;
-                    h.post(ok::performClick);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "user");
-        t.setDaemon(true);
-        t.start();
-        return t;
+        return Till.find(root, v -> v instanceof TextView && "Cerrar Informe Z".contentEquals(((TextView) v).getText()) && v.isShown());
     }
 }

@@ -1,19 +1,19 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.insert;
+import static com.zenvatix.siodroid.Till.waitFor;
+import static com.zenvatix.siodroid.Till.key;
+import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.support.design.widget.FloatingActionButton;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.pButtonSimple;
 import com.zenvatix.siobase.common.psCommon;
-import com.zenvatix.siobase.components.gsKeyboardPanelKey;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.commons.persistence.cDocumento;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
@@ -37,14 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Stock as the documents screens read it from the start: from the main menu, Documentos, the stock
@@ -94,7 +89,7 @@ public class DocumentScreensTest {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-        Thread user = answerBoxes();
+        Thread user = Till.answerBoxes(boxLoopers, boxes);
         try {
             pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
             Intent toSplash = shadowOf(menu).getNextStartedActivity();
@@ -165,62 +160,12 @@ public class DocumentScreensTest {
             assertTrue(uncaught.toString(), uncaught.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
-            user.interrupt();
-            user.join(5000);
-            for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
-                l.quitSafely();
-                l.getThread().join(5000);
-            }
+            Till.stop(user, boxLoopers); // each modal box leaves its looper thread running: ended too
         }
     }
 
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
     private final List<String> boxes = new CopyOnWriteArrayList<>();
-
-    /**
-     * A modal box (pMessage.ShowMessageModal, pQuestion.Run) shows its dialog on a looper thread of
-     * its own and blocks the calling thread until answered: a "user" thread accepts each one.
-     */
-    private Thread answerBoxes() {
-        Thread t = new Thread(() -> {
-            Dialog answered = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
-                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
-                Handler h = ok == null ? null : ok.getHandler();
-                if (h != null && h.getLooper() != Looper.getMainLooper()) {
-                    answered = d;
-                    View body = decor.findViewById(R.id.common_question_body);
-                    if (body instanceof TextView) boxes.add(String.valueOf(((TextView) body).getText()));
-                    boxLoopers.add(h.getLooper());
-                    h.post(ok::performClick);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "user");
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
-    private static void insert(String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
-            else v.put((String) pairs[i], (String) pairs[i + 1]);
-        }
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
 
     /** Taps the button with the given code in the screen's button grid and returns the screen it starts. */
     private static Intent pick(Activity a, String code) {
@@ -247,15 +192,6 @@ public class DocumentScreensTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /** Lets the screen's timers and background work run until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
     /** Taps the view, or the nearest one around it that answers taps. */
     private static void tap(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
@@ -269,19 +205,5 @@ public class DocumentScreensTest {
 
     private static View tile(View v, String codigo) {
         return find(v, x -> x instanceof cDocumentoProductosAdapterItem && codigo.equals(((cDocumentoProductosAdapterItem) x).getCodigo()) && x.isShown());
-    }
-
-    private static View key(View v, String code) {
-        return find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
-    }
-
-    private static View find(View v, java.util.function.Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

@@ -1,8 +1,8 @@
 package com.zenvatix.siodroid;
 
-import static com.zenvatix.siodroid.SaleToolbarTest.find;
-import static com.zenvatix.siodroid.SaleToolbarTest.insert;
-import static com.zenvatix.siodroid.SaleToolbarTest.waitFor;
+import static com.zenvatix.siodroid.Till.find;
+import static com.zenvatix.siodroid.Till.insert;
+import static com.zenvatix.siodroid.Till.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

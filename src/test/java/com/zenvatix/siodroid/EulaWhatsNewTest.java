@@ -99,7 +99,7 @@ public class EulaWhatsNewTest {
             TextView c = d == null ? null : d.findViewById(R.id.lsiopopup_caption);
             return c != null && caption.contentEquals(c.getText()) && (shown[0] = d) != null;
         });
-        View page = InstalledApp.find(shown[0].getWindow().getDecorView(), v -> v instanceof WebView
+        View page = Till.find(shown[0].getWindow().getDecorView(), v -> v instanceof WebView
                 && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null && shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.contains(text));
         assertNotNull(caption + " shows " + text, page);
         return shown[0];

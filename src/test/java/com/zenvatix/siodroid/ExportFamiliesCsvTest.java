@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.widget.EditText;
-
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,16 +80,6 @@ public class ExportFamiliesCsvTest {
     }
 
     private static void family(String codigo, String nombre, byte[] imagen) {
-        ContentValues v = new ContentValues();
-        v.put("Codigo", codigo);
-        v.put("Nombre", nombre);
-        v.put("Visible", "A");
-        v.put("Imagen", imagen);
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.ActivateDataConnection(false);
-        assertTrue(ds.Insert("tm_Familias", v));
-        ds.CloseDataConnection();
-        ds.Destroy();
+        Till.insert("tm_Familias", "Codigo", codigo, "Nombre", nombre, "Visible", "A", "Imagen", imagen);
     }
 }

@@ -82,7 +82,7 @@ public class GermanyExportTest {
         View export = Till.find(page.getWindow().getDecorView(), v -> v instanceof TextView && caption.contentEquals(((TextView) v).getText()));
         assertNotNull("the export button", export);
         export.performClick();
-        Till.waitFor("the export ends", () -> new File(folder, "ZReports.csv").exists());
+        Till.waitAcceptingMessages("the export ends", () -> new File(folder, "ZReports.csv").exists());
 
         String headers = read(new File(folder, "ReceiptHeaders.csv")), lines = read(new File(folder, "ReceiptLines.csv"));
         String taxes = read(new File(folder, "ReceiptTaxes.csv")), paid = read(new File(folder, "ReceiptPayments.csv"));

@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
@@ -33,9 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * The app as a user finds it once set up: language chosen, licence agreement accepted, this
@@ -123,44 +120,18 @@ public final class InstalledApp {
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    private static final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
+    private static final Set<Looper> boxLoopers = Till.loopers();
 
     /**
      * A modal box (pQuestion.Run) shows its dialog on a looper thread of its own and blocks the
      * caller until answered: a "user" thread accepts each such box. Stop it with stopAnswering.
      */
     public static Thread answerBoxes() {
-        Thread t = new Thread(() -> {
-            Dialog answered = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
-                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
-                Handler h = ok == null ? null : ok.getHandler();
-                if (h != null && h.getLooper() != Looper.getMainLooper()) {
-                    answered = d;
-                    boxLoopers.add(h.getLooper());
-                    h.post(ok::performClick);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "user");
-        t.setDaemon(true);
-        t.start();
-        return t;
+        return Till.answerBoxes(boxLoopers);
     }
 
     public static void stopAnswering(Thread user) throws InterruptedException {
-        user.interrupt();
-        user.join(5000);
-        for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
-            l.quitSafely();
-            l.getThread().join(5000);
-        }
+        Till.stop(user, boxLoopers); // each modal box leaves its looper thread running
         boxLoopers.clear();
     }
 
@@ -199,16 +170,5 @@ public final class InstalledApp {
             if (done.getAsBoolean()) return;
         }
         throw new AssertionError(what);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View v, Predicate<View> p) {
-        if (p.test(v)) return (T) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

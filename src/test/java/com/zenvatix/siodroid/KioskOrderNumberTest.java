@@ -32,7 +32,7 @@ public class KioskOrderNumberTest {
 
     @Before
     public void setUp() {
-        ShopSteps.openShop();
+        Till.openShop();
         cSecuence.InitializeDivisa(); // the currency formats and the ticket types the start-up sets
         cPersistTiposTicket.Initialize();
     }
@@ -47,21 +47,21 @@ public class KioskOrderNumberTest {
         toKiosk.putExtra("AUTOCREATE", true);
         pKioskSales kiosk = Robolectric.buildActivity(pKioskSales.class, toKiosk).setup().get();
         View root = kiosk.getWindow().getDecorView();
-        ShopSteps.waitFor("the new order 01/000001 and the families", () -> family(root) != null
-                && ShopSteps.find(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains("01/000001")) != null);
+        Till.waitFor("the new order 01/000001 and the families", () -> family(root) != null
+                && Till.find(root, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains("01/000001")) != null);
         family(root).performClick();
-        ShopSteps.waitFor("the coffee tile", () -> plus(root) != null);
+        Till.waitFor("the coffee tile", () -> plus(root) != null);
         plus(root).performClick();
         plus(root).performClick();
         TextView check = kiosk.findViewById(R.id.kiosk_button_check_text);
         String expected = cMain.nFormat.format(24.20);
-        ShopSteps.waitFor("two coffees in the order", () -> String.valueOf(check.getText()).contains(expected));
+        Till.waitFor("two coffees in the order", () -> String.valueOf(check.getText()).contains(expected));
         Screens.shot(kiosk, "kiosk-order");
 
         kiosk.findViewById(R.id.kiosk_button_check).performClick();
         Dialog review = ShadowDialog.getLatestDialog();
         review.findViewById(R.id.kiosk_vt_button_pay).performClick();
-        ShopSteps.waitFor("the order screen", () -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        Till.waitFor("the order screen", () -> shadowOf(kiosk).peekNextStartedActivity() != null);
         Intent toNumber = shadowOf(kiosk).getNextStartedActivity();
         assertEquals(pKioskNumber.class.getName(), toNumber.getComponent().getClassName());
         pKioskNumber number = Robolectric.buildActivity(pKioskNumber.class, toNumber).setup().get();
@@ -70,11 +70,11 @@ public class KioskOrderNumberTest {
     }
 
     private static View family(View root) {
-        return ShopSteps.find(root, v -> v instanceof cKioskFamiliasAdapterItem && "F1".equals(((cKioskFamiliasAdapterItem) v).getCodigo()) && v.isShown());
+        return Till.find(root, v -> v instanceof cKioskFamiliasAdapterItem && "F1".equals(((cKioskFamiliasAdapterItem) v).getCodigo()) && v.isShown());
     }
 
     private static View plus(View root) {
-        View item = ShopSteps.find(root, v -> v instanceof cKioskProductosAdapterItem && "A1".equals(((cKioskProductosAdapterItem) v).getCodigo()) && v.isShown());
+        View item = Till.find(root, v -> v instanceof cKioskProductosAdapterItem && "A1".equals(((cKioskProductosAdapterItem) v).getCodigo()) && v.isShown());
         return item == null ? null : item.findViewById(R.id.productos_item_button_plus);
     }
 }

@@ -1,21 +1,19 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.insertInto;
+import static com.zenvatix.siodroid.Till.waitFor;
+import static com.zenvatix.siodroid.Till.tile;
+import static com.zenvatix.siodroid.Till.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvatix.siobase.common.psCommon;
-import com.zenvatix.siobase.components.gsKeyboardPanelKey;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -25,7 +23,6 @@ import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets;
-import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
 import com.zenvatix.siodroid.database.cPersistMedios;
 
 import org.junit.After;
@@ -46,10 +43,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Table 1 of the floor plan gets a pizza (kitchen, printer CO1) and a beer (bar, printer CO2) and
@@ -73,20 +68,20 @@ public class KitchenOrdersTest {
         gsConfigData.Clear();
         cTicket.CreateDatabaseConnections();
 
-        insert("main", "tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
-        insert("main", "tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
-        insert("main", "tm_Zonas", "Codigo", "Z1", "Nombre", "Salon", "Tarifa", "1");
-        insert("main", "tm_PuestosConsumo", "Zona_Codigo", "Z1", "Codigo", "1", "Nombre", "Mesa 1");
-        insert("main", "tm_Familias", "Codigo", "F1", "Nombre", "Carta", "Visible", "A");
+        insertInto("main", "tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insertInto("main", "tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        insertInto("main", "tm_Zonas", "Codigo", "Z1", "Nombre", "Salon", "Tarifa", "1");
+        insertInto("main", "tm_PuestosConsumo", "Zona_Codigo", "Z1", "Codigo", "1", "Nombre", "Mesa 1");
+        insertInto("main", "tm_Familias", "Codigo", "F1", "Nombre", "Carta", "Visible", "A");
         // production groups: the kitchen prints on CO1, the bar on CO2
-        insert("main", "tm_GruposProduccion", "Codigo", "G1", "Nombre", "Cocina", "Impresora1", "A", "Impresora2", "I");
-        insert("main", "tm_GruposProduccion", "Codigo", "G2", "Nombre", "Barra", "Impresora1", "I", "Impresora2", "A");
+        insertInto("main", "tm_GruposProduccion", "Codigo", "G1", "Nombre", "Cocina", "Impresora1", "A", "Impresora2", "I");
+        insertInto("main", "tm_GruposProduccion", "Codigo", "G2", "Nombre", "Barra", "Impresora1", "I", "Impresora2", "A");
         article("A1", "Pizza", "G1");
         article("A2", "Cerveza", "G2");
         article("A3", "Ensalada", "G1");
-        insert("main", "tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
-        insert("main", "ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
-        for (int p = 1; p <= 41; p++) insert("main", "ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
+        insertInto("main", "tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        insertInto("main", "ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
+        for (int p = 1; p <= 41; p++) insertInto("main", "ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
         gsConfigData.SetConfig("CAJA", "CAJA", "01");
         cTicket.Create_Parte_Caja(false);
         cMain.USUARIO = "ANA";
@@ -96,8 +91,8 @@ public class KitchenOrdersTest {
 
         // the device models: a network printer (connection kind 3) and a kitchen monitor
         cSecuence.InitializeDevices();
-        model("PRT", "PRT90001");
-        model("MON", "MON90001");
+        Till.deviceModel("PRT", "PRT90001", "PRT90001", 3f);
+        Till.deviceModel("MON", "MON90001", "MON90001", 3f);
         gsDevicesData.LoadDevices();
     }
 
@@ -111,7 +106,7 @@ public class KitchenOrdersTest {
         ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
 
         int numero = order(-1, 0, "A1", "A2"); // a new ticket on table 1: pizza and beer, parked
-        String kitchen = waitFor(co1, "Pizza"), bar = waitFor(co2, "Cerveza");
+        String kitchen = waitForPrinted(co1, "Pizza"), bar = waitForPrinted(co2, "Cerveza");
         assertTrue(kitchen, kitchen.contains("COCINA") && !kitchen.contains("Cerveza"));
         assertFalse(bar, bar.contains("Pizza"));
         sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
@@ -123,7 +118,7 @@ public class KitchenOrdersTest {
         // the harmless mistake: the table reopened and parked with nothing added sends nothing
         order(numero, 2);
         order(numero, 2, "A3"); // then the salad
-        String second = waitFor(co1, "Ensalada").substring(kitchen.length());
+        String second = waitForPrinted(co1, "Ensalada").substring(kitchen.length());
         assertFalse(second, second.contains("Pizza"));
         assertTrue(second, second.contains("ORDEN " + codigoCocina));
         Thread.sleep(500);
@@ -153,7 +148,7 @@ public class KitchenOrdersTest {
         });
         monitor.start();
         servers.add(() -> monitor.stop(0));
-        insert("main", "t0_Dispositivos", "device_kind", "MON", "device_kind_codigo", "MON", "device_codigo", "MON90001",
+        insertInto("main", "t0_Dispositivos", "device_kind", "MON", "device_kind_codigo", "MON", "device_codigo", "MON90001",
                 "device_port", "127.0.0.1:" + monitor.getAddress().getPort(), "device_speed", 9600f);
 
         int numero = order(-1, 0, "A1", "A2");
@@ -189,14 +184,14 @@ public class KitchenOrdersTest {
         t.UnFreeze();
 
         assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
-        String out = waitFor(co1, "Pizza");
+        String out = waitForPrinted(co1, "Pizza");
         assertTrue(out, out.indexOf("Ensalada") < out.indexOf("Pizza") && out.contains("sin aceitunas") && !out.contains("Cerveza"));
         assertEquals(1f, pizza.getUnidadesCocina(), 0.001f);
         assertEquals("no printer for the bar: not sent", 0f, cerveza.getUnidadesCocina(), 0.001f);
 
         pizza.setEstado("D");
         assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
-        String cancel = waitFor(co1, "ANULAR").substring(out.length());
+        String cancel = waitForPrinted(co1, "ANULAR").substring(out.length());
         assertTrue(cancel, cancel.contains("Pizza") && !cancel.contains("Ensalada"));
         assertEquals(0f, pizza.getUnidadesCocina(), 0.001f);
         assertEquals(0f, cTicket.getzTicket(false).GetTicketByCodigo("01", 7).GetLineasTicket().get(0).getUnidadesCocina(), 0.001f);
@@ -261,7 +256,7 @@ public class KitchenOrdersTest {
         });
         t.setDaemon(true);
         t.start();
-        insert("main", "t0_Dispositivos", "device_kind", slot, "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+        insertInto("main", "t0_Dispositivos", "device_kind", slot, "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
                 "device_port", "127.0.0.1:" + socket.getLocalPort(), "device_speed", 9600f);
         return printed;
     }
@@ -270,7 +265,7 @@ public class KitchenOrdersTest {
         synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
     }
 
-    private static String waitFor(ByteArrayOutputStream printed, String what) throws Exception {
+    private static String waitForPrinted(ByteArrayOutputStream printed, String what) throws Exception {
         waitFor(what + " printed", () -> text(printed).contains(what));
         Thread.sleep(300); // the rest of that order
         return text(printed);
@@ -281,55 +276,8 @@ public class KitchenOrdersTest {
     }
 
     private static void article(String codigo, String nombre, String grupo) {
-        insert("main", "tm_Articulos", "Codigo", codigo, "Nombre", nombre, "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S",
+        insertInto("main", "tm_Articulos", "Codigo", codigo, "Nombre", nombre, "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S",
                 "UnidadDefecto", 1f, "ControlaStock", "N", "GrupoProd", grupo);
-        insert("main", "tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", codigo, "Importe", 10f);
-    }
-
-    private static void model(String kind, String codigo) {
-        insert("dev", "devices", "device_kind", kind, "device_codigo", codigo, "device_name", codigo, "device_port", 3f);
-        insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", codigo, "VALOR", "S");
-        insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", codigo, "VALOR", "S");
-    }
-
-    private static void insert(String connection, String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
-            else v.put((String) pairs[i], (String) pairs[i + 1]);
-        }
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId(connection);
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
-
-    /** Lets the screen's timers and background work run until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    private static View tile(View v, String codigo) {
-        return find(v, x -> x instanceof cVentaProductosAdapterItem && codigo.equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
-    }
-
-    private static View key(View v, String code) {
-        return find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
-    }
-
-    private static View find(View v, java.util.function.Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
+        insertInto("main", "tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", codigo, "Importe", 10f);
     }
 }

@@ -1,20 +1,18 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
@@ -32,9 +30,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /**
  * With the device's own NFC reader (PRX00005) as the till's proximity reader, a tag held to the
  * phone on the login screen reaches that screen and logs in the user whose card it is.
@@ -50,22 +45,13 @@ public class NfcLoginTest {
         gsConfigData.Clear();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 
-        ContentValues u = new ContentValues();
-        u.put("Codigo", "ANA");
-        u.put("Nombre", "Ana");
-        u.put("Password", "1234");
-        u.put("Estado", "A");
-        u.put("TipoAcceso", "N");
-        u.put("CodigoTarjeta", "04A1B2C3");
-        insert("main", "ts_Usuarios", u);
+        Till.insertInto("main", "ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Password", "1234", "Estado", "A", "TipoAcceso", "N", "CodigoTarjeta", "04A1B2C3");
 
         // the internal NFC reader model (connection kind 8, Internal) set up as the PRX device, as start-up opens it
         cSecuence.InitializeDevices();
-        insert("dev", "devices", values("device_kind", "PRX", "device_codigo", "PRX00005", "device_name", "NFC", "device_port", 8f));
-        insert("dev", "t0_ParametrosCompliant", values("COMPLIANT", "*", "DISPOSITIVO", "PRX00005", "VALOR", "S"));
-        insert("dev", "t0_Parametros", values("REGION", "*", "DISPOSITIVO", "PRX00005", "VALOR", "S"));
+        Till.deviceModel("PRX", "PRX00005", "NFC", 8f);
         gsDevicesData.LoadDevices();
-        insert("main", "t0_Dispositivos", values("device_kind", "PRX", "device_kind_codigo", "PRX", "device_codigo", "PRX00005", "device_port", ""));
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRX", "device_kind_codigo", "PRX", "device_codigo", "PRX00005", "device_port", "");
         cCommon.InitializePRXDevice();
         assertTrue(cCommon.IsPRXDeviceConfigured());
     }
@@ -97,32 +83,5 @@ public class NfcLoginTest {
                 ClassParameter.from(long.class, 0L));
         return new Intent(shadowOf(nfc.getIntent()).getSavedIntent())
                 .setAction(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
-            else v.put((String) pairs[i], (String) pairs[i + 1]);
-        }
-        return v;
-    }
-
-    private static void insert(String connection, String table, ContentValues v) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId(connection);
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
-
-    /** Lets the reader's polling thread and the screen's posts run until the condition holds. */
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 }

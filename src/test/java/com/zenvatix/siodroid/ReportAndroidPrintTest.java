@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.CancellationSignal;
 import android.print.PrintAttributes;
@@ -21,8 +20,6 @@ import android.view.View;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
-
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +67,7 @@ public class ReportAndroidPrintTest {
         ((View) list.btImprimir).performClick();
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the print key offers the ways out", actions);
-        AdapterView<?> items = InstalledApp.find(actions.getContentView(), AdapterView.class::isInstance);
+        AdapterView<?> items = Till.find(actions.getContentView(), AdapterView.class::isInstance);
         int google = -1;
         for (int i = 0; i < items.getCount(); i++)
             if ("GOOGLE".contentEquals(((MenuItem) items.getItemAtPosition(i)).getTitle())) google = i;
@@ -125,15 +122,6 @@ public class ReportAndroidPrintTest {
     }
 
     private static void family(String codigo, String nombre) {
-        ContentValues v = new ContentValues();
-        v.put("Codigo", codigo);
-        v.put("Nombre", nombre);
-        v.put("Visible", "A");
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.ActivateDataConnection(false);
-        assertTrue(ds.Insert("tm_Familias", v));
-        ds.CloseDataConnection();
-        ds.Destroy();
+        Till.insert("tm_Familias", "Codigo", codigo, "Nombre", nombre, "Visible", "A");
     }
 }

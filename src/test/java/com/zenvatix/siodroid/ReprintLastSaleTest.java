@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,15 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -69,26 +65,7 @@ public class ReprintLastSaleTest {
         cPersistFamilias.Initialize();
         cCore.CURRENT_TICKET_CAJA = null;
 
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (!printer.isClosed()) {
-                    Socket s = printer.accept();
-                    new Thread(() -> {
-                        try (Socket c = s; InputStream in = c.getInputStream()) {
-                            byte[] b = new byte[4096];
-                            int n;
-                            while ((n = in.read(b)) > 0)
-                                synchronized (printed) { printed.write(b, 0, n); }
-                        } catch (Exception ignored) {
-                        }
-                    }).start();
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        printer = Till.printerSocket(printed); // what reaches it is kept in printed
         // the install script's network printer model as this till's printer, at the loopback socket
         cSecuence.InitializeDevices();
         gsDevicesData.LoadDevices();
@@ -103,18 +80,12 @@ public class ReprintLastSaleTest {
 
     @Test
     public void printLastSaleReprintsTheChargedTicket() throws Exception {
-        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
-        toVenta.putExtra("CAJA", "01");
-        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
-        toVenta.putExtra("ZONA", "Z1");
-        toVenta.putExtra("PUESTO", "");
-        toVenta.putExtra("AUTOCREATE", true);
-        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        pVenta venta = Till.openSale();
         View root = venta.getWindow().getDecorView();
-        Till.waitFor("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
+        Till.waitAcceptingMessages("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
         tile(root).performClick();
         tile(root).performClick();
-        Till.waitFor("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
+        Till.waitAcceptingMessages("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
 
         key(root, "Cash").performClick();
         pCobro cobro = Robolectric.buildActivity(pCobro.class, shadowOf(venta).getNextStartedActivity()).setup().get();
@@ -122,7 +93,7 @@ public class ReprintLastSaleTest {
         medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0));
         shadowOf(Looper.getMainLooper()).idle();
         cobro.findViewById(R.id.buttonFinalizar).performClick();
-        Till.waitFor("the charge ends", cobro::isFinishing);
+        Till.waitAcceptingMessages("the charge ends", cobro::isFinishing);
         Thread.sleep(1000);
         synchronized (printed) { printed.reset(); } // what the charge itself printed
 

@@ -1,24 +1,24 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.insert;
+import static com.zenvatix.siodroid.Till.waitFor;
+import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.common.psCommon;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
@@ -39,11 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * The toolbars of the sale screen and the floor plan: every action shows with its icon (looked up by name
@@ -101,13 +98,7 @@ public class SaleToolbarTest {
 
     @Test
     public void everyActionShowsAndActs() throws Exception {
-        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
-        toVenta.putExtra("CAJA", "01");
-        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
-        toVenta.putExtra("ZONA", "Z1");
-        toVenta.putExtra("PUESTO", "");
-        toVenta.putExtra("AUTOCREATE", true);
-        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        pVenta venta = Till.openSale();
         waitFor("the new ticket", () -> "01".equals(cCore.CURRENT_TICKET_CAJA));
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = venta.ActivityMenu;
@@ -206,37 +197,5 @@ public class SaleToolbarTest {
     private static int item(Menu m, String title) {
         for (int i = 0; i < m.size(); i++) if (String.valueOf(m.getItem(i).getTitle()).equals(title)) return m.getItem(i).getItemId();
         throw new AssertionError("no item " + title);
-    }
-
-    static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    static void insert(String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
-            else v.put((String) pairs[i], (String) pairs[i + 1]);
-        }
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 }

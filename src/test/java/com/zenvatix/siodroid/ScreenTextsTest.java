@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,6 @@ public class ScreenTextsTest {
                 && cCommon.getLanguageString(R.string.CLOUD_MENU_LOGIN).equals(String.valueOf(((TextView) v).getText()))) != null);
         keys.addAll(shown(cloud, "cloud-menu"));
         assertTrue("texts shown as keys: " + keys, keys.isEmpty());
-    }
-
-    private static View find(View v, java.util.function.Predicate<View> p) {
-        return SaleToolbarTest.find(v, p);
     }
 
     private static Activity open(Class<? extends Activity> c, String... extras) {

@@ -1,7 +1,7 @@
 package com.zenvatix.siodroid;
 
-import static com.zenvatix.siodroid.SaleToolbarTest.find;
-import static com.zenvatix.siodroid.SaleToolbarTest.waitFor;
+import static com.zenvatix.siodroid.Till.find;
+import static com.zenvatix.siodroid.Till.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,13 +42,7 @@ public class SplitScreenTest {
 
     @Test
     public void splitShowsBothTicketsAndCobrar() throws Exception {
-        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
-        toVenta.putExtra("CAJA", "01");
-        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
-        toVenta.putExtra("ZONA", "Z1");
-        toVenta.putExtra("PUESTO", "");
-        toVenta.putExtra("AUTOCREATE", true);
-        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        pVenta venta = Till.openSale();
         View root = venta.getWindow().getDecorView();
         waitFor("the article tile", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
         tile(root).performClick();

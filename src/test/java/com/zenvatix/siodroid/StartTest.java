@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +90,7 @@ public class StartTest {
         shot(splash, "splash-initialized");
         assertFalse("no licence may come from the board serial here", cMain.isLicensed);
         pAssist assist = open(toAssist, "assist-1");
-        Thread user = answerBoxes();
+        Thread user = Till.answerBoxes(boxLoopers);
         String last = null;
         for (int page = 2; !assist.isFinishing(); page++) {
             String caption = caption(assist);
@@ -107,12 +106,7 @@ public class StartTest {
             answer();
             if (!assist.isFinishing()) shot(assist, "assist-" + page);
         }
-        user.interrupt();
-        user.join(5000);
-        for (Looper l : boxLoopers) { // each modal box leaves its looper thread running
-            l.quitSafely();
-            l.getThread().join(5000);
-        }
+        Till.stop(user, boxLoopers); // each modal box leaves its looper thread running: ended too
         shadowOf(splash).receiveResult(toAssist, shadowOf(assist).getResultCode(), shadowOf(assist).getResultIntent());
         assertEquals("S", gsConfigData.GetConfig("CLNT", "ASISTENTEFINALIZADO"));
         assertEquals("1", gsConfigData.GetConfig("CLNT", "REGION"));
@@ -166,36 +160,6 @@ public class StartTest {
     }
 
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
-
-    /**
-     * A modal box (gsAbstractMessage.Run) shows its dialog on a looper thread of its own and blocks
-     * the calling thread until answered, so a "user" thread accepts it on that dialog's looper.
-     */
-    private Thread answerBoxes() {
-        Thread t = new Thread(() -> {
-            Dialog answered = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                // (the decor is peeked, not built: building it races the box's own thread)
-                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
-                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
-                Handler h = ok == null ? null : ok.getHandler();
-                if (h != null && h.getLooper() != Looper.getMainLooper()) {
-                    answered = d;
-                    boxLoopers.add(h.getLooper());
-                    h.post(ok::performClick);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "user");
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
 
     private static String caption(Activity a) {
         return String.valueOf(((TextView) a.findViewById(R.id.assistpagecaptiontext)).getText());

@@ -24,7 +24,7 @@ public class StressTestTotalsTest {
 
     @Before
     public void setUp() {
-        ShopSteps.openShop();
+        Till.openShop();
     }
 
     @Test
@@ -33,10 +33,10 @@ public class StressTestTotalsTest {
         ((EditText) screen.findViewById(R.id.stressNumTickets)).setText("5");
         screen.findViewById(R.id.stressGo).performClick();
         TextView done = screen.findViewById(R.id.stressCompleted);
-        ShopSteps.waitFor("five tickets saved", () -> String.valueOf(done.getText()).endsWith(": 5"));
+        Till.waitFor("five tickets saved", () -> String.valueOf(done.getText()).endsWith(": 5"));
         Screens.shot(screen, "stresstest");
 
-        List<ContentValues> headers = ShopSteps.rows("main", "select C.Importe, C.Bruto, sum(L.ImporteTotal) as Lineas from td_CabecerasTicket C, td_LineasTicket L"
+        List<ContentValues> headers = Till.rowValues("main", "select C.Importe, C.Bruto, sum(L.ImporteTotal) as Lineas from td_CabecerasTicket C, td_LineasTicket L"
                 + " where L.CodigoCaja = C.Caja and L.CodigoTicket = C.Codigo group by C.Caja, C.Codigo");
         assertEquals("the five saved tickets", 5, headers.size());
         for (ContentValues h : headers) {

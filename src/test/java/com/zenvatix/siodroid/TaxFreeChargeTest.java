@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ public class TaxFreeChargeTest {
 
     @Before
     public void setUp() throws Exception {
-        ShopSteps.openShop();
+        Till.openShop();
         // An earlier test in this JVM may have cached the region's (then empty) DEVOLUIVA setting.
         java.lang.reflect.Field pairs = gsRegionData.class.getDeclaredField("Pairs");
         pairs.setAccessible(true);
@@ -48,49 +47,43 @@ public class TaxFreeChargeTest {
         gsRegionData.setSelectedRegion("1"); // an earlier test in this JVM may have chosen another region
         gsConfigData.SetConfig("CLNT", "DEVOLUIVA_ACTIVADO", "S");
         // Travellers pay in euros or dollars (the charge screen then shows its currency and tax-free cells).
-        ShopSteps.insert("tm_Divisas", "Codigo", "EUR", "Nombre", "Euro", "Simbolo", "E", "Conversion", 1f, "Estado", "A");
-        ShopSteps.insert("tm_Divisas", "Codigo", "USD", "Nombre", "Dolar", "Simbolo", "$", "Conversion", 1.1f, "Estado", "A");
+        Till.insert("tm_Divisas", "Codigo", "EUR", "Nombre", "Euro", "Simbolo", "E", "Conversion", 1f, "Estado", "A");
+        Till.insert("tm_Divisas", "Codigo", "USD", "Nombre", "Dolar", "Simbolo", "$", "Conversion", 1.1f, "Estado", "A");
         gsConfigData.SetConfig("CLNT", "DIVISA", "EUR");
         gsConfigData.SetConfig("CLNT", "DEVOLUIVA_SUPPLIDER_ID", "SUP-7");
     }
 
     @Test
     public void taxFreeChargeStoresTheTicketXml() throws Exception {
-        Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
-        toVenta.putExtra("CAJA", "01");
-        toVenta.putExtra("CODIGO", Integer.valueOf(-1));
-        toVenta.putExtra("ZONA", "Z1");
-        toVenta.putExtra("PUESTO", "");
-        toVenta.putExtra("AUTOCREATE", true);
-        pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
+        pVenta venta = Till.openSale();
         View root = venta.getWindow().getDecorView();
-        ShopSteps.waitFor("the new ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
+        Till.waitFor("the new ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
         tile(root).performClick();
         tile(root).performClick();
         TextView total = venta.findViewById(R.id.cabecera_importe);
-        ShopSteps.waitFor("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(total.getText())));
-        ShopSteps.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
+        Till.waitFor("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(total.getText())));
+        Till.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
         Intent toCobro = shadowOf(venta).getNextStartedActivity();
         pCobro cobro = Robolectric.buildActivity(pCobro.class, toCobro).setup().get();
         long opened = System.currentTimeMillis(); // the cashier looks at the screen before tapping (issue 17 item 3: taps right after it opens can fail)
-        ShopSteps.waitFor("the charge screen shown", () -> System.currentTimeMillis() - opened > 2000);
+        Till.waitFor("the charge screen shown", () -> System.currentTimeMillis() - opened > 2000);
 
-        AdapterView<?> medios = (AdapterView<?>) ShopSteps.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+        AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
         int last = medios.getCount() - 1;
         assertEquals("the DEVOLUIVA cell", "DEVOLUIVA", medios.getItemAtPosition(last));
         medios.performItemClick(medios.getChildAt(last), last, medios.getItemIdAtPosition(last));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog card = ShadowDialog.getLatestDialog();
-        ((EditText) ShopSteps.find(card.getWindow().getDecorView(), x -> x instanceof EditText && x.isShown())).setText("X1234567");
+        ((EditText) Till.find(card.getWindow().getDecorView(), x -> x instanceof EditText && x.isShown())).setText("X1234567");
         String aceptar = cobro.getString(R.string.Aceptar);
-        ShopSteps.find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
+        Till.find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         medios.performItemClick(medios.getChildAt(1), 1, medios.getItemIdAtPosition(1)); // Efectivo (after the currency cell): the amount due
         shadowOf(Looper.getMainLooper()).idle();
         Screens.shot(cobro, "cobro-taxfree");
         cobro.findViewById(R.id.buttonFinalizar).performClick();
-        ShopSteps.waitFor("the charge ends", cobro::isFinishing);
+        Till.waitFor("the charge ends", cobro::isFinishing);
 
         sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", 1);
         assertNotNull(saved);
@@ -104,6 +97,6 @@ public class TaxFreeChargeTest {
     }
 
     private static View tile(View root) {
-        return ShopSteps.find(root, x -> x instanceof cVentaProductosAdapterItem && "A1".equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
+        return Till.find(root, x -> x instanceof cVentaProductosAdapterItem && "A1".equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
     }
 }

@@ -79,7 +79,7 @@ public class WipeSalesTest {
         Set<Looper> loopers = Till.loopers();
         Thread user = Till.answerBoxes(loopers);
         page.findViewById(deleteButton).performClick(); // asks first, then clears in the background
-        Till.waitFor("the app restarts once the success message is accepted", () -> StartTest.App.restarted);
+        Till.waitAcceptingMessages("the app restarts once the success message is accepted", () -> StartTest.App.restarted);
         Till.stop(user, loopers);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid.database;
 
+import static com.zenvatix.siodroid.Till.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -29,17 +29,6 @@ public class SchemaTest {
     @Before
     public void setUp() {
         app = SchemaDatabase.open();
-    }
-
-    private static int rows(String connection, String query) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId(connection);
-        ds.setQuery(query);
-        ds.ActivateDataConnection(false);
-        int n = ds.GetCursor().getCursor().getCount();
-        ds.CloseDataConnection();
-        ds.Destroy();
-        return n;
     }
 
     private static void assertColumns(String connection, String table, String... columns) {

@@ -43,15 +43,7 @@ public class CashMovementRoundTripTest {
         gsConfigData.SetConfig("CAJA", "SERVIDORSIODROID", "http://127.0.0.1:" + listener.getLocalPort() + "/");
         cCore.InitializeTickets();
 
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) new ClientThread(listener.accept()).start();
-            } catch (Exception closed) {
-                // listener closed by tearDown
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        ServerRoundTripTest.serveWithClientThreads(listener);
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.zenvatix.siodroid.server;
 
+import static com.zenvatix.siodroid.Till.waitFor;
+import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,9 +44,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * A client terminal finds the server in the list of the server page (the server announces itself
@@ -71,14 +69,7 @@ public class ServerFinderSyncTest {
 
         // the server terminal's embedded server: one ClientThread per connection, as ServerThread does
         listener = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) new ClientThread(listener.accept()).start();
-            } catch (Exception closed) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        ServerRoundTripTest.serveWithClientThreads(listener);
     }
 
     @After
@@ -135,29 +126,11 @@ public class ServerFinderSyncTest {
         return server.GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName(name);
     }
 
-
     private static View button(View v) {
         return find(v, x -> x instanceof Button);
     }
 
     private static View withText(View v, String text) {
         return find(v, x -> x instanceof TextView && text.equals(String.valueOf(((TextView) x).getText())));
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), p);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 }

@@ -70,9 +70,13 @@ public class ServerRoundTripTest {
         if (Common.serverSocket != null) Common.serverSocket.close();
     }
 
-    /** What ServerThread does with each connection it accepts: one ClientThread per socket. */
     private void serveWithClientThreads() throws Exception {
         listener = new ServerSocket(8080, 50, InetAddress.getLoopbackAddress());
+        serveWithClientThreads(listener);
+    }
+
+    /** What ServerThread does with each connection it accepts: one ClientThread per socket, until the listener closes. */
+    static void serveWithClientThreads(ServerSocket listener) {
         Thread accept = new Thread(() -> {
             try {
                 while (true) new ClientThread(listener.accept()).start();

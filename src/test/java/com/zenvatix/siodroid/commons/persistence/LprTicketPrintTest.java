@@ -3,6 +3,7 @@ package com.zenvatix.siodroid.commons.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvatix.siodroid.Till;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.cSecuence;
@@ -59,11 +60,9 @@ public class LprTicketPrintTest {
 
         // the network ticket printer model (connection kind 3), its port an LPR queue on this machine
         cSecuence.InitializeDevices();
-        cTicketTest.insert("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
-        cTicketTest.insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
-        cTicketTest.insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        Till.deviceModel("PRT", "PRT90001", "Network printer", 3f);
         gsDevicesData.LoadDevices();
-        cTicketTest.insert("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
                 "device_port", "lpr://" + InetAddress.getLoopbackAddress().getHostAddress() + "/caja", "device_speed", 9600f);
     }
 

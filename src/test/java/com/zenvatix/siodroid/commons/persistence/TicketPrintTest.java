@@ -2,6 +2,7 @@ package com.zenvatix.siodroid.commons.persistence;
 
 import static org.junit.Assert.assertTrue;
 
+import com.zenvatix.siodroid.Till;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.cSecuence;
@@ -14,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
@@ -41,37 +40,16 @@ public class TicketPrintTest {
         psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
         psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
         cCore.InitializeCore("#,##0.00", 2, "EUR", true);
-        cTicketTest.insert("main", "t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
+        Till.insertInto("main", "t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
 
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (!printer.isClosed()) {
-                    Socket s = printer.accept();
-                    new Thread(() -> {
-                        try (Socket c = s; InputStream in = c.getInputStream()) {
-                            byte[] b = new byte[4096];
-                            int n;
-                            while ((n = in.read(b)) > 0)
-                                synchronized (printed) { printed.write(b, 0, n); }
-                        } catch (Exception ignored) {
-                        }
-                    }).start();
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        printer = Till.printerSocket(printed); // what reaches it is kept in printed
 
         // a network ticket printer model (connection kind 3) allowed in every region and on this
         // hardware, set up as this till's printer
         cSecuence.InitializeDevices();
-        cTicketTest.insert("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
-        cTicketTest.insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
-        cTicketTest.insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        Till.deviceModel("PRT", "PRT90001", "Network printer", 3f);
         gsDevicesData.LoadDevices();
-        cTicketTest.insert("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
                 "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
     }
 

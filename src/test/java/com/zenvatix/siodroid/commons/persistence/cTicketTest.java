@@ -1,22 +1,19 @@
 package com.zenvatix.siodroid.commons.persistence;
 
+import static com.zenvatix.siodroid.Till.insertInto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-
 import com.zenvatix.siodroid.SchemaDatabase;
 import com.zenvatix.siobase.common.psCommon;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 /**
  * The rules a sale rests on, through cTicket on a database made by the install script.
@@ -33,28 +30,13 @@ public class cTicketTest {
         cTicket.CreateDatabaseConnections();
     }
 
-    static void insert(String connection, String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object o = pairs[i + 1];
-            if (o instanceof Float) v.put((String) pairs[i], (Float) o);
-            else v.put((String) pairs[i], (String) o);
-        }
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId(connection);
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
-
     /** A coffee at 10.00 before 21% tax, a cash payment method and a tariff without tax included. */
     static void masterData() {
-        insert("main", "tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
-        insert("main", "tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
-        insert("main", "tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "IVA", "1", "Estado", "A");
-        insert("main", "tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
-        insert("main", "tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        insertInto("main", "tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insertInto("main", "tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        insertInto("main", "tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "IVA", "1", "Estado", "A");
+        insertInto("main", "tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
+        insertInto("main", "tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
     }
 
     /** 3 coffees with 10% off the line and 10% off the ticket, paid with 50 in cash. */
@@ -119,7 +101,7 @@ public class cTicketTest {
         assertEquals(1, z.NextTicket("01"));
         assertEquals(2, z.NextTicket("01"));
         // a stored ticket with a higher number is never handed out again
-        insert("main", "td_CabecerasTicket", "Caja", "01", "Codigo", "9", "Estado", "A");
+        insertInto("main", "td_CabecerasTicket", "Caja", "01", "Codigo", "9", "Estado", "A");
         assertEquals(10, z.NextTicket("01"));
 
         int first = z.NextFiscal("01", "FA");
