@@ -106,7 +106,7 @@ public class KitchenOrdersTest {
         ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
 
         int numero = order(-1, 0, "A1", "A2"); // a new ticket on table 1: pizza and beer, parked
-        String kitchen = waitForPrinted(co1, "Pizza"), bar = waitForPrinted(co2, "Cerveza");
+        String kitchen = waitForOrderPrinted(co1, "Pizza"), bar = waitForOrderPrinted(co2, "Cerveza");
         assertTrue(kitchen, kitchen.contains("COCINA") && !kitchen.contains("Cerveza"));
         assertFalse(bar, bar.contains("Pizza"));
         sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
@@ -118,7 +118,7 @@ public class KitchenOrdersTest {
         // the harmless mistake: the table reopened and parked with nothing added sends nothing
         order(numero, 2);
         order(numero, 2, "A3"); // then the salad
-        String second = waitForPrinted(co1, "Ensalada").substring(kitchen.length());
+        String second = waitForOrderPrinted(co1, "Ensalada").substring(kitchen.length());
         assertFalse(second, second.contains("Pizza"));
         assertTrue(second, second.contains("ORDEN " + codigoCocina));
         Thread.sleep(500);
@@ -184,14 +184,14 @@ public class KitchenOrdersTest {
         t.UnFreeze();
 
         assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
-        String out = waitForPrinted(co1, "Pizza");
+        String out = waitForOrderPrinted(co1, "Pizza");
         assertTrue(out, out.indexOf("Ensalada") < out.indexOf("Pizza") && out.contains("sin aceitunas") && !out.contains("Cerveza"));
         assertEquals(1f, pizza.getUnidadesCocina(), 0.001f);
         assertEquals("no printer for the bar: not sent", 0f, cerveza.getUnidadesCocina(), 0.001f);
 
         pizza.setEstado("D");
         assertEquals(syTickets.syResult.syOK, syTickets.saveTicketAndUnlock(false, t));
-        String cancel = waitForPrinted(co1, "ANULAR").substring(out.length());
+        String cancel = waitForOrderPrinted(co1, "ANULAR").substring(out.length());
         assertTrue(cancel, cancel.contains("Pizza") && !cancel.contains("Ensalada"));
         assertEquals(0f, pizza.getUnidadesCocina(), 0.001f);
         assertEquals(0f, cTicket.getzTicket(false).GetTicketByCodigo("01", 7).GetLineasTicket().get(0).getUnidadesCocina(), 0.001f);
@@ -265,7 +265,7 @@ public class KitchenOrdersTest {
         synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
     }
 
-    private static String waitForPrinted(ByteArrayOutputStream printed, String what) throws Exception {
+    private static String waitForOrderPrinted(ByteArrayOutputStream printed, String what) throws Exception {
         waitFor(what + " printed", () -> text(printed).contains(what));
         Thread.sleep(300); // the rest of that order
         return text(printed);

@@ -30,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 /**
  * In Spain, whose region parameters allow reprints (REPRINT_TICKET): two coffees charged in cash,
@@ -102,22 +101,9 @@ public class ReprintLastSaleTest {
         assertTrue("the region allows the key", reprint.isEnabled());
         Screens.shot(venta, "reprint-key");
         reprint.performClick();
-        String out = waitForPrint("01-0000001", "Cafe", "TOTAL", "24,20");
+        String out = Till.waitForPrinted(printed, true, "01-0000001", "Cafe", "TOTAL", "24,20");
         assertTrue(out, out.contains("01-0000001") && out.contains("Cafe") && out.contains("24,20"));
         assertEquals(1, (int) cMain.LastCobroCodigo);
-    }
-
-    private String waitForPrint(String... texts) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String s;
-            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
-            boolean all = true;
-            for (String t : texts) all &= s.contains(t);
-            if (all || System.currentTimeMillis() > end) return s;
-            Thread.sleep(200);
-        }
     }
 
     private static View tile(View v) {

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -298,6 +299,20 @@ public final class Till {
         t.setDaemon(true);
         t.start();
         return printer;
+    }
+
+    /** What has reached the printer once all the texts are in it, or after 30 s; the main looper runs meanwhile if asked. */
+    public static String waitForPrinted(ByteArrayOutputStream printed, boolean runMainLooper, String... texts) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            if (runMainLooper) shadowOf(Looper.getMainLooper()).idle();
+            String s;
+            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
+            boolean all = true;
+            for (String t : texts) all &= s.contains(t);
+            if (all || System.currentTimeMillis() > end) return s;
+            Thread.sleep(200);
+        }
     }
 
     /** The article tile with this code shown on the sale screen. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.siodroid.Till;
-import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.cSecuence;
 
@@ -22,8 +21,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -40,11 +37,7 @@ public class LprTicketPrintTest {
 
     @Before
     public void setUp() throws Exception {
-        new cTicketTest().setUp();
-        cTicketTest.masterData();
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        TicketPrintTest.tillWithSpanishAmounts();
 
         lpd = new ServerSocket(515, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {

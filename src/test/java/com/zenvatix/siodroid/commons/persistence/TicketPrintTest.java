@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Locale;
@@ -34,12 +33,7 @@ public class TicketPrintTest {
 
     @Before
     public void setUp() throws Exception {
-        new cTicketTest().setUp();
-        cTicketTest.masterData();
-        // the amount formats start-up sets (cSecuence), here with Spanish separators
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        tillWithSpanishAmounts();
         Till.insertInto("main", "t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
 
         printer = Till.printerSocket(printed); // what reaches it is kept in printed
@@ -53,16 +47,13 @@ public class TicketPrintTest {
                 "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
     }
 
-    private String waitFor(String... texts) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            String s;
-            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
-            boolean all = true;
-            for (String t : texts) all &= s.contains(t);
-            if (all || System.currentTimeMillis() > end) return s;
-            Thread.sleep(200);
-        }
+    /** cTicketTest's till and master data, with the amount formats start-up sets (cSecuence), here with Spanish separators. */
+    static void tillWithSpanishAmounts() throws Exception {
+        new cTicketTest().setUp();
+        cTicketTest.masterData();
+        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
     }
 
     @Test
@@ -72,7 +63,7 @@ public class TicketPrintTest {
         z.SaveTicket(ticket);
 
         z.PrintTicket(ticket, 1, true);
-        String out = waitFor("TICKET", "Cafe", "29,40");
+        String out = Till.waitForPrinted(printed, false, "TICKET", "Cafe", "29,40");
         assertTrue(out, out.contains("Bar Sol") && out.contains("Cafe") && out.contains("32,67") && out.contains("29,40"));
 
         sdTicket noUser = cTicketTest.sale("01", z.NextTicket("01"));
@@ -82,7 +73,7 @@ public class TicketPrintTest {
         cPrintParser.PrintX(x);
         ZData zr = cZReport.GenerateZInsideThread(cZReport.ZKIND.ZNormal, false, false, null, 0, false);
         cPrintParser.PrintZ(zr, Calendar.getInstance());
-        out = waitFor("INFORME X", "INFORME Z", "Efectivo", "58,80");
+        out = Till.waitForPrinted(printed, false, "INFORME X", "INFORME Z", "Efectivo", "58,80");
         printer.close();
         assertTrue(out, out.contains("INFORME X") && out.contains("INFORME Z") && out.contains("Efectivo") && out.contains("58,80"));
     }
