@@ -3,7 +3,7 @@ package com.zenvatix.siodroid.commons.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.Till;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.cSecuence;
 
@@ -21,8 +21,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -39,11 +37,7 @@ public class LprTicketPrintTest {
 
     @Before
     public void setUp() throws Exception {
-        new cTicketTest().setUp();
-        cTicketTest.masterData();
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        TicketPrintTest.tillWithSpanishAmounts();
 
         lpd = new ServerSocket(515, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
@@ -59,11 +53,9 @@ public class LprTicketPrintTest {
 
         // the network ticket printer model (connection kind 3), its port an LPR queue on this machine
         cSecuence.InitializeDevices();
-        cTicketTest.insert("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
-        cTicketTest.insert("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
-        cTicketTest.insert("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        Till.deviceModel("PRT", "PRT90001", "Network printer", 3f);
         gsDevicesData.LoadDevices();
-        cTicketTest.insert("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
                 "device_port", "lpr://" + InetAddress.getLoopbackAddress().getHostAddress() + "/caja", "device_speed", 9600f);
     }
 
