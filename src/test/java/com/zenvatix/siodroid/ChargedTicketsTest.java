@@ -1,17 +1,19 @@
 package com.zenvatix.siodroid;
 
+import static com.zenvatix.siodroid.Till.find;
+import static com.zenvatix.siodroid.Till.insert;
+import static com.zenvatix.siodroid.Till.insertInto;
+import static com.zenvatix.siodroid.Till.key;
+import static com.zenvatix.siodroid.Till.tile;
+import static com.zenvatix.siodroid.Till.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,6 @@ import android.widget.LinearLayout;
 
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.gsEditGridViewItem;
-import com.zenvatix.siobase.components.gsKeyboardPanelKey;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -41,7 +41,6 @@ import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 import com.zenvatix.siodroid.commons.structs.ZData;
 import com.zenvatix.siodroid.components.cTicketAdapterItemV2;
 import com.zenvatix.siodroid.components.cTicketPreview;
-import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
 import com.zenvatix.siodroid.database.cPersistMedios;
 
 import org.junit.After;
@@ -61,14 +60,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormatSymbols;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * Tickets charged through the sale and charge screens: their stored state, the search, the
@@ -122,7 +116,7 @@ public class ChargedTicketsTest {
     public void chargedTicketsStayChargedAndReachTheSearchTheReprintTheCreditNoteTheXAndTheZ() throws Exception {
         charge(venta("A1", "A1"), null); // 24.20 in cash
         charge(venta("A1"), "5"); // 12.10: 5.00 by card, the rest in cash
-        ArrayList<ContentValues> rows = rows("SELECT * FROM td_CabecerasTicket order by Codigo");
+        java.util.List<ContentValues> rows = Till.rowValues("main", "SELECT * FROM td_CabecerasTicket order by Codigo");
         assertEquals(2, rows.size());
         for (ContentValues r : rows) assertEquals("a charged ticket stays charged: " + r, "A", r.getAsString("Estado"));
         assertEquals(2, cTicket.getzTicket(false).GetTicketByCodigo("01", 2).GetPagosTicket().size());
@@ -131,7 +125,7 @@ public class ChargedTicketsTest {
         ZData x = cZReport.GenerateZInsideThread(cZReport.ZKIND.X, false, false, null, 0, false);
         assertEquals(36.30f, x.total, 0.001f);
         cZReport.CloseAllZReports(true, null);
-        assertEquals(0, rows("SELECT * FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0").size());
+        assertEquals(0, Till.rowValues("main", "SELECT * FROM td_CabecerasTicket where ReportZ is null or ReportZ = 0").size());
 
         // the search card (as the sale screen's Buscar opens it) lists both; the first one is refunded from there
         pVenta v3 = venta("A1");
@@ -160,11 +154,11 @@ public class ChargedTicketsTest {
         while (find(toolbar.getChildAt(imprimir), t -> t instanceof TextView && "Imprimir".contentEquals(((TextView) t).getText())) == null) imprimir++;
         toolbar.performItemClick(toolbar.getChildAt(imprimir), imprimir, toolbar.getItemIdAtPosition(imprimir));
         waitFor("the reprinted ticket", () -> text(printed).contains("Cafe") && text(printed).matches("(?s).*24[.,]20.*"));
-        Thread user = answerQuestions();
+        Thread user = Till.answerBoxes(Till.loopers());
         toolbar.performItemClick(toolbar.getChildAt(2), 2, toolbar.getItemIdAtPosition(2)); // Abonar
-        waitFor("the credit note is stored", () -> rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").size() == 1);
+        waitFor("the credit note is stored", () -> Till.rowValues("main", "SELECT * FROM td_CabecerasTicket where Tipo = 'A'").size() == 1);
         user.interrupt();
-        ContentValues abono = rows("SELECT * FROM td_CabecerasTicket where Tipo = 'A'").get(0);
+        ContentValues abono = Till.rowValues("main", "SELECT * FROM td_CabecerasTicket where Tipo = 'A'").get(0);
         assertEquals("A", abono.getAsString("Estado"));
         assertEquals(-24.20f, abono.getAsFloat("Importe"), 0.001f);
 
@@ -260,7 +254,7 @@ public class ChargedTicketsTest {
         pVenta venta = venta("A1", "A1"); // 24.20
         pCobro cobro = cobro(venta);
         pay(cobro, "30", 0); // 30.00 in cash
-        Thread user = answerQuestions();
+        Thread user = Till.answerBoxes(Till.loopers());
         pay(cobro, "", 2); // the 5.80 over becomes a voucher, and the ticket ends
         waitFor("the charge ends", cobro::isFinishing);
         user.interrupt();
@@ -301,57 +295,13 @@ public class ChargedTicketsTest {
     /** A network ticket printer at a loopback socket that keeps what it receives. */
     private ByteArrayOutputStream printer() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        ServerSocket socket = printerSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    Socket s = socket.accept();
-                    new Thread(() -> {
-                        try (Socket c = s; InputStream in = c.getInputStream()) {
-                            byte[] b = new byte[4096];
-                            for (int n; (n = in.read(b)) > 0; ) synchronized (printed) { printed.write(b, 0, n); }
-                        } catch (Exception ignored) {
-                        }
-                    }).start();
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        printerSocket = Till.printerSocket(printed);
         cSecuence.InitializeDevices();
-        insertInto("dev", "devices", "device_kind", "PRT", "device_codigo", "PRT90001", "device_name", "Network printer", "device_port", 3f);
-        insertInto("dev", "t0_ParametrosCompliant", "COMPLIANT", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
-        insertInto("dev", "t0_Parametros", "REGION", "*", "DISPOSITIVO", "PRT90001", "VALOR", "S");
+        Till.deviceModel("PRT", "PRT90001", "Network printer", 3f);
         gsDevicesData.LoadDevices();
         insert("t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT90001",
-                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort(), "device_speed", 9600f);
+                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printerSocket.getLocalPort(), "device_speed", 9600f);
         return printed;
-    }
-
-    /** A modal question shows on a looper thread of its own and blocks the screen until answered: a "user" accepts it. */
-    private static Thread answerQuestions() {
-        Thread t = new Thread(() -> {
-            Dialog answered = null;
-            while (!Thread.currentThread().isInterrupted()) {
-                Dialog d = ShadowDialog.getLatestDialog();
-                View decor = d == null || d == answered || !d.isShowing() ? null : d.getWindow().peekDecorView();
-                View ok = decor == null ? null : decor.findViewById(R.id.common_button_ok);
-                Handler h = ok == null ? null : ok.getHandler();
-                if (h != null && h.getLooper() != Looper.getMainLooper()) {
-                    answered = d;
-                    h.post(ok::performClick);
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "user");
-        t.setDaemon(true);
-        t.start();
-        return t;
     }
 
     /** The sale screen with a new ticket, after a tap on each article tile given. */
@@ -404,66 +354,5 @@ public class ChargedTicketsTest {
         AdapterView<?> medios = (AdapterView<?>) find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
         medios.performItemClick(medios.getChildAt(medio), medio, medios.getItemIdAtPosition(medio));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void insert(String table, Object... pairs) {
-        insertInto("main", table, pairs);
-    }
-
-    static void insertInto(String connection, String table, Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Float) v.put((String) pairs[i], (Float) pairs[i + 1]);
-            else v.put((String) pairs[i], (String) pairs[i + 1]);
-        }
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId(connection);
-        ds.ActivateDataConnection(false);
-        assertTrue(table, ds.Insert(table, v));
-        ds.CloseDataConnection();
-        ds.Destroy();
-    }
-
-    static ArrayList<ContentValues> rows(String sql) {
-        gsGenericDataSource ds = new gsGenericDataSource(null);
-        ds.setConnectionId("main");
-        ds.setQuery(sql);
-        ds.ActivateDataConnection();
-        ArrayList<ContentValues> r = new ArrayList<>();
-        Cursor c = ds.GetCursor().getCursor();
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            ContentValues v = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, v);
-            r.add(v);
-        }
-        ds.CloseDataConnection();
-        ds.Destroy();
-        return r;
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    private static View tile(View v, String codigo) {
-        return find(v, x -> x instanceof cVentaProductosAdapterItem && codigo.equals(((cVentaProductosAdapterItem) x).getCodigo()) && x.isShown());
-    }
-
-    static View key(View v, String code) {
-        return find(v, x -> x instanceof gsKeyboardPanelKey && code.equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown());
-    }
-
-    static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

@@ -31,11 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Two tickets charged through the sale and charge screens (24.20 in cash; 12.10 as 5.00 by card
@@ -73,24 +70,7 @@ public class ReportsPrintTest {
         cPersistFamilias.Initialize();
         cCore.CURRENT_TICKET_CAJA = null;
 
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(() -> {
-            try {
-                while (!printer.isClosed()) {
-                    Socket s = printer.accept();
-                    new Thread(() -> {
-                        try (Socket c = s; InputStream in = c.getInputStream()) {
-                            byte[] b = new byte[4096];
-                            for (int n; (n = in.read(b)) > 0; ) synchronized (printed) { printed.write(b, 0, n); }
-                        } catch (Exception ignored) {
-                        }
-                    }).start();
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        printer = Till.printerSocket(printed);
         // the install script's network printer model as this till's printer, at the loopback socket
         cSecuence.InitializeDevices();
         gsDevicesData.LoadDevices();
@@ -118,7 +98,7 @@ public class ReportsPrintTest {
         choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0)); // no articles nor bands
         options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String out = waitForPrint("INFORME X", "TOTAL");
+        String out = Till.waitForPrinted(printed, true, "INFORME X", "TOTAL");
         assertTotals(out);
     }
 
@@ -140,7 +120,7 @@ public class ReportsPrintTest {
         ((View) report.btImprimir).performClick();
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the print key offers the ways out", actions);
-        AdapterView<?> items = InstalledApp.find(actions.getContentView(), AdapterView.class::isInstance);
+        AdapterView<?> items = Till.find(actions.getContentView(), AdapterView.class::isInstance);
         for (int i = 0; i < items.getCount(); i++)
             if (caption.contentEquals(((MenuItem) items.getItemAtPosition(i)).getTitle())) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
@@ -148,18 +128,5 @@ public class ReportsPrintTest {
                 return;
             }
         throw new AssertionError("no " + caption);
-    }
-
-    private String waitForPrint(String... texts) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String s;
-            synchronized (printed) { s = new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
-            boolean all = true;
-            for (String t : texts) all &= s.contains(t);
-            if (all || System.currentTimeMillis() > end) return s;
-            Thread.sleep(200);
-        }
     }
 }
