@@ -337,7 +337,7 @@ public class ChargedTicketsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static pCobro cobro(pVenta venta) throws Exception {
+    static pCobro cobro(pVenta venta) throws Exception {
         View sale = venta.getWindow().getDecorView();
         waitFor("the charge key", () -> key(sale, "Cash") != null);
         key(sale, "Cash").performClick();
@@ -349,7 +349,7 @@ public class ChargedTicketsTest {
     }
 
     /** Types the amount on the charge keypad and taps the payment method at that position. */
-    private static void pay(pCobro cobro, String typed, int medio) {
+    static void pay(pCobro cobro, String typed, int medio) {
         for (char c : typed.toCharArray()) key(cobro.getWindow().getDecorView(), String.valueOf(c)).performClick();
         AdapterView<?> medios = (AdapterView<?>) find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
         medios.performItemClick(medios.getChildAt(medio), medio, medios.getItemIdAtPosition(medio));

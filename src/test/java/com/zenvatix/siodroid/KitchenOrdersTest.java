@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -164,6 +167,66 @@ public class KitchenOrdersTest {
     }
 
     /**
+     * The production group's options and COMENSALESPRCOCINA: the kitchen group (Agrupado "A",
+     * Precios and Cabecera "A") gives pizza and salad a slip each, with the price and the company
+     * header; the bar group (TipoImpresion "L", the rest as it comes) prints the beer large, alone;
+     * both show the table's 4 diners (the tariff's default).
+     */
+    @Test
+    public void theGroupsOptionsAndTheDinersShapeEachSlip() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
+        exec("UPDATE tm_GruposProduccion SET Agrupado = 'A', Precios = 'A', Cabecera = 'A' WHERE Codigo = 'G1'");
+        exec("UPDATE tm_GruposProduccion SET TipoImpresion = 'L' WHERE Codigo = 'G2'");
+        exec("UPDATE tm_Tarifas SET DefaultComensales = 4");
+        insertInto("main", "t0_Empresa", "NombreComercial", "Bar Pepe", "Direccion", "Calle Mayor 1", "NIF", "B123");
+        gsConfigData.SetConfig("CLNT", "COMENSALESPRCOCINA", "S");
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true); // as the login does
+
+        order(-1, 0, "A1", "A3", "A2");
+        String kitchen = waitForOrderPrinted(co1, "Ensalada"), bar = waitForOrderPrinted(co2, "Cerveza");
+        String[] slips = kitchen.split("\u001b@"); // each slip starts with the printer reset
+        assertEquals(kitchen, 3, slips.length);
+        String price = psCommon.notCurrecyFormat.format(12.10), large = "\u001b!0";
+        for (String slip : new String[] {slips[1], slips[2]})
+            assertTrue(slip, slip.contains("Pizza") ^ slip.contains("Ensalada") && slip.contains("Bar Pepe") && slip.contains("Calle Mayor 1") && slip.contains("COMENSALES 4") && slip.contains(price));
+        assertTrue(bar, bar.contains("COMENSALES 4") && !bar.contains("Bar Pepe") && !bar.contains(price));
+        assertTrue("large lines at the bar", bar.indexOf(large) >= 0 && bar.indexOf(large) < bar.indexOf("Cerveza"));
+        assertFalse("default lines in the kitchen", kitchen.contains(large));
+    }
+
+    /**
+     * KITCHEN_ONLY_TENDERED: the parked table sends nothing; charged, it asks the preparation code
+     * (77), which the order then carries to each printer.
+     */
+    @Test
+    public void onlyChargedTicketsReachTheKitchenWithTheirPreparationCode() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
+        gsConfigData.SetConfig("CLNT", "KITCHEN_ONLY_TENDERED", "S");
+
+        int numero = order(-1, 0, "A1", "A2");
+        Thread.sleep(1000);
+        assertEquals("parked, not charged: nothing printed", "", text(co1) + text(co2));
+
+        pCobro cobro = ChargedTicketsTest.cobro(venta(numero));
+        ChargedTicketsTest.pay(cobro, "", 0); // cash
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        waitFor("the preparation code asked", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Till.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), x -> x instanceof EditText && x.isShown()) != null);
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) Till.find(card, x -> x instanceof EditText && x.isShown())).setText("77");
+        String aceptar = cobro.getString(R.string.Aceptar);
+        Till.find(card, x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
+        waitFor("the charge ends", cobro::isFinishing);
+
+        String kitchen = waitForOrderPrinted(co1, "Pizza"), bar = waitForOrderPrinted(co2, "Cerveza");
+        assertTrue(kitchen, kitchen.contains("ORDEN 77") && !kitchen.contains("Cerveza"));
+        assertTrue(bar, bar.contains("ORDEN 77"));
+        sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
+        assertEquals("77", saved.GetInfoExtraTicket("CODE_KITCHEN").getValor());
+        for (sdTicketLinea l : saved.GetLineasTicket()) assertEquals(l.getCodigoArticulo(), 1f, l.getUnidadesCocina(), 0.001f);
+    }
+
+    /**
      * The kitchen ticket lists the courses in order with the kitchen texts; a line no kitchen
      * printer serves stays unsent; a sent line deleted afterwards goes out as a cancellation.
      */
@@ -214,6 +277,22 @@ public class KitchenOrdersTest {
      * ticket's number (the till's first ticket is 01/1).
      */
     private int order(int numero, int lineas, String... articulos) throws Exception {
+        pVenta venta = venta(numero);
+        View root = venta.getWindow().getDecorView();
+        TextView total = venta.findViewById(R.id.cabecera_importe);
+        for (String a : articulos) {
+            tile(root, a).performClick();
+            String expected = cMain.nFormat.format(12.10 * ++lineas); // 10.00 + 21% each
+            waitFor(a + " in the ticket", () -> expected.equals(String.valueOf(total.getText())));
+        }
+        Screens.shot(venta, "kitchen-" + lineas);
+        key(root, "Park").performClick();
+        waitFor("the ticket parked", venta::isFinishing);
+        return numero < 0 ? 1 : numero;
+    }
+
+    /** Table 1 in the sale screen, as the floor plan opens it: a new ticket, or the parked one by its number. */
+    private static pVenta venta(int numero) throws Exception {
         Intent toVenta = new Intent(RuntimeEnvironment.getApplication(), pVenta.class);
         toVenta.putExtra("CAJA", "01");
         toVenta.putExtra("CODIGO", Integer.valueOf(numero));
@@ -226,16 +305,7 @@ public class KitchenOrdersTest {
         pVenta venta = Robolectric.buildActivity(pVenta.class, toVenta).setup().get();
         View root = venta.getWindow().getDecorView();
         waitFor("the ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root, "A1") != null);
-        TextView total = venta.findViewById(R.id.cabecera_importe);
-        for (String a : articulos) {
-            tile(root, a).performClick();
-            String expected = cMain.nFormat.format(12.10 * ++lineas); // 10.00 + 21% each
-            waitFor(a + " in the ticket", () -> expected.equals(String.valueOf(total.getText())));
-        }
-        Screens.shot(venta, "kitchen-" + lineas);
-        key(root, "Park").performClick();
-        waitFor("the ticket parked", venta::isFinishing);
-        return numero < 0 ? 1 : numero;
+        return venta;
     }
 
     private ByteArrayOutputStream printer(String slot) throws Exception {
@@ -269,6 +339,14 @@ public class KitchenOrdersTest {
         waitFor(what + " printed", () -> text(printed).contains(what));
         Thread.sleep(300); // the rest of that order
         return text(printed);
+    }
+
+    private static void exec(String sql) {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery(sql);
+        ds.ExecuteSQL();
+        ds.Destroy();
     }
 
     private static int count(List<String> calls, String prefix) {

@@ -13,6 +13,7 @@ import com.zenvatix.siodroid.server.functions.fTicket;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 /**
  * Kitchen orders: what the production printers (CO1 to CO6) are sent and how the order number
@@ -66,10 +67,14 @@ public class cCocina {
 	 * the printers CO1 to CO6 switched on (Impresora1 to 6 = "A") in the production group of its
 	 * article. The lines sent then record their units, the ticket gets its kitchen number on the
 	 * first send, and the order goes to the kitchen monitor when a MON device is set up (the monitor
-	 * takes every line). Nothing happens when no pending line reaches a printer or a monitor.
+	 * takes every line). Nothing happens when no pending line reaches a printer or a monitor, nor,
+	 * with KITCHEN_ONLY_TENDERED, before the ticket is charged (Estado "A"). The line's production
+	 * group sets its slip: Agrupado "A" one slip per article ("P" one per order), TipoImpresion "L"
+	 * large lines, Precios and Cabecera "A" the prices and the company header; COMENSALESPRCOCINA
+	 * "S" prints the diners, and a preparation code (CODE_KITCHEN) replaces the order number.
 	 */
 	public static void SendTicket(boolean training, sdTicket ticket) {
-		if (ticket == null || ticket.GetLineasTicket() == null)
+		if (ticket == null || ticket.GetLineasTicket() == null || MustEnterCodeForTenderedTicket() && !pBasics.isEquals("A", ticket.GetCabecera().getEstado()))
 			return;
 		ArrayList<sdTicketLinea> pendientes = new ArrayList<sdTicketLinea>();
 		synchronized (ticket.lineasLockObject) {
@@ -84,7 +89,8 @@ public class cCocina {
 
 		sdTicketCabecera cab = ticket.GetCabecera();
 		gsDevicePRT[] devices = new gsDevicePRT[6];
-		CocinaData[] datos = new CocinaData[6];
+		// one slip per printer (the key's first digit) and production group, or per article too
+		LinkedHashMap<String, CocinaData> datos = new LinkedHashMap<String, CocinaData>();
 		boolean monitor = cSiomonitorCommon.isDeviceConfigured();
 		// the monitor gets every line; a printer only those of its production groups
 		ArrayList<sdTicketLinea> enviadas = monitor ? pendientes : new ArrayList<sdTicketLinea>();
@@ -93,11 +99,13 @@ public class cCocina {
 			for (int n = 0; grupo != null && n < 6; n++) {
 				if (!pBasics.isEquals("A", grupo.getAsString("Impresora" + (n + 1))))
 					continue;
-				if (datos[n] == null && (devices[n] = LoadDeviceCO(n + 1)) != null)
-					datos[n] = Cabecera(cab, grupo.getAsString("Nombre"));
-				if (datos[n] != null)
-					datos[n].AddLeg(Leg(datos[n], linea));
-				if (datos[n] != null && !enviadas.contains(linea))
+				if (devices[n] == null && (devices[n] = LoadDeviceCO(n + 1)) == null)
+					continue;
+				String clave = n + "/" + grupo.getAsString("Codigo") + (pBasics.isEquals("A", grupo.getAsString("Agrupado")) ? "/" + pendientes.indexOf(linea) : "");
+				if (!datos.containsKey(clave))
+					datos.put(clave, Cabecera(cab, grupo));
+				datos.get(clave).AddLeg(Leg(datos.get(clave), linea));
+				if (!enviadas.contains(linea))
 					enviadas.add(linea);
 			}
 		}
@@ -115,12 +123,14 @@ public class cCocina {
 		String num = String.valueOf(cab.getCodigoCocina() == null ? 0 : cab.getCodigoCocina());
 		if (GetKitchenCodeKind() == KitchenCodeKindEnum.TwoDigits && num.length() > 2)
 			num = num.substring(num.length() - 2);
-		for (int n = 0; n < 6; n++) {
-			if (datos[n] == null)
-				continue;
-			datos[n].NumCocina = num;
+		sdTicketInfoExtra codigo = ticket.GetInfoExtraTicket("CODE_KITCHEN");
+		if (codigo != null && pBasics.isNotNullAndEmpty(codigo.getValor()))
+			num = codigo.getValor();
+		for (String clave : datos.keySet()) {
+			int n = clave.charAt(0) - '0';
+			datos.get(clave).NumCocina = num;
 			try {
-				cTicket.getzTicket(training).PrintData(datos[n], "Cocina.xml", devices[n], cCore.LanguageIdPrinter);
+				cTicket.getzTicket(training).PrintData(datos.get(clave), "Cocina.xml", devices[n], cCore.LanguageIdPrinter);
 			} catch (Exception e) {
 				Log.e("cCocina", "CO" + (n + 1), e);
 			}
@@ -149,10 +159,27 @@ public class cCocina {
 		return pBasics.isNotNullAndEmpty(linea.getOrderCocina()) ? linea.getOrderCocina() : "\uffff";
 	}
 
-	private static CocinaData Cabecera(sdTicketCabecera cab, String grupo) {
+	private static CocinaData Cabecera(sdTicketCabecera cab, ContentValues grupo) {
 		CocinaData data = new CocinaData();
 		Date ahora = new Date();
-		data.nombre_puesto_preparacion = grupo;
+		data.nombre_puesto_preparacion = grupo.getAsString("Nombre");
+		data.ISPRINTLARGE = pBasics.isEquals("L", grupo.getAsString("TipoImpresion")) ? "Yes" : "No";
+		data.ISPRINTPRECIOS = pBasics.isEquals("A", grupo.getAsString("Precios")) ? "Yes" : "No";
+		data.ISNOTPRINTPRECIOS = pBasics.isEquals("A", grupo.getAsString("Precios")) ? "No" : "Yes";
+		boolean comensales = pBasics.isEquals("S", gsConfigData.GetConfig("CLNT", "COMENSALESPRCOCINA")) && cab.getComensales() != null && cab.getComensales() > 0;
+		data.IMPRIMIRCOMENSALES = comensales ? "Yes" : "No";
+		data.NOIMPRIMIRCOMENSALES = comensales ? "No" : "Yes";
+		data.comensales = comensales ? cab.getComensales() : 0;
+		ContentValues emp = pBasics.isEquals("A", grupo.getAsString("Cabecera")) ? cTicket.QueryFirst("main", "SELECT * FROM t0_Empresa") : null;
+		data.ISPRINTCABECERA = emp != null ? "Yes" : "No";
+		if (emp != null && pBasics.isEquals(emp.getAsString("UsaCabeceraLibre"), "S"))
+			for (String s : pBasics.StringToArrayList(emp.getAsString("CabeceraLibre")))
+				data.AddCabecera(s);
+		else if (emp != null) {
+			data.NombreEmpresa = emp.getAsString("NombreComercial");
+			data.Direccion = emp.getAsString("Direccion");
+			data.NIF = emp.getAsString("NIF");
+		}
 		data.NumFactura = cab.getCaja() + "/" + cab.getNumticket();
 		data.FechaHora = pBasics.getStringFromDate(ahora) + " " + pBasics.getStringFromTime(ahora);
 		data.Empleado = cab.getUsuarioCreacion_Nombre();
@@ -169,6 +196,9 @@ public class cCocina {
 		leg.Nombre_Articulo = pBasics.isNotNullAndEmpty(linea.getNombre()) ? linea.getNombre() : linea.getNombreArticulo();
 		leg.Unidades = unidades;
 		leg.TextoUnidades = cCore.unidadesFormat != null ? cCore.unidadesFormat.format(unidades) : String.valueOf(unidades);
+		leg.Precio_Unitario = linea.getImporteArticulo();
+		leg.ISPRINTPRECIOS = data.ISPRINTPRECIOS;
+		leg.ISNOTPRINTPRECIOS = data.ISNOTPRINTPRECIOS;
 		leg.IsDelete = Pendientes(linea) < 0 ? "Yes" : "No";
 		leg.TextoCocina = linea.getTextoCocina();
 		leg.IsTextoCocina = pBasics.isNotNullAndEmpty(linea.getTextoCocina()) ? "Yes" : "No";
@@ -182,6 +212,9 @@ public class cCocina {
 			for (sdTicketLinea sup : linea.GetSuplementos()) {
 				CocinaData.CocinaSuplementosData s = data.new CocinaSuplementosData();
 				s.Nombre_Articulo = sup.getNombreArticulo();
+				s.Precio_Unitario = sup.getImporteArticulo();
+				s.ISPRINTPRECIOS = data.ISPRINTPRECIOS;
+				s.ISNOTPRINTPRECIOS = data.ISNOTPRINTPRECIOS;
 				leg.AddSuplemento(s);
 			}
 		return leg;

@@ -112,6 +112,7 @@ public class CocinaData
    public String ISPRINTCABECERA = null;
    public String ISPRINTPRECIOS = null;
    public String ISNOTPRINTPRECIOS = null;
+   public String ISPRINTLARGE = null;
 
    public CocinaData()
    {
