@@ -262,6 +262,24 @@ public class ChargedTicketsTest {
         String out = text(printed).substring(text(printed).indexOf("VALE"));
         assertTrue(out, out.contains("0010000001")); // kind 0, till 01, ticket 1
         assertTrue(out, out.matches("(?s).*5[.,]80.*"));
+
+        // redeemed in a second sale (12.10: the voucher's 5.80, the rest in cash): the voucher is then used
+        pVenta second = venta("A2");
+        pCobro cobro2 = cobro(second);
+        pay(cobro2, "10000001", 2); // its code as the keypad takes it (no leading zeros), Vale
+        waitFor("the voucher's line", () -> cobro2.findViewById(R.id.cobro_lineascobro) != null
+                && find(cobro2.findViewById(R.id.cobro_lineascobro), t -> t instanceof TextView && String.valueOf(((TextView) t).getText()).matches(".*5[.,]80.*")) != null);
+        pay(cobro2, "", 0);
+        cobro2.findViewById(R.id.buttonFinalizar).performClick();
+        waitFor("the charge ends", cobro2::isFinishing);
+        waitFor("the voucher is used", () -> Till.rows("main", "SELECT * FROM td_CobrosTicket where CodigoTicket = '1' and Estado = 'U'") == 1);
+        assertEquals(5.80f, Till.rowValues("main", "SELECT * FROM td_CobrosTicket where CodigoTicket = '2' and Vale = '0010000001'").get(0).getAsFloat("Importe"), 0.001f);
+
+        // a third sale cannot redeem it again
+        pCobro cobro3 = cobro(venta("A1"));
+        pay(cobro3, "10000001", 2);
+        waitFor("the voucher is refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), t -> t instanceof TextView && "Vale no localizado".contentEquals(((TextView) t).getText())) != null);
     }
 
     @Test

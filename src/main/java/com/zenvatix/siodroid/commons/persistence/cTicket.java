@@ -1350,11 +1350,12 @@ public class cTicket {
         }
 
         /**
-         * The voucher (a payment in state 'G') issued by ticket caja/numero, or null. With activo
-         * only vouchers not yet used are found.
+         * The voucher (a payment in state 'G') issued by ticket caja/numero, or null: a used one
+         * ('U') is not found. The first argument is the code's LEGACY flag (the server's
+         * isFactura), not the voucher's state.
          */
         public sdTicketPago GetValeByCodigo(Boolean activo, String caja, Integer numero, Integer tipo) {
-            ContentValues row = findValeRow(caja, numero, tipo, (activo != null && activo) ? "'G'" : "'G','U'");
+            ContentValues row = findValeRow(caja, numero, tipo, "'G'");
             if (row == null)
                 return null;
             return PagoFromRow(row);
