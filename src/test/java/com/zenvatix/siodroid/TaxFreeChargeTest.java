@@ -46,9 +46,8 @@ public class TaxFreeChargeTest {
         // Tax-free on: the region allows it (Spain's DEVOLUIVA in the install data) and the shop has it switched on, with its supplier id.
         gsRegionData.setSelectedRegion("1"); // an earlier test in this JVM may have chosen another region
         gsConfigData.SetConfig("CLNT", "DEVOLUIVA_ACTIVADO", "S");
-        // Travellers pay in euros or dollars (the charge screen then shows its currency and tax-free cells).
+        // One active currency: the charge screen shows no currency cell, only the payment methods and the tax-free cell.
         Till.insert("tm_Divisas", "Codigo", "EUR", "Nombre", "Euro", "Simbolo", "E", "Conversion", 1f, "Estado", "A");
-        Till.insert("tm_Divisas", "Codigo", "USD", "Nombre", "Dolar", "Simbolo", "$", "Conversion", 1.1f, "Estado", "A");
         gsConfigData.SetConfig("CLNT", "DIVISA", "EUR");
         gsConfigData.SetConfig("CLNT", "DEVOLUIVA_SUPPLIDER_ID", "SUP-7");
     }
@@ -79,7 +78,7 @@ public class TaxFreeChargeTest {
         Till.find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        medios.performItemClick(medios.getChildAt(1), 1, medios.getItemIdAtPosition(1)); // Efectivo (after the currency cell): the amount due
+        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0)); // Efectivo: the amount due
         shadowOf(Looper.getMainLooper()).idle();
         Screens.shot(cobro, "cobro-taxfree");
         cobro.findViewById(R.id.buttonFinalizar).performClick();

@@ -109,8 +109,7 @@ public class cMediosPagoAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * True only for the last cell, and only when both the currency cell and the DEVOLUIVA cell are
-	 * present.
+	 * True only for the last cell, and only when the DEVOLUIVA cell is present.
 	 */
 	public boolean getItemIsAction(int pos){
 		boolean res = false;
@@ -124,6 +123,8 @@ public class cMediosPagoAdapter extends BaseAdapter {
 					res = true;
 				}
 		}
+		else
+			res = pos==(getCount()-1) && isDevoluiva();
 		
 		return res;
 	}
@@ -165,7 +166,7 @@ public class cMediosPagoAdapter extends BaseAdapter {
 					return cPersistMedios.getMediosPago().get(position-1).codigo;
 		}
 		else
-			return cPersistMedios.getMediosPago().get(position).codigo;
+			return (position==(getCount()-1) && isDevoluiva()) ? "DEVOLUIVA" : cPersistMedios.getMediosPago().get(position).codigo;
 	}
 
 	@Override
