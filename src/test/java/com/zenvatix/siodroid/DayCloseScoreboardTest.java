@@ -72,6 +72,7 @@ public class DayCloseScoreboardTest {
         String json = String.valueOf(tasks.get(0));
         assertTrue(json, json.contains("\"salestoday\":24.2"));
         assertTrue(json, json.contains("STORE1"));
+        assertTrue("the Z's day: " + json, json.contains("\"scoreboarddate\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "T00:00:00"));
     }
 
     private static View close(View root) {

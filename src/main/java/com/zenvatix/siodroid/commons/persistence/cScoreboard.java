@@ -68,11 +68,11 @@ public class cScoreboard {
         information.scoreboardfromdate=pBasics.getRFC3339FromDateTime(pBasics.getDateFromField(currentz.mFromDate));
         information.scoreboardtodate=pBasics.getRFC3339FromDateTime(pBasics.getDateFromField(currentz.mToDate));
 
-        // Keeps the first eight characters of the from-date and appends "000000" as the time part.
+        // Keeps the day (yyyyMMdd) of the Z's from-date and appends "000000" as the time part.
         // All yesterday, week, year and 30-day lookups are taken relative to the current Z's
         // start, not the wall clock.
-        Date now=pBasics.getDateFromField(information.scoreboardfromdate.substring(0, 8)+"000000");
-        information.scoreboarddate=pBasics.getRFC3339FromDateTime(pBasics.getDateFromField(information.scoreboardfromdate.substring(0, 8)+"000000"));
+        Date now=pBasics.getDateFromField(currentz.mFromDate.substring(0, 8)+"000000");
+        information.scoreboarddate=pBasics.getRFC3339FromDateTime(now);
         information.salestoday=currentz.mZInformation.NS_TOTAL;
         information.receiptstoday=currentz.mZInformation.NS_COUNT;
         ZCompound yesterdaycompound=GetZForDate(pBasics.getFieldFromDate(Yesterday(now)));
