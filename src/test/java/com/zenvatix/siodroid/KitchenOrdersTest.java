@@ -24,6 +24,8 @@ import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets;
 import com.zenvatix.siodroid.database.cPersistMedios;
+import com.zenvatix.siodroid.server.ClientThread;
+import com.zenvatix.siodroid.server.Common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,7 @@ public class KitchenOrdersTest {
     @After
     public void tearDown() throws Exception {
         for (AutoCloseable s : servers) s.close();
+        cCore.ConnectionKind = cCore.ConnectionKindEnum.local;
     }
 
     @Test
@@ -127,6 +130,44 @@ public class KitchenOrdersTest {
         assertEquals(3, saved.GetLineasTicket().size());
         for (sdTicketLinea l : saved.GetLineasTicket()) assertEquals(l.getCodigoArticulo(), 1f, l.getUnidadesCocina(), 0.001f);
         assertEquals("the number stays", codigoCocina, (int) saved.GetCabecera().getCodigoCocina());
+    }
+
+    /**
+     * The same order taken on a client terminal (installation kind 3) of this till's embedded
+     * server: the server sends each group's lines once, the client's copy prints nothing more.
+     */
+    @Test
+    public void aClientTerminalsOrderIsSentOnceByTheServer() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        servers.add(listener);
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) new ClientThread(listener.accept()).start();
+            } catch (Exception closed) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        Common.context = RuntimeEnvironment.getApplication();
+        gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "3");
+        gsConfigData.SetConfig("CAJA", "SERVIDORSIODROID", "http://127.0.0.1:" + listener.getLocalPort() + "/");
+        cCore.InitializeTickets();
+
+        int numero = order(-1, 0, "A1", "A2");
+        String kitchen = waitForOrderPrinted(co1, "Pizza"), bar = waitForOrderPrinted(co2, "Cerveza");
+        order(numero, 2); // reopened and parked with nothing added
+        order(numero, 2, "A3");
+        String second = waitForOrderPrinted(co1, "Ensalada").substring(kitchen.length());
+        Thread.sleep(500);
+        assertEquals("once", 1, kitchen.split("Pizza", -1).length - 1);
+        assertTrue(second, !second.contains("Pizza") && second.contains("Ensalada"));
+        assertEquals("once, nothing new for the bar", bar, text(co2));
+        assertEquals(1, bar.split("Cerveza", -1).length - 1);
+        sdTicket saved = cTicket.getzTicket(false).GetTicketByCodigo("01", numero);
+        assertTrue(saved.GetCabecera().getCodigoCocina() > 0);
+        assertEquals(3, saved.GetLineasTicket().size());
+        for (sdTicketLinea l : saved.GetLineasTicket()) assertEquals(l.getCodigoArticulo(), 1f, l.getUnidadesCocina(), 0.001f);
     }
 
     @Test

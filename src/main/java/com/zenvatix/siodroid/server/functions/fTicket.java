@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.syncro.cCommon;
+import com.zenvatix.siodroid.commons.persistence.cCocina;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.cZReport;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
@@ -512,6 +513,7 @@ public class fTicket {
                 }
 
                 if (ticket != null) {
+                    cCocina.SendTicket("S".equals(siData), ticket);
                     if ("S".equals(siData)) {
                         cTicket.getzTicket(true).SaveTicket(ticket);
                     } else {
@@ -662,6 +664,7 @@ public class fTicket {
                 }
 
                 if (ticket != null) {
+                    cCocina.SendTicket("S".equals(siData), ticket);
                     if ("S".equals(siData)) {
                         cTicket.getzTicket(true).SaveTicket(ticket);
                     } else {
@@ -751,6 +754,7 @@ public class fTicket {
                 }
 
                 if (ticket != null) {
+                    cCocina.SendTicket("S".equals(siData), ticket);
                     String formatoTicket = gsConfigData.GetConfig("CLNT", "FORMATO");
 
                     if ("S".equals(siData)) {
