@@ -14,6 +14,7 @@ import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
+import com.zenvatix.siodroid.commons.persistence.cPersistTiposTicket;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.components.cVentaProductosAdapterItem;
 import com.zenvatix.siodroid.database.cPersistMedios;
@@ -34,7 +35,8 @@ import java.net.ServerSocket;
 /**
  * In Spain, whose region parameters allow reprints (REPRINT_TICKET): two coffees charged in cash,
  * then the sale screen's "print last sale" key sends that ticket again to the till's network
- * printer, here a socket on the loopback address that keeps what it receives.
+ * printer, here a socket on the loopback address that keeps what it receives; a customer's
+ * ticket, charged as the type Factura, prints as an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,7 @@ public class ReprintLastSaleTest {
         cTicket.Create_Parte_Caja(false);
         cPersistMedios.Initialize();
         cPersistFamilias.Initialize();
+        cPersistTiposTicket.Initialize(); // as the start does (cSecuence)
         cCore.CURRENT_TICKET_CAJA = null;
 
         printer = Till.printerSocket(printed); // what reaches it is kept in printed
@@ -79,20 +82,9 @@ public class ReprintLastSaleTest {
 
     @Test
     public void printLastSaleReprintsTheChargedTicket() throws Exception {
-        pVenta venta = Till.openSale();
+        pVenta venta = twoCoffees();
         View root = venta.getWindow().getDecorView();
-        Till.waitAcceptingMessages("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
-        tile(root).performClick();
-        tile(root).performClick();
-        Till.waitAcceptingMessages("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
-
-        key(root, "Cash").performClick();
-        pCobro cobro = Robolectric.buildActivity(pCobro.class, shadowOf(venta).getNextStartedActivity()).setup().get();
-        AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
-        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        cobro.findViewById(R.id.buttonFinalizar).performClick();
-        Till.waitAcceptingMessages("the charge ends", cobro::isFinishing);
+        charge(venta, "30"); // 30.00 handed over in cash
         Thread.sleep(1000);
         synchronized (printed) { printed.reset(); } // what the charge itself printed
 
@@ -101,9 +93,48 @@ public class ReprintLastSaleTest {
         assertTrue("the region allows the key", reprint.isEnabled());
         Screens.shot(venta, "reprint-key");
         reprint.performClick();
-        String out = Till.waitForPrinted(printed, true, "01-0000001", "Cafe", "TOTAL", "24,20");
-        assertTrue(out, out.contains("01-0000001") && out.contains("Cafe") && out.contains("24,20"));
+        String out = Till.waitForPrinted(printed, true, "01-0000001", "Cafe", "TOTAL", "CAMBIO");
+        assertTrue(out, out.contains("Factura simplificada") && out.contains("01-0000001") && out.matches("(?s).*1 +Cafe +12,10.*") && out.matches("(?s).*TOTAL +24,20.*"));
+        assertTrue("the tax, its base and amount: " + out, out.matches("(?s).*IVA 21 +20,00 +4,20.*"));
+        assertTrue("the payment and the change: " + out, out.matches("(?s).*Efectivo +30,00.*ENTREGADO +30,00.*CAMBIO +5,80.*"));
         assertEquals(1, (int) cMain.LastCobroCodigo);
+    }
+
+    @Test
+    public void anInvoicePrintsItsTitleAndCustomer() throws Exception {
+        Till.insert("tm_Clientes", "Codigo", "C1", "Nombre", "Bodegas Lopez", "NIF", "B26000001", "Direccion", "Calle del Vino 3", "CPostal", "26001", "Poblacion", "Logrono", "Estado", "A");
+        Till.insert("tm_TiposTicket", "Codigo", "2", "Nombre", "Factura", "Estado", "A", "Serie", "F", "TextoTicket", "Factura", "ObligaCliente", "S", "PermiteCliente", "S",
+                "AfectaImporte", "N", "ObligaImporte", 0f, "AfectaMinimo", "N", "MinimoImporte", 0f);
+        pVenta venta = twoCoffees();
+        SaleToolbarTest.customer(venta, "Bodegas Lopez");
+        charge(venta, ""); // a customer's ticket is charged as the type Factura
+        String out = Till.waitForPrinted(printed, true, "Bodegas Lopez", "CAMBIO");
+        assertTrue("the title and the series: " + out, out.matches("(?s).*Factura\\r?\\n.*") && out.contains("F-01-0000001"));
+        assertTrue("the customer block: " + out, out.matches("(?s).*Cliente\\r?\\nBodegas Lopez\\r?\\nB26000001\\r?\\nCalle del Vino 3\\r?\\n26001 +Logrono.*"));
+    }
+
+    /** The sale screen with two coffees (24.20) on a new ticket. */
+    private static pVenta twoCoffees() throws Exception {
+        pVenta venta = Till.openSale();
+        View root = venta.getWindow().getDecorView();
+        Till.waitAcceptingMessages("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
+        tile(root).performClick();
+        tile(root).performClick();
+        Till.waitAcceptingMessages("two coffees in the ticket", () -> cMain.nFormat.format(24.20).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
+        return venta;
+    }
+
+    /** The charge key, the amount typed on the charge keypad, Efectivo, Finalizar. */
+    private static void charge(pVenta venta, String typed) throws Exception {
+        key(venta.getWindow().getDecorView(), "Cash").performClick();
+        pCobro cobro = Robolectric.buildActivity(pCobro.class, shadowOf(venta).getNextStartedActivity()).setup().get();
+        Till.waitFor("the keypad", () -> key(cobro.getWindow().getDecorView(), "0") != null);
+        for (char c : typed.toCharArray()) key(cobro.getWindow().getDecorView(), String.valueOf(c)).performClick();
+        AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        Till.waitAcceptingMessages("the charge ends", cobro::isFinishing);
     }
 
     private static View tile(View v) {

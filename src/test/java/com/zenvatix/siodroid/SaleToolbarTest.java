@@ -105,7 +105,6 @@ public class SaleToolbarTest {
         assertEquals("[Buscar, Cliente, Tarifa, Servicio]", titles(menu));
         Screens.shot(venta, "venta-toolbar");
         TextView tarifa = venta.findViewById(R.id.cabecera_tarifa);
-        TextView cliente = venta.findViewById(R.id.cabecera_cliente);
         TextView servicio = venta.findViewById(R.id.cabecera_servicio);
         assertEquals("General", String.valueOf(tarifa.getText()));
 
@@ -125,13 +124,18 @@ public class SaleToolbarTest {
         pick(card, "Para llevar");
         waitFor("the ticket takes the service type", () -> "Para llevar".equals(String.valueOf(servicio.getText())) && "General".equals(String.valueOf(tarifa.getText())));
 
-        // Cliente: the customer list, a row, Aceptar.
-        menu.performIdentifierAction(item(menu, "Cliente"), 0);
+        customer(venta, "Bar Pepe");
+        Screens.shot(venta, "venta-toolbar-done");
+    }
+
+    /** Cliente on the sale screen's toolbar: the customer list, the row with this name, Aceptar. */
+    static void customer(pVenta venta, String name) throws Exception {
+        venta.ActivityMenu.performIdentifierAction(item(venta.ActivityMenu, "Cliente"), 0);
         ShadowActivity.IntentForResult toClientes = shadowOf(venta).getNextStartedActivityForResult();
         assertEquals(100, toClientes.requestCode);
         pMantenimientosSelector clientes = Robolectric.buildActivity(pMantenimientosSelector.class, toClientes.intent).setup().get();
-        waitFor("the customer list", () -> find(clientes.getWindow().getDecorView(), v -> v instanceof TextView && "Bar Pepe".equals(String.valueOf(((TextView) v).getText())) && v.isShown()) != null);
-        View row = find(clientes.getWindow().getDecorView(), v -> v instanceof TextView && "Bar Pepe".equals(String.valueOf(((TextView) v).getText())));
+        waitFor("the customer list", () -> find(clientes.getWindow().getDecorView(), v -> v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) != null);
+        View row = find(clientes.getWindow().getDecorView(), v -> v instanceof TextView && name.equals(String.valueOf(((TextView) v).getText())));
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         AdapterView<?> rows = (AdapterView<?>) row.getParent();
         rows.performItemClick(row, rows.indexOfChild(row), rows.getItemIdAtPosition(rows.indexOfChild(row)));
@@ -139,8 +143,8 @@ public class SaleToolbarTest {
         find(clientes.getWindow().getDecorView(), v -> v instanceof Button && "Aceptar".equals(String.valueOf(((Button) v).getText()))).performClick();
         assertTrue(clientes.isFinishing());
         shadowOf(venta).receiveResult(toClientes.intent, shadowOf(clientes).getResultCode(), shadowOf(clientes).getResultIntent());
-        waitFor("the ticket takes the customer", () -> String.valueOf(cliente.getText()).contains("Bar Pepe"));
-        Screens.shot(venta, "venta-toolbar-done");
+        TextView cliente = venta.findViewById(R.id.cabecera_cliente);
+        waitFor("the ticket takes the customer", () -> String.valueOf(cliente.getText()).contains(name));
     }
 
     @Test

@@ -2607,7 +2607,7 @@ public class cTicket {
             data.NumFactura = proforma ? cab.getCaja() + "/" + cab.getNumticket() : ObtenerInvoice(ticket);
             data.NumFacturaSinCaja = String.valueOf(cab.getNumticket());
             data.CajaCobro = cab.getCaja();
-            data.label_facturaabono = pBasics.isEquals("A", cab.getTipo()) ? "Yes" : "No";
+            data.label_facturaabono = pBasics.isEquals("A", cab.getTipo()) ? cCore.getMasterLanguageString("Abono") : cPersistTiposTicket.getTextoTicket(cab.getTipoTicket());
             Date fecha;
             try {
                 fecha = pBasics.getDateFromField(pBasics.isNotNullAndEmpty(cab.getFechaCobro()) ? cab.getFechaCobro() : cab.getFechaCreacion());
@@ -2642,6 +2642,7 @@ public class cTicket {
             if (cli != null) {
                 data.imprimir_cliente = "Yes";
                 data.no_imprimir_cliente = "No";
+                data.label_cliente = cCore.getMasterLanguageString("Cliente");
                 data.nombre_cliente = cli.getAsString("Nombre");
                 data.nif_cliente = cli.getAsString("NIF");
                 data.direccion_cliente = cli.getAsString("Direccion");

@@ -63,7 +63,7 @@ public class TicketPrintTest {
         z.SaveTicket(ticket);
 
         z.PrintTicket(ticket, 1, true);
-        String out = Till.waitForPrinted(printed, false, "TICKET", "Cafe", "29,40");
+        String out = Till.waitForPrinted(printed, false, "Cafe", "29,40");
         assertTrue(out, out.contains("Bar Sol") && out.contains("Cafe") && out.contains("32,67") && out.contains("29,40"));
 
         sdTicket noUser = cTicketTest.sale("01", z.NextTicket("01"));
