@@ -1,10 +1,12 @@
 package com.zenvatix.siodroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.database.cPersistMedios;
+import com.zenvatix.siodroid.helpers.cCajaCierre;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 /**
- * Two tickets charged through the sale and charge screens (24.20 in cash; 12.10 as 5.00 by card
- * and the rest in cash), then from the reports menu: the X report printed on the till's network
- * printer, a socket on the loopback address that keeps what it receives.
+ * Two tickets charged through the sale and charge screens (Ana's 24.20 in cash; Bea's 12.10 as 5.00
+ * by card and the rest in cash), then printed on the till's network printer, a socket on the
+ * loopback address that keeps what it receives: the X report from the reports menu, Bea's own X
+ * from the sale screen, and the shift closed with a count from the till's shifts page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,8 +86,12 @@ public class ReportsPrintTest {
         Till.insert("t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT00001",
                 "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
 
-        ChargedTicketsTest.charge(ChargedTicketsTest.venta("A1", "A1"), null); // 24.20 in cash
-        ChargedTicketsTest.charge(ChargedTicketsTest.venta("A1"), "5"); // 12.10: 5.00 by card, 7.10 in cash
+        Till.insert("ts_Usuarios", "Codigo", "BEA", "Nombre", "Bea", "Estado", "A", "TipoAcceso", "N");
+        for (int p = 1; p <= 41; p++) Till.insert("ts_PermisosUsuario", "Codigo_Usuario", "BEA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
+        ChargedTicketsTest.charge(ChargedTicketsTest.venta("A1", "A1"), null); // Ana: 24.20 in cash
+        cMain.USUARIO = "BEA";
+        ChargedTicketsTest.charge(ChargedTicketsTest.venta("A1"), "5"); // Bea: 12.10, 5.00 by card and 7.10 in cash
+        cMain.USUARIO = "ANA";
         Thread.sleep(1000);
         synchronized (printed) { printed.reset(); } // the two tickets the charges printed
     }
@@ -100,6 +113,62 @@ public class ReportsPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         String out = Till.waitForPrinted(printed, true, "INFORME X", "TOTAL");
         assertTotals(out);
+    }
+
+    @Test
+    public void theEmployeeXShowsOnlyThatEmployeesSales() throws Exception {
+        cMain.USUARIO = "BEA";
+        pVenta venta = Till.openSale();
+        View root = venta.getWindow().getDecorView();
+        Till.waitAcceptingMessages("the user report key", () -> Till.key(root, "UserReport") != null);
+        Till.key(root, "UserReport").performClick();
+        Till.waitAcceptingMessages("Bea's X", () -> text().contains("Bea") && text().contains("TOTAL"));
+        Thread.sleep(500);
+        String out = text();
+        assertTrue(out, out.matches("(?s).*Bea\\r?\\nEfectivo +7,10\\r?\\nTarjeta +5,00\\r?\\nTOTAL +12,10.*"));
+        assertFalse("not the whole till's: " + out, out.contains("36,30") || out.contains("Ana"));
+    }
+
+    @Test
+    public void theShiftClosedWithACountPrintsTheCountAndTheDifference() throws Exception {
+        Intent toCaja = new Intent(RuntimeEnvironment.getApplication(), pCaja.class);
+        toCaja.putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
+        pCaja caja = Robolectric.buildActivity(pCaja.class, toCaja).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> partes = Till.find(caja.getWindow().getDecorView(), v -> v instanceof android.widget.GridView && v.isShown() && ((AdapterView<?>) v).getCount() > 0);
+        partes.performItemClick(partes.getChildAt(0), 0, partes.getItemIdAtPosition(0)); // the open shift
+        shadowOf(Looper.getMainLooper()).idle();
+        RoboMenu menu = new RoboMenu(caja); // the action bar's menu, opened
+        caja.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (cCommon.getLanguageString(R.string.Cerrar).contentEquals(menu.getItem(i).getTitle())) ((RoboMenuItem) menu.getItem(i)).click();
+        ShadowActivity.IntentForResult toCierre = shadowOf(caja).getNextStartedActivityForResult();
+        assertNotNull("Cerrar opens the count", toCierre);
+        cCajaCierre cierre = Robolectric.buildActivity(cCajaCierre.class, toCierre.intent).setup().get();
+        View count = cierre.getWindow().getDecorView();
+        Till.waitFor("the count's keypad", () -> Till.key(count, "0") != null);
+        AdapterView<?> medios = Till.find(cierre.findViewById(R.id.cobro_lymedios), AdapterView.class::isInstance);
+        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0)); // a method tapped with no amount typed
+        for (String[] counted : new String[][] {{"30", "0"}, {"5", "1"}}) { // 30.00 in cash, 5.00 by card
+            for (char c : counted[0].toCharArray()) Till.key(count, String.valueOf(c)).performClick();
+            int m = Integer.parseInt(counted[1]);
+            medios.performItemClick(medios.getChildAt(m), m, medios.getItemIdAtPosition(m));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Set<Looper> loopers = Till.loopers();
+        Thread user = Till.answerBoxes(loopers); // yes, close it with a deficit
+        cierre.findViewById(R.id.buttonFinalizar).performClick();
+        Till.waitFor("the shift closes", cierre::isFinishing);
+        Till.stop(user, loopers);
+        shadowOf(caja).receiveResult(toCierre.intent, shadowOf(cierre).getResultCode(), shadowOf(cierre).getResultIntent());
+        Till.waitAcceptingMessages("the closed shift printed", () -> text().contains("TOTAL ARQUEO")); // yes, print it
+        Thread.sleep(500);
+        String out = text();
+        assertTrue(out, out.matches("(?s).*ARQUEO\\r?\\nEfectivo +30,00\\r?\\nTarjeta +5,00\\r?\\nTOTAL ARQUEO +35,00\\r?\\n.* +-1,30.*"));
+    }
+
+    private String text() {
+        synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
     }
 
     private static void assertTotals(String out) {
