@@ -2,6 +2,7 @@ package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvatix.siobase.data.gsDevicesData;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,9 +24,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /**
  * Maintenance -> Otros -> Clientes in Spain: the new-customer card (with the LOPD button Spain's
- * region parameters ask for) takes a name and a tax id, Aceptar stores the customer.
+ * region parameters ask for) takes a name and a tax id, LOPD prints the customer's consent slip,
+ * Aceptar stores the customer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +76,19 @@ public class CustomerCardTest {
             return false;
         });
         for (int i = 0; i < typed.length; i++) ((EditText) fields.get(i)).setText(typed[i]);
+
+        // the LOPD button prints the customer's consent slip at the till's printer (a loopback socket)
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try (ServerSocket printer = Till.printerSocket(printed)) {
+            cSecuence.InitializeDevices();
+            gsDevicesData.LoadDevices();
+            Till.insert("t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT00001",
+                    "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
+            Till.find(card.getWindow().getDecorView(), v -> v instanceof TextView && "LOPD".equals(String.valueOf(((TextView) v).getText()))).performClick();
+            String out = Till.waitForPrinted(printed, true, "910000000", "FIRMA");
+            String date = com.zenvatix.siobase.common.pBasics.getStringFromDate(new java.util.Date()); // as the till shows dates
+            assertTrue(out, out.matches("(?s).*LOPD.*Ana Garcia\\r?\\n12345678Z\\r?\\nGran Via 1\\r?\\n28013 +Madrid\\r?\\nMadrid\\r?\\n910000000.*" + date + ".*"));
+        }
 
         View ok = Till.find(card.getWindow().getDecorView(), v -> v instanceof TextView && "ACEPTAR".equals(String.valueOf(((TextView) v).getText())));
         java.util.Set<Looper> loopers = Till.loopers();
