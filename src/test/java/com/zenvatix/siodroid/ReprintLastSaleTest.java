@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.zenvatix.siobase.components.gsKeyboardPanelKey;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.commons.persistence.cCacheImpuestos;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
 import com.zenvatix.siodroid.commons.persistence.cPersistTiposTicket;
@@ -65,6 +66,7 @@ public class ReprintLastSaleTest {
         cPersistMedios.Initialize();
         cPersistFamilias.Initialize();
         cPersistTiposTicket.Initialize(); // as the start does (cSecuence)
+        cCacheImpuestos.IntializeCache(); // an earlier test's taxes
         cCore.CURRENT_TICKET_CAJA = null;
 
         printer = Till.printerSocket(printed); // what reaches it is kept in printed

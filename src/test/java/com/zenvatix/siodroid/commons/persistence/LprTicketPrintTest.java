@@ -113,6 +113,6 @@ public class LprTicketPrintTest {
         String[] got = job.get(30, TimeUnit.SECONDS);
         assertEquals("caja", got[0]);
         assertTrue(got[1], got[1].contains("PSIODROID\n"));
-        assertTrue(got[2], got[2].contains("TICKET") && got[2].contains("Cafe") && got[2].contains("29,40"));
+        assertTrue(got[2], got[2].contains("TOTAL") && got[2].contains("Cafe") && got[2].contains("29,40"));
     }
 }
