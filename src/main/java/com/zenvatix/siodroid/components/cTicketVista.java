@@ -1130,11 +1130,11 @@ public class cTicketVista {
                             });
                         }
                     } else {
-                        if (cMV != null) {
-                            cMV.setPage("*");
-                        }
-
                         if (Looper.myLooper() == Looper.getMainLooper()) {
+                            if (cMV != null) {
+                                cMV.setPage("*");
+                            }
+
                             pMessage.ShowMessageModal(mContext, cComponentsCommon.getMasterLanguageString("Información al usuario"), cComponentsCommon.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"));
 
                             if (onTicketListener != null) {
@@ -1148,6 +1148,10 @@ public class cTicketVista {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (cMV != null) {
+                                        cMV.setPage("*");
+                                    }
+
                                     pMessage.ShowMessageModal(mContext, cComponentsCommon.getMasterLanguageString("Información al usuario"), cComponentsCommon.getMasterLanguageString("DISPOSITIVO_FISCAL_NO_CONECTADO"));
 
                                     if (onTicketListener != null) {
