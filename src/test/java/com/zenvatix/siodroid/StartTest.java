@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.data.gsConfigData;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,13 @@ public class StartTest {
     @AfterClass
     public static void shadowSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** Leaves no started app to the next test in this JVM. */
+    @After
+    public void tearDown() {
+        InstalledApp.tearDown();
+        gsConfigData.Clear();
     }
 
     @Test
@@ -157,6 +165,55 @@ public class StartTest {
             }
         }
         assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    /**
+     * The region page of a fresh install lists the regions cCommon ties to fiscal engines and Kenya, and installs each
+     * (Belgium last: once stored it locks the page): its region, taxes, payment means and currency.
+     */
+    @Test
+    public void regionPageInstallsTheFiscalRegions() throws Exception {
+        pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
+        pSplash splash = open(next(menu, pSplash.class), "splash");
+        Intent toIdioma = next(splash, pIdioma.class);
+        pIdioma idioma = open(toIdioma, "idioma");
+        idioma.findViewById(R.id.flagImageCenter).performClick();
+        shadowOf(splash).receiveResult(toIdioma, shadowOf(idioma).getResultCode(), shadowOf(idioma).getResultIntent());
+        pAssist assist = open(next(splash, pAssist.class), "assist-1");
+        Thread user = Till.answerBoxes(boxLoopers);
+        String regiones = cCommon.getLanguageString(R.string.Regiones);
+        for (int page = 0; !caption(assist).equals(regiones); page++) {
+            assertTrue("the region page is reached", page < 5);
+            siguiente(assist);
+        }
+        pick(assist, "1"); // Spain first, by mistake: Colombia is tapped next
+        String[][] regions = {{"6", "Colombia", "COP", "2"}, {"19", "Panama", "USD", "3"}, {"25", "Honduras", "HNL", "2"}, {"28", "Kenya", "KES", "1"}, {"18", "Belgium", "EUR", "4"}};
+        for (String[] r : regions) {
+            AdapterView<?> grid = find(assist.findViewById(R.id.assist_mainlayout), AdapterView.class);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < grid.getCount(); i++) names.add(((com.zenvatix.siobase.common.pButtonSimple) grid.getItemAtPosition(i)).Nombre);
+            assertTrue(names.toString(), names.contains(cCommon.getLanguageString(r[1])));
+            pick(assist, r[0]);
+            siguiente(assist);
+            assertFalse(r[1] + " is installed", caption(assist).equals(regiones));
+            assertEquals(r[0], gsConfigData.GetConfig("CLNT", "REGION"));
+            assertEquals(r[2], Till.rowValues("main", "SELECT CurrencyCode FROM tm_Divisas").get(0).getAsString("CurrencyCode"));
+            assertEquals(Integer.parseInt(r[3]), Till.rows("main", "SELECT * FROM tm_Impuestos"));
+            assertEquals(2, Till.rows("main", "SELECT * FROM tm_MediosPago"));
+            assertEquals("Kenya is told by its name", r[1].equals("Kenya"), cCommon.IsRegionKenya());
+            pick(assist, "3"); // a model, so that the models page lets the user go back
+            ((View) assist.btAnterior).performClick(); // back to the region page
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(regiones, caption(assist));
+        }
+        assertEquals("Belgium's fiscal engine", com.zenvatix.siodroid.commons.persistence.cCore.FISCAL_ENGINES.Belgium, cCommon.getFiscalEngine());
+        Till.stop(user, boxLoopers);
+    }
+
+    private void siguiente(pAssist assist) throws Exception {
+        ((View) assist.btSiguiente).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer();
     }
 
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();

@@ -130,7 +130,7 @@ public class SchemaTest {
         }
         reg.CloseDataConnection();
         reg.Destroy();
-        assertEquals(18, regions);
+        assertEquals(23, regions);
 
         // a part number written as a float and looked for as text still matches (numeric column;
         // td_LineasParte: CashMovementRoundTripTest)
