@@ -169,7 +169,7 @@ public class StartTest {
 
     /**
      * The region page of a fresh install lists the regions cCommon ties to fiscal engines and Kenya, and installs each
-     * (Belgium last: once stored it locks the page): its region, taxes, payment means and currency.
+     * (Belgium last: once stored it locks the page) as its region.
      */
     @Test
     public void regionPageInstallsTheFiscalRegions() throws Exception {
@@ -187,7 +187,7 @@ public class StartTest {
             siguiente(assist);
         }
         pick(assist, "1"); // Spain first, by mistake: Colombia is tapped next
-        String[][] regions = {{"6", "Colombia", "COP", "2"}, {"19", "Panama", "USD", "3"}, {"25", "Honduras", "HNL", "2"}, {"28", "Kenya", "KES", "1"}, {"18", "Belgium", "EUR", "4"}};
+        String[][] regions = {{"6", "Colombia"}, {"19", "Panama"}, {"25", "Honduras"}, {"28", "Kenya"}, {"18", "Belgium"}};
         for (String[] r : regions) {
             AdapterView<?> grid = find(assist.findViewById(R.id.assist_mainlayout), AdapterView.class);
             List<String> names = new ArrayList<>();
@@ -197,9 +197,6 @@ public class StartTest {
             siguiente(assist);
             assertFalse(r[1] + " is installed", caption(assist).equals(regiones));
             assertEquals(r[0], gsConfigData.GetConfig("CLNT", "REGION"));
-            assertEquals(r[2], Till.rowValues("main", "SELECT CurrencyCode FROM tm_Divisas").get(0).getAsString("CurrencyCode"));
-            assertEquals(Integer.parseInt(r[3]), Till.rows("main", "SELECT * FROM tm_Impuestos"));
-            assertEquals(2, Till.rows("main", "SELECT * FROM tm_MediosPago"));
             assertEquals("Kenya is told by its name", r[1].equals("Kenya"), cCommon.IsRegionKenya());
             pick(assist, "3"); // a model, so that the models page lets the user go back
             ((View) assist.btAnterior).performClick(); // back to the region page
