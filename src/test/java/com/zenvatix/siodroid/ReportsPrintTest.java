@@ -109,14 +109,14 @@ public class ReportsPrintTest {
     }
 
     /** The reports menu, then the report with this code. */
-    private static pInformesLauncher report(String code) throws Exception {
+    static pInformesLauncher report(String code) throws Exception {
         pInformes menu = Robolectric.buildActivity(pInformes.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return InstalledApp.open(InstalledApp.menu(menu, code));
     }
 
     /** The report's print key, then the way out with this caption. */
-    private static void printKey(pInformesLauncher report, String caption) {
+    static void printKey(pInformesLauncher report, String caption) {
         ((View) report.btImprimir).performClick();
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the print key offers the ways out", actions);

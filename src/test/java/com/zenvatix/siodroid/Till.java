@@ -63,6 +63,7 @@ public final class Till {
         gsConfigData.Clear(); // drops what an earlier test in this JVM cached
         gsConfigData.SetConfig("CLNT", "REGION", region);
         gsRegionData.setSelectedRegion(region);
+        cCommon.ReplicateRegionFromDBToProvider(); // as the start does: the region's fiscal engine
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "1");
         gsConfigData.SetConfig("CAJA", "CAJA", "01");
         cCore.InitializeTickets();

@@ -994,8 +994,8 @@ public class cTicket {
     }
 
     /**
-     * Template folder of the region's fiscal layout under xml/ (for example "belgium"), or "" for
-     * the common templates.
+     * Template folder of the region's fiscal layout under xml/: "belgium" (Belgium's code opens a
+     * folder of its own), or "" for the common templates.
      */
     public static String getRegionPrefixForPrinting() {
         cCore.FISCAL_ENGINES engine = getFiscalEngineInternal();
@@ -1004,15 +1004,6 @@ public class cTicket {
         switch (engine) {
             case Belgium:
                 return "belgium";
-            case Germany:
-                return "germany";
-            case Peru:
-            case PeruNoElectronica:
-                return "peru";
-            case Honduras:
-                return "honduras";
-            case Colombia:
-                return "colombia";
             default:
                 return "";
         }

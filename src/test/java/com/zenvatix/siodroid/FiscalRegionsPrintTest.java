@@ -1,0 +1,200 @@
+package com.zenvatix.siodroid;
+
+import static com.zenvatix.siodroid.Till.find;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvatix.siobase.common.pBasics;
+import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siobase.components.devices.gsDevicePRT;
+import com.zenvatix.siobase.data.gsConfigData;
+import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siodroid.commons.persistence.cCore;
+import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
+import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.database.cPersistMedios;
+import com.zenvatix.siodroid.documents.pDocumento;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+/**
+ * Under a fiscal law every sale prints: in Germany, Peru, Honduras and Colombia, on a fresh till with
+ * a network printer (a loopback socket), the ticket of two coffees charged in cash, the X from the
+ * reports menu, the open shift from the cash screen and a purchase order from its document screen
+ * reach the printer. Belgium's code opens templates of its own folder: each one is there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+public class FiscalRegionsPrintTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ServerSocket printer;
+
+    @After
+    public void tearDown() throws Exception {
+        if (printer != null) printer.close();
+        Till.fresh("1"); // no fiscal engine left to later tests
+    }
+
+    @Test
+    public void theTicketTheXTheShiftAndAnOrderPrintInEachFiscalRegion() throws Exception {
+        Thread user = noRetryOfTheFiscalService();
+        for (String region : new String[]{"22", "23", "25", "6"}) {
+            till(region);
+            ChargedTicketsTest.charge(ChargedTicketsTest.venta("A1", "A1"), null);
+            printedSomething(region + ": the ticket");
+
+            pInformesLauncher x = ReportsPrintTest.report("INX");
+            ReportsPrintTest.printKey(x, "PRINTER");
+            android.support.v7.app.AlertDialog options = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView choices = options.getListView();
+            choices.performItemClick(choices.getChildAt(2), 2, choices.getItemIdAtPosition(2)); // "with bands": a wrong tap
+            choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
+            options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            printedSomething(region + ": the X");
+
+            Intent toCaja = new Intent(RuntimeEnvironment.getApplication(), pCaja.class);
+            toCaja.putExtra("LAUNCH", cCommon.CajaPagesEnum.Caja.value());
+            pCaja caja = Robolectric.buildActivity(pCaja.class, toCaja).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            AdapterView<?> partes = find(caja.getWindow().getDecorView(), v -> v instanceof GridView && v.isShown() && ((GridView) v).getCount() > 0
+                    && find(v, t -> t instanceof TextView && "01".contentEquals(((TextView) t).getText())) != null);
+            partes.performItemClick(partes.getChildAt(0), 0, partes.getItemIdAtPosition(0)); // the open shift
+            shadowOf(Looper.getMainLooper()).idle();
+            menuItem(caja, cCommon.getLanguageString(R.string.Imprimir));
+            printedSomething(region + ": the shift");
+
+            String now = pBasics.getFieldFromDate(new java.util.Date());
+            Till.insert("td_CabecerasDocumento", "Clase", "PC", "Codigo", 1, "Estado", "A", "Analitica", "P1", "Tarifa", "1", "FechaCreacion", now, "UsuarioCreacion", "ANA",
+                    "Bruto", 20f, "Descuento", 0f, "BaseImponible", 20f, "Impuestos", 4.2f, "Importe", 24.2f);
+            for (int l = 1; l <= 2; l++)
+                Till.insert("td_LineasDocumento", "CodigoClase", "PC", "CodigoDocumento", "1", "Linea", l, "Articulo", "A1", "Nombre", "Cafe", "FechaCreacion", now,
+                        "UsuarioCreacion", "ANA", "Unidades", 1f, "ImporteUnitario", 10f, "ImporteTotal", 12.1f, "PorcentajeDescuento", 0f, "Impuesto", "1",
+                        "PorcentajeIVA", 21f, "PorcentajeRECARGO", 0f, "Tarifa", "1", "Estado", "A");
+            Intent toDocumento = new Intent(RuntimeEnvironment.getApplication(), pDocumento.class);
+            toDocumento.putExtra("CLASE", "PC");
+            toDocumento.putExtra("CODIGO", 1);
+            toDocumento.putExtra("AUTOCREATE", true);
+            pDocumento documento = Robolectric.buildActivity(pDocumento.class, toDocumento).setup().get();
+            Till.waitFor(region + ": the order's lines", () -> find(documento.getWindow().getDecorView(), v -> v instanceof ListView && ((ListView) v).getCount() >= 2) != null);
+            menuItem(documento, cCommon.getLanguageString(R.string.Imprimir));
+            android.widget.PopupWindow ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // the print key's ways out
+            AdapterView<?> items = find(ways.getContentView(), AdapterView.class::isInstance);
+            assertEquals(cCommon.getLanguageString(R.string.Impresion_en_impresora_de_Tickets), String.valueOf(((android.view.MenuItem) items.getItemAtPosition(0)).getTitle()));
+            items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+            printedSomething(region + ": the purchase order");
+        }
+        user.interrupt();
+    }
+
+    /** Peru's electronic service can't be reached here: a "user" thread answers its retry box with Cancelar (the ticket is queued, the sale goes on). */
+    private static Thread noRetryOfTheFiscalService() {
+        String error = cCore.getMasterLanguageString("ERROR_FISCALIZING_RECEIPT");
+        Thread t = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                View decor = d == null || !d.isShowing() ? null : d.getWindow().peekDecorView();
+                View cancel = decor == null || find(decor, v -> v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(error)) == null
+                        ? null : decor.findViewById(R.id.common_button_cancel);
+                if (cancel != null && cancel.getHandler() != null) cancel.getHandler().post(cancel::performClick);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "user");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void belgiumsTemplatePathsOpen() throws Exception {
+        Till.fresh("18");
+        String folder = cTicket.getRegionPrefixForPrinting();
+        // as pVenta, pKioskSales, aListadoX, aListadoZClosed and cParte open them for the Belgian view
+        for (String t : new String[]{"X.xml", "Xemployee.xml", "ZCLOSED.xml", "ZCLOSEDemployee.xml", "Parte.xml"})
+            cCore.context.getAssets().open("xml/" + folder + "/" + t).close();
+        // as the print code opens them through constructPath
+        for (String t : new String[]{"Ticket.xml", "Proforma.xml", "TicketRegalo.xml", "Vale.xml", "Voucher.xml", "Cocina.xml", "X.xml", "Xemployee.xml",
+                "Z.xml", "ZCLOSED.xml", "ZCLOSEDemployee.xml", "Generic.xml", "Parte.xml", "Recibo.xml", "Documento.xml", "Terminals.xml"})
+            cCore.context.getAssets().open(gsDevicePRT.constructPath(null, t, folder)).close();
+    }
+
+    /** A fresh till of the region with a coffee at 10.00 + 21%, cash, an open shift and the install script's network printer at the loopback socket. */
+    private void till(String region) throws Exception {
+        Till.fresh(region);
+        Till.insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        Till.insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
+        Till.insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
+        Till.insert("tm_Familias", "Codigo", "F1", "Nombre", "Bebidas", "Visible", "A");
+        Till.insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
+        Till.insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
+        Till.insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        Till.insert("tm_Proveedores", "Codigo", "P1", "Nombre", "Molinos", "Tarifa", "1", "Estado", "A");
+        psCommon.siodroidDecimalFormatSymbols = new java.text.DecimalFormatSymbols(new java.util.Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        gsConfigData.SetConfig("CLNT", "FORMATO", "1");
+        gsConfigData.SetConfig("CLNT", "USE_INFORMEZ", "A"); // as the start sets it
+        // what the wizard's fiscal page of each region stores: the amount that asks for a customer, Honduras' authorised range
+        gsConfigData.SetConfig("CAJA", "FSC_TAX_GER_IMPCLI", "1000");
+        gsConfigData.SetConfig("CAJA", "FSC_TAX_PERU_IMPCLI", "700");
+        String limit = pBasics.getFieldFromDate(new java.util.Date(System.currentTimeMillis() + 400L * 86400000));
+        gsConfigData.SetConfig("CLNT", "FSC_TAX_HONDURAS_FECMAX", limit);
+        gsConfigData.SetConfig("CLNT", "FSC_TAX_HONDURAS_ULTFRA", "5000");
+        gsConfigData.SetConfig("CLNT", "FSC_TAX_COLOMBIA_FECMAX", limit);
+        gsConfigData.SetConfig("CLNT", "FSC_TAX_COLOMBIA_ULTFRA", "5000");
+        cTicket.Create_Parte_Caja(false);
+        cPersistMedios.Initialize();
+        cPersistFamilias.Initialize();
+        cCore.CURRENT_TICKET_CAJA = null;
+        if (printer == null) printer = Till.printerSocket(printed); // one for all the regions: the print channels are kept by address and port
+        cSecuence.InitializeDevices();
+        gsDevicesData.LoadDevices();
+        Till.insert("t0_Dispositivos", "device_kind", "PRT", "device_kind_codigo", "PRT", "device_codigo", "PRT00001",
+                "device_port", InetAddress.getLoopbackAddress().getHostAddress() + ":" + printer.getLocalPort(), "device_speed", 9600f);
+    }
+
+    private void printedSomething(String what) throws Exception {
+        Till.waitFor(what + " reaches the printer", () -> { synchronized (printed) { return printed.size() > 0; } });
+        Thread.sleep(500);
+        synchronized (printed) { printed.reset(); }
+    }
+
+    /** The screen's action bar menu, opened, and the item with this title tapped. */
+    private static void menuItem(android.app.Activity a, String title) {
+        RoboMenu menu = new RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++)
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no " + title);
+    }
+}
