@@ -55,7 +55,7 @@ public class FiscalRegionsPrintTest {
     @After
     public void tearDown() throws Exception {
         if (printer != null) printer.close();
-        Till.fresh("1"); // no fiscal engine left to later tests
+        cCore.fiscalEngineRunning = cCore.FISCAL_ENGINES.None; // no fiscal engine left to later tests
     }
 
     @Test
