@@ -61,8 +61,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 
 /**
  * Tickets charged through the sale and charge screens: their stored state, the search, the
@@ -100,9 +98,7 @@ public class ChargedTicketsTest {
         cPersistFamilias.Initialize();
         cCore.CURRENT_TICKET_CAJA = null;
         // the amount formats start-up sets (cSecuence)
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        Till.spanishAmounts();
     }
 
     private ServerSocket printerSocket;

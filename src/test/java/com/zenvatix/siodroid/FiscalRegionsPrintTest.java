@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvatix.siobase.common.pBasics;
-import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
@@ -147,17 +146,9 @@ public class FiscalRegionsPrintTest {
     /** A fresh till of the region with a coffee at 10.00 + 21%, cash, an open shift and the install script's network printer at the loopback socket. */
     private void till(String region) throws Exception {
         Till.fresh(region);
-        Till.insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
-        Till.insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
-        Till.insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
-        Till.insert("tm_Familias", "Codigo", "F1", "Nombre", "Bebidas", "Visible", "A");
-        Till.insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
-        Till.insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
-        Till.insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        Till.coffee();
         Till.insert("tm_Proveedores", "Codigo", "P1", "Nombre", "Molinos", "Tarifa", "1", "Estado", "A");
-        psCommon.siodroidDecimalFormatSymbols = new java.text.DecimalFormatSymbols(new java.util.Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        Till.spanishAmounts();
         gsConfigData.SetConfig("CLNT", "FORMATO", "1");
         gsConfigData.SetConfig("CLNT", "USE_INFORMEZ", "A"); // as the start sets it
         // what the wizard's fiscal page of each region stores: the amount that asks for a customer, Honduras' authorised range

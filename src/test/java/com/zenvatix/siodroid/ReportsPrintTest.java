@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
@@ -59,19 +58,10 @@ public class ReportsPrintTest {
     @Before
     public void setUp() throws Exception {
         Till.fresh("1");
-        Till.insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
-        Till.insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
-        Till.insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
-        Till.insert("tm_Familias", "Codigo", "F1", "Nombre", "Bebidas", "Visible", "A");
-        Till.insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
-        Till.insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
-        Till.insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+        Till.coffee();
         Till.insert("tm_MediosPago", "Codigo", "2", "Nombre", "Tarjeta", "Tipo", "T", "Estado", "A");
         Till.insert("t0_Empresa", "NombreComercial", "Bar Sol", "Direccion", "Calle Mayor 1");
-        // the amount formats the start sets (cSecuence), with Spanish separators
-        psCommon.siodroidDecimalFormatSymbols = new java.text.DecimalFormatSymbols(new java.util.Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        Till.spanishAmounts();
         gsConfigData.SetConfig("CLNT", "FORMATO", "1"); // the ticket format the wizard's company page stores
         gsConfigData.SetConfig("CLNT", "USE_INFORMEZ", "A"); // as the start sets it
         cTicket.Create_Parte_Caja(false);

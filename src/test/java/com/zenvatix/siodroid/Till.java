@@ -74,13 +74,8 @@ public final class Till {
         com.zenvatix.siodroid.database.cDBUsuarios.ClearPermissions(); // an earlier test's Ana is cached
     }
 
-    /** A fresh shop as SaleScreensTest makes it: a coffee at 10.00 + 21%, cash, user ANA, till 01, open shift. */
-    public static void openShop() {
-        psCommon.CURRENT_REGION = "1";
-        SchemaDatabase.create();
-        cDominios.Initialize();
-        gsConfigData.Clear(); // drops what an earlier test in this JVM cached
-        cTicket.CreateDatabaseConnections();
+    /** A coffee at 10.00 + 21% in family Bebidas, tariff General, zone Barra, and cash. */
+    public static void coffee() {
         insert("tm_Impuestos", "Codigo", "1", "Nombre", "IVA 21", "PorImpuesto", 21f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
         insert("tm_Tarifas", "Codigo", "1", "Nombre", "General", "ImpuestoIncluido", "N", "ImpuestoTarifa", "1", "Estado", "A");
         insert("tm_Zonas", "Codigo", "Z1", "Nombre", "Barra", "Tarifa", "1");
@@ -88,6 +83,23 @@ public final class Till {
         insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
         insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A1", "Importe", 10f);
         insert("tm_MediosPago", "Codigo", "1", "Nombre", "Efectivo", "Tipo", "C", "Estado", "A");
+    }
+
+    /** The amount formats the start sets (cSecuence), with Spanish separators. */
+    public static void spanishAmounts() {
+        psCommon.siodroidDecimalFormatSymbols = new java.text.DecimalFormatSymbols(new java.util.Locale("es", "ES"));
+        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
+        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+    }
+
+    /** A fresh shop as SaleScreensTest makes it: a coffee at 10.00 + 21%, cash, user ANA, till 01, open shift. */
+    public static void openShop() {
+        psCommon.CURRENT_REGION = "1";
+        SchemaDatabase.create();
+        cDominios.Initialize();
+        gsConfigData.Clear(); // drops what an earlier test in this JVM cached
+        cTicket.CreateDatabaseConnections();
+        coffee();
         insert("ts_Usuarios", "Codigo", "ANA", "Nombre", "Ana", "Estado", "A", "TipoAcceso", "N");
         for (int p = 1; p <= 41; p++) insert("ts_PermisosUsuario", "Codigo_Usuario", "ANA", "Codigo_Permiso", String.valueOf(p), "Estado", "A");
         gsConfigData.SetConfig("CAJA", "CAJA", "01");

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.zenvatix.siobase.common.pBasics;
-import com.zenvatix.siobase.common.psCommon;
+import com.zenvatix.siodroid.Till;
 import com.zenvatix.siodroid.providers.cContentProviderAutoEmailZ;
 
 import org.junit.After;
@@ -23,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.text.DecimalFormatSymbols;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Another app asks the Z-PDF provider for today's Z: the provider renders the Z of today's
@@ -43,9 +41,7 @@ public class AutoEmailZProviderTest {
     public void setUp() {
         new cTicketTest().setUp();
         cTicketTest.masterData();
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        Till.spanishAmounts();
         pdf.delete();
     }
 

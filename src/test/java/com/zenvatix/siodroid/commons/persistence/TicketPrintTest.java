@@ -3,7 +3,6 @@ package com.zenvatix.siodroid.commons.persistence;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.siodroid.Till;
-import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.cSecuence;
 import com.zenvatix.siodroid.commons.structs.ZData;
@@ -17,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * A ticket, an X and a Z go through their templates to a network printer, here a socket on
@@ -51,9 +48,7 @@ public class TicketPrintTest {
     static void tillWithSpanishAmounts() throws Exception {
         new cTicketTest().setUp();
         cTicketTest.masterData();
-        psCommon.siodroidDecimalFormatSymbols = new DecimalFormatSymbols(new Locale("es", "ES"));
-        psCommon.InitializeConverters("#,##0.00", 2, "EUR", true);
-        cCore.InitializeCore("#,##0.00", 2, "EUR", true);
+        Till.spanishAmounts();
     }
 
     @Test
