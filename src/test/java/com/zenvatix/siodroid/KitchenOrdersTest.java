@@ -26,7 +26,6 @@ import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
 import com.zenvatix.siodroid.commons.syncro.syTickets;
 import com.zenvatix.siodroid.database.cPersistMedios;
-import com.zenvatix.siodroid.server.ClientThread;
 import com.zenvatix.siodroid.server.Common;
 
 import org.junit.After;
@@ -144,14 +143,7 @@ public class KitchenOrdersTest {
         ByteArrayOutputStream co1 = printer("CO1"), co2 = printer("CO2");
         ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(listener);
-        Thread accept = new Thread(() -> {
-            try {
-                while (true) new ClientThread(listener.accept()).start();
-            } catch (Exception closed) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        com.zenvatix.siodroid.server.ServerRoundTripTest.serveWithClientThreads(listener);
         Common.context = RuntimeEnvironment.getApplication();
         gsConfigData.SetConfig("CAJA", "TIPOINSTALACION", "3");
         gsConfigData.SetConfig("CAJA", "SERVIDORSIODROID", "http://127.0.0.1:" + listener.getLocalPort() + "/");
@@ -224,7 +216,7 @@ public class KitchenOrdersTest {
         psCommon.InitializeConverters("#,##0.00", 2, "EUR", true); // as the login does
 
         order(-1, 0, "A1", "A3", "A2");
-        String kitchen = waitForOrderPrinted(co1, "Ensalada"), bar = waitForOrderPrinted(co2, "Cerveza");
+        String kitchen = waitForOrderPrinted(co1, "Pizza", "Ensalada"), bar = waitForOrderPrinted(co2, "Cerveza");
         String[] slips = kitchen.split("\u001b@"); // each slip starts with the printer reset
         assertEquals(kitchen, 3, slips.length);
         String price = psCommon.notCurrecyFormat.format(12.10), large = "\u001b!0";
@@ -376,8 +368,8 @@ public class KitchenOrdersTest {
         synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
     }
 
-    private static String waitForOrderPrinted(ByteArrayOutputStream printed, String what) throws Exception {
-        waitFor(what + " printed", () -> text(printed).contains(what));
+    private static String waitForOrderPrinted(ByteArrayOutputStream printed, String... what) throws Exception {
+        waitFor(String.join(", ", what) + " printed", () -> java.util.Arrays.stream(what).allMatch(text(printed)::contains));
         Thread.sleep(300); // the rest of that order
         return text(printed);
     }

@@ -76,7 +76,7 @@ public class ServerRoundTripTest {
     }
 
     /** What ServerThread does with each connection it accepts: one ClientThread per socket, until the listener closes. */
-    static void serveWithClientThreads(ServerSocket listener) {
+    public static void serveWithClientThreads(ServerSocket listener) {
         Thread accept = new Thread(() -> {
             try {
                 while (true) new ClientThread(listener.accept()).start();
