@@ -200,6 +200,33 @@ public class KitchenOrdersTest {
     }
 
     /**
+     * Half a pizza (0.5* typed on the keypad before its tile) and a salad: the kitchen slip prints
+     * "0,500" before the pizza and "1" before the salad; reopened and parked with nothing added,
+     * the table sends nothing more.
+     */
+    @Test
+    public void halfAPortionPrintsItsUnitsWithDecimals() throws Exception {
+        ByteArrayOutputStream co1 = printer("CO1");
+        Till.spanishAmounts();
+        pVenta venta = venta(-1);
+        View root = venta.getWindow().getDecorView();
+        TextView total = venta.findViewById(R.id.cabecera_importe);
+        if (key(root, "*") == null) key(root, "Park2").performClick(); // the numeric keypad
+        for (String k : new String[] {"0", ".", "5", "*"}) key(root, k).performClick();
+        tile(root, "A1").performClick();
+        waitFor("half a pizza", () -> cMain.nFormat.format(6.05).equals(String.valueOf(total.getText())));
+        tile(root, "A3").performClick();
+        waitFor("and a salad", () -> cMain.nFormat.format(18.15).equals(String.valueOf(total.getText())));
+        key(root, "Park").performClick();
+        waitFor("the ticket parked", venta::isFinishing);
+        String kitchen = waitForOrderPrinted(co1, "Pizza", "Ensalada");
+        order(1, 2); // the harmless mistake: reopened and parked with nothing added
+        Thread.sleep(500);
+        assertEquals("nothing more", kitchen, text(co1));
+        assertTrue(kitchen, kitchen.contains("0,500 Pizza") && kitchen.contains("1     Ensalada"));
+    }
+
+    /**
      * The production group's options and COMENSALESPRCOCINA: the kitchen group (Agrupado "A",
      * Precios and Cabecera "A") gives pizza and salad a slip each, with the price and the company
      * header; the bar group (TipoImpresion "L", the rest as it comes) prints the beer large, alone;

@@ -196,6 +196,9 @@ public class cCocina {
 		leg.Nombre_Articulo = pBasics.isNotNullAndEmpty(linea.getNombre()) ? linea.getNombre() : linea.getNombreArticulo();
 		leg.Unidades = unidades;
 		leg.TextoUnidades = cCore.unidadesFormat != null ? cCore.unidadesFormat.format(unidades) : String.valueOf(unidades);
+		boolean decimales = unidades != Math.floor(unidades);
+		leg.ISWITHDECIMALS = decimales ? "Yes" : "No";
+		leg.ISWITHOUTDECIMALS = decimales ? "No" : "Yes";
 		leg.Precio_Unitario = linea.getImporteArticulo();
 		leg.ISPRINTPRECIOS = data.ISPRINTPRECIOS;
 		leg.ISNOTPRINTPRECIOS = data.ISNOTPRINTPRECIOS;
