@@ -37,7 +37,8 @@ import java.net.ServerSocket;
  * In Spain, whose region parameters allow reprints (REPRINT_TICKET): two coffees charged in cash,
  * then the sale screen's "print last sale" key sends that ticket again to the till's network
  * printer, here a socket on the loopback address that keeps what it receives; a customer's
- * ticket, charged as the type Factura, prints as an invoice.
+ * ticket, charged as the type Factura, prints as an invoice; a line of 0.75 units prints them
+ * with decimals.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +105,27 @@ public class ReprintLastSaleTest {
         String out = Till.waitForPrinted(printed, true, "Bodegas Lopez", "CAMBIO");
         assertTrue("the title and the series: " + out, out.matches("(?s).*Factura\\r?\\n.*") && out.contains("F-01-0000001"));
         assertTrue("the customer block: " + out, out.matches("(?s).*Cliente\\r?\\nBodegas Lopez\\r?\\nB26000001\\r?\\nCalle del Vino 3\\r?\\n26001 +Logrono.*"));
+    }
+
+    @Test
+    public void aFractionalLinePrintsItsUnitsWithDecimals() throws Exception {
+        Till.insert("tm_Articulos", "Codigo", "A2", "Nombre", "Queso", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
+        Till.insert("tm_TarifasArticulos", "Codigo_Tarifa", "1", "Codigo_Articulo", "A2", "Importe", 20f); // 24.20 with the tax
+        cPersistFamilias.Initialize();
+        pVenta venta = Till.openSale();
+        View root = venta.getWindow().getDecorView();
+        Till.waitAcceptingMessages("the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && Till.tile(root, "A2") != null);
+        for (String k : new String[]{"0", ".", "7", "7", "Del", "0", ".", "7", "5", "*"}) { key(root, k).performClick(); shadowOf(Looper.getMainLooper()).idle(); } // 0.77 mistyped and cleared: 0.75 units
+        Till.tile(root, "A2").performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the keypad empties
+        tile(root).performClick();
+        Till.waitAcceptingMessages("Queso and a coffee", () -> cMain.nFormat.format(30.25).equals(String.valueOf(((android.widget.TextView) venta.findViewById(R.id.cabecera_importe)).getText())));
+        charge(venta, "40");
+        Thread.sleep(1000);
+        synchronized (printed) { printed.reset(); }
+        key(root, "PrintLastSale").performClick();
+        String out = Till.waitForPrinted(printed, true, "Queso", "CAMBIO");
+        assertTrue(out, out.matches("(?s).*0,750 +Queso +18,15.*") && out.matches("(?s).*[^0-9,]1 +Cafe +12,10.*") && out.matches("(?s).*TOTAL +30,25.*"));
     }
 
     /** The sale screen with two coffees (24.20) on a new ticket. */
