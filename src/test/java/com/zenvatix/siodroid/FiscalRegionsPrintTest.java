@@ -2,6 +2,8 @@ package com.zenvatix.siodroid;
 
 import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +19,7 @@ import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siobase.components.devices.gsDevicePRT;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siobase.data.gsRegionData;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
@@ -55,6 +58,7 @@ public class FiscalRegionsPrintTest {
     public void tearDown() throws Exception {
         if (printer != null) printer.close();
         cCore.fiscalEngineRunning = cCore.FISCAL_ENGINES.None; // no fiscal engine left to later tests
+        gsRegionData.setSelectedRegion("1"); // nor a region: a later shop without a stored region falls back on it
     }
 
     @Test
@@ -141,6 +145,40 @@ public class FiscalRegionsPrintTest {
         for (String t : new String[]{"Ticket.xml", "Proforma.xml", "TicketRegalo.xml", "Vale.xml", "Voucher.xml", "Cocina.xml", "X.xml", "Xemployee.xml",
                 "Z.xml", "ZCLOSED.xml", "ZCLOSEDemployee.xml", "Generic.xml", "Parte.xml", "Recibo.xml", "Documento.xml", "Terminals.xml"})
             cCore.context.getAssets().open(gsDevicePRT.constructPath(null, t, folder)).close();
+    }
+
+    /**
+     * Two coffees charged in cash in Spain (Finalizar tapped once too early) and stored with a Belgian fiscal box's answer: the sale
+     * screen's "print last sale" prints none of it there; once the till is in Belgium, its Ticket.xml prints that answer.
+     */
+    @Test
+    public void aSignedBelgianTicketPrintsTheBoxsAnswer() throws Exception {
+        till("1"); // charged without driving the box: its answer is stored below
+        pVenta venta = ChargedTicketsTest.venta("A1", "A1");
+        pCobro cobro = ChargedTicketsTest.cobro(venta);
+        cobro.findViewById(R.id.buttonFinalizar).performClick(); // nothing paid yet
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargedTicketsTest.pay(cobro, "", 0);
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        Till.waitFor("the charge ends", cobro::isFinishing);
+        printedSomething("the charge's ticket");
+        String[] answer = {"FB_SIGNATURE", "5A3F9C0B17E2D4468B1C0F9E2A7D35B6C48E1F02", "BFB_PRODUCTIONNUMBER", "BBOX0000001", "BFB_VCSIDENTIFICATION", "BVSC0000000099",
+                "BFB_DATE", "20261217", "BFB_TIME", "132807", "BFB_VCSTICKETCOUNTER", "000000007", "BFB_VCSTICKETCOUNTERTOTAL", "000000042"};
+        for (int i = 0; i < answer.length; i += 2)
+            Till.insert("td_InfoExtraTicket", "CodigoCaja", cMain.LastCobroCaja, "CodigoTicket", String.valueOf(cMain.LastCobroCodigo), "Clase", answer[i], "Valor", answer[i + 1]);
+
+        Till.key(venta.getWindow().getDecorView(), "PrintLastSale").performClick();
+        String spain = Till.waitForPrinted(printed, true, "CAMBIO");
+        assertFalse("Spain's receipt: " + spain, spain.contains(answer[1]) || spain.contains("BVSC0000000099"));
+        Thread.sleep(500);
+        synchronized (printed) { printed.reset(); }
+
+        gsConfigData.SetConfig("CLNT", "REGION", "18"); // as the region page stores it
+        cCommon.ReplicateRegionFromDBToProvider();
+        Till.key(venta.getWindow().getDecorView(), "PrintLastSale").performClick();
+        String out = Till.waitForPrinted(printed, true, "CAMBIO", answer[1]);
+        for (int i = 1; i < answer.length; i += 2)
+            assertTrue(answer[i - 1] + ": " + out, out.contains(answer[i]));
     }
 
     /** A fresh till of the region with a coffee at 10.00 + 21%, cash, an open shift and the install script's network printer at the loopback socket. */

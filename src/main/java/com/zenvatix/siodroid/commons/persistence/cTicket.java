@@ -2790,6 +2790,17 @@ public class cTicket {
             data.ISPRIMERAIMPRESION = primera ? "Yes" : "No";
             data.ISNOTPRIMERAIMPRESION = primera ? "No" : "Yes";
 
+            // The Belgian fiscal box's answer, as the fiscal callbacks store it with the ticket.
+            for (sdTicketInfoExtra ie : ticket.GetInfoExtraTicket()) {
+                if (pBasics.isEquals("FB_SIGNATURE", ie.getClase())) data.be_signature = ie.getValor();
+                if (pBasics.isEquals("BFB_PRODUCTIONNUMBER", ie.getClase())) data.br_controlemodule = ie.getValor();
+                if (pBasics.isEquals("BFB_VCSIDENTIFICATION", ie.getClase())) data.br_vatsigningcard = ie.getValor();
+                if (pBasics.isEquals("BFB_DATE", ie.getClase())) data.be_date = ie.getValor();
+                if (pBasics.isEquals("BFB_TIME", ie.getClase())) data.be_time = ie.getValor();
+                if (pBasics.isEquals("BFB_VCSTICKETCOUNTER", ie.getClase())) data.be_numticket = ie.getValor();
+                if (pBasics.isEquals("BFB_VCSTICKETCOUNTERTOTAL", ie.getClase())) data.be_totaltickets = ie.getValor();
+            }
+
             if (device != null) {
                 data.MUSTPRINTLOGOTIPOCABECERA = device.Get_Command_PrintLogotipo() ? "Yes" : "No";
                 data.MUSTNOTPRINTLOGOTIPOCABECERA = device.Get_Command_PrintLogotipo() ? "No" : "Yes";
