@@ -26,6 +26,8 @@ import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.database.cPersistMedios;
 import com.zenvatix.siodroid.documents.pDocumento;
 
+import android_serialport_api.SerialPortCitaq;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +36,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Under a fiscal law every sale prints: in Germany, Peru, Honduras and Colombia, on a fresh till with
  * a network printer (a loopback socket), the ticket of two coffees charged in cash, the X from the
  * reports menu, the open shift from the cash screen and a purchase order from its document screen
- * reach the printer. Belgium's code opens templates of its own folder: each one is there.
+ * reach the printer; in Panama a charged ticket reaches a serial HKA fiscal printer. Belgium's code
+ * opens templates of its own folder: each one is there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,6 +194,70 @@ public class FiscalRegionsPrintTest {
         String out = Till.waitForPrinted(printed, true, "CAMBIO", answer[1]);
         for (int i = 1; i < answer.length; i += 2)
             assertTrue(answer[i - 1] + ": " + out, out.contains(answer[i]));
+    }
+
+    /**
+     * Panama, a serial HKA fiscal printer as the ticket printer (a stand-in on its line answers each frame with ACK): two coffees
+     * charged in cash (Finalizar tapped once too early) reach it as the HKA ticket, the print ends, the port is closed and the
+     * ticket counts one print.
+     */
+    @Test
+    @Config(shadows = HkaPrinter.class, instrumentedPackages = "android_serialport_api")
+    public void aPanamaTicketPrintsOnAnHkaFiscalPrinter() throws Exception {
+        till("19");
+        Till.deviceModel("PRT", "PRT90002", "HKA DT-230", 0f); // serial
+        for (String[] c : new String[][]{{"FISCAL", "YES"}, {"FISCAL_PRT", "DT230"}, {"FISCAL_PRV", "HKA"}})
+            Till.insertInto("dev", "commands", "command_device_codigo", "PRT90002", "command_device_kind", "PRT", "command", c[0], "value", c[1]);
+        gsDevicesData.LoadDevices();
+        Till.insert("t0_Dispositivos", "device_kind", "TIK", "device_kind_codigo", "PRT", "device_codigo", "PRT90002",
+                "device_port", "/dev/ttyS0", "device_speed", 9600f);
+        gsConfigData.SetConfig("CAJA", "FSC_PAY_00", "1,1"); // as Panama's fiscal page stores it: cash is the printer's payment 01
+        pCobro cobro = ChargedTicketsTest.cobro(ChargedTicketsTest.venta("A1", "A1"));
+        cobro.findViewById(R.id.buttonFinalizar).performClick(); // nothing paid yet
+        shadowOf(Looper.getMainLooper()).idle();
+        ChargedTicketsTest.pay(cobro, "", 0);
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        Till.waitFor("the ticket counts its print", () -> Till.rows("main", "SELECT * FROM td_CabecerasTicket where NumImpresiones = 1") == 1);
+        // the status asked before the charge, then the ticket: open, the two coffees, cash, close
+        assertEquals(Arrays.asList("<05>", "<02>/0<03>", "<02>!0000010.0000001.00A1Cafe<03>", "<02>!0000010.0000001.00A1Cafe<03>",
+                "<02>101Efectivo<03>", "<02>199<03>"), HkaPrinter.frames);
+        assertEquals("the status and the ticket each close the port", 2, HkaPrinter.closes.get());
+    }
+
+    /** The HKA printer on the serial line: it keeps each frame written (LRC left out) and answers it with ACK. */
+    @Implements(SerialPortCitaq.class)
+    public static class HkaPrinter {
+        static final List<String> frames = new CopyOnWriteArrayList<>();
+        static final Queue<Byte> answers = new ConcurrentLinkedQueue<>();
+        static final AtomicInteger closes = new AtomicInteger();
+
+        @Implementation
+        protected void __constructor__(File device, int baudrate, int flags, boolean flowControl) {
+        }
+
+        @Implementation
+        protected InputStream getInputStream() {
+            return new InputStream() {
+                @Override public int available() { return answers.size(); }
+                @Override public int read() { Byte b = answers.poll(); return b == null ? -1 : b; }
+            };
+        }
+
+        @Implementation
+        protected OutputStream getOutputStream() {
+            return new OutputStream() {
+                @Override public void write(int b) { }
+                @Override public void write(byte[] b, int off, int len) {
+                    frames.add(new String(b, off, len, StandardCharsets.ISO_8859_1).replaceAll("(?s)\3.$", "<03>").replace("\2", "<02>").replace("\5", "<05>"));
+                    answers.add((byte) 6);
+                }
+            };
+        }
+
+        @Implementation
+        protected void close() {
+            closes.incrementAndGet();
+        }
     }
 
     /** A fresh till of the region with a coffee at 10.00 + 21%, cash, an open shift and the install script's network printer at the loopback socket. */

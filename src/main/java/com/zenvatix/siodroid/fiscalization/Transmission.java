@@ -237,6 +237,8 @@ public class Transmission {
 
                 case "HKA":
                     isRunning(true);
+                    if (listener != null)
+                        listener.onOpenDevice(self);
                     setHKAReadThread();
                     setHKAWriteThread();
 
