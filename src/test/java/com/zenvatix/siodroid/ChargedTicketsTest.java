@@ -302,6 +302,41 @@ public class ChargedTicketsTest {
         assertEquals("Punto", te.GetModificadores().get(0).getNombreModificador());
     }
 
+    @Test
+    public void aCardTenderOnASerialCcvTerminalSendsItsSaleFrame() throws Exception {
+        // a CCV terminal (TEF00001, protocol CCVSYSTEMSBV) on a serial port: a file, read back
+        java.io.File port = java.io.File.createTempFile("ccv", ".tty");
+        port.deleteOnExit();
+        cSecuence.InitializeDevices();
+        Till.deviceModel("TEF", "TEF00001", "CCV terminal", 0f); // 0: serial
+        insertInto("dev", "commands", "command_device_codigo", "TEF00001", "command_device_kind", "TEF", "command", "PROTOCOL", "value", "CCVSYSTEMSBV");
+        gsDevicesData.LoadDevices();
+        insert("t0_Dispositivos", "device_kind", "TEF", "device_kind_codigo", "TEF", "device_codigo", "TEF00001", "device_port", port.getPath(), "device_speed", 9600f);
+        pCobro cobro = cobro(venta("A1", "A2")); // 24.20
+        key(cobro.getWindow().getDecorView(), "9").performClick(); // a slip on the keypad, wiped
+        key(cobro.getWindow().getDecorView(), "Del").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pay(cobro, "10", 1); // 10.00 on card
+        pay(cobro, "", 0); // the rest in cash
+        java.util.Set<Looper> loopers = Till.loopers();
+        Thread user = Till.answerBoxes(loopers); // the file never answers: the failure is accepted
+        cobro.findViewById(R.id.buttonFinalizar).performClick();
+        String frame = "\u000200C1" + "00000000" + "0" + "00000001000" + "                    " + "000000" + "00" + "\u0003";
+        int lrc = 0;
+        for (char c : frame.substring(1).toCharArray()) lrc ^= c; // XOR of every byte after STX
+        String expected = frame + (char) lrc;
+        waitFor("the sale frame on the port", () -> sent(port).startsWith(expected));
+        Till.stop(user, loopers);
+    }
+
+    private static String sent(java.io.File port) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     private static String text(ByteArrayOutputStream printed) {
         synchronized (printed) { return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1); }
     }

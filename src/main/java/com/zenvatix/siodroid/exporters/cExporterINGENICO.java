@@ -66,7 +66,7 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
             // This library provides stringFromJNI, which initApiManagement uses as the
             // subscription key, so it has to load before any payment starts.
             System.loadLibrary("native-ico-lib");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
         }
     }
 
