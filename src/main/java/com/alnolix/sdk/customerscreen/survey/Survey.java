@@ -11,7 +11,7 @@ import com.alnolix.sdk.customerscreen.survey.data.SurveyRequest;
 import com.alnolix.sdk.customerscreen.survey.data.SurveyResult;
 import com.alnolix.sdk.internal.BaseServiceConnector;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +24,7 @@ public final class Survey extends BaseServiceConnector implements ISurvey {
 
     private static Survey instance;
     private SurveyInterface binder;
-    private List<ISurveyDoneListener> surveyListenerList = new ArrayList<>();
+    private List<ISurveyDoneListener> surveyListenerList = new CopyOnWriteArrayList<>();
 
 
     /**
