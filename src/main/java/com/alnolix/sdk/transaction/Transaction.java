@@ -15,7 +15,7 @@ import com.alnolix.sdk.transaction.data.TransactionInputData;
 import com.alnolix.sdk.transaction.data.TransactionRequest;
 import com.alnolix.sdk.transaction.data.TransactionResult;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -35,7 +35,7 @@ public final class Transaction extends BaseServiceConnector implements ITransact
      * Listeners on the app side. The single remote callback below passes each result to every
      * entry in registration order. A listener added twice is kept only once.
      */
-    private List<ITransactionDoneListener> transactionListenerList = new ArrayList<>();
+    private List<ITransactionDoneListener> transactionListenerList = new CopyOnWriteArrayList<>();
 
     /**
      * This one callback object is registered with the service for each binding, and the same
