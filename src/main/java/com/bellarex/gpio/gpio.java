@@ -49,24 +49,30 @@ public class gpio {
         try {
             Log.w("ZZZ", "check point 1");
             FileOutputStream outputDir = new FileOutputStream(dir_path_file);
-            // Direction is forced to input on every read, even if the pin was driven as output
-            // before.
-            byte[] dir_bytes = "in".getBytes();
-            Log.w("ZZZ", "byte array size=" + dir_bytes.length);
-            outputDir.write(dir_bytes, 0, dir_bytes.length);
-            outputDir.close();
+            try {
+                // Direction is forced to input on every read, even if the pin was driven as output
+                // before.
+                byte[] dir_bytes = "in".getBytes();
+                Log.w("ZZZ", "byte array size=" + dir_bytes.length);
+                outputDir.write(dir_bytes, 0, dir_bytes.length);
+            } finally {
+                outputDir.close();
+            }
 
             FileInputStream inputValue = new FileInputStream(value_path_file);
-            // One byte is enough for the single-digit level, and it leaves out the trailing
-            // newline that Integer.valueOf would reject.
-            byte[] value_bytes = new byte[1];
-            inputValue.read(value_bytes);
-            String strVal = new String(value_bytes);
-            Log.w("ZZZ", "strVal=" + strVal);
-            Log.w("ZZZ", "strVal.length=" + strVal.length());
-            val = Integer.valueOf(strVal).intValue();
-            Log.w("ZZZ", "value=" + val);
-            inputValue.close();
+            try {
+                // One byte is enough for the single-digit level, and it leaves out the trailing
+                // newline that Integer.valueOf would reject.
+                byte[] value_bytes = new byte[1];
+                inputValue.read(value_bytes);
+                String strVal = new String(value_bytes);
+                Log.w("ZZZ", "strVal=" + strVal);
+                Log.w("ZZZ", "strVal.length=" + strVal.length());
+                val = Integer.valueOf(strVal).intValue();
+                Log.w("ZZZ", "value=" + val);
+            } finally {
+                inputValue.close();
+            }
             Log.w("ZZZ", "check point 2");
         } catch (IOException ex) {
             Log.w("ZZZ", "IOException");
@@ -86,16 +92,22 @@ public class gpio {
         try {
             Log.w("ZZZ", "check point 1");
             FileOutputStream outputDir = new FileOutputStream(dir_path_file);
-            byte[] dir_bytes = "out".getBytes();
-            Log.w("ZZZ", "byte array size=" + dir_bytes.length);
-            outputDir.write(dir_bytes, 0, dir_bytes.length);
-            outputDir.close();
+            try {
+                byte[] dir_bytes = "out".getBytes();
+                Log.w("ZZZ", "byte array size=" + dir_bytes.length);
+                outputDir.write(dir_bytes, 0, dir_bytes.length);
+            } finally {
+                outputDir.close();
+            }
 
             FileOutputStream outputValue = new FileOutputStream(value_path_file);
-            byte[] value_bytes = Integer.toString(pinstatus).getBytes();
-            Log.w("ZZZ", "byte array size=" + value_bytes.length);
-            outputValue.write(value_bytes, 0, value_bytes.length);
-            outputValue.close();
+            try {
+                byte[] value_bytes = Integer.toString(pinstatus).getBytes();
+                Log.w("ZZZ", "byte array size=" + value_bytes.length);
+                outputValue.write(value_bytes, 0, value_bytes.length);
+            } finally {
+                outputValue.close();
+            }
             Log.w("ZZZ", "check point 2");
         } catch (IOException ex) {
             Log.w("ZZZ", "IOException");
