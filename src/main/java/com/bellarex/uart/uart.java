@@ -124,14 +124,14 @@ public class uart {
     public native int getCTSstatus();
 
     /**
-     * Writes the escape bytes through the shell's echo redirected into the port, so the shell
+     * Writes the escape bytes through printf in the shell, redirected into the port, so the shell
      * process needs write access to the device.
      */
     public void initPrinter(int comNum) {
         String[] exec_arg = {"/system/bin/sh", "-c", "?"};
 
         try {
-            String exec_cmd = "echo \\x1B\\x40 > " + uart_device_path[comNum];
+            String exec_cmd = "busybox printf '\\033\\100' > " + uart_device_path[comNum];
             Log.w("jdoe", exec_cmd);
 
             exec_arg[2] = exec_cmd;
@@ -147,7 +147,7 @@ public class uart {
         String[] exec_arg = {"/system/bin/sh", "-c", "?"};
 
         try {
-            String exec_cmd = "echo  \\x1B\\x40 > " + m_device_path;
+            String exec_cmd = "busybox printf '\\033\\100' > " + m_device_path;
             Log.w("jdoe", exec_cmd);
 
             exec_arg[2] = exec_cmd;
@@ -179,6 +179,7 @@ public class uart {
     class UartReader extends Thread {
         File device_file;
         int  view_index;
+        volatile FileInputStream cur_is;
         UartReader(int index, File dev) {
             device_file = dev;
             view_index = index;
@@ -189,8 +190,10 @@ public class uart {
             try {
                 while (!isInterrupted()) {
                     FileInputStream is_ = new FileInputStream(device_file);
+                    cur_is = is_;
                     InputStreamReader isr = new InputStreamReader(is_);
                     BufferedReader   in  = new BufferedReader(isr);
+                    try {
                     String strIn;
                     Log.w("ZZZ", "COM" + (view_index + 1) + " wait for input ...");
                     while (!isInterrupted()) {
@@ -206,9 +209,11 @@ public class uart {
                         aMsg.obj = strIn;
                         xxhandler.sendMessage(aMsg);
                     }
+                    } finally {
                     in.close();
                     isr.close();
                     is_.close();
+                    }
                 }
             } catch (IOException e) {
                 Log.w("ZZZ", "IOException:" + e.getMessage());
@@ -246,10 +251,13 @@ public class uart {
         File outFile = new File(uart_device_path[comNum]);
         try {
             FileOutputStream os_ = new FileOutputStream(outFile);
+            try {
             byte[] byte_arr = str.getBytes();
             os_.write(byte_arr, 0, byte_arr.length);
             Log.w("ZZZ", "COM" + (comNum + 1) + " output (length="+str.length()+")> " + str);
+            } finally {
             os_.close();
+            }
         } catch (IOException ex) {
             Log.w("ZZZ", "IOException: " + ex.getMessage());
         }
@@ -387,15 +395,20 @@ public class uart {
 
     /**
      * Uses the port last opened with openFD(int). The background reader is interrupted first so it
-     * does not consume the reply, and a fresh reader is started afterwards. data must hold at
+     * does not consume the reply, and a fresh reader is started afterwards for a port shown on a
+     * view. data must hold at
      * least three bytes because the completion log reads data[0..2].
      */
     public void readb (FileDescriptor fd_, byte[] data) {
         int tmp, count;
         try {
             Log.w("ZZZ", "current_uart_numer:"+current_uart_numer);
-            if (uart_reader[current_uart_numer] != null)
+            if (uart_reader[current_uart_numer] != null) {
                 uart_reader[current_uart_numer].interrupt();
+                FileInputStream reader_is = uart_reader[current_uart_numer].cur_is;
+                if (reader_is != null)
+                    reader_is.close();
+            }
 
             FileInputStream is_ = new FileInputStream(fd_);
 
@@ -403,6 +416,8 @@ public class uart {
             // reaches data.length.
             for (count = 0; count < data.length; ) {
                 tmp = is_.read(data, count, (data.length - count));
+                if (tmp < 0)
+                    break;
                 Log.w("ZZZ", "data[" + count + "] = 0x" + Integer.toHexString(data[count]));
                 count += tmp;
                 Log.w("ZZZ", "tmp=" + tmp);
@@ -414,13 +429,15 @@ public class uart {
                     +Integer.toHexString(data[0])+",0x"
                     +Integer.toHexString(data[1])+",0x"
                     +Integer.toHexString(data[2]));
-            File inFile = new File(uart_device_path[current_uart_numer]);
-            uart_reader[current_uart_numer] = new UartReader(current_uart_numer, inFile);
-            if (uart_reader[current_uart_numer] != null)
-                uart_reader[current_uart_numer].start();
             Log.w("ZZZ",".............");
         } catch (IOException ex) {
             Log.w("ZZZ", "IOException: " + ex.getMessage());
+        } finally {
+            File inFile = new File(uart_device_path[current_uart_numer]);
+            if (mDisplayView[current_uart_numer] != null) {
+                uart_reader[current_uart_numer] = new UartReader(current_uart_numer, inFile);
+                uart_reader[current_uart_numer].start();
+            }
         }
     }
 
@@ -449,13 +466,13 @@ public class uart {
 
     public InputStream getInputStream(int comNum) {
         FileDescriptor fd_ = openFD(comNum);  // maybe return null, be careful
-        FileInputStream is_ = new FileInputStream(fd_);
+        FileInputStream is_ = (fd_ == null) ? null : new FileInputStream(fd_);
         return is_;
     }
 
     public OutputStream getOutputStream(int comNum) {
         FileDescriptor fd_ = openFD(comNum);  // maybe return null, be careful
-        FileOutputStream os_ = new FileOutputStream(fd_);
+        FileOutputStream os_ = (fd_ == null) ? null : new FileOutputStream(fd_);
         return os_;
     }
 
@@ -521,7 +538,7 @@ public class uart {
             fd_ = null;
         }
 
-        is_ = new FileInputStream(fd_);
+        is_ = (fd_ == null) ? null : new FileInputStream(fd_);
         if (fd_!=null)
             setNewFd(asInt(fd_));
         return is_;
@@ -540,7 +557,7 @@ public class uart {
             fd_ = null;
         }
 
-        is_ = new FileOutputStream(fd_);
+        is_ = (fd_ == null) ? null : new FileOutputStream(fd_);
 
         if (fd_!=null)
             setNewFd(asInt(fd_));
