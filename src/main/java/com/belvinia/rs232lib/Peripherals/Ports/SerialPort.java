@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -118,7 +119,7 @@ public class SerialPort implements SerialPortInterface
             for(int i = 0; i < data.length; i++)
             {
                 // The deadline restarts for every byte, so the 60000 ms limit applies per byte,
-                // not per call. On timeout the method returns without throwing, and the remaining
+                // not per call. On timeout the method throws an IOException, and the remaining
                 // bytes stay unsent.
                 long endTime = System.currentTimeMillis() + TimeOutMs;
 
@@ -128,7 +129,7 @@ public class SerialPort implements SerialPortInterface
                     if (System.currentTimeMillis() > endTime)
                     {
                         Log.d("Send time out for ", Integer.toString(data.length));
-                        return;
+                        throw new IOException("Send time out");
                     }
 
                     try
@@ -158,13 +159,15 @@ public class SerialPort implements SerialPortInterface
                     try
                     {
                         // With 100 ms between attempts, one byte gets at most about 600 tries
-                        // before the 60 s deadline. An interrupt only cuts the current sleep
-                        // short, and retrying continues.
+                        // before the 60 s deadline. An interrupt ends the write with an
+                        // InterruptedIOException and keeps the thread's interrupt status.
                         Thread.sleep(100);
                     }
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                 }
             }
