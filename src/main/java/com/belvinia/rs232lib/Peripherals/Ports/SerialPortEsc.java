@@ -81,7 +81,7 @@ public class SerialPortEsc
 
                     // Serial port does not wait for any data to arrive so we
                     // must catch it here.
-                    if(numRead == 0)
+                    if(numRead <= 0)
                     {
                         // A zero-byte read means no data is waiting. The bytes gathered so far are
                         // returned and the port stays open.
