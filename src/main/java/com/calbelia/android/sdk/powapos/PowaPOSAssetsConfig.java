@@ -39,11 +39,13 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig
 	 */
 	public void createSDK()
 	{
+		InputStream is = null;
 		try
 		{
-			InputStream is = context.getAssets().open(path);
+			is = context.getAssets().open(path);
 		
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        
@@ -55,6 +57,14 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig
 		}
         catch(Exception ext){
         	throw new PowaException(TAG, "Loading error.");
+        }
+        finally {
+        	if (is != null) {
+        		try {
+        			is.close();
+        		} catch (Exception ignored) {
+        		}
+        	}
         }
 		
 		try {
@@ -84,7 +94,7 @@ public class PowaPOSAssetsConfig extends PowaPOSConfig
 		
 		public void characters(char[] ch, int start, int length)
 		{
-			tempVal = new String(ch, start, length);
+			tempVal += new String(ch, start, length);
 		}
 
 		/**
