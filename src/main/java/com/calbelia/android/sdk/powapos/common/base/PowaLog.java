@@ -77,13 +77,14 @@ public final class PowaLog {
 		
 		Log.d("PowaLog_"+tag, log);
 
-		if (callback != null)
+		final Callback currentCallback = callback;
+		if (currentCallback != null)
 		{
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 				@Override
 				public void run() {
-					callback.onLog(tag, log);					
+					currentCallback.onLog(tag, log);					
 				}
 			});
 		}	
