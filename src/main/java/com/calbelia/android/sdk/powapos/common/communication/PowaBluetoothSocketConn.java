@@ -103,7 +103,10 @@ public class PowaBluetoothSocketConn extends PowaDriverConn {
 		{
 		    PowaLog.getInstance().logInternal(TAG, e.getMessage());
 		    // A write failure also ends the receive loop on its next pass.
-		    taskAlive = false;
+		    try {
+		        socket.close();
+		    }
+		    catch(IOException ex2) {}
 		}
 			
 	}
