@@ -231,7 +231,7 @@ public class PowaMsgHeader {
         // header[1] = 0x01.
         int length = 0;
         length += header[0] & 0xFF;
-        length += (header[1] << 8);
+        length += ((header[1] & 0xFF) << 8);
         return length;
     }
 
@@ -282,7 +282,7 @@ public class PowaMsgHeader {
      * @return the sequence
      */
     public int getSequence() {
-        return header[4];
+        return header[4] & 0xFF;
     }
 
     /**
