@@ -1,5 +1,7 @@
 package com.calbelia.android.sdk.powapos.common.communication;
 
+import android.util.Log;
+
 import com.calbelia.android.sdk.powapos.common.base.PowaDriverConn;
 
 /**
@@ -40,6 +42,7 @@ public abstract class PowaReqMsg extends PowaMsg {
             byte[] data = getOnlyData(dataWithHeader);
             notify(data, getDataConverted(data, ""));
         } catch (Exception e) {
+            Log.e(TAG, "Failed to handle reply data", e);
         }
     }
 
