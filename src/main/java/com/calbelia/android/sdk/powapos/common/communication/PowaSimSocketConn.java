@@ -27,7 +27,7 @@ public class PowaSimSocketConn extends PowaDriverConn {
     BufferedInputStream in;
     BufferedOutputStream out;
     Context hostActivity = null;
-    boolean taskAlive = false;
+    volatile boolean taskAlive = false;
 
     /**
      * Instantiates a new simulator socket conn.
@@ -45,6 +45,7 @@ public class PowaSimSocketConn extends PowaDriverConn {
 
         // Runs on its own thread because connect blocks for up to 2000 ms. The same thread then
         // stays in the receive loop until taskAlive is cleared.
+        taskAlive = true;
         new Thread() {
             @Override
             public void run() {
@@ -65,7 +66,7 @@ public class PowaSimSocketConn extends PowaDriverConn {
     @Override
     public boolean isBound() {
         boolean isBound = false;
-        if (s != null && s.isConnected()) {
+        if (s != null && s.isConnected() && !s.isClosed()) {
             isBound = true;
         }
         return isBound;
@@ -92,16 +93,25 @@ public class PowaSimSocketConn extends PowaDriverConn {
     public void unbind() {
         //Async cancel
         taskAlive = false;
+        closeSocket();
         events.onUnbound();
+    }
+
+    private void closeSocket() {
+        try {
+            if (s != null) {
+                s.close();
+            }
+        } catch (IOException e) {
+            PowaLog.getInstance().log(TAG, e.getMessage());
+        }
     }
 
 
     private void registerReceiver() {
 
         try {
-            taskAlive = true;
-            // receive() returns null at once when nothing is available, so this loop polls without
-            // sleeping.
+            // receive() blocks until data arrives, the stream ends or the socket is closed.
             while (taskAlive) {
 
                 commandResp = receive();
@@ -132,6 +142,9 @@ public class PowaSimSocketConn extends PowaDriverConn {
             }
         } catch (Exception e) {
             PowaLog.getInstance().log(TAG, "Error received.");
+            taskAlive = false;
+            closeSocket();
+            events.onError(PowaDriverConn.Error.CONNECTION_FAILED);
         }
     }
 
@@ -164,26 +177,36 @@ public class PowaSimSocketConn extends PowaDriverConn {
             //Read the data from the socket.
             int len = 0;
 
-            // Reads only what available() reports, so one result may hold part of a frame or
-            // several frames joined together. No framing is done here.
+            // Blocks for the first byte, then reads only what available() reports, so one result
+            // may hold part of a frame or several frames joined together. No framing is done here.
+            int first = in.read();
+            if (first < 0) {
+                // End of stream: the simulator closed the socket.
+                taskAlive = false;
+                closeSocket();
+                events.onUnbound();
+                return null;
+            }
+
             if (in.available() > 0) {
 
                 byte[] databuf = new byte[in.available()];
                 if ((len = in.read(databuf)) > 0) {
-                    byte[] ret = new byte[len];
-                    System.arraycopy(databuf, 0, ret, 0, len);
+                    byte[] ret = new byte[len + 1];
+                    ret[0] = (byte) first;
+                    System.arraycopy(databuf, 0, ret, 1, len);
 
                     return ret;
 
                 } else {
-                    //No incoming data.
-                    return null;
+                    //No further data.
+                    return new byte[]{(byte) first};
                 }
 
             }
             else
             {
-                return null;
+                return new byte[]{(byte) first};
             }
 
         } catch (IOException e) {
