@@ -32,13 +32,16 @@ public class PowaUsbSocket extends PowaDriverConn implements UsbModeDetector.Mod
     @Override
     public void bind() {
         // Binding happens in two steps. The first call starts a scan, and onModeDetected then
-        // creates the concrete socket and calls bind again, which takes this branch. Calls made
-        // while a scan is running are ignored.
+        // creates the concrete socket and calls bind again, which takes this branch. A call made
+        // while a scan still waits for an attach replaces that scan with a new one.
         if (isStarted){
             PowaLog.getInstance().log(TAG, "binding to attached Tseries device.");
             usbSocket.bind();
-        } else if (!isScanning) {
+        } else {
             PowaLog.getInstance().log(TAG, "scanning usb hub to find Tseries device");
+            if (usbModeDetector != null) {
+                usbModeDetector.cancel();
+            }
             isScanning = true;
             usbModeDetector = new UsbModeDetector(context, this);
             usbModeDetector.getMode();
