@@ -73,6 +73,7 @@ public class UsbModeDetector {
         filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 
+        cancel();
         usbEventReceiver = new PowaUsbReceiver();
         // Only intents posted through LocalBroadcastManager in this process reach this receiver.
         // cancel() must unregister it through the same manager.
