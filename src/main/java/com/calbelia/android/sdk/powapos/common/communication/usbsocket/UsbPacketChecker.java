@@ -147,16 +147,16 @@ public class UsbPacketChecker
      */
     private boolean setLength (byte[] result, int i)
     {
-        // The length is taken from the first two bytes of this chunk.
+        // The length is taken from the two header bytes once they are in the buffer.
         if( i >= 2)
         {
-            // Get message length.
-            length = ((result[1] & 0xff) << 8 | (result[0] & 0xff));
-
             // Add length in buffer
             receivingBuffer[tail] = result[0];
             // tail is not advanced, so insert writes these same two bytes over this spot again.
             receivingBuffer[tail+1] = result[1];
+
+            // Get message length.
+            length = getLength();
 
             // Change the buffering state.
             bufferingState = BUFFERING_STATE.BUFFERING_MESSAGE;
