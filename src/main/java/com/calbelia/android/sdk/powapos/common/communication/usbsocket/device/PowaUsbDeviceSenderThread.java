@@ -168,6 +168,7 @@ public class PowaUsbDeviceSenderThread extends Thread
 			else
 			{
 				PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");
+				closeCommand = true;
 				releaseUsbResources();
 			}
 		}
@@ -211,6 +212,7 @@ public class PowaUsbDeviceSenderThread extends Thread
 								else
 								{
 									PowaLog.getInstance().logError(TAG, "Leaving Writing Thread because an exception was thrown");									
+									closeCommand = true;
 									releaseUsbResources();
 									return;
 								}
@@ -254,6 +256,8 @@ public class PowaUsbDeviceSenderThread extends Thread
 	public void close()
 	{
 		closeCommand = true;
+		if( clientHandler == null )
+			return;
 		releaseUsbResources();
 	}
 }
