@@ -312,6 +312,7 @@ public class PowaUsbDeviceSocket extends PowaDriverConn
 				e.printStackTrace();
 			}
 		}
+		hostDetached();
 	}
 
 	@Override
