@@ -143,7 +143,9 @@ public class PowaUsbHostSocket extends PowaDriverConn {
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 // Attach events come only through LocalBroadcastManager, because the system filter
                 // lists just permission and detach.
-                filterPowaDevice();
+                if (!isConnected) {
+                    filterPowaDevice();
+                }
             }
         }
     };
@@ -299,6 +301,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
         boolean usbInterfaceClaimed = usbDevConn.claimInterface(usbInterface, true);
         if (!usbInterfaceClaimed) {
             //in case of error return immediately
+            usbDevConn.close();
             return false;
         }
 
