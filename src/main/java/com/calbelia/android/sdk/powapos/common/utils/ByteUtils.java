@@ -127,7 +127,7 @@ public final class ByteUtils {
 		int len = hexString.length() / 2;
 		byte[] result = new byte[len];
 		for (int i = 0; i < hexString.length(); i += 2) {
-			byte octet = (byte) (((hexString.codePointAt(i) & 0x0f) << 4) | (hexString.codePointAt(i + 1) & 0x0f));
+			byte octet = (byte) ((Character.digit(hexString.charAt(i), 16) << 4) | Character.digit(hexString.charAt(i + 1), 16));
 			int newValue = octet & 0xFF;
 			result[i / 2] = (byte) newValue;
 		}
