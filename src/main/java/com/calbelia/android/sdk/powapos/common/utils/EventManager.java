@@ -94,6 +94,7 @@ public final class EventManager {
         Event event = findEvent(eventName);
         if (event != null) {
             event.notifyEvent(parameters);
+            return true;
         }
 
         return false;
