@@ -57,12 +57,12 @@ public class PackBits {
         }
 
         /**
-         * When the buffer is not full, the result starts with offset zero bytes, leaving room for
-         * a prefix, followed by the written data.
+         * The result starts with offset zero bytes, leaving room for a prefix, followed by the
+         * written data.
          */
         public byte[] toByteArray(int offset) {
 
-            if(count < bytes.length) {
+            if(count < bytes.length || offset != 0) {
                 byte[] compressed = new byte[count + offset];
                 System.arraycopy(bytes,0, compressed, offset, count);
                 return compressed;
