@@ -599,6 +599,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
 
                     URL u = new URL(fullUrl);
                     InputStream inputStream = u.openConnection().getInputStream();
+                    try {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(inputStream));
 
@@ -621,7 +622,9 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     }
 
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.SUCCESSFUL, fwHistory);
-                    inputStream.close();
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (Exception ex) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareHistoryResult(PowaPOSEnums.PowaFirmwareHistoryResult.CONNECTION_ERROR, null);
                 }
@@ -660,6 +663,7 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
 
                     URL u = new URL(fullUrl);
                     InputStream inputStream = u.openConnection().getInputStream();
+                    try {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(inputStream));
 
@@ -684,7 +688,9 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                         PowaPOSCallbackIntMgr.getInstance().onMCUAvailableFirmwareResult(PowaPOSEnums.PowaFirmwareAvailableResult.NOT_AVAILABLE, info);
                     }
 
-                    inputStream.close();
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (Exception ex) {
                     PowaPOSCallbackIntMgr.getInstance().onMCUAvailableFirmwareResult(PowaPOSEnums.PowaFirmwareAvailableResult.CONNECTION_ERROR, null);
                 }
@@ -748,15 +754,17 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     String inputLine;
                     StringBuilder sb = new StringBuilder();
 
+                    try {
                     while ((inputLine = in.readLine()) != null) {
                         sb.append(inputLine);
+                    }
+                    } finally {
+                        inputStream.close();
                     }
 
                     String content = sb.toString();
 
                     PowaLog.getInstance().log(TAG, content);
-
-                    inputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareDownloaded(PowaPOSEnums.PowaFirmwareDownloadResult.CONNECTION_ERROR, null, null);
@@ -790,11 +798,13 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                     String inputLine;
                     StringBuilder sb = new StringBuilder();
 
+                    try {
                     while ((inputLine = in.readLine()) != null) {
                         sb.append(inputLine);
                     }
-
-                    inputStream.close();
+                    } finally {
+                        inputStream.close();
+                    }
 
                     String content = sb.toString();
 
@@ -822,8 +832,12 @@ public class PowaTSeries implements PowaDriver, PowaMCU, PowaPrinter, PowaCashDr
                         URL fwUrl = new URL(theVersionObj.getString("url") + theVersionObj.getString("update_file"));
                         InputStream fwInputStream = fwUrl.openConnection().getInputStream();
 
-                        byte[] updateData = ByteUtils.toByteArray(fwInputStream);
-                        fwInputStream.close();
+                        byte[] updateData;
+                        try {
+                            updateData = ByteUtils.toByteArray(fwInputStream);
+                        } finally {
+                            fwInputStream.close();
+                        }
 
                         PowaFirmwareInfo info = new PowaFirmwareInfo(theVersionObj.getString("version"), theVersionObj.getString("versionInfo"));
                         PowaPOSCallbackIntMgr.getInstance().onMCUFirmwareDownloaded(PowaPOSEnums.PowaFirmwareDownloadResult.SUCCESSFUL, info, updateData);
