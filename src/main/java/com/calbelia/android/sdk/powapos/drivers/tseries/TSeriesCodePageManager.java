@@ -2,6 +2,10 @@ package com.calbelia.android.sdk.powapos.drivers.tseries;
 
 import android.content.Context;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+
 import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 
 class TSeriesCodePageManager {
@@ -28,7 +32,9 @@ class TSeriesCodePageManager {
 			// tables are searched instead.
 			if ( 12288 <= input && input <= 65519 ) {
 				try {
-				    byte[] enc = new String(new char[] {input}).getBytes("euc-jp");
+				    ByteBuffer bb = Charset.forName("euc-jp").newEncoder().encode(CharBuffer.wrap(new char[] {input}));
+				    byte[] enc = new byte[bb.remaining()];
+				    bb.get(enc);
 				    byte h = 0;
 				    byte l = enc[0];
 				    if(enc.length > 1)
