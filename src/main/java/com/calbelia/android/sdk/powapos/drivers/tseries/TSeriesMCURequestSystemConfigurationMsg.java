@@ -44,17 +44,29 @@ class TSeriesMCURequestSystemConfigurationMsg extends PowaReqMsg
             systemConfigurationDataList.put("Cash Drawer", String.valueOf(receivedData[2] == 1));
 
             byte rotationStatus = receivedData[3];
-            systemConfigurationDataList.put("Rotation Sensor", PowaPOSEnums.RotationSensorStatus.valueOf(rotationStatus).toString());
+            String rotationText;
+            try
+            {
+                rotationText = PowaPOSEnums.RotationSensorStatus.valueOf(rotationStatus).toString();
+            }
+            catch (Exception ex)
+            {
+                rotationText = String.valueOf(rotationStatus);
+            }
+            systemConfigurationDataList.put("Rotation Sensor", rotationText);
 
             systemConfigurationDataList.put("USB Internal", String.valueOf(receivedData[4] == 1));
             systemConfigurationDataList.put("USB External 1", String.valueOf(receivedData[6] == 1));
             systemConfigurationDataList.put("USB External 2", String.valueOf(receivedData[5] == 1));
 
-            // The callback fires before notify. If any earlier step throws, neither runs and the
-            // exception is swallowed.
+            // The callback fires before notify. If any earlier step throws, the receiver is still
+            // notified with the reply data.
             PowaPOSCallbackIntMgr.getInstance().onMCUSystemConfiguration(systemConfigurationDataList);
             notify(receivedData, getDataConverted(receivedData,""));
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            notify(receivedData, getDataConverted(receivedData, ""));
+        }
     }
 }
