@@ -5,6 +5,8 @@ import com.calbelia.android.sdk.powapos.common.communication.PowaMsg;
 import com.calbelia.android.sdk.powapos.common.communication.PowaMsgHeader;
 import com.calbelia.android.sdk.powapos.core.PowaPOSEnums;
 
+import android.util.Log;
+
 /**
  * Asks one FTDI port for its control line state. A reply with a payload is handed to the receiver.
  */
@@ -50,7 +52,7 @@ class TSeriesUSBFTDIGetPortCLSMessage extends PowaMsg {
 
             receiver.onMessageCompleted(this, onlyData);
         } catch (Exception e) {
-
+            Log.e("TSeriesUSBFTDIGetPortCLS", "Failed to handle control line state reply", e);
         }
     }
 
