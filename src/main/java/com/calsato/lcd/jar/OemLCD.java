@@ -132,7 +132,7 @@ public class OemLCD {
             while (iterator.hasNext()) {
                 // 4 LCD 핸들링
                 this.usbDevice = iterator.next();
-                if (this.usbDevice.getProductName().equals("SLCD-100")) {
+                if ("SLCD-100".equals(this.usbDevice.getProductName())) {
                     this.isFound = true;
                     break;
                 }
@@ -280,9 +280,11 @@ public class OemLCD {
     */
     private void CopyToOutputBuffer(Bitmap bitmap, float angle) throws Exception {
         try {
+            Bitmap src = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            new Canvas(src).drawBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true), 0, 0, null);
             Matrix m = new Matrix();
             m.postRotate(angle);
-            Bitmap rbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            Bitmap rbmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
             ByteBuffer buffer = ByteBuffer.allocate(this.outputBuffer.length);
             rbmp.copyPixelsToBuffer(buffer);
             this.outputBuffer = buffer.array();
