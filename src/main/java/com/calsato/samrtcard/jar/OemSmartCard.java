@@ -64,6 +64,8 @@ public class OemSmartCard {
 		try {
 			String[][] readers_Array;
 
+			hashMapReaders.clear();
+
 			usbManager = (UsbManager) context
 					.getSystemService(Context.USB_SERVICE);
 
@@ -131,6 +133,9 @@ public class OemSmartCard {
 			ACTION_USB_PERMISSION = this.getClass().getCanonicalName()
 					+ "_USB_PERMISSION";
 
+			if (myUsbReceiver != null) {
+				context.unregisterReceiver(myUsbReceiver);
+			}
 			myUsbReceiver = new MyUsbReceiver();
 
 			permissionIntent = PendingIntent.getBroadcast(context, 0,
@@ -158,6 +163,9 @@ public class OemSmartCard {
 			MyATR = null;
 
 			if (isPermissionOk) {
+				if (connection != null) {
+					connection.close();
+				}
 				connection = usbManager.openDevice(usbDevice);
 				if (connection != null) {
 					if (connection.claimInterface(intf, forceClaim)) {
@@ -352,6 +360,7 @@ public class OemSmartCard {
 	public void OemClose() throws Exception {
 		try {
 			context.unregisterReceiver(myUsbReceiver);
+			myUsbReceiver = null;
 		} catch (Exception Ex) {
 			throw new Exception(Ex.toString());
 		}
