@@ -119,12 +119,10 @@ class IngenicoUtils {
         // one byte per character.
         byte[] rawBytes = string.getBytes();
         for (int x = 0; x < rawBytes.length; x++) {
-            // Integer.toHexString does not pad, so only bytes 0x10 to 0x7F give exactly two
-            // lowercase digits. A byte below 0x10 gives one digit, e.g. a tab (0x09) gives "9". A
-            // negative byte is sign-extended to an int first and gives eight digits, e.g. 0xC3
-            // gives "ffffffc3".
-            int val = rawBytes[x];
-            hexString.append(Integer.toHexString(val));
+            // Each byte is taken as 0 to 255 and written as exactly two lowercase digits, e.g. a
+            // tab (0x09) gives "09" and 0xC3 gives "c3".
+            int val = rawBytes[x] & 0xFF;
+            hexString.append(Integer.toHexString(0x100 | val).substring(1));
         }
         return hexString.toString();
     }
