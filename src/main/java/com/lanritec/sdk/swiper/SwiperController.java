@@ -89,15 +89,16 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 				iM3Logger.d(TAG, "Connecting Over Bluetooth");
 				comm_settings.Interface_id = 3; // Bluetooth
 
-				Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter()
+				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+				Set<BluetoothDevice> pairedDevices = adapter == null ? null : adapter
 						.getBondedDevices();
 				String deviceAddress = "";
-				if (pairedDevices.size() > 0) {
+				if (pairedDevices != null && pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
 						// The first bonded device whose name starts with "iCM122" wins. With no
 						// match, BT_Name stays empty and Connect is still attempted, so a failure
 						// shows up as onNoDeviceFound.
-						if (device.getName().startsWith("iCM122")) {
+						if (device.getName() != null && device.getName().startsWith("iCM122")) {
 							deviceAddress = device.getName();
 							break;
 						}
@@ -249,7 +250,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 
 	@Override
 	public void checkForSwiper() {
-		boolean isReady = RBA_API.GetConnectionStatus() != RBA_API.ConnectionStatus.CONNECTED;
+		boolean isReady = RBA_API.GetConnectionStatus() == RBA_API.ConnectionStatus.CONNECTED;
 		mCallbacks.onDeviceHere(isReady);
 	}
 
@@ -307,7 +308,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 			// becomes "3030", a four-character value that is sent as the bytes 0x30 0x30. Any
 			// other length is sent as the raw characters of the string.
 			if (tlv.startsWith("8A")) {
-				tlv = tlv.replace("8A", "");
+				tlv = tlv.substring(2);
 				if (tlv.length() > 2) {
 					tlv = tlv.substring(2);
 				}
@@ -805,8 +806,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 				
 				String tlv = tagSections[0].substring(1);				
 				
-				String sTag15 = IngenicoUtils.formattedTagForData(tagData);
-				emvBlob.append(sTag15);
+				String sTag15;
 	
 				if (tlv.equals("5A") || tlv.equals("5F20")
 						|| tlv.equals("5F28") || tlv.equals("5F24")
@@ -841,7 +841,7 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 				"0");
 		RBA_API
 				.SetParam(PARAMETER_ID.P04_REQ_PAYMENT_TYPE, "B");
-		RBA_API.SetParam(PARAMETER_ID.P04_REQ_AMOUNT, "1000");
+		RBA_API.SetParam(PARAMETER_ID.P04_REQ_AMOUNT, mTransactionAmount.setScale(2, RoundingMode.HALF_UP).toString().replace(".", ""));
 
 		ERROR_ID rvError = RBA_API.ProcessMessage(MESSAGE_ID.M04_SET_PAYMENT_TYPE);
 
@@ -917,7 +917,8 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 			iM3Logger.d(TAG, "EMV Authorization Request (33.03) :: Successful");
 			
 			// Every tag goes into emvListMap for the card fields below. Only tags whose prefix is
-			// not 'D' and whose name does not start with FF or 57 are added to the TLV list.
+			// not 'D', whose name does not start with FF or 57, and which are not card tags already
+			// collected in 33.02 are added to the TLV list.
 			do {
 				tagData = RBA_API.GetParam(PARAMETER_ID.P33_03_REQ_EMV_TAG);
 
@@ -937,9 +938,9 @@ public class SwiperController implements ISwiperController, EventHandlerInterfac
 				}
 
                 tag = tagSections[0].substring(1);
-                if (tag.equals("5A") && tag.equals("5F20") && tag.equals("5F24")
-                        && tag.equals("5F28") && tag.equals("5F2D")
-                        && tag.equals("5F30") && tag.equals("9F07")) {
+                if (tag.equals("5A") || tag.equals("5F20") || tag.equals("5F24")
+                        || tag.equals("5F28") || tag.equals("5F2D")
+                        || tag.equals("5F30") || tag.equals("9F07")) {
                 	continue;
                 }
 
