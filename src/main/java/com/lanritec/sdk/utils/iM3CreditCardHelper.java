@@ -139,8 +139,7 @@ public class iM3CreditCardHelper {
      */
     public static boolean isNumberValid(String accountNumber) {
         // Null fails, and the length must equal the type's expected length before Luhn runs. A
-        // 16-character string with a non-digit reaches luhnValidate and throws
-        // NumberFormatException.
+        // 16-character string with a non-digit reaches luhnValidate and fails.
         return (accountNumber != null) && (accountNumber.length() == getNumberLengthBasedOnType(accountNumber))
                 && luhnValidate(accountNumber);
     }
@@ -230,7 +229,10 @@ public class iM3CreditCardHelper {
         int sum = 0;
         boolean alternate = false;
         for (int pos = accountNumber.length() - 1; pos >= 0; --pos) {
-            int n = Integer.parseInt(accountNumber.substring(pos, pos + 1));
+            int n = Character.digit(accountNumber.charAt(pos), 10);
+            if (n < 0) {
+                return false;
+            }
             if (alternate) {
                 n *= 2;
                 // A doubled digit over 9 becomes its digit sum. For example, 14 gives 4 + 1 = 5,
@@ -245,6 +247,15 @@ public class iM3CreditCardHelper {
         }
         // An empty string sums to 0 and passes.
         return sum % 10 == 0;
+    }
+
+    private static boolean parsesAsInt(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -267,10 +278,14 @@ public class iM3CreditCardHelper {
         currentYear = Calendar.getInstance().get(Calendar.YEAR) - 2000;
         currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
-        // Input without '/' throws ArrayIndexOutOfBoundsException, and non-numeric parts throw
-        // NumberFormatException. Accepted years run from this year to ten ahead. Within this year,
-        // the current month itself still passes.
+        // Input without '/' or with non-numeric parts returns false. Accepted years run from this
+        // year to ten ahead. Within this year, the current month itself still passes.
         if(expDate.length() < 5) {
+            return false;
+        }
+
+        String[] parts = expDate.split("/");
+        if(parts.length < 2 || !parsesAsInt(parts[0]) || !parsesAsInt(parts[1])) {
             return false;
         }
 
@@ -313,8 +328,8 @@ public class iM3CreditCardHelper {
         int currentMonth;
         int currentYear;
 
-        // Uses the same window as the mm/yy overload. Blank input is rejected, but values with
-        // surrounding spaces still reach parseInt and throw NumberFormatException.
+        // Uses the same window as the mm/yy overload. Blank or non-numeric input, including values
+        // with surrounding spaces, is rejected.
         currentYear = Calendar.getInstance().get(Calendar.YEAR) - 2000;
         currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
@@ -324,6 +339,10 @@ public class iM3CreditCardHelper {
         }
 
         if(expDateYear.trim().length() == 0) {
+            return false;
+        }
+
+        if(!parsesAsInt(expDateMonth) || !parsesAsInt(expDateYear)) {
             return false;
         }
 
