@@ -60,7 +60,7 @@ class NeptuneServiceLocator {
                         return provider;
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        return null;
+                        throw e;
                     }
                 }
 
