@@ -3,6 +3,7 @@ package com.pax.neptunelite.serviceinterface;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 版本处理类
@@ -62,6 +63,7 @@ public class Version {
     private short parseDaysSinceEpoch(String iso8601date) {
         int daysSinceEpoch = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date d = format.parse(iso8601date);
             Date e = format.parse("19700101");
