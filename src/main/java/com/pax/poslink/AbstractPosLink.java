@@ -136,6 +136,7 @@ public abstract class AbstractPosLink {
         // Set before the try so the finally always clears it. The flag is static, so it is shared
         // by every instance in the process.
         isProcessing = true;
+        currentProcess = null;
 
         try {
             // This runs inside the try, so afterProcessTrans runs even if this throws or an early
@@ -208,8 +209,8 @@ public abstract class AbstractPosLink {
                     // The process may replace its result object, so the one it holds is read back
                     // after process().
                     m_transResult = currentProcess.getTransResult();
-                    // The flag is cleared only when process() returns normally; after an exception
-                    // it stays true and the next ProcessTrans cancels its process at once.
+                    // The flag is also cleared in the finally block, so a cancel does not carry
+                    // over to the next ProcessTrans.
                     isCancel = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,6 +244,7 @@ public abstract class AbstractPosLink {
 
             // Cleared on every exit, including exceptions.
             isProcessing = false;
+            isCancel = false;
             LogStaticWrapper.getLog().d("AbstrackPosLink End:isProcessing=" + isProcessing);
             afterProcessTrans();
             LogStaticWrapper.getLog().v("ProcessTrans End...");
@@ -512,7 +514,7 @@ public abstract class AbstractPosLink {
                         CardType = POSLinkCommon.k[ReportRequest.CardType - 1];
                     }
                     if (ReportRequest.PaymentType >= 1 && ReportRequest.PaymentType <= POSLinkCommon.m.length) {
-                        PaymentType = POSLinkCommon.m[ReportRequest.PaymentType];
+                        PaymentType = POSLinkCommon.m[ReportRequest.PaymentType - 1];
                     }
                     if (ReportResponse.ResultCode.compareTo("000000") == 0) {
                         m_log.writeLog(1, Log._FILE_(), Log._LINE_(), Log._FUNC_(), "Report_" + TransType + "_" + TenderType + "_" + CardType + "_" + PaymentType + " Success!");
@@ -564,6 +566,7 @@ public abstract class AbstractPosLink {
             serverAddress = InetAddress.getByName(hostName);
         } catch (UnknownHostException e) {
             Log.exceptionLog(e);
+            return null;
         }
 
         String IPv4 = serverAddress.getHostAddress();
