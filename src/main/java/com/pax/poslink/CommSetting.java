@@ -19,7 +19,7 @@ public class CommSetting {
     public static final String HOST_TRANS_IT = "TransIT";
     public static String[] commTypeList = {UART, TCP, SSL, HTTP, HTTPS, BT, USB, AIDL};
 
-    private static final String[] BAUD_RATES = {"1200", "2400", "4800", "9600", "14400", "19600", "38400", "115200"};
+    private static final String[] BAUD_RATES = {"1200", "2400", "4800", "9600", "14400", "19200", "38400", "115200"};
     public String CommType;
     public String DestIP;
     public String DestPort;
@@ -149,7 +149,7 @@ public class CommSetting {
 
         try {
             int t = Integer.parseInt(str);
-            if ((t < 1) || (t > 65565))
+            if ((t < 1) || (t > 65535))
                 return false;
 
         } catch (NumberFormatException e) {
@@ -168,8 +168,8 @@ public class CommSetting {
     }
 
     public boolean setMacAddr(String str) {
-        if (str.isEmpty()) {
-            boolean matches = str.matches("([0-9a-fA-F]{2}:){3}([0-9a-fA-F]{2})");
+        if (!str.isEmpty()) {
+            boolean matches = str.matches("([0-9a-fA-F]{2}:){5}([0-9a-fA-F]{2})");
 
             if (!matches)
                 return false;
