@@ -35,8 +35,8 @@ public class Log {
      * interleave with a write in progress.
      */
     public static void setRealLogImpl(RealLog realLog) {
-        Log.realLog = realLog;
         synchronized (Log.class) {
+            Log.realLog = realLog;
             Log.realLog.configure();
         }
     }
@@ -278,13 +278,21 @@ public class Log {
                     // example, 5 separators in the first segment leave fieldOffset 4, so field 6
                     // is then read at index 2.
                     fieldOffset = fieldOffset + fieldCount - 1;
+                    if (pendingCode.length() == 0) {                 //Last segment of the message: start the next one afresh
+                        fieldOffset = 0;
+                        continuationCount = 0;
+                        field6Masked = 0;
+                        field7Masked = 0;
+                        field8Masked = 0;
+                    }
                 } else if (code.equals("P02")) {
                     field = extractSegment(logMessage, "[03]", 0, 1);         //Get the portion of the message before the ETX character
-                    field = extractSegment(field, "[1c]", 3, 1);          //if this is the response message the account # is in field 3. if this is a request message, field 2.
+                    field = extractSegment(field, "[1c]", paramString3.startsWith("Send Message") ? 2 : 3, 1);          //if this is the response message the account # is in field 3. if this is a request message, field 2.
                     // Every occurrence of that field's text becomes "***"; no trailing digits are
                     // kept.
-                    logMessage = logMessage.replace(field, "***");
-                } else if (code.equals("P05")) // SAF Report
+                    if (field.length() > 0)
+                        logMessage = logMessage.replace(field, "***");
+                } else if (code.equals("P05") && logMessage.indexOf("P05") >= 0) // SAF Report
                 {
                     // The report is cut from the first "P05" up to the next ETX. Field 4 of that
                     // slice is replaced only when it is longer than 4 characters.
