@@ -107,13 +107,16 @@ public class PaxAIDLConnection implements IAIDLConnection {
         final Intent intent = new Intent();
         intent.setAction("com.pax.us.std.poslink.aidl");
         intent.setPackage(forPackage);
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        final boolean bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         // Returns early once onServiceConnected opens the signal. With timeout 15000 it waits at
         // most 15 s.
         connectionSignal.block(timeout);
         if (connected) {
             return CONNECT_SUCC;
         } else {
+            if (bound) {
+                context.unbindService(serviceConnection);
+            }
             return CONNECT_TIMOUT;
         }
 
