@@ -41,8 +41,9 @@ public class SSLConnection extends IConnection {
     @Override
     public int connect() {
         long startTime = System.currentTimeMillis();
+        SocketChannel socketChannel = null;
         try {
-            SocketChannel socketChannel = SocketChannel.open();
+            socketChannel = SocketChannel.open();
             socketChannel.configureBlocking(false);
 
             InetSocketAddress socketAddr = new InetSocketAddress(ip, port);
@@ -51,6 +52,7 @@ public class SSLConnection extends IConnection {
             // Polls without sleeping, so the thread stays busy until connected or timed out.
             while (!socketChannel.finishConnect()) {
                 if (timeOut < System.currentTimeMillis() - startTime) {
+                    closeQuietly(socketChannel);
                     return -2;
                 }
             }
@@ -62,9 +64,11 @@ public class SSLConnection extends IConnection {
             int hsResult = channel.doHandShake();
             if (hsResult < 0) {
                 channel.close();
+                return -1;
             }
         } catch (IOException e) {
             Log.exceptionLog(e);
+            closeQuietly(socketChannel);
             return -1;
         } catch (IllegalArgumentException e) {
             Log.exceptionLog(e);
@@ -188,6 +192,17 @@ public class SSLConnection extends IConnection {
         }
         // Read 0 data, And timeout.
         return -2;
+    }
+
+    private static void closeQuietly(SocketChannel socketChannel) {
+        if (socketChannel == null) {
+            return;
+        }
+        try {
+            socketChannel.close();
+        } catch (IOException e) {
+            Log.exceptionLog(e);
+        }
     }
 
     private static boolean isTimedOut(final long startTime, final int overAllTimeout) {
