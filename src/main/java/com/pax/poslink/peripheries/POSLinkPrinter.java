@@ -273,6 +273,18 @@ public class POSLinkPrinter {
                     } else {
                         runnable.run();
                     }
+                } else {
+                    Runnable runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(new ProcessResult("209912", "Illegal Argument: Comm setting is null"));
+                        }
+                    };
+                    if (handler != null) {
+                        handler.post(runnable);
+                    } else {
+                        runnable.run();
+                    }
                 }
             }
         });
