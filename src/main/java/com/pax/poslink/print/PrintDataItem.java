@@ -116,7 +116,7 @@ public class PrintDataItem {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
                 contentText = sdf.format(new Date());
             } else if (cmd.equals(TIME)) {
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 contentText = sdf.format(new Date());
             } else if (cmd.equals(SN)) {
                 contentText = DeviceModel.getSN(context);
