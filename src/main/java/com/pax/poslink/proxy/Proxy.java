@@ -50,6 +50,9 @@ public class Proxy {
                 LogStaticWrapper.getLog().v("OPEN USB CONNECTION ERROR");
                 return POS_CONNECT_ERROR;
             }
+            if (respondsMsg == null) {
+                return HOST_CONNECT_ERROR;
+            }
             String dataToPrinter = "";
             for (CommandHandler handler : handlers) {
                 if (handler.shouldHandleTheCommand(respondsMsg.cmd)) {
