@@ -334,7 +334,7 @@ public class SerialPortPreference {
 		mBaudrate = value;
 		mBaudrateIdx = getBaudrateIdx(String.valueOf(mBaudrate));
 		SharedPreferences.Editor editor = mPreference.edit();
-		String value2 = BAUD_RATE_LIST[mBaudrateIdx];
+		String value2 = String.valueOf(mBaudrate);
 		editor.putString(mDeviceName+SHARED_KEY_NAME_BAUD_RATE, value2);
 		editor.apply();
 	}
