@@ -401,7 +401,7 @@ public final class Printer {
 		// 判断要打印的语言
 		byte[] textData = CodePageManager.getBytes(text, printLocale, this.mServiceManager.getCodePage());
 		if (textData != null) {
-			size += (textData.length + 1);
+			size += textData.length;
 		}
 		
 		// Create buffer
@@ -427,7 +427,9 @@ public final class Printer {
 		if (sizeCmd != null) {
 			buffer.put(sizeCmd);
 		}
-		buffer.put(textData);
+		if (textData != null) {
+			buffer.put(textData);
+		}
 		this.mServiceManager.dataTransfer(buffer.array());
 		return 0;
 	}
