@@ -153,7 +153,7 @@ public final class ConnectivityManager
 			e.printStackTrace();
 		}
 		
-		if (size > 0 && (char) buf[0] == '_')
+		if (size > 1 && (char) buf[0] == '_')
 		{
 			// The reply is framed as '_', then the text, then one trailing byte, so the text
 			// starts at offset 1 and is size - 2 bytes long. For example, a 6-byte reply "_ABCD"
@@ -206,7 +206,7 @@ public final class ConnectivityManager
 				// Reads only the bytes available at the last poll. The reply must be complete by
 				// then to parse as "_text" plus one trailing byte.
 				size = mSerialPort.read(rcByteBuffer, size);
-				if (size > 0 && (char) rcByteBuffer.get(0) == '_')
+				if (size > 1 && (char) rcByteBuffer.get(0) == '_')
 				{
 					// Same framing as the Bluetooth path: skip the leading '_' and drop the last
 					// byte.
@@ -310,7 +310,7 @@ public final class ConnectivityManager
 			e.printStackTrace();
 		}
 		
-		if (size > 0 && (char) buf[0] == '_')
+		if (size > 1 && (char) buf[0] == '_')
 		{
 			// Same framing as the manufacturer reply: skip the leading '_' and drop the last byte.
 			model = new String(buf, 1, size - 2);
@@ -357,7 +357,7 @@ public final class ConnectivityManager
 			if (size > 0)
 			{
 				size = mSerialPort.read(rcByteBuffer, size);
-				if (size > 0 && (char) rcByteBuffer.get(0) == '_')
+				if (size > 1 && (char) rcByteBuffer.get(0) == '_')
 				{
 					// Same framing as the manufacturer reply: skip the leading '_' and drop the
 					// last byte.
@@ -381,7 +381,7 @@ public final class ConnectivityManager
 		// PRINTER_MODEL_SERIES decides which series a model belongs to.
 		for (int i = 0; i < PrinterConstants.PRINTER_MODEL_SERIES.length; i++)
 		{
-			if (model.contains(PrinterConstants.PRINTER_MODEL_SERIES[i]))
+			if (model != null && model.contains(PrinterConstants.PRINTER_MODEL_SERIES[i]))
 			{
 				return PrinterConstants.PRINTER_MODEL_SERIES[i];
 			}
@@ -770,7 +770,7 @@ public final class ConnectivityManager
 			String line;
 			while ((line = bufferedReader.readLine()) != null)
 			{
-				if (line.indexOf(mHostIPAddr) < 0)
+				if (!line.startsWith(mHostIPAddr + " "))
 				{
 					continue;
 				}
