@@ -138,17 +138,23 @@ public final class SerialPortService extends ConnectivityService
                 if(mmDeviceConn.isValid() && mmDeviceConn.isOpen()){
                     //reset connect thread
                     synchronized (SerialPortService.this){
+                        if (mConnectThread != this)
+                        {
+                            setInterface(null);
+                            return;
+                        }
+
                         // Cleared under the service lock before runConnectedThread(). Otherwise
                         // that call would cancel this thread and close the port it is about to
                         // hand over.
                         mConnectThread = null;
+
+                        //tell service connection succeeded
+                        connectionSucceeded();
+
+                        //run connected thread
+                        runConnectedThread(mmDevice, mmDeviceConn);
                     }
-
-                    //tell service connection succeeded
-                    connectionSucceeded();
-
-                    //run connected thread
-                    runConnectedThread(mmDevice, mmDeviceConn);
                 }else{
                     //tell service connection failed
                     connectionFailed();
@@ -220,13 +226,13 @@ public final class SerialPortService extends ConnectivityService
         private final int M_TIMEOUT = 1000;
 
         // is shutdown
-        private boolean mmShutdown   = false;
+        private volatile boolean mmShutdown   = false;
 
         // 串口设备
         SerialPortDevice mmDevice;
 
         // 通信对象
-        SerialPort mmDeviceConn;
+        volatile SerialPort mmDeviceConn;
         
         String mmSerialNumber = "0";
         
@@ -267,7 +273,12 @@ public final class SerialPortService extends ConnectivityService
                 try
                 {
                     // read to buffer
-                    int actual = mmDeviceConn.available();
+                    SerialPort conn = mmDeviceConn;
+                    if (conn == null)
+                    {
+                        break;
+                    }
+                    int actual = conn.available();
                     // A negative count ends the loop as a lost link. Zero means nothing is
                     // waiting, and the loop polls again.
                     if (actual < 0)
@@ -276,7 +287,7 @@ public final class SerialPortService extends ConnectivityService
                         break;
                     } else if (actual > 0)
                     {
-                        actual = mmDeviceConn.read(buffer, 0, buffer.length);
+                        actual = conn.read(buffer, 0, buffer.length);
 
                         // Each read posts what=16 with arg2 = byte count and a copy of the bytes,
                         // so the buffer can be reused. The device name goes in the bundle.
@@ -300,7 +311,7 @@ public final class SerialPortService extends ConnectivityService
             }
 
             // Only a failure reports connectionLost(); a loop ended by cancel() does not.
-            if (!isOK)
+            if (!isOK && !mmShutdown)
             {
                 //tell service connection lost
                 connectionLost();
@@ -403,6 +414,7 @@ public final class SerialPortService extends ConnectivityService
             } catch (SerialPortIOException e)
             {
                 e.printStackTrace();
+                connectionLost();
             }
         }
     }
