@@ -10,7 +10,8 @@ public class RunLengthEncoding {
 	private static int CAPACITY = 1024 * 256;
 	
 	public static byte[] encode(byte[] sample, int width, int height) {
-		ByteBuffer buffer = ByteBuffer.allocate(CAPACITY);
+		ByteBuffer buffer = ByteBuffer.allocate(Math.max(CAPACITY,
+				2 * ((width + 7) / 8) * height + 11 * (height / 300 + 2)));
 		int nTemp = width % 8;
 		int nSampleOffset = 0;
 		int nBufferOffset = 0;
