@@ -22,7 +22,7 @@ public class StrUtil {
 			String s = Integer.toHexString(bytes[i] & 0xFF);
 			if (s.length() == 1) buffer.append('0');
 			buffer.append(s);
-			if (i < bytes.length - 1)
+			if (i < ePos - 1)
 				buffer.append(' ');
 		}
 
@@ -40,6 +40,11 @@ public class StrUtil {
 			length = bufferedInputStream.available();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				bufferedInputStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return null;
 		}
 
@@ -51,6 +56,12 @@ public class StrUtil {
 			read = bufferedInputStream.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bufferedInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (read == 0) return null;
