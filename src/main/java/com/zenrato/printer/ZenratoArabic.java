@@ -137,7 +137,7 @@ public class ZenratoArabic {
             }
 
             // The last letter uses LAST form, or FIRST when a ligature flag is still set.
-            if(arab_end-arab_start != 1) {
+            if(arab_end-arab_start != 1 && k < arab_end) {
                 if(fLamCombination){
                     fLamCombination = false;
                     pOutStr[len-arab_end+N2accu]=arabicEncode(sPtr, arab_end-1, ARABIC_FIRST);
@@ -149,6 +149,7 @@ public class ZenratoArabic {
                     fLamCombination = false;
                 }
             }
+            fLamCombination = false;
             last = arab_end;
         }
 
