@@ -290,7 +290,7 @@ public class generatePayload {
                 // 200 pixels and centered, and nothing is appended if encoding fails.
                 int nextPos_final = CurrentCmd.indexOf("</printqrcode>");
                 int nextPos_inicial = 13;
-                byte[] fincadenabytes = Arrays.copyOfRange(CurrentCmd.getBytes(), nextPos_inicial, nextPos_final);
+                byte[] fincadenabytes = CurrentCmd.substring(nextPos_inicial, nextPos_final).getBytes();
 
                 String sIMPRESORA = CurrentCmd.substring(nextPos_final + 14);
                 String value = new String(fincadenabytes);
@@ -1020,6 +1020,9 @@ public class generatePayload {
             } catch (WriterException e) {
                 return null;
             }
+        }
+        if (sCom.startsWith("<printimagedefined")) {
+            mCommandToProcess = jumpNextCommand(mCommandToProcess, sCom.length());
         }
         return null;
     }
