@@ -115,24 +115,18 @@ public class usbDevice {
     }
 
     /**
-     * Calls serveData once on the underlying device. An IOException is printed and swallowed, so
-     * the caller gets no signal that serving failed.
+     * Calls serveData once on the underlying device. An IOException is passed on, so the caller
+     * learns that serving failed.
      */
-    public void ServeData() {
+    public void ServeData() throws IOException {
         switch (this.iDevice) {
             case Velopos:
-                if(internalReference!=null) try {
+                if(internalReference!=null)
                     ((com.zenvatix.compliant.devicekit.usbDeviceR2) internalReference).serveData();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 break;
             default:
-                if(internalReference!=null) try {
+                if(internalReference!=null)
                     ((com.zenvatix.compliant.devicekit.usbDeviceR2) internalReference).serveData();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
         }
     }
 }
