@@ -508,6 +508,8 @@ public class vfdDevice {
     public void showWelcome(pCompliant.InternalDeviceEnum dev, final ICommandCompletedCallback callback) {
         switch(dev){
             case SunmiT1:
+                if (!(internalReference instanceof com.zenvatix.compliant.citaq.vfdDevice))
+                    break;
                 ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).showWelcome(new com.zenvatix.compliant.citaq.vfdDevice.ICurrentOperationCallback() {
                     @Override
                     public void onResult(boolean result, long tag1, int tag2, String tag3) {
@@ -528,7 +530,8 @@ public class vfdDevice {
     public void showTest(pCompliant.InternalDeviceEnum dev) {
         switch(dev){
             case SunmiT1:
-                ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).showTest();
+                if (internalReference instanceof com.zenvatix.compliant.citaq.vfdDevice)
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).showTest();
                 break;
         }
 
@@ -556,7 +559,8 @@ public class vfdDevice {
     public void showSaleLine(double x, Float y, String z, Float xx, Float yy, String zz, Float yyy, DecimalFormat dfAmount, DecimalFormat dfQuantity) {
         switch(iDevice){
             case SunmiT1:
-                ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(x,y,z,xx,yy,zz,yyy,dfAmount,dfQuantity);
+                if (internalReference!=null)
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(x,y,z,xx,yy,zz,yyy,dfAmount,dfQuantity);
                 break;
         }
     }
@@ -567,7 +571,8 @@ public class vfdDevice {
     public void showSaleLine(Float xxx, DecimalFormat dfAmount, DecimalFormat dfQuantity) {
         switch(iDevice){
             case SunmiT1:
-                ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(xxx,dfAmount,dfQuantity);
+                if (internalReference!=null)
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(xxx,dfAmount,dfQuantity);
                 break;
         }
     }
@@ -579,7 +584,8 @@ public class vfdDevice {
     public void showPayment(double total, Float payamount, Float givenamount, Float change, DecimalFormat dfAmount) {
         switch(iDevice){
             case SunmiT1:
-                ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowPayment(total,payamount,givenamount,change,dfAmount);
+                if (internalReference!=null)
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowPayment(total,payamount,givenamount,change,dfAmount);
                 break;
         }
     }
