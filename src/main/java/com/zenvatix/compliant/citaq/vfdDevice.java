@@ -781,9 +781,12 @@ public class vfdDevice
 		//And that is it! You will now have a Bitmap object containing your image.
 		try
 		{
-			mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png")));
+			try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png")))
+			{
+				mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -852,11 +855,10 @@ public class vfdDevice
 
 			//Expand the image to assigned directory...
 			InputStream is = getClass().getClassLoader().getResourceAsStream("assets/vfdimages/" + filename);
-			try
+			// Every variant, 7 or 14 inch and either logo, is written to the same path,
+			// logosiodroidvfd.png.
+			try (InputStream in = is; FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png")))
 			{
-				// Every variant, 7 or 14 inch and either logo, is written to the same path,
-				// logosiodroidvfd.png.
-				FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png"));
 				int read = 0;
 				byte[] bytes = new byte[1024];
 
@@ -868,13 +870,13 @@ public class vfdDevice
 
 				is.close();
 				fos.close();
+
+				this.BuildStampOnBitmap();
 			}
 			catch(Exception ex)
 			{
-				
+				ex.printStackTrace();
 			}
-
-			this.BuildStampOnBitmap();
 		}
 		
 		String fullfilename = Environment.getExternalStorageDirectory().getPath() + "/logosiodroidvfd.png";
@@ -1328,6 +1330,7 @@ public class vfdDevice
 							@Override
 							public void onCheckFail()
 							{
+								if (coCallback != null) coCallback.onResult(false, -1, -1, null);
 							}
 						});
 					}
