@@ -231,7 +231,11 @@ public class wanDevice {
     }
 
     public void doClose() {
-
+        try {
+            psCommon.context.unbindService(connectionCallback);
+        } catch (IllegalArgumentException e) {
+            // The card service was not bound.
+        }
     }
 
     public InputStream getInputStream() { return inputStream; }
