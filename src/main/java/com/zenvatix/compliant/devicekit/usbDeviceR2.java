@@ -367,8 +367,10 @@ public class usbDeviceR2 {
                         // Everything written to getOutputStream() so far goes out in one write,
                         // and the buffer is then emptied for the next session.
                         try{
-                            myUsbDeviceR2OtherIOManager.writeAsync(outerClass.outputBuffer.toByteArray() );
-                            outerClass.outputBuffer.reset();
+                            synchronized (outerClass.outputBuffer) {
+                                myUsbDeviceR2OtherIOManager.writeAsync(outerClass.outputBuffer.toByteArray() );
+                                outerClass.outputBuffer.reset();
+                            }
                             myUsbDeviceR2OtherIOManager.step();
                         }catch(IOException ioe) {
                             try {
@@ -391,8 +393,9 @@ public class usbDeviceR2 {
                 // Port 0 is used for opening, parameters and I/O, and any further ports are
                 // ignored.
                 mDeviceKind = enumDeviceKind.Serial;
+                UsbDeviceConnection usbDeviceConnection = null;
                 try {
-                	UsbDeviceConnection usbDeviceConnection = mUsbManager.openDevice(usbSerialDriver.getPorts().get(0).getDriver().getDevice());
+                	usbDeviceConnection = mUsbManager.openDevice(usbSerialDriver.getPorts().get(0).getDriver().getDevice());
                 	usbSerialDriver.getPorts().get(0).open(usbDeviceConnection);
 					// The serial driver takes the baud rate as given; only the raw-endpoint path
 					// needs the table.
@@ -441,8 +444,10 @@ public class usbDeviceR2 {
 					});
 
                     try {
-                        SIOM.writeAsync(outerClass.outputBuffer.toByteArray());
-                        outerClass.outputBuffer.reset();
+                        synchronized (outerClass.outputBuffer) {
+                            SIOM.writeAsync(outerClass.outputBuffer.toByteArray());
+                            outerClass.outputBuffer.reset();
+                        }
                         SIOM.step();
                     } catch(IOException ioe) {
                         try {
@@ -459,6 +464,15 @@ public class usbDeviceR2 {
                         ioe.printStackTrace();
                     }
 				} catch (IOException e) {
+					if (usbDeviceConnection != null) {
+						usbDeviceConnection.close();
+					}
+					if (onUsbClientThreadListener != null) {
+						onUsbClientThreadListener.onError(-1, e.getMessage());
+					}
+					if (onUsbClientThreadListener != null) {
+						onUsbClientThreadListener.onClosed();
+					}
 					e.printStackTrace();
 				}                                                                                             
             }
@@ -648,6 +662,7 @@ public class usbDeviceR2 {
 		        if (onUsbListener != null) {
 		            onUsbListener.onError(-2, "DEVICE NOT FOUND");	
                 }
+                return;
 	        }
 	        else {
 	        	outputBuffer.reset();             	
@@ -736,7 +751,7 @@ public class usbDeviceR2 {
 	                	byte retArray = inputBuffer.get(0);
 	                	inputBuffer.remove(0);
 	                	
-	                	return retArray;
+	                	return retArray & 0xFF;
 	                	
 	                } else {
 	                	return -1;
