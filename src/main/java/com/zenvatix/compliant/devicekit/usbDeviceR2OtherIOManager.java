@@ -110,7 +110,11 @@ public class usbDeviceR2OtherIOManager {
      */
     public synchronized void stop() {
         // A running loop only sees this after its current step ends, and its finally block then
-        // reports onStopped a second time.
+        // reports onStopped.
+        if (mState == State.RUNNING) {
+            mState = State.STOPPING;
+            return;
+        }
         mState = State.STOPPED;
 
         Log.i(TAG, "Stopped.");
@@ -180,9 +184,11 @@ public class usbDeviceR2OtherIOManager {
         byte[] dataToWriteBytes = null;
         synchronized (mWriteBuffer) {
             // Taking and resetting under the lock moves bytes queued by writeAsync into exactly
-            // one step; with nothing queued the array is empty and no transfer runs.
-            dataToWriteBytes = mWriteBuffer.toByteArray();
-            mWriteBuffer.reset();
+            // one step; with nothing queued the array stays null and a read runs instead.
+            if (mWriteBuffer.size() > 0) {
+                dataToWriteBytes = mWriteBuffer.toByteArray();
+                mWriteBuffer.reset();
+            }
         }
 
         if (dataToWriteBytes != null) {
@@ -236,8 +242,10 @@ public class usbDeviceR2OtherIOManager {
                 Log.v("step()", "step() -> mEndpointToReceiveData IS NULL");
         }
 
-        // Fires after every step, whether it read, wrote or did nothing.
-        if (mListener != null)
-            mListener.onDataSent(this);
+        // Reads the listener once through getListener, and fires after every step, whether it
+        // read, wrote or did nothing.
+        final Listener stepListener = getListener();
+        if (stepListener != null)
+            stepListener.onDataSent(this);
     }
 }
