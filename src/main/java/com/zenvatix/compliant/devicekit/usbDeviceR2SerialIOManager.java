@@ -87,9 +87,14 @@ public class usbDeviceR2SerialIOManager {
     }
 
     /**
-     * Reports a stop to the listener; the state is left unchanged.
+     * Asks a running loop to stop, which reports the stop when it ends; otherwise reports a stop to the listener.
      */
     public synchronized void stop() {
+        if (mState == State.RUNNING) {
+            Log.i(TAG, "Stop requested");
+            mState = State.STOPPING;
+            return;
+        }
         Log.i(TAG, "Stopped.");
 
         if (mListener != null) {
@@ -154,7 +159,7 @@ public class usbDeviceR2SerialIOManager {
             mWriteBuffer.reset();
         }
 
-        if (dataToWriteBytes != null) {
+        if (dataToWriteBytes.length > 0) {
             {
                 Log.d(TAG, "Writing data len=" + dataToWriteBytes.length);
                 int datalen = dataToWriteBytes.length;
@@ -199,9 +204,9 @@ public class usbDeviceR2SerialIOManager {
             }
         }
 
-        // Reads mListener without the lock that setListener uses, unlike getListener, and fires
-        // after every step.
-        if (mListener != null)
-            mListener.onDataSent(this);
+        // Reads the listener once through getListener, and fires after every step.
+        final Listener stepListener = getListener();
+        if (stepListener != null)
+            stepListener.onDataSent(this);
     }
 }
