@@ -142,8 +142,14 @@ public class nfcDeviceNano {
 							mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								ToneGenerator toneG = new ToneGenerator(4, 100);
+								final ToneGenerator toneG = new ToneGenerator(4, 100);
 								toneG.startTone(93, 200);
+								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										toneG.release();
+									}
+								}, 200);
 							}
 							});
 							
