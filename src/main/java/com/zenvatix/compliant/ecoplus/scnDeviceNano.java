@@ -80,10 +80,12 @@ public class scnDeviceNano {
 	 private Commander.OnCommanderListener listener = new Commander.OnCommanderListener() {
 	        @Override
 	        public void onResult(byte[] data) {
-	        	// Scan data that would exceed 64 unread bytes makes put throw.
+	        	// Scan data that would exceed 64 unread bytes is dropped.
 	        	if(data != null && deviceBuffer != null){
 					synchronized(deviceBuffer){
-						deviceBuffer.put(data,0,data.length);
+						if(data.length <= deviceBuffer.remaining()){
+							deviceBuffer.put(data,0,data.length);
+						}
 					}
 	        	}
 	        }
