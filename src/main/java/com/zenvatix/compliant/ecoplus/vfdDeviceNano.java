@@ -111,10 +111,21 @@ public class vfdDeviceNano {
 
 		if(isOpened()&&vfd!=null){
 
-			try {
-				// Unlike sendCommand, clearing runs immediately on the caller's thread.
-				vfd.DisplayText(new String[] {});
-			} catch (Exception e) {
+			// Like sendCommand, clearing is queued on the caller's looper, so it runs after text
+			// posted earlier. A thread without a looper clears immediately.
+			Runnable clear = new Runnable() {
+				@Override
+				public void run() {
+					try {
+						vfd.DisplayText(new String[] {});
+					} catch (Exception e) {
+					}
+				}
+			};
+			if (Looper.myLooper() != null) {
+				new Handler(Looper.myLooper()).post(clear);
+			} else {
+				clear.run();
 			}
 
 		}
