@@ -113,7 +113,7 @@ public class generatePayload {
     }
 
     /**
-     * Consumes commands until the buffer is empty or mBaseline reaches mAreaHeight; unconsumed
+     * Consumes commands until the buffer is empty or mBaseline reaches the end of page pPage; unconsumed
      * bytes stay for the next call. mBaseline is never reset, so it keeps growing across pages and
      * pPage shifts drawing back by mAreaHeight per page. With a null canvas, nothing is consumed.
      */
@@ -131,7 +131,7 @@ public class generatePayload {
 
                 // Checked before each command, so the command that crosses the limit is still
                 // drawn in full but no further one is taken.
-                if (mBaseline >= mAreaHeight) break;
+                if (mBaseline >= mAreaHeight * (mPage + 1)) break;
 
                 processNextCommand();
             }
@@ -394,7 +394,7 @@ public class generatePayload {
 
             int fin = sCommand.indexOf("</printqrcode>");
             byte tmp[] = sCommand.getBytes();
-            String datos = new String(Arrays.copyOfRange(tmp, 13, fin));
+            String datos = sCommand.substring(13, fin);
 
             String base64 = sCommand.substring(fin + "</printqrcode>".length());
 
@@ -600,7 +600,7 @@ public class generatePayload {
 
         do {
 
-            breakedChars = paint.breakText(pText.substring(txtIndex, pText.length()), true, mAreaHeight, null);
+            breakedChars = paint.breakText(pText.substring(txtIndex, pText.length()), true, mAreaWidth, null);
 
             // A line that starts above this page but whose bottom reaches into it is pulled up to
             // top 0. The advance then grows by the overlap: with top -5, custAdvance gains 5.
@@ -620,13 +620,13 @@ public class generatePayload {
             }
 
 
-            if (breakedChars > 0 && breakedChars < pText.length()) {
+            if (breakedChars > 0 && txtIndex + breakedChars < pText.length()) {
                 top += paint.getFontSpacing() + 0.5;
                 custAdvance += paint.getFontSpacing() + 0.5;
-                txtIndex += breakedChars;
             }
+            txtIndex += breakedChars;
 
-        } while (breakedChars > 0 && breakedChars < pText.length());
+        } while (breakedChars > 0 && txtIndex < pText.length());
 
         return custAdvance;
 
