@@ -76,7 +76,8 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle metadata) {
 
         // A new document is created on every layout pass, even a cancelled one. onWrite draws into
-        // it, so onLayout must run before each onWrite.
+        // it, or into a new one when an earlier write has already closed it.
+        if (myPdfDocument != null) myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request.
@@ -166,6 +167,8 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
                         final WriteResultCallback callback) {
 
 
+        if (myPdfDocument == null) myPdfDocument = new PdfDocument();
+
         PdfDocument.Page myPage = null;
         Canvas pageContentCanvas = null;
 
@@ -219,7 +222,7 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
         } finally {
 
             // The document is closed and cleared even when the write fails, so any later write
-            // needs another onLayout.
+            // starts a new one.
             myPdfDocument.close();
             myPdfDocument = null;
         }
