@@ -38,6 +38,8 @@ public class printerAPOSDevice {
 
     private byte[] mDatos = null;
     private int QR_CODE_SIZE = 6;
+    private boolean mBound = false;
+    private int mPendingPrints = 0;
 
     private ServiceConnection connService = new ServiceConnection() {
 
@@ -59,9 +61,10 @@ public class printerAPOSDevice {
                 deviceService.debugLog(true, true);
                 Log.d(TAG, "SDK deviceService initiated version:" + deviceService.getVersion() + ".");
 
-                // Printing is driven by the connection callback, so every successful bind,
-                // including a rebind after the binder dies, prints the current mDatos again.
-                doPrint();
+                // Printing is driven by the connection callback, but only data not yet printed
+                // is sent, so a rebind after the binder dies does not print it again.
+                if (mDatos != null)
+                    doPrint();
             } catch (Exception e) {
                 throw new RuntimeException("SDK deviceService initiating failed.", e);
             }
@@ -80,6 +83,7 @@ public class printerAPOSDevice {
         Log.d(TAG, "binding sdk device service...");
         boolean ret = psCommon.context.bindService(intent, connService, Context.BIND_AUTO_CREATE);
         if (ret) {
+            mBound = true;
             Log.d(TAG, "SDK service binding successfully.");
 
         } else {
@@ -88,11 +92,14 @@ public class printerAPOSDevice {
     }
 
     private void linkToDeath(IBinder service) throws RemoteException {
-        // On binder death this rebinds. The new connection then calls doPrint again with the same
-        // data.
+        // On binder death this rebinds while still bound. The new connection only prints data
+        // that has not been printed yet.
         service.linkToDeath(() -> {
             Log.d(TAG, "SDK service is dead. Reconnecting...");
-            bindSdkDeviceService();
+            synchronized (this) {
+                if (mBound)
+                    bindSdkDeviceService();
+            }
 
         }, 0);
     }
@@ -114,6 +121,7 @@ public class printerAPOSDevice {
                 // The first 4 bytes are skipped, so mDatos must hold at least 4 bytes or
                 // copyOfRange throws.
                 payload.setCommandToProcess(Arrays.copyOfRange(mDatos, 4, mDatos.length));
+                mDatos = null;
 
                 while(!payload.isEnded()){
 
@@ -198,19 +206,32 @@ public class printerAPOSDevice {
                 }
 
             // Nothing reaches the paper until here, after every command has been queued.
+            synchronized (this) {
+                mPendingPrints++;
+            }
             printer.startPrint(new OnPrintListener.Stub() {
                 @Override
                 public void onFinish() throws RemoteException {
                     Log.i(TAG,"Print success");
+                    releaseAfterPrint();
                 }
 
                 @Override
                 public void onError(int i) throws RemoteException {
                     Log.e(TAG,"Error printing: " + i);
+                    releaseAfterPrint();
                 }
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
+    }
+
+    private synchronized void releaseAfterPrint() {
+        if (--mPendingPrints <= 0 && mBound) {
+            mPendingPrints = 0;
+            mBound = false;
+            psCommon.context.unbindService(connService);
         }
     }
 
@@ -223,13 +244,19 @@ public class printerAPOSDevice {
     }
 
     /**
-     * Returns immediately. Printing happens later, when the service connects.
+     * Prints at once if the service is already connected, otherwise later, when it connects.
      */
     public void print(int sizeininches, byte[] datos){
 
-        mDatos = datos;
+        synchronized (this) {
+            mDatos = datos;
 
-        bindSdkDeviceService();
+            if (mBound && deviceService != null) {
+                doPrint();
+            } else if (!mBound) {
+                bindSdkDeviceService();
+            }
+        }
     }
 
 }
