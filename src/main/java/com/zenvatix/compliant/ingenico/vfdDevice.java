@@ -77,8 +77,11 @@ public class vfdDevice {
 		      				synchronized (imageDisplay) {
 
 		      					imageDisplay.openSession();
-		      					imageDisplay.postImage(bm);
-		      					imageDisplay.closeSession();
+		      					try {
+		      						imageDisplay.postImage(bm);
+		      					} finally {
+		      						imageDisplay.closeSession();
+		      					}
 		      				}
 		      				
 		      			} catch (IngenicoException e) {
@@ -110,7 +113,8 @@ public class vfdDevice {
 		       @Override
 		       public void run() {
 		          try {
-		             // Clearing redraws the background with four empty lines and skips the delay.
+		             // Clearing redraws the background with four empty lines after the same delay.
+		             sleep(200);
 		             Bitmap bm = createBitmapFromText("","","","");
 		             
 		      		if (bm!=null){
@@ -118,8 +122,11 @@ public class vfdDevice {
 		      				try {
 
 		      					imageDisplay.openSession();
-		      					imageDisplay.postImage(bm);
-		      					imageDisplay.closeSession();
+		      					try {
+		      						imageDisplay.postImage(bm);
+		      					} finally {
+		      						imageDisplay.closeSession();
+		      					}
 		      				} catch (IngenicoException e) {
 		      					e.printStackTrace();
 		      				}
