@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TooManyListenersException;
@@ -242,7 +243,7 @@ public class serialDevice
             }
         };
 
-        // Both write paths go through SendMessage, so each write blocks for the time it takes to
+        // Both write paths go through writePort, so each write blocks for the time it takes to
         // transmit.
         this.outputStream = new OutputStream()
         {
@@ -251,21 +252,21 @@ public class serialDevice
             {
                 byte[] buffer = new byte[1];
                 buffer[0] = ((byte) oneByte);
-                SendMessage(buffer, 0, 1);
+                writePort(buffer, 0, 1);
             }
 
             @Override
             public void write(byte[] buffer, int off, int len) throws IOException
             {
-                SendMessage(buffer, off, len);
+                writePort(buffer, off, len);
             }
         };
 
-        // Init() relies on the VALUE_* fields being set already. open() returns true even when the
+        // Init() relies on the VALUE_* fields being set already. open() returns false when the
         // device is missing or fails to open.
         Init();
 
-        return true;
+        return mSerialPort != null;
     }
 
     protected void Init()
@@ -289,7 +290,7 @@ public class serialDevice
             mSerialPortDevice.setParityBits(VALUE_PARITY);
             mSerialPortDevice.setStopBits(VALUE_STOPBIT);
 
-            // Open failures are only logged. If the listener cannot be attached, mSerialPort is
+            // Open failures are logged and leave mSerialPort null. If the listener cannot be attached, mSerialPort is
             // set but never opened, and later writes fail with logged errors.
             try
             {
@@ -301,6 +302,7 @@ public class serialDevice
             } catch (SerialPortIOException e)
             {
                 e.printStackTrace();
+                mSerialPort = null;
             } catch (TooManyListenersException e)
             {
                 e.printStackTrace();
@@ -368,11 +370,23 @@ public class serialDevice
      */
     public void SendMessage(byte buffer[], int off, int len)
     {
+        try
+        {
+            writePort(buffer, off, len);
+        }
+        catch (IOException exp)
+        {
+            exp.printStackTrace();
+        }
+    }
+
+    private void writePort(byte buffer[], int off, int len) throws IOException
+    {
         if(mSerialPort != null)
         {
             try
             {
-                mSerialPort.write(buffer, len);
+                mSerialPort.write(Arrays.copyOfRange(buffer, off, off + len), len);
                 // This waits for the bytes to leave before returning, so the next message starts
                 // only after len byte times.
                 mSerialPort.flushOutput();
@@ -380,7 +394,7 @@ public class serialDevice
             }
             catch (Exception exp)
             {
-                exp.printStackTrace();
+                throw new IOException(exp);
             }
         }
     }
