@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import jp.co.casio.vx.framework.device.SerialCom;
 
@@ -129,7 +130,7 @@ public class serialDevice {
 		public void write(byte[] b, int off, int len)
 				throws IOException {
 
-			SendMessage(b, len);
+			SendMessage(Arrays.copyOfRange(b, off, off + len), len);
 
 		}
 
@@ -163,8 +164,8 @@ public class serialDevice {
 
 		ret = mCom.open(port, 1, "localhost");
 		if (ret < 0) {
-			// A failed open returns silently. No exception is thrown and no read thread starts.
-			return;
+			// A failed open throws IOException and no read thread starts.
+			throw new IOException("serial port open failed: " + ret);
 		}
 
 		// device baud rate codes
@@ -214,7 +215,7 @@ public class serialDevice {
 		ret = mCom.connectCom(rate, bits, par, stop, flow);
 		if (ret < 0) {
 			mCom.close();
-			return;
+			throw new IOException("serial port configuration failed: " + ret);
 		}
 
 		// receiveBufferSize[0] sizes every read array, so it must be filled before the read thread
@@ -222,7 +223,7 @@ public class serialDevice {
 		ret = mCom.getRecvBufferSize(receiveBufferSize);
 		if (ret < 0) {
 			mCom.close();
-			return;
+			throw new IOException("serial port buffer size query failed: " + ret);
 		}
 
 		ret = mCom.setControl(9);
@@ -256,7 +257,7 @@ public class serialDevice {
 
 		ret = mCom.open(port, 1, "localhost");
 		if (ret < 0) {
-			return;
+			throw new IOException("serial port open failed: " + ret);
 		}
 
 		// device baud rate codes
@@ -298,13 +299,13 @@ public class serialDevice {
 		ret = mCom.connectCom(rate, bits, par, stop, flow);
 		if (ret < 0) {
 			mCom.close();
-			return;
+			throw new IOException("serial port configuration failed: " + ret);
 		}
 
 		ret = mCom.getRecvBufferSize(receiveBufferSize);
 		if (ret < 0) {
 			mCom.close();
-			return;
+			throw new IOException("serial port buffer size query failed: " + ret);
 		}
 
 		ret = mCom.setControl(9);
@@ -318,6 +319,13 @@ public class serialDevice {
 		// Clears the flag first. The 50 ms wait matches the poll interval, giving the loop one
 		// cycle to see the flag before the port closes.
 		disconnectFunction();
+		if (read_thread != null && read_thread != Thread.currentThread()) {
+			try {
+				read_thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		if (mCom != null) {
 			mCom.setControl(0);
 			mCom.setCallback(null);
@@ -410,9 +418,11 @@ public class serialDevice {
 								@Override
 								public void run() {
 
-									// put throws BufferOverflowException if the 4096-byte buffer
-									// has less room than final_available.
-									deviceBuffer.put(readData, 0, final_available);
+									// Bytes beyond the free room in the 4096-byte buffer are
+									// dropped.
+									synchronized (deviceBuffer) {
+										deviceBuffer.put(readData, 0, Math.min(final_available, deviceBuffer.remaining()));
+									}
 									isprocessing = false;
 								}
 							});
