@@ -82,6 +82,7 @@ public class vfdDevice {
 	{
 		if(isOpened())
 			lineDisplay.close();
+		opened=false;
 
 		return true;
 	}
