@@ -224,7 +224,7 @@ public class pAbstractMessage {
             Layout.addView(layoutBut);
         }
 
-        if(separadoresF>0) {
+        if(separadoresF>0 && pBasics.isNotNullAndEmpty(TextoOk) && !pBasics.isEquals("*HIDE*",TextoOk)) {
             LinearLayout layoutSep = new LinearLayout(context);
             layoutSep.setLayoutParams(new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -238,7 +238,7 @@ public class pAbstractMessage {
             separador.setImageResource(R.drawable.dialog_separator);
 
             layoutSep.addView(separador);
-            // Decremented so the second block adds a separator only when three buttons are shown.
+            // Decremented so the second block adds a separator only when neutral and cancel both follow.
             separadoresF--;
 
             Layout.addView(layoutSep);
