@@ -44,7 +44,7 @@ public class pConnectionStatus {
         // the answer is sent within the 'timeout' (in milliseconds)
 
         new Thread() {
-            private boolean responded = false;
+            private volatile boolean responded = false;
 
             @Override
             public void run() {
@@ -53,10 +53,13 @@ public class pConnectionStatus {
                     @Override
                     public void run() {
                         HttpGet requestForTest = new HttpGet("http://m.google.com");
+                        DefaultHttpClient client = new DefaultHttpClient();
                         try {
-                            new DefaultHttpClient().execute(requestForTest); // can last...
+                            client.execute(requestForTest); // can last...
                             responded = true;
                         } catch (Exception e) {
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     }
                 }.start();
