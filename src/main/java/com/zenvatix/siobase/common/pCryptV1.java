@@ -1,5 +1,6 @@
 package com.zenvatix.siobase.common;
 
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 
@@ -36,6 +37,7 @@ public class pCryptV1 {
             byte[] encrypted_bytes = cipher.doFinal(padString(message).getBytes("UTF-8"));
             return bytesToHex(encrypted_bytes);
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -50,7 +52,7 @@ public class pCryptV1 {
             byte[] secretencrypt = Base64.decode(message);
             byte[] decrypted_bytes = cipher.doFinal(secretencrypt);
             decrypted = new String(decrypted_bytes);
-            decrypted = decrypted.trim();
+            decrypted = decrypted.replaceAll("\\u0000+$", "");
 
             return decrypted;
         } catch (Exception e) {
@@ -94,7 +96,7 @@ public class pCryptV1 {
     {
         char paddingChar = 0;
         int size = 16;
-        int x = source.length() % size;
+        int x = source.getBytes(StandardCharsets.UTF_8).length % size;
         int padLength = size - x;
 
         for (int i = 0; i < padLength; i++)
