@@ -27,8 +27,11 @@ public class pFileSaver {
 
 	private static void writeFile(byte[] resource, String file) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(resource);
-		fos.close();
+		try {
+			fos.write(resource);
+		} finally {
+			fos.close();
+		}
 	}
 
 	private static String compoundFullPath(String filename) {
