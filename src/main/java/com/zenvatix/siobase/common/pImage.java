@@ -162,8 +162,8 @@ public class pImage {
 			y2 = bitmap.getHeight() - 1;
 		}
 
-		int current_width = x2 - x1;
-		int current_height = y2 - y1;
+		int current_width = x2 - x1 + 1;
+		int current_height = y2 - y1 + 1;
 
 		float ratio1 = (float) current_width / outwidth;
 		float ratio2 = (float) current_height / outheight;
@@ -187,17 +187,22 @@ public class pImage {
 		result = Bitmap.createScaledBitmap(trimmedBitmap, current_outwidth, current_outheight, false);
 		// Recycling waits until the scaled copy exists, because createScaledBitmap reads from the
 		// trimmed bitmap.
-		trimmedBitmap.recycle();
-		bitmap.recycle();
+		if (trimmedBitmap != result)
+			trimmedBitmap.recycle();
+		if (bitmap != result)
+			bitmap.recycle();
 		// Write failures are only printed; the scaled bitmap is still returned.
 		try {
 			FileOutputStream out = new FileOutputStream(fileName);
-			if (JPEG)
-				result.compress(Bitmap.CompressFormat.JPEG, 70, out);
-			else
-				result.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				if (JPEG)
+					result.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				else
+					result.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -230,8 +235,8 @@ public class pImage {
 		if (y2 <= 0)
 			y2 = bitmap.getHeight() - 1;
 
-		int current_width = x2 - x1;
-		int current_height = y2 - y1;
+		int current_width = x2 - x1 + 1;
+		int current_height = y2 - y1 + 1;
 
 		float ratio1 = (float) current_width / outwidth;
 		float ratio2 = (float) current_height / outheight;
@@ -250,16 +255,21 @@ public class pImage {
 
 		Bitmap trimmedBitmap = Bitmap.createBitmap(bitmap, x1, y1, current_width, current_height);
 		result = Bitmap.createScaledBitmap(trimmedBitmap, current_outwidth, current_outheight, false);
-		trimmedBitmap.recycle();
-		bitmap.recycle();
+		if (trimmedBitmap != result)
+			trimmedBitmap.recycle();
+		if (bitmap != result)
+			bitmap.recycle();
 		try {
 			FileOutputStream out = new FileOutputStream(fileName);
-			if (JPEG)
-				result.compress(Bitmap.CompressFormat.JPEG, 70, out);
-			else
-				result.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				if (JPEG)
+					result.compress(Bitmap.CompressFormat.JPEG, 70, out);
+				else
+					result.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
