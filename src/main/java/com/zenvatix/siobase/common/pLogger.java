@@ -142,7 +142,10 @@ public class pLogger {
             return value;
         }
 
-        if (FileLen <= 0) return value;
+        if (FileLen <= 0) {
+            closeStream(is);
+            return value;
+        }
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -175,9 +178,11 @@ public class pLogger {
 
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         }
 
@@ -208,7 +213,10 @@ public class pLogger {
             return value;
         }
 
-        if (FileLen <= 0) return value;
+        if (FileLen <= 0) {
+            closeStream(is);
+            return value;
+        }
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -216,14 +224,17 @@ public class pLogger {
             char[] buffer = null;
             for (int i = 0; i <= FileLen / 64; i++) {
                 buffer = new char[64];
-                reader.read(buffer, 0, 64);
-                value.add(String.valueOf(buffer));
+                int res = reader.read(buffer, 0, 64);
+                if (res <= 0) break;
+                value.add(String.valueOf(buffer, 0, res));
             }
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         }
 
@@ -253,6 +264,7 @@ public class pLogger {
 
         // With one generation and append on, the handler continues the existing file and starts it
         // again from empty once it reaches MAX_FILE_SIZE. If opening fails, the entry is dropped.
+        synchronized (mLoggerFilename) {
         FileHandler fh = null;
         try {
             // This block configures the handler and its formatter
@@ -290,6 +302,15 @@ public class pLogger {
                 ex.printStackTrace();
             }
         }
+        }
+    }
+
+    private static void closeStream(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     private static void mAddRawEntryLimitedSize(ArrayList<String> lineas) {
@@ -306,6 +327,7 @@ public class pLogger {
         String filePath = mStoragePath + "/Android/data/" + pBasics.GetPackageName() +
                 "/" + filename;
 
+        synchronized (mLoggerFilename) {
         FileHandler fh = null;
         try {
             // This block configures the handler and its formatter
@@ -335,6 +357,7 @@ public class pLogger {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
         }
     }
 
