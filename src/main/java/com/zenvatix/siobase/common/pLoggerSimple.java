@@ -102,7 +102,10 @@ public class pLoggerSimple {
             return value;
         }
 
-        if (FileLen <= 0) return value;
+        if (FileLen <= 0) {
+            closeStream(is);
+            return value;
+        }
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -133,9 +136,11 @@ public class pLoggerSimple {
 
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         }
 
@@ -166,7 +171,10 @@ public class pLoggerSimple {
             return value;
         }
 
-        if (FileLen <= 0) return value;
+        if (FileLen <= 0) {
+            closeStream(is);
+            return value;
+        }
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -174,14 +182,17 @@ public class pLoggerSimple {
             char[] buffer = null;
             for (int i = 0; i <= FileLen / 64; i++) {
                 buffer = new char[64];
-                reader.read(buffer, 0, 64);
-                value.add(String.valueOf(buffer));
+                int res = reader.read(buffer, 0, 64);
+                if (res <= 0) break;
+                value.add(String.valueOf(buffer, 0, res));
             }
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         } catch (IOException ex) {
             ex.printStackTrace();
+            closeStream(is);
             return value;
         }
 
@@ -211,6 +222,7 @@ public class pLoggerSimple {
 
         // Single generation with append: the file continues across calls and restarts from empty
         // at MAX_FILE_SIZE. The entry is dropped if opening fails.
+        synchronized (mLoggerFilename) {
         FileHandler fh = null;
         try {
             // This block configures the handler and its formatter
@@ -248,6 +260,7 @@ public class pLoggerSimple {
                 ex.printStackTrace();
             }
         }
+        }
     }
 
     /**
@@ -264,6 +277,14 @@ public class pLoggerSimple {
         }
 
         return retCad;
+    }
+
+    private static void closeStream(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     private static String getSpainFromDate(Date fecha) {
