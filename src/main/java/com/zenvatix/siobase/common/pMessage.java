@@ -294,7 +294,7 @@ public class pMessage
         catch (Exception ex)
         {
 
-            CallMessageCallback(context);
+            CallMessageCallback(context, pMessageCallback);
 
             alertDialog.dismiss();
         }
@@ -415,7 +415,7 @@ public class pMessage
         catch (Exception ex)
         {
 
-            CallMessageCallback(context);
+            CallMessageCallback(context, pMessageCallback);
 
             alertDialog.dismiss();
         }
@@ -555,6 +555,14 @@ public class pMessage
                 builder.setCancelable(false);
 
                 final AlertDialog alertDialog = builder.create();
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    @Override
+                    public void onDismiss(DialogInterface dialog)
+                    {
+                        Looper.myLooper().quit();
+                    }
+                });
                 try
                 {
                     alertDialog.show();
@@ -566,6 +574,7 @@ public class pMessage
 
                     alertDialog.dismiss();
                     latch.countDown();
+                    Looper.myLooper().quit();
                 }
 
                 switch (psCommon.currentPragma.PRAGMAKIND)
@@ -632,8 +641,8 @@ public class pMessage
                         });
                         break;
                 }
-                // Keeps this thread handling the dialog's events. Nothing in this method stops the
-                // loop.
+                // Keeps this thread handling the dialog's events. The loop ends when the dialog is
+                // dismissed or fails to show.
                 Looper.loop(); //Loop in the message queue
             }
         };
@@ -695,6 +704,8 @@ public class pMessage
             {
                 // MODE_APPEND keeps earlier entries. The file is created on first use.
                 final FileOutputStream osEventos = psCommon.context.openFileOutput("events.log", Context.MODE_APPEND);
+                try
+                {
 
                 String header;
                 switch (psCommon.currentPragma.PRAGMAKIND)
@@ -720,8 +731,11 @@ public class pMessage
                 osEventos.write("***\n\n".getBytes());
                 osEventos.write(("Número de cursores abiertos: " + advCursor.CURSORES.size() + "\r\n").getBytes());
                 osEventos.write("===================================================\r\n\r\n".getBytes());
-
-                osEventos.close();
+                }
+                finally
+                {
+                    osEventos.close();
+                }
             }
         }
         catch (Exception exception)
@@ -740,14 +754,18 @@ public class pMessage
             synchronized (advCursor.CURSORES)
             {
                 final FileOutputStream osEventos = psCommon.context.openFileOutput("events.log", Context.MODE_APPEND);
+                try
+                {
+                    ex = getSpainFromDate(new Date()) + " " + "SIODROID" + " version " + GetVersion() + "\r\n" + (ex != null ? TAG + " ****** " + ex + "\r\n" : TAG + " ****** NO MESSAGE\r\n");
 
-                ex = getSpainFromDate(new Date()) + " " + "SIODROID" + " version " + GetVersion() + "\r\n" + (ex != null ? TAG + " ****** " + ex + "\r\n" : TAG + " ****** NO MESSAGE\r\n");
-
-                osEventos.write(ex.getBytes());
-                osEventos.write(("Número de cursores abiertos: " + advCursor.CURSORES.size() + "\r\n").getBytes());
-                osEventos.write("===================================================\r\n\r\n".getBytes());
-
-                osEventos.close();
+                    osEventos.write(ex.getBytes());
+                    osEventos.write(("Número de cursores abiertos: " + advCursor.CURSORES.size() + "\r\n").getBytes());
+                    osEventos.write("===================================================\r\n\r\n".getBytes());
+                }
+                finally
+                {
+                    osEventos.close();
+                }
             }
         }
         catch (Exception exception)
