@@ -137,6 +137,13 @@ public class pQuestion {
 	        		// The cancel listener only runs if cancel() is called on the dialog.
 	        		dialog_builder.setCancelable(false);
 	                final AlertDialog dialog = dialog_builder.create();
+	                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							// Ends Looper.loop() so this thread finishes once the dialog is gone.
+							Looper.myLooper().quit();
+						}
+					});
 	        		dialog.show();
 				    
 	        		switch (psCommon.currentPragma.PRAGMAKIND) {
@@ -324,6 +331,7 @@ public class pQuestion {
 	public static boolean Run(final String questionCaption, final String questionBody, final Context contexto, final String OK_CAPTION, final String CANCEL_CAPTION, final OnDialogResult dialogResult) {		
 		
 		final CountDownLatch latch = new CountDownLatch(1);
+		final boolean[] retorno = new boolean[1];
 	   	new Thread() {
        		public void run() {
        			
@@ -339,6 +347,13 @@ public class pQuestion {
 					dialog_builder = new AlertDialog.Builder(contexto, R.style.DialogForPopup);
 					break;
 				}
+        		dialog_builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						// Ends Looper.loop() so this thread finishes once the dialog is gone.
+						Looper.myLooper().quit();
+					}
+				});
 	        		 
 	        		
 		
@@ -369,7 +384,7 @@ public class pQuestion {
 	        		dialog_builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							RETORNO_STATIC = false;
+							RETORNO_STATIC = retorno[0] = false;
 							
 							if (dialogResult != null){
 								dialogResult.onResult(this, DialogResult.CANCEL);
@@ -397,7 +412,7 @@ public class pQuestion {
 									case OK:
 										// RETORNO_STATIC is set before countDown so the waiting
 										// caller sees it.
-										RETORNO_STATIC = true;
+										RETORNO_STATIC = retorno[0] = true;
 										if (dialogResult != null){
 											dialogResult.onResult(this, DialogResult.OK);
 										}
@@ -405,15 +420,15 @@ public class pQuestion {
 			                			latch.countDown();
 										break;
 									case CANCEL:
-										RETORNO_STATIC = false;
+										RETORNO_STATIC = retorno[0] = false;
 										if (dialogResult != null){
 											dialogResult.onResult(this, DialogResult.CANCEL);
 										}
 			                			dialog.dismiss();
 			                			latch.countDown();
 										break;
-									// NEUTRAL leaves RETORNO_STATIC as it was, so Run returns the
-									// value from the last write.
+									// NEUTRAL leaves RETORNO_STATIC as it was, and Run returns
+									// false.
 									case NEUTRAL:
 										if (dialogResult != null){
 											dialogResult.onResult(this, DialogResult.NEUTRAL);
@@ -472,7 +487,7 @@ public class pQuestion {
 						View.OnClickListener okListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RETORNO_STATIC = true;
+								RETORNO_STATIC = retorno[0] = true;
 								if (dialogResult != null){
 									dialogResult.onResult(this, DialogResult.OK);
 								}
@@ -484,7 +499,7 @@ public class pQuestion {
 						View.OnClickListener cancelListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								RETORNO_STATIC = false;
+								RETORNO_STATIC = retorno[0] = false;
 								if (dialogResult != null){
 									dialogResult.onResult(this, DialogResult.CANCEL);
 								}
@@ -509,7 +524,7 @@ public class pQuestion {
 			e.printStackTrace();
 		}
 	   	
-		return RETORNO_STATIC;
+		return retorno[0];
     }
 	
 	/**
