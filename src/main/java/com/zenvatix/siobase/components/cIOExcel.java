@@ -35,12 +35,13 @@ public class cIOExcel {
 	public static ArrayList<ContentValues> Import(String importfile)throws IOException {	
 		
 		ArrayList<ContentValues> result = new ArrayList<ContentValues>();
+		CSVReader reader = null;
 		
 		try 
 		{					
 			// Any failure is only logged, and the rows read so far are returned. An empty list can
 			// mean a missing or unreadable file.
-			CSVReader reader = new CSVReader(new FileReader(importfile), ';','"','\n');
+			reader = new CSVReader(new FileReader(importfile), ';','"','\n');
 			String[] nextLine;
 						
 			int count_rows = 1;
@@ -61,6 +62,9 @@ public class cIOExcel {
 		catch (Exception exfr) {
 			 Log.e(TAG + ".Import", "Error to read the file " );			 
 		}    	
+		finally {
+			if (reader != null) try { reader.close(); } catch (IOException e) { }
+		}
     	return result;
 	}
 	
@@ -109,6 +113,7 @@ public class cIOExcel {
 			return false;
 		}
 		//Save the file.
+		OutputStreamWriter archivo = null;
 		try
 		{
 			File sdCard = Environment.getExternalStorageDirectory();
@@ -116,7 +121,7 @@ public class cIOExcel {
 			// overwritten.
 			File file = new File (sdCard.getAbsolutePath(),exportfile);
 			// Written in the platform default charset.
-			OutputStreamWriter archivo = new OutputStreamWriter(new FileOutputStream(file));			
+			archivo = new OutputStreamWriter(new FileOutputStream(file));			
 			archivo.write(out.toString());
 			archivo.close();
 			return true;
@@ -125,6 +130,9 @@ public class cIOExcel {
 		{
 			Log.e(TAG + ".Export", "Error to write the file \"" +  exportfile + "\"");
 			return false;
+		}
+		finally {
+			if (archivo != null) try { archivo.close(); } catch (IOException e) { }
 		}
 	}
 	
