@@ -46,6 +46,8 @@ public class cImageThreadLoader {
     private final Handler handler = new Handler();
     private QueueRunner runner;
     private Thread thread;
+    /** Guarded by Queue; true while a worker is still taking items. */
+    private boolean running;
     private static final String TAG = "ImageThreadLoader";
 
     /**
@@ -65,6 +67,7 @@ public class cImageThreadLoader {
      * @throws java.net.MalformedURLException
      */
     public Bitmap loadImage(String url, ImageLoadedListener listener) throws MalformedURLException {
+        synchronized (Queue) {
 
         // On a cache hit the bitmap is returned directly and the listener is not called.
         if (Cache.containsKey(url)) {
@@ -82,13 +85,16 @@ public class cImageThreadLoader {
         // A Thread starts only once, so a finished worker is replaced by a new Thread around the
         // same runner.
         if (thread.getState() == Thread.State.NEW) {
+            running = true;
             thread.start();
         }
-        else if (thread.getState() == Thread.State.TERMINATED) {
+        else if (!running) {
+            running = true;
             thread = new Thread(runner);
             thread.start();
         }
         return null;
+        }
     }
 
     /**
@@ -143,16 +149,28 @@ public class cImageThreadLoader {
 
             synchronized (this) {
 
-                while (Queue.size() > 0) {
+                while (true) {
                  // Items are taken in FIFO order until the queue is empty, then the thread ends.
-                 final QueueItem item = Queue.remove(0);
+                 final QueueItem item;
+                 final boolean cached;
+                 synchronized (Queue) {
+                     if (Queue.size() == 0) {
+                         running = false;
+                         return;
+                     }
+                     item = Queue.remove(0);
+                     cached = Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null;
+                 }
 
                     // Check if the we have a cached image for the URL
-                    if (Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null) {
+                    if (cached) {
                         handler.post(new Runnable() {
                             public void run() {
                                 if (item.listener != null) {
-                                    SoftReference<Bitmap> ref = Cache.get(item.url.toString());
+                                    SoftReference<Bitmap> ref;
+                                    synchronized (Queue) {
+                                        ref = Cache.get(item.url.toString());
+                                    }
                                     if (ref != null) {
                                         item.listener.imageLoaded(ref.get());
                                     }
@@ -168,7 +186,9 @@ public class cImageThreadLoader {
                         if (bmp != null) {
 
                             //Add to cache
-                            Cache.put(item.url.toString(), new SoftReference<Bitmap>(bmp));
+                            synchronized (Queue) {
+                                Cache.put(item.url.toString(), new SoftReference<Bitmap>(bmp));
+                            }
 
                             handler.post(new Runnable() {
                                 public void run() {
