@@ -346,10 +346,12 @@ public class gsBaseDevice {
 	@SuppressWarnings("deprecation")
 	protected void ReadDeviceModel() {
 
-		// Looks up the model whose code equals deviceName in the list for deviceKind. deviceKind
-		// must be set first, since switching on a null enum throws NullPointerException. When no
+		// Looks up the model whose code equals deviceName in the list for deviceKind. Nothing is
+		// looked up while deviceKind is null. When no
 		// code matches, the model, connection kind and cached commands keep their previous values.
 		gsDeviceModels models = gsCore.DeviceModels_PRINTER;
+		if (deviceKind == null)
+			return;
 
    	switch (deviceKind) {
    	case DRA:
@@ -1380,7 +1382,7 @@ public class gsBaseDevice {
 
 	/**
 	 * Unlike the serial path, scale replies are read with blocking single-byte reads and no
-	 * timeout, so the call returns only after 7 or 8 bytes arrive. Input is drained first, but
+	 * timeout, so the call returns only after 7 or 8 bytes arrive or the stream ends. Input is drained first, but
 	 * output is not flushed.
 	 */
 	protected int ReceiveTextUSBPort(String SendCommand, Holder<String> ReceivedText) {
@@ -1404,6 +1406,8 @@ public class gsBaseDevice {
 					while (bytesReaded < numCaracteresR) {
 						byte[] buffer = new byte[1];
 						int bytesReady = mInputStream.read(buffer, 0, 1);
+						if (bytesReady <= 0)
+							break;
 						bytesReaded = bytesReaded + bytesReady;
 						String dataRecibida = new String(buffer);
 						Salida = Salida + dataRecibida;
@@ -1415,17 +1419,19 @@ public class gsBaseDevice {
 					while(bytesReaded < numCaracteresR){
 						byte[] buffer = new byte[1];
 						int bytesReady = mInputStream.read(buffer,0,1);
+						if (bytesReady <= 0)
+							break;
 						bytesReaded = bytesReaded + bytesReady;
 						String dataRecibida = new String(buffer);
 						Salida = Salida + dataRecibida;
 					}
 					ReceivedText.value = Salida;
 				}else{
-					// Reads once, up to 1000 bytes, and decodes the whole array, so the unfilled
-					// tail becomes NUL characters in the text.
+					// Reads once, up to 1000 bytes, and decodes only the bytes read.
 					byte[] buffer = new byte[1000];
-					mInputStream.read(buffer);
-					Salida = Salida + new String(buffer);
+					int leidos = mInputStream.read(buffer);
+					if (leidos > 0)
+						Salida = Salida + new String(buffer, 0, leidos);
 					ReceivedText.value = Salida;
 				}
 			} catch (Exception ex) {
@@ -2120,7 +2126,7 @@ public class gsBaseDevice {
 						this.CADENA = "";
 					}
 				}else if(pBasics.isEquals("PRX00003",getDeviceModel().getDeviceCode())) {
-					if (this.CADENA != null) {
+					if (this.CADENA != null && this.CADENA.trim().length() >= 14) {
 						this.CADENA = this.CADENA.trim();
 						// Needs at least 14 characters after trimming; characters 2 to 13, 12 in
 						// all, are kept.
