@@ -137,7 +137,7 @@ public class gsDeviceDRA extends gsBaseDevice {
 
                 //send the message to the server
                 COMMAND_OPEN.getValueConverted();
-                socket.getOutputStream().write(COMMAND_OPEN.getValueConverted().getBytes(), 0, COMMAND_OPEN.getValueConverted().length() );
+                socket.getOutputStream().write(COMMAND_OPEN.getValueConverted().getBytes("ISO8859-1"));
                 socket.getOutputStream().flush();
 
             } catch (Exception e) {
