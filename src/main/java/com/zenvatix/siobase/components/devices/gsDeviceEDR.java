@@ -34,7 +34,7 @@ public class gsDeviceEDR extends gsBaseDevice {
         pMessage.ShowMessage(
                 cComponentsCommon.context,
                 cComponentsCommon.getMasterLanguageString("Información al usuario"),
-                cComponentsCommon.getMasterLanguageString("El valor leído es: ") + "");
+                cComponentsCommon.getMasterLanguageString("El valor leído es: ") + (readedValue != null ? readedValue : ""));
         return (1);
     }
 
