@@ -239,7 +239,7 @@ public class gsDevicePRT extends gsBaseDevice {
 
         // Only the value YES counts, in any letter case, so "yes" and "Yes" also make the printer
         // fiscal.
-        if (COMMAND_FISCAL.getCommand() != null) {
+        if (COMMAND_FISCAL.getValue() != null) {
             if (pBasics.isEquals(COMMAND_FISCAL.getValue().toUpperCase(), "YES")) {
                 return true;
             }
@@ -253,7 +253,7 @@ public class gsDevicePRT extends gsBaseDevice {
         }
 
         // Uses the same rule as IsFiscal: only YES, in any case, enables graphic mode.
-        if (COMMAND_GRAPHIC_MODE.getCommand() != null) {
+        if (COMMAND_GRAPHIC_MODE.getValue() != null) {
             if (pBasics.isEquals(COMMAND_GRAPHIC_MODE.getValue().toUpperCase(), "YES")) {
                 return true;
             }
