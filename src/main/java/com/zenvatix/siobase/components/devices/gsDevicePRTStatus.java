@@ -302,11 +302,16 @@ public class gsDevicePRTStatus {
 
         // Only a port that resolves to the Serial kind is queried. Otherwise the result is Ok.
         if (PD.printerKind == CustomPrinterEngine.PrinterKind.Serial) {
-            SerialPrintThread NPT = new SerialPrintThread(deviceInfo, printerstatuslistener);
-            // The check runs on the calling thread rather than a new one, so the caller is held up
-            // for the whole exchange: opening the port plus up to about 3 s for each of the two
-            // replies.
-            NPT.run();
+            final SerialPrintThread NPT = new SerialPrintThread(deviceInfo, printerstatuslistener);
+            // Runs on a worker thread because opening the port and waiting up to about 3 s for
+            // each of the two replies blocks. The result is posted back to the main looper.
+            Thread T = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    NPT.run();
+                }
+            });
+            T.start();
         } else
             shareResultInMainThreadSecondStage(Status.Ok, printerstatuslistener);
     }
@@ -471,7 +476,7 @@ public class gsDevicePRTStatus {
                 return;
             }
 
-            Socket clientSocket;
+            Socket clientSocket = null;
             try  {
                 InetSocketAddress sa = new InetSocketAddress(mPrinterAddress, mPrinterPort);
                 clientSocket = new Socket();
@@ -545,14 +550,13 @@ public class gsDevicePRTStatus {
                     gsDevicePRTStatus.shareResultInMainThreadSecondStage(Status.Offline,mPrinterStatusListener);
 
             }catch(Exception E)  {
-                // The result is reported and the method returns here, so the close below runs only
-                // after a normal exchange.
+                // The result is reported here, and the close below still runs.
                 gsDevicePRTStatus.shareResultInMainThreadSecondStage(Status.Offline,mPrinterStatusListener);
-                return;
             }
 
             try {
-                clientSocket.close();
+                if (clientSocket != null)
+                    clientSocket.close();
             } catch (Exception E) {
                 E.printStackTrace();
             }
@@ -678,8 +682,7 @@ public class gsDevicePRTStatus {
             }
 
             // This runs after every outcome, including the exception path, so the port is always
-            // closed and disposed. On the main thread the listener has already run before this
-            // point.
+            // closed and disposed.
             try {
                 if (mDevice != null) {
                     mDevice.ClosePort();
@@ -962,9 +965,8 @@ public class gsDevicePRTStatus {
                 }
 
             }catch(Exception E)  {
-                // On an exception the result is reported but the close below is not reached.
+                // On an exception the result is reported and the close below still runs.
                 gsDevicePRTStatus.shareResultInMainThreadSecondStage(Status.Offline,mPrinterStatusListener);
-                return;
             }
 
             // Only a device created by the direct query path is closed here.
