@@ -83,7 +83,7 @@ public class gsDeviceQManager {
 	}
 
 	public static void Initialize() {
-		if (executionThread == null) {
+		if (executionThread == null || !executionThread.isAlive()) {
 			executionThread = new Thread(new cQueuePrintManagerBackground());
 			executionThread.setPriority(Thread.NORM_PRIORITY);
 			executionThread.start();
@@ -259,6 +259,11 @@ public class gsDeviceQManager {
 
 						Log.d("QANAGER", "Sending NEW JOB of " + holder.item.mBufferToPrint.length + " bytes.");
 						holder.item.mDevice.SendText(holder.item.mBufferToPrint);
+					}
+				} else {
+					synchronized (mQueueItems) {
+						SetPrintChannelState(holder.item, PrintChannelState.Free);
+						holder.item.setItemState(QueueItemStateEnum.Finished);
 					}
 				}
 				break;
@@ -521,6 +526,7 @@ public class gsDeviceQManager {
 					Thread.currentThread();
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 
@@ -585,8 +591,15 @@ public class gsDeviceQManager {
 				os.flush();
 			} catch (Exception e) {
 				_ok = false;
-				if (_currentChannel != null)
+				if (socket != null)
+					try {
+						socket.close();
+					} catch (Exception e2) {
+					}
+				if (_currentChannel != null) {
 					_currentChannel.LastPrintTime = null;
+					_currentChannel.socket = null;
+				}
 				
 				e.printStackTrace();
 
@@ -641,6 +654,7 @@ public class gsDeviceQManager {
 			String ip = ItemToProcess.mPrinterInfo.printerAddress;
 			String queue = ItemToProcess.mPrinterInfo.queueName;
 			Socket socket = null;
+			boolean _ok = true;
 			try {
 				InetAddress serverAddr = InetAddress.getByName(ItemToProcess.mPrinterInfo.printerAddress);
 				socket = new Socket(serverAddr, ItemToProcess.mPrinterInfo.port);
@@ -669,9 +683,11 @@ public class gsDeviceQManager {
 				os.flush();
 				acknowledge(is, "jLpr Failed to send print file command");
 				os.write(ItemToProcess.mBufferToPrint, 0, ItemToProcess.mBufferToPrint.length);
+				os.write(0);
 				os.flush();
 				acknowledge(is, "jLpr Failed to send print file");
 			} catch (Exception e) {
+				_ok = false;
 				e.printStackTrace();
 			} finally {
 				try {
@@ -686,7 +702,10 @@ public class gsDeviceQManager {
 						SetPrintChannelState(ItemToProcess, PrintChannelState.Free);
 					}
 					synchronized (mQueueItems) {
-						ItemToProcess.setItemState(QueueItemStateEnum.Finished);
+						if (_ok)
+							ItemToProcess.setItemState(QueueItemStateEnum.Finished);
+						else
+							ItemToProcess.setItemState(QueueItemStateEnum.Pending);
 					}
 				}
 			}
