@@ -100,9 +100,9 @@ public class gsDeviceVFD extends gsBaseDevice
 			}
 		}
 		
-		// For Internal the case falls into Network, so an internal display always ends up with
-		// ROWS and COLS from the "seconddisplay" preferences: rows 2 or 4, columns 20, 30 or 40.
-		// Values from the ROWS/COLS commands or from vfdDevice are overwritten. Serial keeps the
+		// Network displays and the integrated internal display take ROWS and COLS from the
+		// "seconddisplay" preferences: rows 2 or 4, columns 20, 30 or 40. Other internal
+		// displays ask vfdDevice, with the command values as fallback. Serial keeps the
 		// command values or the 20 x 2 defaults.
 		switch (this.getConnectionKind())
 		{
@@ -140,7 +140,7 @@ public class gsDeviceVFD extends gsBaseDevice
 				this.ROWS = vfdDevice.getRows(pCompliant.getDeviceIdentifier(), this.ROWS);
 			}
 		}
-		// Falls through: the second display preferences are applied as well
+		break;
 		case Network:
 		{
 			SharedPreferences prefs = psCommon.context.getSharedPreferences("seconddisplay",Context.MODE_PRIVATE);
@@ -862,7 +862,7 @@ public class gsDeviceVFD extends gsBaseDevice
 				internalDevice = null;
 			}
 		}
-		// Falls through: the second display is cleared as well
+		break;
 		case Network:
 			pSecondDisplay.SendClear(this.getPort());
 			break;
