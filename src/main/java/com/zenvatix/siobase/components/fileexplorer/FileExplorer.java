@@ -9,6 +9,7 @@ import com.zenvatix.siobase.components.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -150,7 +151,7 @@ public class FileExplorer {
             File[] files = file.listFiles();
 
             for (File f : files)
-                tam = getSizeRecursive(f, tam) + file.length();
+                tam = getSizeRecursive(f, tam);
         } else { //Is a file
             tam = tam + file.length();
             numFiles++;
@@ -189,7 +190,8 @@ public class FileExplorer {
             File[] files = file.listFiles();
 
             for (File f : files)
-                availableToReadRecursive(f);
+                if (!availableToReadRecursive(f))
+                    return false;
         }
         return file.canRead();
     }
@@ -301,6 +303,8 @@ public class FileExplorer {
 
     private void copyDirectory(File src, File dst) throws IOException{
         if (src.isDirectory()) {
+            if (dst.getAbsoluteFile().getParent().startsWith(src.getAbsolutePath() + File.separator))
+                throw new IOException("Destination is inside a subfolder of the source folder");
             String[] files = src.list();
             // mkdir creates only the last level, so dst's parent must already exist.
             if (!dst.exists())
@@ -313,15 +317,20 @@ public class FileExplorer {
             }
         } else {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buf = new byte[1024];
+            try {
+                OutputStream out = new FileOutputStream(dst);
+                try {
+                    byte[] buf = new byte[1024];
 
-            int len;
-            while ((len = in.read(buf)) > 0)
-                out.write(buf, 0, len);
-
-            in.close();
-            out.close();
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                        out.write(buf, 0, len);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         }
     }
 
@@ -337,9 +346,9 @@ public class FileExplorer {
                 return false;
 
             File fileTmp = new File(str);
-            // Refuses when the destination path contains the source path as text, so a folder is
-            // never moved into itself or one of its subfolders.
-            if (!str.contains(file.getAbsolutePath())){
+            // Refuses when the destination path is the source path or lies under it, so a folder
+            // is never moved into itself or one of its subfolders.
+            if (!(str + File.separator).startsWith(file.getAbsolutePath() + File.separator)){
                 // With corta set, copyFile writes to tmpFile inside str. The source is deleted
                 // only after that copy succeeds, and the temporary copy then takes the original
                 // name.
@@ -376,18 +385,21 @@ public class FileExplorer {
     public boolean compressFile(File file, String output, Context contexto){
         final int BUFFER = 2048;
         ArrayList<File> filesList;
-        FileOutputStream dest;
-        BufferedInputStream origin;
+        FileOutputStream dest = null;
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
 
         filesList = new ArrayList<>();
         filesList = getDirectoryFiles(file, filesList);
 
         try {
             dest = new FileOutputStream(output);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte[] data = new byte[BUFFER];
 
             for(int i = 0; i < filesList.size(); i++) {
+                if (filesList.get(i).isDirectory())
+                    continue;
                 Log.d("Compress", "Adding: " + filesList.get(i).getAbsolutePath());
                 FileInputStream fi = new FileInputStream(filesList.get(i).getAbsolutePath());
                 origin = new BufferedInputStream(fi, BUFFER);
@@ -410,6 +422,10 @@ public class FileExplorer {
         } catch(Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(origin);
+            closeQuietly(out);
+            closeQuietly(dest);
         }
     }
 
@@ -427,6 +443,16 @@ public class FileExplorer {
         return filesList;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Compress a directory into a .zip file
      *
@@ -440,8 +466,11 @@ public class FileExplorer {
         // Entry names are relative to contentDirectory, so the directory itself does not appear in
         // the archive.
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-        zip(contentDirectory, contentDirectory, zos);
-        zos.close();
+        try {
+            zip(contentDirectory, contentDirectory, zos);
+        } finally {
+            zos.close();
+        }
     }
 
     private static final void zip(File directory, File base, ZipOutputStream zos) throws IOException {
@@ -457,15 +486,17 @@ public class FileExplorer {
                 zip(files[i], base, zos);
             else {
                 FileInputStream in = new FileInputStream(files[i]);
-                // The +1 drops the separator after base: base "/data/x" and file "/data/x/a/b.txt"
-                // give the entry "a/b.txt".
-                ZipEntry entry = new ZipEntry(files[i].getPath().substring(base.getPath().length() + 1));
-                zos.putNextEntry(entry);
+                try {
+                    // The +1 drops the separator after base: base "/data/x" and file "/data/x/a/b.txt"
+                    // give the entry "a/b.txt".
+                    ZipEntry entry = new ZipEntry(files[i].getPath().substring(base.getPath().length() + 1));
+                    zos.putNextEntry(entry);
 
-                while (-1 != (read = in.read(buffer)))
-                    zos.write(buffer, 0, read);
-
-                in.close();
+                    while (-1 != (read = in.read(buffer)))
+                        zos.write(buffer, 0, read);
+                } finally {
+                    in.close();
+                }
             }
         }
     }
