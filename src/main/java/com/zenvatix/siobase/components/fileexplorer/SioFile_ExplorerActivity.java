@@ -182,7 +182,9 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 
 		// Obtener los parámetros dados desde la llamada Activity padre
 		String CurrentPath = getIntent().getStringExtra("CurrentPath");
-		this.infoExtra = CurrentPath;
+		if (this.infoExtra == null) {
+			this.infoExtra = CurrentPath;
+		}
 		// A null or empty CurrentPath opens the root.
 		if (pBasics.isNotNullAndEmpty(CurrentPath)) {
 			getDirectyory(CurrentPath);
@@ -515,10 +517,11 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							// copyStatus and cutStatus are read here, before the reset below, so
 							// the mode chosen at cut or copy time is the one passed on.
+							final boolean isDir = tempFile.isDirectory();
 							boolean isCopied = new FileExplorer().pasteFile(tempFile, currentPath, copyStatus, cutStatus);
 
 							if (isCopied) {
-								if (tempFile.isDirectory()) {
+								if (isDir) {
 									if (copyStatus) {
 										infoDialog.setTitle(cComponentsCommon.getMasterLanguageString("FE_COPY_DIR_OK")).setMessage(tempFile.getName() + " " + cComponentsCommon.getMasterLanguageString("FE_COPIED_TO") + " " + currentPath);
 									} else {
@@ -533,7 +536,7 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 								}
 
 							} else {
-								if (tempFile.isDirectory()) {
+								if (isDir) {
 									if (copyStatus) {
 										infoDialog.setTitle(cComponentsCommon.getMasterLanguageString("FE_COPY_DIR_KO")).setMessage(tempFile.getName() + " -> " + currentPath);
 									} else {
@@ -649,7 +652,7 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 			// newPath may now be the parent of a file that was given, so everything below works on
 			// a folder.
 			final File f = new File(newPath);
-			if (!f.canRead()) {
+			if (!f.canRead() && !newPath.equals("/mnt")) {
 				// go to mnt
 				root = "/mnt";
 				// An unreadable folder makes "/mnt" the new root for the rest of the session, so
@@ -887,7 +890,7 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		propertyDialog.setContentView(R.layout.image_dialog);
 		propertyDialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_dialog);
 
-		propertyDialog.setTitle(R.layout.image_dialog);
+		propertyDialog.setTitle(cComponentsCommon.getMasterLanguageString("FE_PROPIEDADES"));
 
 		ImageView typeIcon = (ImageView) propertyDialog.findViewById(R.id.typeFile);
 		typeIcon.setImageResource(explorer.getIcon(file));
@@ -945,14 +948,22 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
+		FileInputStream imageReader = null;
 		try {
-			FileInputStream imageReader = new FileInputStream(file);
+			imageReader = new FileInputStream(file);
 			imageReader.read(bytes);
-			imageReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (imageReader != null) {
+				try {
+					imageReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -963,6 +974,9 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 
 		// For example, bounds of 1000x600 scale to 250 wide and round(250/1000*600) = 150 high.
 		final Bitmap previewImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
+		if (previewImage == null) {
+			return null;
+		}
 		// Scaled to a width of 250 keeping the proportions read from the bounds
 		final Bitmap toReturn = Bitmap.createScaledBitmap(previewImage, 250, Math.round(250f / Float.valueOf(options.outWidth) * Float.valueOf(options.outHeight)), false);
 		previewImage.recycle();
