@@ -1114,9 +1114,12 @@ public class gsCardDeviceGeneric extends inoutCard{
      */
     public void SerialPanelButtonTestClick(View view) throws IOException {
         if ((this.theDevice!=null)){
-            this.theDevice.Command_Test();
-            this.theDevice.ClosePort();
-            this.theDevice.DisposePort();
+            try {
+                this.theDevice.Command_Test();
+            } finally {
+                this.theDevice.ClosePort();
+                this.theDevice.DisposePort();
+            }
         }
     }
 
@@ -1353,9 +1356,12 @@ public class gsCardDeviceGeneric extends inoutCard{
     //region CASIO
     public void CasioPanelButtonTestClick(View view) throws IOException {
         if ((this.theDevice!=null)){
-            this.theDevice.Command_Test();
-            this.theDevice.ClosePort();
-            this.theDevice.DisposePort();
+            try {
+                this.theDevice.Command_Test();
+            } finally {
+                this.theDevice.ClosePort();
+                this.theDevice.DisposePort();
+            }
         }
     }
 
@@ -1445,9 +1451,12 @@ public class gsCardDeviceGeneric extends inoutCard{
     //BLUETOOTH ---------
     public void BluetoothPanelButtonTestClick(View view) throws IOException {
         if ((this.theDevice!=null)){
-            this.theDevice.Command_Test();
-            this.theDevice.ClosePort();
-            this.theDevice.DisposePort();
+            try {
+                this.theDevice.Command_Test();
+            } finally {
+                this.theDevice.ClosePort();
+                this.theDevice.DisposePort();
+            }
         }
     }
 
@@ -1632,7 +1641,16 @@ public class gsCardDeviceGeneric extends inoutCard{
                 spn = new Spinner(this.context, null,
                         android.R.attr.spinnerStyle,
                         Spinner.MODE_DIALOG
-                );
+                ) {
+                    // A tap on the device already selected changes no selection: it is reported all the same.
+                    @Override
+                    public void setSelection(int position) {
+                        boolean same = position == getSelectedItemPosition();
+                        super.setSelection(position);
+                        if (same && getOnItemSelectedListener() != null)
+                            getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
+                    }
+                };
             }
             else{
                 spn = new Spinner(this.context);
@@ -1647,11 +1665,17 @@ public class gsCardDeviceGeneric extends inoutCard{
 
             spn.setAdapter(adapter);
 
-            // Android may report the initial selection (position 0) once the spinner is laid out.
-            // The first paired device can therefore be written into the field without the user
-            // tapping it.
+            // Android reports the initial selection (position 0) once the spinner is laid out.
+            // That first report is ignored, so the field keeps its value until the user taps a
+            // device.
             spn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+                private boolean initialSelection = true;
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+
+                    if (initialSelection) {
+                        initialSelection = false;
+                        if (pos == 0) return;
+                    }
 
                     BluetoothPort.BluetoothElement bte =  ((BluetoothPort.BluetoothElement)parent.getItemAtPosition(pos));
 
@@ -1675,9 +1699,12 @@ public class gsCardDeviceGeneric extends inoutCard{
     //region KEYBOARD
     public void KeyboardPanelButtonTestClick(View view) throws IOException {
         if ((this.theDevice!=null)){
-            this.theDevice.Command_Test();
-            this.theDevice.ClosePort();
-            this.theDevice.DisposePort();
+            try {
+                this.theDevice.Command_Test();
+            } finally {
+                this.theDevice.ClosePort();
+                this.theDevice.DisposePort();
+            }
         }
     }
 
@@ -1731,9 +1758,12 @@ public class gsCardDeviceGeneric extends inoutCard{
     //region NETWORK
     public void NetworkPanelButtonTestClick(View view) throws IOException {
         if ((this.theDevice!=null)){
-            this.theDevice.Command_Test();
-            this.theDevice.ClosePort();
-            this.theDevice.DisposePort();
+            try {
+                this.theDevice.Command_Test();
+            } finally {
+                this.theDevice.ClosePort();
+                this.theDevice.DisposePort();
+            }
         }
     }
 
