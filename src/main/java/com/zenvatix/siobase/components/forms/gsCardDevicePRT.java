@@ -1,6 +1,7 @@
 package com.zenvatix.siobase.components.forms;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import com.zenvatix.siobase.common.pBasics;
@@ -83,7 +84,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
                                 ce.Print(templateManager, "ES", "PruebaReceipt", gsDeviceQManager.QManagerNewInstance());
 
                             } catch (Exception e1) {
-
+                                Log.e("gsCardDevicePRT", "Serial test print failed", e1);
                             }
 
                             break;
@@ -131,7 +132,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
                                 ce.Print(templateManager, "ES", "PruebaReceipt", gsDeviceQManager.QManagerNewInstance());
 
                             } catch (Exception e) {
-
+                                Log.e("gsCardDevicePRT", "Network test print failed", e);
                             }
                             break;
 
@@ -204,7 +205,7 @@ public class gsCardDevicePRT extends gsCardDeviceGeneric {
                                 ce.Print(templateManager, "ES", "PruebaReceipt", gsDeviceQManager.QManagerNewInstance());
 
                             } catch (Exception e) {
-
+                                Log.e("gsCardDevicePRT", "Casio test print failed", e);
                             }
                             break;
 
