@@ -39,18 +39,24 @@ public class gsCardDeviceVFD extends gsCardDeviceGeneric {
      */
     public void NetworkPanelButtonTestClick(View view) throws IOException {
         if (theDevice != null) {
-            ((gsDeviceVFD) theDevice).Command_Test();
-            // The port is closed first and then disposed; keep this order.
-            theDevice.ClosePort();
-            theDevice.DisposePort();
+            try {
+                ((gsDeviceVFD) theDevice).Command_Test();
+            } finally {
+                // The port is closed first and then disposed; keep this order.
+                theDevice.ClosePort();
+                theDevice.DisposePort();
+            }
         }
     }
 
     public void CasioPanelButtonTestClick(View view) throws IOException {
         if (theDevice != null) {
-            ((gsDeviceVFD) theDevice).Command_Test();
-            theDevice.ClosePort();
-            theDevice.DisposePort();
+            try {
+                ((gsDeviceVFD) theDevice).Command_Test();
+            } finally {
+                theDevice.ClosePort();
+                theDevice.DisposePort();
+            }
         }
     }
 
