@@ -25,7 +25,7 @@ public class inoutBusy extends Dialog {
     }
 
     public static inoutBusy show(final Context context, CharSequence title, final CharSequence message) {
-        return show(context, title, message, false, default_dark);
+        return show(context, title, message, false, false, null, default_dark);
     }
 
     public static inoutBusy show(final Context context, CharSequence title, CharSequence message, boolean indeterminate) {
