@@ -238,8 +238,9 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 	 * TOUCH
 	 */
 	public boolean onTouchEvent(MotionEvent Event) {
-		// Consumes only ACTION_OUTSIDE touches; every other event is reported as unhandled.
-		return MotionEvent.ACTION_OUTSIDE == Event.getAction();
+		// The base Dialog handling runs first, so cancel on outside touch still applies; beyond
+		// that, ACTION_OUTSIDE touches are consumed.
+		return super.onTouchEvent(Event) || MotionEvent.ACTION_OUTSIDE == Event.getAction();
 	}
 
 	/**
@@ -1177,7 +1178,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 	public void InvalidateFlow(){
 		for (MultiLayout layx:this.layouts) {
 			if (layx.body!=null && layx.body instanceof FlowLayout) {
-				((FlowLayout)layx.body).measure(View.MeasureSpec.EXACTLY,View.MeasureSpec.EXACTLY);
+				((FlowLayout)layx.body).requestLayout();
 			}
 		}
 	}	
