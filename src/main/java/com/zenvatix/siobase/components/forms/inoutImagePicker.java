@@ -263,8 +263,11 @@ public class inoutImagePicker extends sioDialogV3 {
             InputStream in = context.getContentResolver().openInputStream(uri);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-            in.close();
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
             int side = ImageSize == pEnum.imageSize.Big ? 1024 : ImageSize == pEnum.imageSize.BW ? 384 : 256;
             return pImage.ResizeImageBytes(bytes.toByteArray(), side, side);
         } catch (Exception e) {
