@@ -278,10 +278,9 @@ public class inoutMessageBox {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Inside an anonymous class, this is the listener object, so the sender passed to
-                // onResult is that listener rather than the message box. The same holds for every
-                // DialogResult call made from a handler below.
-                DialogResult(this, false);
+                // The message box itself is passed as the sender to onResult. The same holds for
+                // every DialogResult call made from a handler below.
+                DialogResult(inoutMessageBox.this, false);
 
                 dialog.dismiss();
             }
@@ -316,15 +315,15 @@ public class inoutMessageBox {
                             public void onButtonPress(pAbstractMessage.ButtonKind button) {
                                 switch (button) {
                                     case OK:
-                                        DialogResult(this, true);
+                                        DialogResult(inoutMessageBox.this, true);
                                         alertDialog.dismiss();
                                         break;
                                     case CANCEL:
-                                        DialogResult(this, false);
+                                        DialogResult(inoutMessageBox.this, false);
                                         alertDialog.dismiss();
                                         break;
                                     case NEUTRAL:
-                                        DialogResult(this, false);
+                                        DialogResult(inoutMessageBox.this, false);
                                         alertDialog.dismiss();
                                         break;
                                 }
@@ -386,7 +385,7 @@ public class inoutMessageBox {
                             @Override
                             public void onClick(View v) {
 
-                                DialogResult(this, true);
+                                DialogResult(inoutMessageBox.this, true);
 
                                 alertDialog.dismiss();
                             }
@@ -397,7 +396,7 @@ public class inoutMessageBox {
                             @Override
                             public void onClick(View v) {
 
-                                DialogResult(this, false);
+                                DialogResult(inoutMessageBox.this, false);
 
                                 alertDialog.dismiss();
                             }
@@ -425,6 +424,7 @@ public class inoutMessageBox {
                 // A thread started with new Thread has no Looper, and the dialog needs one to be
                 // built and shown here, so this call must come before any dialog work.
                 Looper.prepare();//Mandatory Call to prepare Looper
+                final Looper looper = Looper.myLooper();
                 // The dialog below is built with this instance's context.
                 if ((context == null ? cComponentsCommon.context : context) != null) {
                     AlertDialog.Builder builder;
@@ -549,7 +549,7 @@ public class inoutMessageBox {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             MODAL_RESULTADO = false;
-                            DialogResult(this, false);
+                            DialogResult(inoutMessageBox.this, false);
 
                             dialog.dismiss();
 
@@ -560,6 +560,13 @@ public class inoutMessageBox {
 
                     builder.setCancelable(false);
 
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            looper.quit();
+                        }
+                    });
+
 
                     //Y mostramos el diálogo
                     final AlertDialog alertDialog = builder.create();
@@ -569,9 +576,10 @@ public class inoutMessageBox {
                         // If show fails, the run counts as accepted. The result is set to true and
                         // the latch is released so the waiting caller does not hang.
                         MODAL_RESULTADO = true;
-                        DialogResult(this, true);
+                        DialogResult(inoutMessageBox.this, true);
                         // STEP 3: Release the waiting thread
                         latch.countDown();
+                        looper.quit();
                     }
 
 
@@ -591,7 +599,7 @@ public class inoutMessageBox {
                                                     MODAL_RESULTADO = true;
                                                     // The listener is notified while the dialog is still
                                                     // on screen, because dismiss comes after it.
-                                                    DialogResult(this, true);
+                                                    DialogResult(inoutMessageBox.this, true);
 
                                                     alertDialog.dismiss();
 
@@ -600,7 +608,7 @@ public class inoutMessageBox {
                                                     break;
                                                 case CANCEL:
                                                     MODAL_RESULTADO = false;
-                                                    DialogResult(this, false);
+                                                    DialogResult(inoutMessageBox.this, false);
 
                                                     alertDialog.dismiss();
 
@@ -611,7 +619,7 @@ public class inoutMessageBox {
                                                     // The neutral button answers false, the same as
                                                     // Cancel.
                                                     MODAL_RESULTADO = false;
-                                                    DialogResult(this, false);
+                                                    DialogResult(inoutMessageBox.this, false);
 
                                                     alertDialog.dismiss();
 
@@ -664,7 +672,7 @@ public class inoutMessageBox {
                                         @Override
                                         public void onClick(View v) {
                                             MODAL_RESULTADO = true;
-                                            DialogResult(this, true);
+                                            DialogResult(inoutMessageBox.this, true);
 
                                             alertDialog.dismiss();
 
@@ -678,7 +686,7 @@ public class inoutMessageBox {
                                         @Override
                                         public void onClick(View v) {
                                             MODAL_RESULTADO = false;
-                                            DialogResult(this, false);
+                                            DialogResult(inoutMessageBox.this, false);
 
                                             alertDialog.dismiss();
 
@@ -690,7 +698,8 @@ public class inoutMessageBox {
                     }
                 } else {
                     MODAL_RESULTADO = true;
-                    DialogResult(this, true);
+                    DialogResult(inoutMessageBox.this, true);
+                    looper.quit();
 
                     // STEP 3: Release the waiting thread
                     latch.countDown();
