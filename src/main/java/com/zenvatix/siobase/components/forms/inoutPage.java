@@ -83,7 +83,7 @@ public class inoutPage {
     }
 
 	/**
-	 * Drops the web view reference and detaches each built column from rootView. rootView must be
+	 * Drops the web view reference and detaches the built columns, and the pager if any, from rootView. rootView must be
 	 * set whenever any column layout exists, since it is dereferenced without a check.
 	 */
 	public void Dispose(){
@@ -93,6 +93,10 @@ public class inoutPage {
 		for(inoutPage.MultiLayout item: this.layouts){
 			if (item.layout != null)
 				rootView.removeView(item.layout);
+		}
+		if (vPager != null && vPager.getParent() != null){
+			View pagerRoot = vPager.getParent() == rootView ? vPager : (View) vPager.getParent();
+			rootView.removeView(pagerRoot);
 		}
 	}
 
