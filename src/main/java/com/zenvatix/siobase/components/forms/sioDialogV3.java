@@ -517,6 +517,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
         final Thread t = new Thread() {
             public void run() {
                 Looper.prepare();
+                final Looper modalLooper = Looper.myLooper();
 
                 // Replaces the dismiss listener that CreateView() installed. For a dialog shown
                 // this way, this class's onDismiss does not run, so neither the WebView cleanup
@@ -525,6 +526,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         latch.countDown();
+                        modalLooper.quit();
                     }
                 });
                 dial.show();
