@@ -587,9 +587,8 @@ public class sioFileSelector extends Dialog implements View.OnClickListener {
 	static sioFileSelector dial;
     
     /**
-     * The latch is static, created once with a count of 1 and never reset. Only the first
-     * dismissal releases a waiting caller. After it reaches zero, every later ShowModal call
-     * returns at once, without waiting for its dialog.
+     * The latch is static and replaced with a new one of count 1 on every ShowModal call, so each
+     * call waits for its own dialog's dismissal.
      */
     static CountDownLatch latch = new CountDownLatch(1);
 
@@ -601,16 +600,21 @@ public class sioFileSelector extends Dialog implements View.OnClickListener {
 	 */
 	public static void ShowModal(){
 	    
+	    final CountDownLatch done = new CountDownLatch(1);
+	    latch = done;
+
 	    Thread t1 = new Thread(){  
 	        public void run(){  
 	    		
 	            Looper.prepare();
+	            final Looper looper = Looper.myLooper();
 	                    		
 	        		dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
 	
 	        			@Override
 	        			public void onDismiss(DialogInterface dialog) {
-	        				latch.countDown();
+	        				done.countDown();
+	        				looper.quit();
 	        			}
 	
 	        		});
@@ -627,7 +631,7 @@ public class sioFileSelector extends Dialog implements View.OnClickListener {
 		  try {
 		    // If the wait is interrupted, the stack trace is printed and ShowModal returns while
 		    // the dialog may still be showing.
-		    latch.await();
+		    done.await();
 		  } catch (InterruptedException e) {
 		     e.printStackTrace();
 		  }
