@@ -76,8 +76,8 @@ public class sioPersistMessage extends Dialog implements View.OnClickListener {
      */
     static sioPersistMessage dial;
     /**
-     * One latch with a count of one is shared by every instance of this class. Once counted down
-     * it stays open, so any later await returns at once.
+     * Holds the latch of the most recent ShowModal call. Each call creates a fresh one with a
+     * count of one.
      */
     static CountDownLatch latch = new CountDownLatch(1);
 
@@ -422,19 +422,23 @@ public class sioPersistMessage extends Dialog implements View.OnClickListener {
 
     /**
      * Shows the dialog last stored in dial from a new thread that prepares its own Looper. The
-     * calling thread blocks until the dismiss listener counts down the latch. Looper.loop keeps
-     * that thread alive afterward, since nothing here quits it.
+     * calling thread blocks until the dismiss listener counts down the latch. The dismiss listener
+     * also quits that thread's Looper, so the thread ends.
      */
     public static void ShowModal() {
         // show the dialog from a thread with its own message loop and wait until it is dismissed
+        final CountDownLatch done = new CountDownLatch(1);
+        latch = done;
 
         Thread thread = new Thread() {
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
 
                 dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
-                        sioPersistMessage.latch.countDown();
+                        done.countDown();
+                        looper.quit();
                     }
                 });
                 dial.show();
@@ -447,7 +451,7 @@ public class sioPersistMessage extends Dialog implements View.OnClickListener {
         try {
             // An interrupt is only logged, and the caller then goes on as if the dialog had been
             // dismissed.
-            latch.await();
+            done.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
