@@ -69,8 +69,8 @@ public class sioSort extends Dialog implements View.OnClickListener {
 
     static sioSort dial;
     /**
-     * Shared by all instances with a count of one. After the first dismissal it stays open, and
-     * later ShowModal calls return at once.
+     * Shared by all instances with a count of one. ShowModal replaces it with a fresh latch on
+     * each call.
      */
     static CountDownLatch latch = new CountDownLatch(1);
 
@@ -368,18 +368,21 @@ public class sioSort extends Dialog implements View.OnClickListener {
 
     /**
      * Shows the instance last stored in dial from a new thread with its own Looper. The caller
-     * blocks until dismissal counts down the latch. The loop keeps that thread alive afterward.
+     * blocks until dismissal counts down the latch. Dismissal also quits the loop so the thread ends.
      */
     public static void ShowModal() {
         // show the dialog from a thread with its own message loop and wait until it is dismissed
 
+        latch = new CountDownLatch(1);
         Thread thread = new Thread() {
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
 
                 dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
                         sioSort.latch.countDown();
+                        looper.quit();
                     }
                 });
                 dial.show();
