@@ -256,9 +256,8 @@ public class gsActionBar {
         lv.setOnItemClickListener(new ListView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> Adapter, final View SelectedView, final int LClickPos, final long RclickPos) {
             	gsAction theAux = (gsAction) WA.getItem(LClickPos);
-            	if (theAux!=null){
-            		// The listener fires before the action runs. Disabled rows are blocked by the
-            		// row view's enabled state set in WindowedAdapter.
+            	if (theAux!=null && theAux.getIsEnabled()){
+            		// The listener fires before the action runs. Disabled rows are skipped here.
             		fireOnActionItemClickListener(theAux);
             		theAux.DoAction(theAux);
             	}
@@ -463,9 +462,13 @@ public class gsActionBar {
 		this.popupWindow.showAtLocation(this.getParentView(), gravity, Xpos + this.horizontalOffset, AuxY + this.verticalOffset);
 		
 		
-		// The original background is saved only after showing, so the dismiss listener can restore
-		// it.
+		// The original background and padding are saved only after showing, so the dismiss
+		// listener can restore them.
 		parentBackground = this.getParentView().getBackground();
+		parentTopPadding = this.getParentView().getPaddingTop();
+		parentLeftPadding = this.getParentView().getPaddingLeft();
+		parentRightPadding = this.getParentView().getPaddingRight();
+		parentBottomPadding = this.getParentView().getPaddingBottom();
 		if (SelectedBackground != null){
 			getParentView().setBackgroundDrawable(SelectedBackground);
 		}
@@ -489,8 +492,8 @@ public class gsActionBar {
 		Method setForceIcons; 
 
 		// Reflection on PopupMenu's internal "mPopup" helper forces icons to show. If any step
-		// fails, the menu is shown without icons. Returning early then skips recording the parent
-		// background and padding and applying SelectedBackground.
+		// fails, the menu is shown without icons. Returning early then skips the repositioning
+		// below.
 		try {
 
 		      Field fMpopup = PopupMenu.class.getDeclaredField("mPopup");
@@ -503,6 +506,14 @@ public class gsActionBar {
 		} catch (Exception e) {
 			try {
 				popupMenu.show();
+				parentBackground = getParentView().getBackground();
+				parentTopPadding = getParentView().getPaddingTop();
+				parentLeftPadding = getParentView().getPaddingLeft();
+				parentRightPadding = getParentView().getPaddingRight();
+				parentBottomPadding = getParentView().getPaddingBottom();
+				if (SelectedBackground != null){
+					getParentView().setBackgroundDrawable(SelectedBackground);
+				}
 			} catch (Exception e1) {
 			}
 		    return;
