@@ -474,8 +474,9 @@ abstract public class gsEditBaseControl extends LinearLayout {
 		// gsEditButtonSimple keeps its own layout parameters.
 		if (!(this instanceof  gsEditButtonSimple)) {
 
-			// Sizes are in dp and converted to pixels. A zero weight leaves the default.
-			rLayout = new LinearLayout.LayoutParams(pBasics.DPtoPixels(width), pBasics.DPtoPixels(height));
+			// Sizes are in dp and converted to pixels, except negative layout constants, which are
+			// kept as they are. A zero weight leaves the default.
+			rLayout = new LinearLayout.LayoutParams(width < 0 ? width : pBasics.DPtoPixels(width), height < 0 ? height : pBasics.DPtoPixels(height));
 			if (getEditor() != null)
 				if (getEditor().getWeight() != 0)
 					rLayout.weight = getEditor().getWeight();
@@ -574,7 +575,8 @@ abstract public class gsEditBaseControl extends LinearLayout {
 	}
 
 	public void UpdateCaption() {
-		displayCaption();
+		if (innerCaption != null)
+			displayCaption();
 	}
 
 	public void CreateVisualComponent() {
