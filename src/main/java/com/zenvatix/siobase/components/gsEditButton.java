@@ -64,7 +64,7 @@ public class gsEditButton extends gsEditBaseControl {
 			@Override
 			public void onClick(View v) {
 				if (onControlClickListener != null) {
-					onControlClickListener.onClick(this, getEditor());
+					onControlClickListener.onClick(gsEditButton.this, getEditor());
 				}
 			}
 		});
