@@ -38,10 +38,10 @@ public class gsEditButtonSimple extends gsEditBaseControl {
         this.component.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Inside the anonymous listener, "this" is the View.OnClickListener, not this
-                // control. The listener therefore receives that object plus the editor.
+                // Inside the anonymous listener, "this" is the View.OnClickListener, so the
+                // control is passed explicitly. The listener receives this control plus the editor.
                 if (gsEditButtonSimple.this.onControlClickListener != null)
-                    gsEditButtonSimple.this.onControlClickListener.onClick(this, gsEditButtonSimple.this.getEditor());
+                    gsEditButtonSimple.this.onControlClickListener.onClick(gsEditButtonSimple.this, gsEditButtonSimple.this.getEditor());
 
             }
         });
