@@ -49,10 +49,10 @@ public class gsEditButtonTime extends gsEditBaseControl {
                 mTimePicker.setTitle("Select Time");
                 mTimePicker.show();
                 // show() does not block. The listener runs before the user picks a time, so
-                // GetValue still returns the previous value here. "this" here is OCL, not the
-                // control.
+                // GetValue still returns the previous value here. The control itself is passed as
+                // the source.
                 if (gsEditButtonTime.this.onControlClickListener != null)
-                    gsEditButtonTime.this.onControlClickListener.onClick(this, gsEditButtonTime.this.getEditor());
+                    gsEditButtonTime.this.onControlClickListener.onClick(gsEditButtonTime.this, gsEditButtonTime.this.getEditor());
             }
         }
     };
