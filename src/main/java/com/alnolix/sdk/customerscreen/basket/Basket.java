@@ -8,7 +8,7 @@ import android.util.Log;
 import com.alnolix.sdk.IngenicoException;
 import com.alnolix.sdk.internal.BaseServiceConnector;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +31,7 @@ public final class Basket extends BaseServiceConnector implements IBasket {
     private Basket(final Context context) {
         super(context);
 
-        basketValidationListeners = new ArrayList<>();
+        basketValidationListeners = new CopyOnWriteArrayList<>();
         // This one stub is what the service sees. It forwards each validation to local listeners
         // in registration order.
         basketValidationListener = new BasketValidationListener.Stub() {
