@@ -28,13 +28,13 @@ class TSeriesMCURequestFirmwareVersionMsg extends PowaReqMsg
             if (receivedData.length <= 5)
                 return;
 
-            // The parsed header is discarded; if parsing throws, the reply is dropped silently.
+            // The parsed header is discarded; if parsing throws, the reply is dropped and logged.
             new PowaMsgHeader(receivedData);
 
             byte[] receivedDataFinal = getOnlyData(receivedData);
 
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, "."));
         }
-        catch (Exception e) {}
+        catch (Exception e) { e.printStackTrace(); }
     }
 }
