@@ -29,6 +29,6 @@ class TSeriesMCURequestHardwareVersionMsg extends PowaReqMsg
 
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, "."));
         }
-        catch (Exception e) {}
+        catch (Exception e) { e.printStackTrace(); }
     }
 }
