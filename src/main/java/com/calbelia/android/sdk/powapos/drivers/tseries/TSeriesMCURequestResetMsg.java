@@ -28,10 +28,10 @@ class TSeriesMCURequestResetMsg extends PowaReqMsg
         {
             byte[] receivedDataFinal = getOnlyData(receivedData);
 
-            // Converted with an empty separator; exceptions are swallowed without notifying.
+            // Converted with an empty separator; exceptions are only logged, without notifying.
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, ""));
         }
-        catch (Exception e) {}
+        catch (Exception e) { e.printStackTrace(); }
     }
 
 }
