@@ -24,11 +24,11 @@ class TSeriesMCURequestSerialNumberMsg extends PowaReqMsg
     {
         try
         {
-            // The header is parsed and discarded; a reply that fails to parse is dropped silently.
+            // The header is parsed and discarded; a reply that fails to parse is dropped and logged.
             new PowaMsgHeader(receivedData);
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, ""));
         }
-        catch (Exception e){}
+        catch (Exception e){ e.printStackTrace(); }
     }
 }
