@@ -39,7 +39,7 @@ class TSeriesMCURequestUpdateBootCodeStartMsg extends PowaReqMsg
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, "."));
         }
-        catch (Exception e){}
+        catch (Exception e){ e.printStackTrace(); }
     }
 
 }
