@@ -47,7 +47,7 @@ class TSeriesMCURequestUpdateDataMsg extends PowaReqMsg
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, "."));
         }
-        catch (Exception e){}
+        catch (Exception e){ e.printStackTrace(); }
     }
 
 
