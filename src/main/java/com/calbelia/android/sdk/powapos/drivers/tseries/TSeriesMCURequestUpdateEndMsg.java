@@ -27,11 +27,11 @@ class TSeriesMCURequestUpdateEndMsg extends PowaReqMsg
     {
         try
         {
-            // The header is discarded; a reply that fails to parse is dropped silently.
+            // The header is discarded; a reply that fails to parse is dropped and logged.
             new PowaMsgHeader(receivedData);
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, ""));
         }
-        catch (Exception e){}
+        catch (Exception e){ e.printStackTrace(); }
     }
 }
