@@ -32,6 +32,6 @@ class TSeriesMCURequestUpdateStartMsg extends PowaReqMsg
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, "."));
         }
-        catch (Exception e){}
+        catch (Exception e){ e.printStackTrace(); }
     }
 }
