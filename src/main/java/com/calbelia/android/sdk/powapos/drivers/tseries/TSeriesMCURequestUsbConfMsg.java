@@ -31,6 +31,6 @@ class TSeriesMCURequestUsbConfMsg extends PowaReqMsg
             byte[] receivedDataFinal = getOnlyData(receivedData);
             notify(receivedDataFinal, getDataConverted(receivedDataFinal, ""));
         }
-        catch (Exception e) {}
+        catch (Exception e) { e.printStackTrace(); }
     }
 }
