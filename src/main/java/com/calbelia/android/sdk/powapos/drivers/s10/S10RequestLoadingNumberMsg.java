@@ -23,7 +23,7 @@ class S10RequestLoadingNumberMsg extends S10RequestLoadingMsg {
             }
             notify(rawData, Integer.valueOf(value));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }
