@@ -15,7 +15,7 @@ class S10RequestLoadingStringMsg extends S10RequestLoadingMsg {
             byte[] rawData = getOnlyData(fullRawData);
             notify(rawData, getDataConverted(rawData, separator));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }
