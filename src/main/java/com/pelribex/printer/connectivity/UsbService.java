@@ -293,16 +293,22 @@ public final class UsbService extends ConnectivityService
                 // reset connect thread
                 synchronized (UsbService.this)
                 {
+                    if (mConnectThread != this)
+                    {
+                        setInterface(null, null);
+                        return;
+                    }
+
                     // Cleared under the service lock before runConnectedThread(). Otherwise that
                     // call would cancel this thread and release the connection it is handing over.
                     mConnectThread = null;
+
+                    // tell service connection succeeded
+                    connectionSucceeded();
+
+                    // run connected thread
+                    runConnectedThread(this.mmDevice, this.mmDeviceConn, this.mmInterface);
                 }
-
-                // tell service connection succeeded
-                connectionSucceeded();
-
-                // run connected thread
-                runConnectedThread(this.mmDevice, this.mmDeviceConn, this.mmInterface);
             }
 
             if (BuildConfig.DEBUG) Log.d(TAG, "EXIT ConnectThread");
@@ -357,7 +363,7 @@ public final class UsbService extends ConnectivityService
         final UsbEndpoint mmEndpointIn;
 
         // 关闭标识 为true不再IO
-        private boolean mmShutdown = false;
+        private volatile boolean mmShutdown = false;
 
         //constructor
         ConnectedThread(UsbDevice device, UsbDeviceConnection connection, UsbInterface intf)
@@ -475,8 +481,8 @@ public final class UsbService extends ConnectivityService
             }
 
             // isOK is cleared by a read error seen before shutdown, or by a NullPointerException
-            // in the loop. Only then is connectionLost() reported.
-            if (!isOK)
+            // in the loop. Only then, and not after cancel(), is connectionLost() reported.
+            if (!isOK && !mmShutdown)
             {
                 //tell service connection lost
                 Log.e(TAG, "connection lost");
