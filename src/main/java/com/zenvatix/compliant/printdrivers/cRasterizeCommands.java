@@ -1011,6 +1011,11 @@ public class cRasterizeCommands
             }
         }
 
+        if (mNextC.startsWith("<printimagedefined"))
+        {
+            mCommandToProcess = jumpNextCommand(mCommandToProcess, mNextC.length());
+        }
+
         return null;
     }
 
