@@ -78,6 +78,7 @@ public class cMonitorLog {
     private static void mAddSimpleEntryLimitedSize( String paccion, String pdescripcion ) {
 
         String sPath =  GetLogFilename();
+        synchronized (mLoggerFilename) {
         FileHandler fileHandler = null;
         try {
 
@@ -91,7 +92,7 @@ public class cMonitorLog {
         if( fileHandler != null ) {
 
             try {
-                // The lock covers formatting, publishing and closing, not opening the handler.
+                // The lock covers opening, formatting, publishing and closing the handler.
                 synchronized (mLoggerFilename) {
                     String sTexto = "";
                     String sFecha = getSpainFromDate(new Date());
@@ -111,6 +112,7 @@ public class cMonitorLog {
                 e.printStackTrace();
             }
         }
+        }
     }
 
     /**
@@ -121,6 +123,7 @@ public class cMonitorLog {
     private static void mAddRawEntryLimitedSize( ArrayList<String> pdatos ) {
 
         String sPath =  GetLogFilename();
+        synchronized (mLoggerFilename) {
         FileHandler fileHandler = null;
         try {
 
@@ -153,6 +156,7 @@ public class cMonitorLog {
             } catch (Exception e){
                 e.printStackTrace();
             }
+        }
         }
     }
 
