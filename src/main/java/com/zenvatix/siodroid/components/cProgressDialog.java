@@ -192,10 +192,16 @@ public class cProgressDialog {
 				}
 	    		
 	    	});
+	    	alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					Looper.myLooper().quit();
+				}
+	    	});
 	    	
 	    	alertDialog.show();
       	    
-			// Blocks here handling messages for handler. Nothing in this method makes it return.
+			// Blocks here handling messages for handler until the dialog is dismissed.
 			Looper.loop();
       	  
       	  }
