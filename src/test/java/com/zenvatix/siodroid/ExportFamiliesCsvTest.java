@@ -1,11 +1,13 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Configuración, Exportación de datos, Familias: two families, the second with a picture, are
@@ -76,6 +79,26 @@ public class ExportFamiliesCsvTest {
             assertEquals(row == 1 ? "F1" : "F2", cells[header.indexOf("Codigo")]);
             assertEquals(row == 1 ? "Bebidas" : "Postres", cells[header.indexOf("Nombre")]);
             assertEquals("", cells[header.indexOf("Imagen")]);
+        }
+    }
+
+    @Test
+    public void theQuestionsThreadEndsOnceAnswered() throws Exception {
+        pMenu menu = InstalledApp.start();
+        Activity maintenance = InstalledApp.open(InstalledApp.menu(menu, "MAN"));
+        Activity export = InstalledApp.open(InstalledApp.menu(maintenance, "EXP"));
+
+        Set<Looper> loopers = Till.loopers();
+        Thread user = Till.answerBoxes(loopers); // "export the data?" yes
+        try {
+            export.findViewById(R.id.ll_export_familias).performClick();
+            assertFalse("the question was answered", loopers.isEmpty());
+            for (Looper l : loopers) {
+                l.getThread().join(5000);
+                assertFalse("the question's thread ends once answered", l.getThread().isAlive());
+            }
+        } finally {
+            Till.stop(user, loopers);
         }
     }
 

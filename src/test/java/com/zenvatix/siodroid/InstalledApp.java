@@ -131,7 +131,7 @@ public final class InstalledApp {
     }
 
     public static void stopAnswering(Thread user) throws InterruptedException {
-        Till.stop(user, boxLoopers); // each modal box leaves its looper thread running
+        Till.stop(user, boxLoopers); // quits a box's looper thread that still runs
         boxLoopers.clear();
     }
 
