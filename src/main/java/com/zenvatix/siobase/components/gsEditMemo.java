@@ -69,7 +69,7 @@ public class gsEditMemo extends gsEditBaseControl {
             @Override
             public void onClick(View view) {
                 if (onControlClickListener != null)
-                    onControlClickListener.onClick(this, getEditor());
+                    onControlClickListener.onClick(gsEditMemo.this, getEditor());
             }
         });
 
