@@ -226,7 +226,7 @@ public class gsEditText extends gsEditBaseControl {
             @Override
             public void onClick(View v) {
                 if (onControlClickListener != null) {
-                    onControlClickListener.onClick(this, getEditor());
+                    onControlClickListener.onClick(gsEditText.this, getEditor());
                 }
             }
         });
