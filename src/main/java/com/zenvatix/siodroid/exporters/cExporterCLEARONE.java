@@ -1236,7 +1236,7 @@ public class cExporterCLEARONE
                 socket.setSoTimeout(COMM_TIMEOUT1);
 
                 //Send data
-                socket.getOutputStream().write(command.getBytes(), 0, command.length());
+                socket.getOutputStream().write(command.getBytes());
                 socket.getOutputStream().flush();
                 Log.d("CLEARONE", "> " + command);
 
