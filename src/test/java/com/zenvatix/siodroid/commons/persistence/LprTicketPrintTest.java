@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class LprTicketPrintTest {
 
     private ServerSocket lpd;
-    /** queue name, control file and data file of the job received */
+    /** queue name, control file and data file of the job received, and the octet after the data file */
     private final CompletableFuture<String[]> job = new CompletableFuture<>();
 
     @Before
@@ -67,7 +67,7 @@ public class LprTicketPrintTest {
     /** RFC 1179 receive-job: "\2queue\n", then "\2count cfName\n" / "\3count dfName\n" sub-commands, each acknowledged with 0. */
     private static String[] receiveJob(InputStream is, OutputStream os) throws Exception {
         DataInputStream in = new DataInputStream(is);
-        String[] got = new String[3];
+        String[] got = new String[4];
         String line = line(in);
         assertEquals(2, line.charAt(0));
         got[0] = line.substring(1);
@@ -78,6 +78,7 @@ public class LprTicketPrintTest {
             ack(os);
             in.readFully(content);
             if (code == 2) in.read(); // the control file ends with a 0 byte
+            else got[3] = String.valueOf(in.read()); // and so does the data file
             ack(os);
             got[code - 1] = new String(content, StandardCharsets.ISO_8859_1);
             if (code == 3) break;
@@ -114,5 +115,25 @@ public class LprTicketPrintTest {
         assertEquals("caja", got[0]);
         assertTrue(got[1], got[1].contains("PSIODROID\n"));
         assertTrue(got[2], got[2].contains("TOTAL") && got[2].contains("Cafe") && got[2].contains("29,40"));
+    }
+
+    /** A printer that is still off when the ticket is printed gets the job once it is on, its data file ended by a zero octet (RFC 1179). */
+    @Test
+    public void ticketWaitsForThePrinterToComeOn() throws Exception {
+        lpd.close();
+        cTicket.zTicket z = cTicket.getzTicket(false);
+        sdTicket ticket = cTicketTest.sale("01", z.NextTicket("01"));
+        z.SaveTicket(ticket);
+        z.PrintTicket(ticket, 1, true);
+        Thread.sleep(2000);
+
+        lpd = new ServerSocket(515, 5, InetAddress.getLoopbackAddress());
+        lpd.setSoTimeout(20000);
+        try (Socket s = lpd.accept()) {
+            s.setSoTimeout(20000);
+            String[] got = receiveJob(s.getInputStream(), s.getOutputStream());
+            assertTrue(got[2], got[2].contains("TOTAL") && got[2].contains("Cafe"));
+            assertEquals("0", got[3]);
+        }
     }
 }
