@@ -510,15 +510,12 @@ public class inoutPage {
 	}
 
 	/**
-	 * Measures each body at an exact 0x0 size to make the FlowLayout run its measure pass again.
-	 * No layout is requested.
+	 * Requests a new layout of each body, so the FlowLayout runs its measure pass again.
 	 */
 	public void InvalidateFlow() {
 		for(inoutPage.MultiLayout item: this.layouts){
 			if (item.body != null){
-				int widthMeasureSpec = android.view.ViewGroup.MeasureSpec.makeMeasureSpec(0,  android.view.ViewGroup.MeasureSpec.EXACTLY);
-				int heightMeasureSpec = android.view.ViewGroup.MeasureSpec.makeMeasureSpec(0,  android.view.ViewGroup.MeasureSpec.EXACTLY);
-				item.body.measure(widthMeasureSpec, heightMeasureSpec);
+				item.body.requestLayout();
 			}
 		}
 	}
