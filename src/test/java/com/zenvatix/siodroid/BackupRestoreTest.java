@@ -3,6 +3,7 @@ package com.zenvatix.siodroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,6 +88,38 @@ public class BackupRestoreTest {
 
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Familias where Codigo = 'F1' and Nombre = 'Bebidas'"));
         assertEquals(2, Till.rows("main", "SELECT * FROM tm_Familias"));
+    }
+
+    /**
+     * The folder box's Browse opens the file explorer on the card: a folder copied into one of its
+     * own subfolders is refused instead of copying its new copies again and again.
+     */
+    @Test
+    public void explorerRefusesToCopyAFolderIntoItsOwnSubfolder() throws Exception {
+        File a = new File(card, "a");
+        assertTrue(new File(a, "b").mkdirs());
+        java.nio.file.Files.write(new File(a, "b/t.txt").toPath(), "x".getBytes());
+        Intent browse = new Intent(RuntimeEnvironment.getApplication(), com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity.class)
+                .putExtra("CurrentPath", card.getAbsolutePath()).putExtra("SelectFolderToSave", true).putExtra("InfoExtra", "");
+        Activity explorer = Robolectric.buildActivity(com.zenvatix.siobase.components.fileexplorer.SioFile_ExplorerActivity.class, browse).setup().get();
+        ListView files = explorer.findViewById(com.zenvatix.siobase.components.R.id.listView_files);
+        int at = 0;
+        while (!a.equals(files.getAdapter().getItem(at))) at++;
+        final int position = at;
+        explorer.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(com.zenvatix.siobase.components.R.id.option_copy) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        });
+        files.performItemClick(null, position, 0); // into a
+        files.performItemClick(null, 0, 0); // into a/b
+        explorer.findViewById(com.zenvatix.siobase.components.R.id.paste_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(a, "b/a").exists());
+        assertTrue(new File(a, "b/t.txt").isFile());
     }
 
     /** The folder box: the card's folder typed in, Aceptar. */
