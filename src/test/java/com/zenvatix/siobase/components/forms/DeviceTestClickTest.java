@@ -1,9 +1,19 @@
 package com.zenvatix.siobase.components.forms;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.components.devices.gsBaseDevice;
@@ -17,14 +27,19 @@ import com.zenvatix.siobase.persistence.gsDeviceModels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The device set-up's test buttons of a network drawer and display run through the device cards
@@ -97,5 +112,35 @@ public class DeviceTestClickTest {
             new gsCardDevicePRT(app, prt).NetworkPanelButtonTestClick(null);
             assertTrue(new String(received(printer, 40), "ISO-8859-1").contains("0123456789 ABCDEFGHIJ"));
         }
+    }
+
+    @Test
+    public void pairedDeviceSearchKeepsTheAddressUntilADeviceIsTapped() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        for (String address : new String[] {"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
+            BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+            shadowOf(d).setName("PRT" + address.substring(15));
+            bonded.add(d);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+
+        gsDevicePRT prt = new gsDevicePRT();
+        prt.setPort("00:11:22:33:44:02");
+        gsCardDevicePRT card = new gsCardDevicePRT(screen, prt);
+        card.SetDeviceBluetoothPortNumber(prt.getPort());
+        card.LayoutPanels = new LinearLayout(screen); // the card's panel area, on screen so it is laid out
+        screen.setContentView(card.LayoutPanels);
+        card.BluetoothPanelCreate();
+
+        card.BluetoothBuscarEmparejados(); // search, then the user cancels the list
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PRT02 (00:11:22:33:44:02)", card.BluetoothAddress.GetValue());
+
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0); // the user taps the first device (Robolectric reports every setSelection)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PRT01 (00:11:22:33:44:01)", card.BluetoothAddress.GetValue());
     }
 }
