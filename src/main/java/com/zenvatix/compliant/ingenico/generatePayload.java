@@ -393,7 +393,6 @@ public class generatePayload {
             //ESTAMOS PROCESANDO UN COMANDO DE TIPO <printqrcode> 
 
             int fin = sCommand.indexOf("</printqrcode>");
-            byte tmp[] = sCommand.getBytes();
             String datos = sCommand.substring(13, fin);
 
             String base64 = sCommand.substring(fin + "</printqrcode>".length());
