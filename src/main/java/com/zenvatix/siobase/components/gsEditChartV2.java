@@ -180,7 +180,12 @@ public class gsEditChartV2 extends gsEditBaseControl {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The float axis value is truncated to a list index. Granularity 1 keeps axis
                 // steps on whole numbers so each step lands on one row's label.
-                return (String) labels1.get((int) value);
+                int index = (int) value;
+                if (index >= 0 && index < labels1.size()){
+                    return (String) labels1.get(index);
+                }else {
+                    return "";
+                }
             }
         };
 
@@ -336,7 +341,12 @@ public class gsEditChartV2 extends gsEditBaseControl {
         IAxisValueFormatter formatter1 = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return (String) labels1.get((int) value);
+                int index = (int) value;
+                if (index >= 0 && index < labels1.size()){
+                    return (String) labels1.get(index);
+                }else {
+                    return "";
+                }
             }
         };
 
@@ -814,12 +824,14 @@ public class gsEditChartV2 extends gsEditBaseControl {
      */
     public void DoNow() {
 
-        seriesTitle   = getEditor().getChartSeriesTitle();
-        categoryField = getEditor().getChartCategoryField();
-        valueField    = getEditor().getChartValueField();
-        series2Title    = getEditor().getChartSeries2Title();
-        category2Field = getEditor().getChartCategory2Field();
-        value2Field    = getEditor().getChartValue2Field();
+        if(getEditor()!=null){
+            seriesTitle   = getEditor().getChartSeriesTitle();
+            categoryField = getEditor().getChartCategoryField();
+            valueField    = getEditor().getChartValueField();
+            series2Title    = getEditor().getChartSeries2Title();
+            category2Field = getEditor().getChartCategory2Field();
+            value2Field    = getEditor().getChartValue2Field();
+        }
 
         // Clears the previous chart so repeated calls replace it instead of stacking views.
         innerLayout.removeAllViews();
@@ -859,9 +871,9 @@ public class gsEditChartV2 extends gsEditBaseControl {
             }
         }else{
             if (pBasics.isNotNullAndEmpty(value2Field)) {
-                MainLayout.addView(GenerateChartLineOneAxis());
-            }else{
                 MainLayout.addView(GenerateChartLineTwoAxis());
+            }else{
+                MainLayout.addView(GenerateChartLineOneAxis());
             }
         }
     }
