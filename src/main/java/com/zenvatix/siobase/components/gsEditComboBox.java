@@ -278,9 +278,9 @@ public class gsEditComboBox extends gsEditBaseControl {
                         ControlChangeValue((String) parent.getItemAtPosition(pos));
                         try
                         {
-                            // Moves DataSourceList to the spinner position as it is, with no
-                            // mapping through getNormalizedPosition. Failures are ignored.
-                            DataSourceList.moveToPosition(pos);
+                            // Moves DataSourceList to the chosen row, mapped through
+                            // getNormalizedPosition. Failures are ignored.
+                            DataSourceList.moveToPosition(directadapter.getNormalizedPosition(pos));
                         }
                         catch (Exception e)
                         { }
@@ -479,7 +479,7 @@ public class gsEditComboBox extends gsEditBaseControl {
     class innerValuesComparer implements Comparator<innerValue> {
         @Override
         public int compare(innerValue lhs, innerValue rhs) {
-            return lhs.translated.compareTo(rhs.translated);
+            return lhs.getTranslated().compareTo(rhs.getTranslated());
         }
     }
 
