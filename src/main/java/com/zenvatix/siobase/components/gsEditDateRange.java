@@ -69,7 +69,9 @@ public class gsEditDateRange extends gsEditBaseControl {
 			// Calendar months are zero-based, hence 01 - 1. All still gets concrete bounds,
 			// 1970-01-01 00:00:00 to 2199-12-31 23:59:59, alongside AllDates.
 			calFrom.set(1970 , 01 - 1, 01, 0, 0, 0);
+			calFrom.set(Calendar.MILLISECOND, 0);
 			calTo.set(2199 , 12 - 1, 31, 23, 59, 59);
+			calTo.set(Calendar.MILLISECOND, 999);
 			
 			dr_ToReturn.FromDate = calFrom.getTime();
 			dr_ToReturn.ToDate = calTo.getTime();
@@ -87,6 +89,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 
 			calF.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			calF.set(Calendar.MILLISECOND, 0);
 
 			dr_ToReturn.FromDate = calF.getTime();
 
@@ -94,6 +97,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 
 			calT.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+			calT.set(Calendar.MILLISECOND, 999);
 
 			dr_ToReturn.ToDate = calT.getTime();
 
@@ -108,6 +112,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			calF1.set(calendarF.get(Calendar.YEAR),
 					calendarF.get(Calendar.MONTH),
 					calendarF.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			calF1.set(Calendar.MILLISECOND, 0);
 
 			dr_ToReturn.FromDate = calF1.getTime();
 
@@ -118,6 +123,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			calT1.set(calendarT.get(Calendar.YEAR),
 					calendarT.get(Calendar.MONTH),
 					calendarT.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+			calT1.set(Calendar.MILLISECOND, 999);
 
 			dr_ToReturn.ToDate = calT1.getTime();
 			
@@ -132,6 +138,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			
 			Calendar cal_Year = Calendar.getInstance();
 			cal_Year.set(Year , 0, 1, 0, 0, 0);
+			cal_Year.set(Calendar.MILLISECOND, 0);
 			
 			
 			// December always has 31 days, so unlike Month no lookup is needed. For example, 2024
@@ -140,6 +147,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			
 			Calendar cal1_Year = Calendar.getInstance();
 			cal1_Year.set(Year , 11, MaxDays, 23, 59, 59);
+			cal1_Year.set(Calendar.MILLISECOND, 999);
 			
 			dr_ToReturn.FromDate = cal_Year.getTime();
 			dr_ToReturn.ToDate = cal1_Year.getTime();
@@ -155,6 +163,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			
 			Calendar cal = Calendar.getInstance();
 			cal.set(Year_ , Month - 1, 1, 0, 0, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			
 			
 			// For example, Month "2" with year "2024" gives 29, so the range ends 2024-02-29
@@ -163,6 +172,7 @@ public class gsEditDateRange extends gsEditBaseControl {
 			
 			Calendar cal1 = Calendar.getInstance();
 			cal1.set(Year_ , Month - 1, MaxDay, 23, 59, 59);
+			cal1.set(Calendar.MILLISECOND, 999);
 			
 			dr_ToReturn.FromDate = cal.getTime();
 			dr_ToReturn.ToDate = cal1.getTime();
