@@ -434,7 +434,7 @@ public class gsEditGrid extends gsEditBaseControl {
 				
 					int numreg=-1;
 					for(innerValue val : iValues){
-						if(val.numreg == -1){
+						if(val.numreg == gPos){
 							numreg = iValues.indexOf(val);
 							break;
 						}
@@ -1954,6 +1954,7 @@ public class gsEditGrid extends gsEditBaseControl {
 			
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				mutex.release();
 			}
 		}		
 
@@ -2076,6 +2077,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		
 		//Obtenemos la posición actual para devolver el cursor a la posicion origen
 		int registroActual = getDataCursor().getCursor().getPosition();
+		CSVWriter csvWrite = null;
 		
 		try {
 			
@@ -2085,7 +2087,7 @@ public class gsEditGrid extends gsEditBaseControl {
 			
 			// Fields are separated by semicolons. The first row holds the column labels, and each
 			// data row uses the same display formatting as the grid.
-			CSVWriter csvWrite = new CSVWriter(new FileWriter(outputFile),';');
+			csvWrite = new CSVWriter(new FileWriter(outputFile),';');
 			
 			// adding header to csv
 			ArrayList<String> titulos = new ArrayList<String>();
@@ -2158,6 +2160,9 @@ public class gsEditGrid extends gsEditBaseControl {
 			
 			// Any failure returns false without the success toast. The cursor stays wherever the
 			// loop stopped.
+			if (csvWrite != null) {
+				try { csvWrite.close(); } catch (Exception ex) {}
+			}
 			return false;
 
 		}
@@ -2282,8 +2287,10 @@ public class gsEditGrid extends gsEditBaseControl {
 		
 		} catch (Exception e) {
 			e.printStackTrace();		
+			document.close();
+			return false;
 		}
-		// The document is closed even when writing failed, and the method still reports true.
+		// The document is closed on both paths; a failed write reports false.
 		document.close();
 		
 		Toast.makeText(theContext, filename   + "\n" + cComponentsCommon.getMasterLanguageString("El_archivo_se_ha_generado_correctamente_") , Toast.LENGTH_LONG).show();
@@ -2419,6 +2426,8 @@ public class gsEditGrid extends gsEditBaseControl {
 		
 		} catch (Exception e) {
 			e.printStackTrace();		
+			document.close();
+			return false;
 		}
 		document.close();
 		
