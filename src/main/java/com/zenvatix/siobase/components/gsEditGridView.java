@@ -2358,7 +2358,7 @@ public class gsEditGridView extends gsEditBaseControl {
                 control.setOnControlClickListener(new OnControlClickListener() {
                     @Override
                     public void onClick(Object sender, gsEditor editor) {
-                        gsEditSwitch ct = (gsEditSwitch) sender;
+                        gsEditButtonSimple ct = (gsEditButtonSimple) sender;
 
                         parametros.get(position).setCurrentValue((String) ct.GetValue());
 
@@ -2789,6 +2789,9 @@ public class gsEditGridView extends gsEditBaseControl {
                             }
                         } catch (Exception e) {
                         }
+                    } else {
+                        ImageView imageview = (ImageView) rv.findViewById(R.id.gridview_item_image);
+                        if (imageview != null) imageview.setImageDrawable(null);
                     }
                 }
 
