@@ -608,6 +608,7 @@ public class gsEditGridViewItem extends RelativeLayout {
                             currentItemImageTaskGenerator.image = iView;
                             currentItemImageTaskGenerator._bitmap = null;
                             currentItemImageTaskGenerator.codigo = getCodigo();
+                            currentItemImageTaskGenerator.itemKind = itemKind;
                             currentItemImageTaskGenerator.simple = getSimple();
                             AddItemImageTaskInfoNEW(currentItemImageTaskGenerator);
                         } else if (!getSimple().imageIsNull) {
@@ -618,6 +619,8 @@ public class gsEditGridViewItem extends RelativeLayout {
                                     try {
                                         GenerateImageFromScratch(iView.getWidth(), iView.getHeight(), iView);
                                     } catch (Exception e) {
+                                        getSimple().imageIsNull = true;
+                                        iView.setImageBitmap(null);
 
                                     }
                                 }
