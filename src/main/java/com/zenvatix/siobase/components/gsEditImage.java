@@ -120,7 +120,7 @@ public class gsEditImage extends gsEditBaseControl {
                         theIndex = getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName());
                         SetValue(getDataCursor().getCursor().getBlob(theIndex));
                     } else SetValue(null);
-                } else if (getEditor().getOnlyColor()) {
+                } else if (getEditor().getOnlyColor() && (getDataCursor().getCursor().getPosition() >= 0) && (getDataCursor().getCursor().getCount() > 0)) {
                     theIndex = getDataCursor().getCursor().getColumnIndex(getEditor().getFieldColor().getFieldName());
                     Integer colorBack = getDataCursor().getCursor().getInt(theIndex);
 
