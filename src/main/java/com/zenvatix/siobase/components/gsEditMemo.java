@@ -158,10 +158,10 @@ public class gsEditMemo extends gsEditBaseControl {
                 final int x = (int) event.getX();
                 final int y = (int) event.getY();
                 final Rect bounds = drawable.getBounds();
-                // The horizontal band runs from getRight() minus drawable width minus fuzz to
-                // getRight() minus right padding plus fuzz. The vertical band is the padded
+                // The horizontal band runs from getWidth() minus drawable width minus fuzz to
+                // getWidth() minus right padding plus fuzz. The vertical band is the padded
                 // height, widened by fuzz.
-                if (x >= (v.getRight() - bounds.width() - fuzz) && x <= (v.getRight() - v.getPaddingRight() + fuzz)
+                if (x >= (v.getWidth() - bounds.width() - fuzz) && x <= (v.getWidth() - v.getPaddingRight() + fuzz)
                         && y >= (v.getPaddingTop() - fuzz) && y <= (v.getHeight() - v.getPaddingBottom()) + fuzz) {
                     return onDrawableTouch(event);
                 }
