@@ -222,6 +222,8 @@ public class gsEditTabComponent extends gsEditBaseControl {
 		public Parcelable saveState() {return null;}
 		@Override
 		public void startUpdate(View arg0) {}
+		@Override
+		public int getItemPosition(Object object) {return POSITION_NONE;}
 	
 	}
 	
