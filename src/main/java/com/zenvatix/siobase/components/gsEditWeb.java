@@ -115,6 +115,8 @@ public class gsEditWeb extends gsEditBaseControl {
 						
 			} else {
 					
+				htmlCABECERA = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; font-style: italic;}</style></head><body style=\"background-color:transparent;\">" ;
+				htmlPIE = "</body>";
 				if (pBasics.isEquals(getEditor().getWebClass(),"WhatsNew")) {
 					
 					htmlCABECERA = "<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><title>Untitled Document</title><style type=\"text/css\">body { font-family: \"Times New Roman\", Times, serif; }</style></head><body style=\"background-color:transparent;\">" ;
