@@ -109,7 +109,7 @@ public class gsToolBar extends gsEditBaseControl {
         if (!IsCardUnbound) {
             if (ActivityMenu != null) {
                 for (gsAction action : Actions) {
-                    if (action.getIsFloating()) {
+                    if (action.getAction() == pEnum.ToolBarAction.Insert || action.getIsFloating()) {
                         ToolBarAgregator.RemoveFloatingAction(action);
                     }
                     ActivityMenu.removeItem(Actions.indexOf(action));
@@ -168,6 +168,7 @@ public class gsToolBar extends gsEditBaseControl {
     public void AddStandardAction(String codigo, pEnum.ToolBarAction action) {
         gsAction tmpAction = new gsAction();
         tmpAction.setCodigo(codigo);
+        tmpAction.setAction(action);
 
 
         if (pBasics.isPlus8Inch()) {
@@ -330,7 +331,7 @@ public class gsToolBar extends gsEditBaseControl {
                         if (getDataCursorSubscriptor() == null) {
                             action.setIsEnabled(true);
                         } else {
-                            if (getDataCursorSubscriptor().getCursor().getPosition() >= 0) {
+                            if (getDataCursorSubscriptor().getCursor() != null && getDataCursorSubscriptor().getCursor().getPosition() >= 0) {
                                 action.setIsEnabled(true);
                             } else {
                                 action.setIsEnabled(false);
