@@ -249,6 +249,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
 
         gsAction newaction = new gsAction();
         newaction.setCodigo(Codigo);
+        newaction.setAction(action);
 
         if (pBasics.isPlus8Inch()){
             switch (action) {
@@ -525,7 +526,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
                     if (this.getDataCursorSubscriptor()==null)
                     { cAction.setIsEnabled(true); }
                     else
-                    {if (this.getDataCursorSubscriptor().getCursor().getPosition()>=0)
+                    {if (this.getDataCursorSubscriptor().getCursor() != null && this.getDataCursorSubscriptor().getCursor().getPosition()>=0)
                     { cAction.setIsEnabled(true); }
                     else
                     { cAction.setIsEnabled(false); }}
@@ -783,9 +784,9 @@ public class gsToolBarLegacy extends gsEditBaseControl {
                 }
 
 
-                if (cAction.getIsEnabled())
+                if (menuicon != null && cAction.getIsEnabled())
                     menuicon.setAlpha(255);
-                else
+                else if (menuicon != null)
                     menuicon.setAlpha(100);
 
                 menuitem.setEnabled(cAction.getIsEnabled());
