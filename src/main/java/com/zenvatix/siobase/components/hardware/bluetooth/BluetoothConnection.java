@@ -66,12 +66,10 @@ public class BluetoothConnection {
             if ((mode== BluetoothPort.BlueMode.read)||(mode== BluetoothPort.BlueMode.stream_read_write))
                 ReadMode=true;
 			Log.d("Bluetooth.operate", "Entering connected = false");
-			try {
-				// Waits at most 15 seconds for the permit. The connect thread starts either way.
-				availablemain.tryAcquire(15, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-				availablemain.release();
+			// Waits at most 15 seconds for the permit. Without it the connect does not start.
+			if (!acquireMain()) {
+				btFailed();
+				return;
 			}
 			cStart = new ConnectThread(device, lostbytes, mode);
 			cStart.start();
@@ -88,10 +86,23 @@ public class BluetoothConnection {
     public void reconnect(){
         // Only read and stream_read_write connections are re-established.
         if (ReadMode){
-            cStart = new ConnectThread(device, null, BluetoothPort.BlueMode.read);
+            if (!acquireMain()) {
+                btFailed();
+                return;
+            }
+            cStart = new ConnectThread(device, null, MODE == BluetoothPort.BlueMode.stream_read_write ? MODE : BluetoothPort.BlueMode.read);
             cStart.start();
         }
     }
+
+	private boolean acquireMain() {
+		try {
+			return availablemain.tryAcquire(15, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
 
 	public void close() {
 		// Clearing connected also ends the read and stream loops, which then report SocketClosed.
@@ -242,6 +253,7 @@ public class BluetoothConnection {
 			// until it succeeds or throws an exception
 			while ((!correct)&&(remax>0))
 			{
+				if (mmSocket == null) break;
 				try{
 					mmSocket.connect();
 					connected = true;
@@ -315,6 +327,8 @@ public class BluetoothConnection {
 		private byte[]					buffer			= new byte[4096];
 		private String					KK				= null;
 		private byte[]					losbytes;
+		private byte[]					rest			= null;
+		private boolean					writeFailed		= false;
 
 		public ConnectedThread(BluetoothSocket socket, byte[] lostbytes, BluetoothPort.BlueMode mode) {
 			mmSocket = socket;
@@ -381,7 +395,11 @@ public class BluetoothConnection {
                             if (cantidad>32) cantidad=32;
                             Log.i("BT","Bytes to send ... "+cantidad);
 
-                            if ((i*32)<losbytes.length) write(Arrays.copyOfRange(losbytes, i*32, (i*32)+cantidad));
+                            if ((i*32)<losbytes.length) {
+                                rest = Arrays.copyOfRange(losbytes, i*32, losbytes.length);
+                                write(Arrays.copyOfRange(losbytes, i*32, (i*32)+cantidad));
+                                if (writeFailed) break;
+                            }
 
                             // Only full 32-byte chunks are followed by the 40 ms pause.
                             if (cantidad==32) {
@@ -396,7 +414,7 @@ public class BluetoothConnection {
 					}
 					flag = false;
 
-					if (onBluetoothReceiveInfo != null) {
+					if (onBluetoothReceiveInfo != null && !writeFailed) {
                         // A non-null result is the next batch to send on the same socket. Null
                         // ends the loop and closes the connection.
                         byte[] bb= onBluetoothReceiveInfo.MustClose();
@@ -436,7 +454,13 @@ public class BluetoothConnection {
 
 				connected = false;
 				btClosed();
-				availablemain.release();
+				if (writeFailed && RCOUNT<=3) {
+					// The permit passes to the new connect, which returns it.
+					cStart = new ConnectThread(device, rest, MODE);
+					cStart.start();
+				} else {
+					availablemain.release();
+				}
 				return;
 
 			} else if (Mode== BluetoothPort.BlueMode.read) {
@@ -478,7 +502,10 @@ public class BluetoothConnection {
 							 e.printStackTrace(); 
 						 }
 
+						myTimer.cancel();
 					} catch (IOException e) {
+						connected = false;
+						cancel();
 						break;
 					}
 				}
@@ -505,6 +532,7 @@ public class BluetoothConnection {
 					catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					myTimer.cancel();
 				}
 			}
 
@@ -524,12 +552,9 @@ public class BluetoothConnection {
 			} catch (Exception e) {
 				Log.d("BluetoothConnection", e.getMessage());
 				// RCOUNT is reset by operate(), so at most three reconnects per operate() call
-				// re-send the failed bytes with the last mode.
+				// re-send the unsent bytes with the last mode, once run() has closed this socket.
 				RCOUNT++;
-				if (RCOUNT<=3){
-					cStart = new ConnectThread(device, bytes, MODE);
-					cStart.start();
-				}
+				writeFailed = true;
 			}
 		}
 
