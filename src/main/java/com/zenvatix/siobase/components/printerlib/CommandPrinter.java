@@ -170,9 +170,10 @@ public class CommandPrinter
 				Bitmap imagen = Bitmap.createBitmap(charHSize, 8, Bitmap.Config.ARGB_8888);
 				Canvas cv = new Canvas(imagen);
 				Paint pen = new Paint();
-				pen.setColor(Color.BLACK);
+				pen.setColor(Color.WHITE);
 				cv.drawRect(0, 0, charHSize, 8, pen);
 
+				pen.setColor(Color.BLACK);
 				cv.drawLine(0, 4, charHSize, 4, pen);
 
 				// The converted bitmap becomes the params that follow the command inherited from
