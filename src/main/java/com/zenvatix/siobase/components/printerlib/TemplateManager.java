@@ -249,7 +249,7 @@ public class TemplateManager {
         @SuppressWarnings("rawtypes")
         List lst = null;
         try {
-            lst = (List) fld.get(obj);
+            if (fld != null) lst = (List) fld.get(obj);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -277,7 +277,8 @@ public class TemplateManager {
         AttributeHashtable htmlAttr = new AttributeHashtable(element.getAttributes());
         String strPrint = (String) htmlAttr.get("print");
 
-        String strValor = (String) htmlAttr.getMapValue(obj);
+        Object objValor = htmlAttr.getMapValue(obj);
+        String strValor = objValor == null ? null : objValor.toString();
 
         if ((strValor == null) || (strValor.toLowerCase().equals("no"))) {
             // A one-element array holding null, so the caller adds an entry that GenerateRawData
@@ -742,7 +743,7 @@ public class TemplateManager {
             floatValue = 0f;
         }
         // In region 21 the column width is one less than the fixedlen attribute.
-        if (GetRegionFromProvider() == 21) {
+        if (GetRegionFromProvider() == 21 && byteFixedLen > 0) {
             byteFixedLen--;
         }
 
@@ -955,6 +956,8 @@ public class TemplateManager {
                 e.printStackTrace();
             }
 
+            if (bmpColor == null) return null;
+
             // Lienzo de 576x168 donde se centra la imagen escalada
             Bitmap bmCasio = Bitmap.createBitmap(576, 168, Bitmap.Config.ARGB_8888);
 
@@ -1074,6 +1077,7 @@ public class TemplateManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return null;
         }
         String[] strSplit = strTabs.split(",");
         byte[] tabs = new byte[strSplit.length];
@@ -1332,7 +1336,7 @@ public class TemplateManager {
                     Field fld = null;
 
                     try {
-                        fld = obj.getClass().getField(objects[n]);
+                        fld = (n == 0 ? obj : objValue).getClass().getField(objects[n]);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     } catch (NoSuchFieldException e) {
@@ -1340,7 +1344,7 @@ public class TemplateManager {
                     }
 
                     try {
-                        objValue = fld.get(obj);
+                        objValue = fld.get(n == 0 ? obj : objValue);
                     } catch (IllegalArgumentException e) {
                         Log.e("TemplateManager", "Field = " + obj);
                         e.printStackTrace();
