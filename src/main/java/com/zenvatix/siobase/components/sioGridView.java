@@ -12,12 +12,12 @@ public class sioGridView extends GridView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        // While dragging, the parent is told not to intercept. Returning false leaves the event
-        // unconsumed.
+        // While dragging, the parent is told not to intercept. The event is then passed to the
+        // base handling.
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
 
-        return false;
+        return super.onTouchEvent(ev);
     }
 }
