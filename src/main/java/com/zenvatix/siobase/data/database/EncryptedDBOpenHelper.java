@@ -25,10 +25,12 @@ public class EncryptedDBOpenHelper  extends SQLiteOpenHelper {
      * The lock stops racing threads from creating two helpers. The open itself runs outside it.
      */
     public static SQLiteDatabase getDatabase(Context ctx) {
+        EncryptedDBOpenHelper helper;
         synchronized (sInstance) {
             if (sInstance.get() == null) sInstance.set(new EncryptedDBOpenHelper(ctx));
+            helper = sInstance.get();
         }
-        return sInstance.get().getWritableDatabase(KEY);
+        return helper.getWritableDatabase(KEY);
     }
 
     /**
