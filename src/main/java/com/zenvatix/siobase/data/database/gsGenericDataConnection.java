@@ -80,10 +80,8 @@ public class gsGenericDataConnection {
 				if (vPath == null) { 
 					if (gsGenericCommon.alreadySDCARDALERTED == false){
 						gsGenericCommon.alreadySDCARDALERTED = true;
-						// Looper.prepare lets a thread without a Looper create a Handler. It
-						// throws if the thread already has one.
-						Looper.prepare();
-						final Handler handler = new Handler();
+						// The Handler posts to the main Looper, so the toast shows from any thread.
+						final Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
