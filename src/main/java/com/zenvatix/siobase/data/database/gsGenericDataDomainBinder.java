@@ -93,14 +93,17 @@ public class gsGenericDataDomainBinder {
 						}
 
 						ContentValues cv;
+						try {
 						// With an empty key field, getRecord is called with no where clause.
 						if (pBasics.isNotNullAndEmpty(keyField)) {
 							cv = bbdd.getRecord(gsGenericDataSource.getTableName(DataDomain.getDomain_Lookup().getDataQuery()),keyField+"=?",new String[]{(String)data});
 						}else{
 							cv = bbdd.getRecord(gsGenericDataSource.getTableName(DataDomain.getDomain_Lookup().getDataQuery()),null,null);
 						}
+						} finally {
 						bbdd.CloseDataConnection();
 						bbdd.Destroy();
+						}
 						// When no record is found, the result is null rather than an exception.
 						if (cv != null) {
 							return cv.get(desiredField);
