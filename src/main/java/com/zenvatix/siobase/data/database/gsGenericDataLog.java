@@ -10,8 +10,9 @@ public class gsGenericDataLog {
 	public static void addInsertLog(final String table,final ContentValues newValues,final boolean align){
 		new Thread(){
 			public void run(){
+				gsGenericDataSource BBDD =null;
 				try{
-		    		gsGenericDataSource BBDD =new gsGenericDataSource(null);
+		    		BBDD =new gsGenericDataSource(null);
 		    		BBDD.setId("log");
 		    		BBDD.ActivateDataConnection();
 
@@ -19,10 +20,17 @@ public class gsGenericDataLog {
 
 					BBDD.Insert("t1_Log", newValues);
 
-		    		BBDD.CloseDataConnection();
-		    		BBDD.Destroy();
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+					if(BBDD!=null){
+						try{
+							BBDD.CloseDataConnection();
+							BBDD.Destroy();
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
