@@ -39,10 +39,12 @@ public class gsGenericDataLogger {
 					values.put("InfoExtra", "");
 					values.put("ValueExtra", 0);
 
-					BBDD.Insert("ts_Logger", values);
-		    		
-		    		BBDD.CloseDataConnection();
-		    		BBDD.Destroy();
+					try {
+						BBDD.Insert("ts_Logger", values);
+					} finally {
+			    		BBDD.CloseDataConnection();
+			    		BBDD.Destroy();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -72,10 +74,12 @@ public class gsGenericDataLogger {
 					values.put("InfoExtra", InfoExtra);
 					values.put("ValueExtra", ValueExtra);
 
-					BBDD.Insert("ts_Logger", values);
-		    		
-		    		BBDD.CloseDataConnection();
-		    		BBDD.Destroy();
+					try {
+						BBDD.Insert("ts_Logger", values);
+					} finally {
+			    		BBDD.CloseDataConnection();
+			    		BBDD.Destroy();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
