@@ -20,7 +20,10 @@ import com.zenvatix.siobase.persistence.gsSubscriptorSource;
 import com.zenvatix.siobase.persistence.gsUnbound;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class gsGenericDataSource {
 
@@ -694,7 +697,7 @@ public class gsGenericDataSource {
                             item.setValue(locCursor.getFloat(FieldPosition));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            item.setValue(locCursor.getInt(FieldPosition));
+                            item.setValue(locCursor.getLong(FieldPosition));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             item.setValue(locCursor.getString(FieldPosition));
@@ -713,7 +716,7 @@ public class gsGenericDataSource {
                             item.setValue(locCursor.getFloat(FieldPosition));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            item.setValue(locCursor.getInt(FieldPosition));
+                            item.setValue(locCursor.getLong(FieldPosition));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             try {
@@ -814,7 +817,15 @@ public class gsGenericDataSource {
                         Delete(TableName, Where, whereArgs);
                         pLogger.AddSimpleEntry(pLogger.EntryKind.Programming,
                                 "Deleted from " + TableName, pLogger.ConvertKeys(Where, whereArgs));
+                        try {
+                            RefreshCursor();
+                        } catch (Exception e) {
+
+                        }
                     }
+
+                    if (onAfterDeleteActionResult != null)
+                        onAfterDeleteActionResult.onAfterDeleteAction(null, null);
 
 
 
@@ -980,7 +991,8 @@ public class gsGenericDataSource {
     {
         if (Query == null) return null;
         String UpperQuery = Query.toUpperCase();
-        int pos = UpperQuery.indexOf("FROM");
+        Matcher fromMatcher = Pattern.compile("\\bFROM\\b").matcher(UpperQuery);
+        int pos = fromMatcher.find() ? fromMatcher.start() : -1;
 
         if (pos >= 0)
         {
@@ -1111,6 +1123,13 @@ public class gsGenericDataSource {
                             wherecondition += AddCondition;
                         else
                             wherecondition += " AND " + AddCondition;
+                    } else if (map.getValueOrigen() instanceof Number) {
+                        String AddCondition = map.getFieldDestino() + " = " + map.getValueOrigen();
+
+                        if (pBasics.isEquals("", wherecondition))
+                            wherecondition += AddCondition;
+                        else
+                            wherecondition += " AND " + AddCondition;
                     }
                 } else {
                     String AddCondition = map.getFieldDestino() + " is null";
@@ -1179,6 +1198,8 @@ public class gsGenericDataSource {
                     if (map.getValueOrigen() != null) {
                         if (map.getValueOrigen() instanceof String) {
                             result.put(map.getFieldDestino(),(String)map.getValueOrigen());
+                        } else if (map.getValueOrigen() instanceof Number) {
+                            result.put(map.getFieldDestino(),map.getValueOrigen().toString());
                         }
                     }
                 }
@@ -1257,17 +1278,20 @@ public class gsGenericDataSource {
 
             int i = 0;
             for (String column : aArrayHelper) {
+                String condition = originalvalues.getAsString(column) == null ? " is null" : "=?";
                 if ("".equals(ClauseWhere))
-                    ClauseWhere += column + "=?";
+                    ClauseWhere += column + condition;
                 else
-                    ClauseWhere += " and " + column + "=?";
+                    ClauseWhere += " and " + column + condition;
 
-                ClauseValues[i] = originalvalues.getAsString(column);
-                i++;
+                if (originalvalues.getAsString(column) != null) {
+                    ClauseValues[i] = originalvalues.getAsString(column);
+                    i++;
+                }
             }
 
             //LLAMADA A MODIFY
-            Modify(gsGenericDataSource.getTableName(QueryOriginal),values, ClauseWhere, ClauseValues);
+            Modify(gsGenericDataSource.getTableName(QueryOriginal),values, ClauseWhere, Arrays.copyOf(ClauseValues, i));
         }
     };
 
@@ -1353,7 +1377,7 @@ public class gsGenericDataSource {
 
                 BindingValueChanged(gsGenericDataSource.this, ValuesCollection);
             } catch (Exception ex) {
-                Log.d("gsGenericDataSource.CursorPositionChanged", ex.getMessage());
+                Log.d("gsGenericDataSource.CursorPositionChanged", String.valueOf(ex.getMessage()), ex);
             }
         }
     };
