@@ -84,6 +84,8 @@ public class gsComponentCreator {
         // Local to this call, so the Edit chain links only Edit siblings of one container; a
         // nested call starts its own chain.
         gsEditor mPrevEdit = null;
+        // Number of the previous control placed by this call; starts at the last number handed out.
+        int mPrevId = idActual;
 
         for (Iterator iterator = pEditors.iterator(); iterator.hasNext(); ) {
             gsEditor loopEditor = (gsEditor) iterator.next();
@@ -370,10 +372,9 @@ public class gsComponentCreator {
 
                     // Placement runs after the view has been added. The first control of a row is
                     // put below idLastLine, the first control of the previous row, and aligned
-                    // left. Later controls in the same row are placed beside idActual - 1, the
-                    // last number handed out. That number also counts children built by the
-                    // previous sibling's recursion, so it is the previous sibling only when that
-                    // sibling had no children.
+                    // left. Later controls in the same row are placed beside mPrevId, the number
+                    // of the previous sibling placed by this call, whether or not that sibling
+                    // had children.
                     if (loopEditor.getEditorYPos() != idLastRow) {
                         if (idLastRow != -1) {
                             ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toBelowOf(idLastLine);
@@ -388,9 +389,10 @@ public class gsComponentCreator {
                         ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toLeftAlign();
                     } else {
                         // misma fila: se coloca a la derecha del componente anterior
-                        ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toTopOf(idActual - 1);
-                        ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toRightOf(idActual - 1);
+                        ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toTopOf(mPrevId);
+                        ((gsAbstractEditBaseControl) loopEditor.getComponentReference()).toRightOf(mPrevId);
                     }
+                    mPrevId = idActual;
                 } else {
                     ((gsAbstractEditGrid) pParent.getComponentReference()).AddColumn(loopEditor);
                 }
