@@ -407,8 +407,7 @@ public abstract class gsGenericData {
      */
     protected gsSubscriptorSource SubscriptorAddSource(gsSubscriptor Subscriptor, String DataSourceId, String SourceName, Object SourceRef) {
         GetDataSourceFindById(DataSourceId);
-        gsSubscriptorSource objResult=new gsSubscriptorSource();
-        Subscriptor.AddSource(SourceName,SourceRef);
+        gsSubscriptorSource objResult=Subscriptor.AddSource(SourceName,SourceRef);
         return objResult;
     }
     protected gsSubscriptorFieldMap SubscriptorAddFieldMap(gsSubscriptorSource originDs, String fieldName, String fieldNameOrigin) {
