@@ -60,7 +60,7 @@ public class gsGenericImportExport {
 	* */
 	public static ArrayList<ContentValues> Import(String fileName) throws IOException {
 		ArrayList<ContentValues> retVal = new ArrayList<>();
-		CSVReader reader;
+		CSVReader reader = null;
 		String[] columnnames = null;
 		String[] nextLine;
 		Boolean firstline = true;
@@ -86,6 +86,14 @@ public class gsGenericImportExport {
 			}
 		} catch (Exception e) {
 			Log.e("gsGenericImportExport.Import", "Error to read the file ");
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					Log.e("gsGenericImportExport.Import", "Error to close the file ");
+				}
+			}
 		}
 		return retVal;
 	}
@@ -121,7 +129,7 @@ public class gsGenericImportExport {
 
 			// Every record, including the first, also becomes a data row. A key missing from a
 			// later record gives a null cell.
-			line = new String[c.size()];
+			line = new String[s.size()];
 
 			// look the data by content
 			Iterator it2=s.iterator();
@@ -150,8 +158,11 @@ public class gsGenericImportExport {
 			File file = new File(fileName);
 			// Replaces any existing file and writes with the default charset.
 			OutputStreamWriter fileout = new OutputStreamWriter(new FileOutputStream(file));
-			fileout.write(writer.toString());
-			fileout.close();
+			try {
+				fileout.write(writer.toString());
+			} finally {
+				fileout.close();
+			}
 		} catch (Exception ex) {
 			Log.e("gsGenericImportExport.Export", "Error to write the file \""+fileName+"\"");
 			return false;
@@ -202,8 +213,11 @@ public class gsGenericImportExport {
 
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
-			workbook.write(out);
-			out.close();
+			try {
+				workbook.write(out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			Log.e("gsGenericImportExport.ExportXLS", "Error to write the file \"" + filename + "\"");
 			return false;
@@ -358,7 +372,7 @@ public class gsGenericImportExport {
 			rec = new ContentValues();
 			// read data
 			for (Cell cell : row) {
-				if (pBasics.isNotNullAndEmpty(retval.columns[cell.getColumnIndex()])){
+				if (cell.getColumnIndex() < retval.columns.length && pBasics.isNotNullAndEmpty(retval.columns[cell.getColumnIndex()])){
 					// Code-like columns read numeric cells through DataFormatter so they keep
 					// their displayed form, e.g. 1234 stays "1234" rather than "1234.0".
 					if (pBasics.isEquals("Codigo",retval.columns[cell.getColumnIndex()]) ||
@@ -387,6 +401,8 @@ public class gsGenericImportExport {
                         Cell cellValue = evaluator.evaluateInCell(cell);
 						if (cellValue.getCellTypeEnum() == CellType.NUMERIC)
 							rec.put(retval.columns[cell.getColumnIndex()], String.valueOf(cell.getNumericCellValue()));
+						else if (cellValue.getCellTypeEnum() == CellType.BOOLEAN)
+							rec.put(retval.columns[cell.getColumnIndex()], String.valueOf(cell.getBooleanCellValue()));
 						else
 							rec.put(retval.columns[cell.getColumnIndex()], cell.getStringCellValue());
 					}
