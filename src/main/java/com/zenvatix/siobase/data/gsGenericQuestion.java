@@ -45,9 +45,9 @@ public class gsGenericQuestion extends gsGenericData {
         GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTOK").setOnControlClickListener(new gsEditor.OnEditorControlClickListener() {
             @Override
             public void onClick(Object sender, gsEditor editor) {
-                // The result is reported before the dialog closes. The sender passed on is this
-                // click listener, not the dialog.
-                DialogResult(this, true);
+                // The result is reported before the dialog closes. The sender passed on is the
+                // dialog.
+                DialogResult(gsGenericQuestion.this, true);
                 theDialog.Dismiss();
             }
         });
@@ -55,7 +55,7 @@ public class gsGenericQuestion extends gsGenericData {
         GetDataFooterFindByIdNoCreate("main").EditorCollectionFindByName("BTCANCEL").setOnControlClickListener(new gsEditor.OnEditorControlClickListener() {
             @Override
             public void onClick(Object sender, gsEditor editor) {
-                DialogResult(this, false);
+                DialogResult(gsGenericQuestion.this, false);
                 theDialog.Dismiss();
             }
         });
