@@ -63,7 +63,7 @@ public class gsAbstractCard {
         theCard.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                theCard.dismiss();
+                dialog.dismiss();
             }
         });
         theCard.setCardKind(getKind());
