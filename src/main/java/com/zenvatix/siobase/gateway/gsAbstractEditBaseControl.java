@@ -531,7 +531,7 @@ public abstract class gsAbstractEditBaseControl {
             public void onClick(Object src, gsEditor editor) {
 
                 if (onAbstractControlClickListener != null) {
-                    onAbstractControlClickListener.onClick(this, editor);
+                    onAbstractControlClickListener.onClick(src, editor);
                 }
             }
         });
