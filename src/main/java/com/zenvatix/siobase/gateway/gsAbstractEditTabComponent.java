@@ -25,7 +25,7 @@ public class gsAbstractEditTabComponent extends gsAbstractEditBaseControl {
 		mTextScroll = _TextScroll;
 	}
 	
-	private pEnum.ColorDominant mColorDominant=pEnum.ColorDominant.blue;
+	private pEnum.ColorDominant mColorDominant=null;
 	public void setColorDominant(pEnum.ColorDominant _colorDominant){
 		mColorDominant = _colorDominant;
 	}
@@ -36,9 +36,9 @@ public class gsAbstractEditTabComponent extends gsAbstractEditBaseControl {
 		AssignEvents();
 		// The tab component always hides its caption.
 		hideCaption = true;
-		// The colour is taken from psCommon.currentPragma at this point, replacing any value set
-		// earlier.
-		mColorDominant=psCommon.currentPragma.COLORDOMINANT;
+		// If no colour was set earlier, it is taken from psCommon.currentPragma at this point.
+		if (mColorDominant==null)
+			mColorDominant=psCommon.currentPragma.COLORDOMINANT;
 		SetCommonProperties();
 		
 		((gsEditTabComponent)getComponent()).setTextMaxLines(mTextMaxLines);
