@@ -215,7 +215,8 @@ public class gsAbstractPage {
 
     public void Dispose(){
 
-        thePage.Dispose();
+        if (thePage!=null)
+            thePage.Dispose();
 
     }
 
