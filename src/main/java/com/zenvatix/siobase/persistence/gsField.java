@@ -212,11 +212,13 @@ public class gsField {
     }
 
     /**
-     * Stores the given argument as the current provider, exactly like the setter. Passing null
+     * Clears the current provider when the given argument is that provider. Passing null
      * leaves no provider.
      */
     public void removeOnFieldNextValueExternalListener(OnFieldNextValueExternalListener newLSub) {
-        onFieldNextValueExternalListener = newLSub;
+        if (newLSub == null || onFieldNextValueExternalListener == newLSub) {
+            onFieldNextValueExternalListener = null;
+        }
     }
 
     /**
