@@ -374,6 +374,7 @@ abstract public class cRestfulBase {
                             // that succeeds, the session request is repeated with the same
                             // callback.
                             if (NRETRIES_LOGIN > 0) {
+                                NRETRIES_LOGIN--;
                                 ReauthenticateLogin(new ReauthenticationCallback() {
                                     @Override
                                     public void onCompleted(RequestResultStatus Status, Object data) {
