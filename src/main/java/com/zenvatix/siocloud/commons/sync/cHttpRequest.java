@@ -98,6 +98,7 @@ public class cHttpRequest {
             urlConnection.setSSLSocketFactory(context.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return urlConnection;
@@ -120,7 +121,7 @@ public class cHttpRequest {
 
                 HttpURLConnection urlConnection;
 
-                if (!baseUrl.contains("https://")) {
+                if (!baseUrl.startsWith("https://")) {
                     URL url = new URL(baseUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod(method);
@@ -154,19 +155,26 @@ public class cHttpRequest {
                         in = urlConnection.getErrorStream();
                     }
 
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     String line;
                     StringBuilder stringBuilder = new StringBuilder();
-                    // readLine drops line breaks, so a body of "a\nb" is stored as "ab".
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(line);
+                    if (in != null) {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+                        try {
+                            // readLine drops line breaks, so a body of "a\nb" is stored as "ab".
+                            while ((line = bufferedReader.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                        } finally {
+                            bufferedReader.close();
+                        }
                     }
+                    urlConnection.disconnect();
                     Log.e(TAG, stringBuilder.toString());
                     response.setResponse(stringBuilder.toString());
                 }else{
 
-                    // getHttpsConnection returns null if any step of building the trust store
-                    // fails. The exception that follows lands in the generic catch, and the
+                    // getHttpsConnection throws if any step of building the trust store
+                    // fails. That exception lands in the generic catch, and the
                     // response keeps code 500.
                     HttpsURLConnection httpsConnection = getHttpsConnection(new URL(baseUrl));
                     httpsConnection.setRequestMethod(method);
@@ -195,12 +203,19 @@ public class cHttpRequest {
                         in = httpsConnection.getErrorStream();
                     }
 
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                     String line;
                     StringBuilder stringBuilder = new StringBuilder();
-                    while ((line = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(line);
+                    if (in != null) {
+                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                stringBuilder.append(line);
+                            }
+                        } finally {
+                            bufferedReader.close();
+                        }
                     }
+                    httpsConnection.disconnect();
                     Log.v(TAG, stringBuilder.toString());
                     response.setResponse(stringBuilder.toString());
                 }
