@@ -380,6 +380,14 @@ public class cQueueManager {
                     }
                 }
             } catch (Exception ex) {
+                if (mElement != null) {
+                    if (mElement.mNumRetries == null || mElement.mNumRetries < 15) {
+                        SetQueueElementStatus(mElement, ItemStatus.Retriying, GetErrorFromResultObject(ex));
+                    } else {
+                        SetQueueElementStatus(mElement, ItemStatus.Error, GetErrorFromResultObject(ex));
+                    }
+                    SetChannelStatus(GetChannelIdForElementKind(mElement.mItemKind), ChannelStatus.Waiting);
+                }
                 if (mCallback != null) {
                     mCallback.Finished();
                 }
