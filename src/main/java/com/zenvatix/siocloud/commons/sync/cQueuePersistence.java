@@ -409,8 +409,8 @@ public class cQueuePersistence {
                 case Error:
                     QE.mNumRetries++;
                     CV.put("NumRetries", QE.mNumRetries);
-                    // The finalization date written here is whatever the element already carries.
-                    // This case does not set it.
+                    // The finalization date is set to now, so the row is purged a month later.
+                    QE.mFinalizationDate = new Date();
                     CV.put("FinalizationDate", pBasics.getFieldFromDate(QE.mFinalizationDate));
                     CV.putNull("NextExecutionDate");
                     CV.put("LastError", LastErrMsg);
