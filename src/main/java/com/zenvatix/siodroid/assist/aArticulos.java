@@ -1284,6 +1284,8 @@ public class aArticulos extends gsGenericData {
      	 cv.put("OrderCocina", cOrigen.getString("OrderCocina"));
      	 cv.put("TipoPack", cOrigen.getString("TipoPack"));
      	
+     	 if (Modificadores) cv.put("FuerzaModificadores", cOrigen.getString("FuerzaModificadores"));
+     	 if (Suplementos) cv.put("FuerzaSuplementos", cOrigen.getString("FuerzaSuplementos"));
      	 dsDestinoPad.Insert("tm_Articulos", cv);
 
          // The hook receives the articles view cursor before it is refreshed, together with the
@@ -1296,7 +1298,6 @@ public class aArticulos extends gsGenericData {
 		 
 		//Ahora los modificadores
         if (Modificadores){
-        	cv.put("FuerzaModificadores", cOrigen.getString("FuerzaModificadores"));
         	
     		// Each child table uses its own source and destination data sources. Both are closed
     		// and destroyed once the loop ends.
@@ -1333,8 +1334,6 @@ public class aArticulos extends gsGenericData {
         
 		 //Luego los suplementos
         if (Suplementos){
-        	cv.put("GrupoProd",cOrigen.getString("GrupoProd"));
-        	cv.put("FuerzaSuplementos", cOrigen.getString("FuerzaSuplementos"));
         	
     		gsGenericDataSource dsOrigenSup = new gsGenericDataSource(null);
     		dsOrigenSup.setConnectionId("main");
@@ -1449,6 +1448,12 @@ public class aArticulos extends gsGenericData {
     	
 		dsOrigenIcono.CloseDataConnection();
 		dsOrigenIcono.Destroy();
+
+		dsOrigen.CloseDataConnection();
+		dsOrigen.Destroy();
+
+		dsDestinoPad.CloseDataConnection();
+		dsDestinoPad.Destroy();
 		
 		dsDestinoIcono.CloseDataConnection();
 		dsDestinoIcono.Destroy();   		
@@ -2065,7 +2070,7 @@ public class aArticulos extends gsGenericData {
 					gsGenericDataSource DAT = new gsGenericDataSource(null);
 					DAT.setConnectionId("main");
 					DAT.setQuery("SELECT * FROM t0_DiferenciacionesValores where Codigo_Diferenciacion ='" + String.valueOf(PropiRow.getAsString("Codigo")).replace("'", "''")  + "' and Codigo = '" + String.valueOf(Value).replace("'", "''") + "'");
-					DAT.GetCursor();
+					DAT.ActivateDataConnection(false);
 					if (DAT.GetCursor().getCount() > 0)
 					{
 						DAT.GetCursor().moveToFirst();
@@ -2075,6 +2080,9 @@ public class aArticulos extends gsGenericData {
 					{
 						Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + this.Propiedades.getString("Codigo")  + "' and Codigo = '" + Value + "'");
 					}
+
+					DAT.CloseDataConnection();
+					DAT.Destroy();
 
 					ConElItem.add(Nueva);
 					// Only the last diferenciacion index ends a branch. Earlier ones recurse one
@@ -2511,8 +2519,8 @@ public class aArticulos extends gsGenericData {
                             public void run() {
                                 Boolean AllOK = true;
                                 GetDataSourceFindById("articulos").GetCursor().getCursor().moveToFirst();
-                                // The cursor moves on after every row, whether it was deleted or
-                                // refused, so a refused row is skipped rather than retried.
+                                // A refused row is passed over; a deletion refreshes the cursor back to
+                                // the start, so the refused rows before it are checked again.
                                 while (!GetDataSourceFindById("articulos").GetCursor().getCursor().isAfterLast()) {
                                     cQuestions.Holder hErrors = new cQuestions.Holder<>(null);
 
@@ -2549,8 +2557,8 @@ public class aArticulos extends gsGenericData {
                 }
             });
 
-            // The grid is refreshed right after the question is started, and the posted deletion
-            // refreshes nothing itself.
+            // The grid is refreshed right after the question is started; the posted deletion
+            // refreshes it again after each row it deletes.
             question.Run();
 
             GetDataSourceFindById("articulos").RefreshCursor();
@@ -2944,6 +2952,7 @@ public class aArticulos extends gsGenericData {
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											int selectedPosition = ((AlertDialog)dialog).getListView().getCheckedItemPosition();
+											if (selectedPosition < 0 || selectedPosition >= cs.length) return;
 											String selectedItem = (String) cs[selectedPosition];
 
 											gsGenericDataSource poolDatasource = new gsGenericDataSource(null);
@@ -5369,10 +5378,10 @@ public class aArticulos extends gsGenericData {
                     else
                         cvalues.put("TipoRecargo", "N");
 
-                    // Only F and A are kept for AutoInsercion, and anything else becomes N. The
-                    // switch needs a non-null value.
+                    // Only F and A are kept for AutoInsercion, and anything else, null
+                    // included, becomes N.
                     zv = tmpCursor.getString("AutoInsercion");
-                    switch (zv) {
+                    switch (zv == null ? "" : zv) {
                         case "F":
                             cvalues.put("AutoInsercion", "F");
                             break;
