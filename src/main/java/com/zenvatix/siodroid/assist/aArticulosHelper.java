@@ -464,15 +464,15 @@ public  class aArticulosHelper {
                                     OnSetValueButtonClick(0, jValue, jValores.toArray(new String[jValores.size()]));
 
                                 } else {
-                                    cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, "El_grupo_introducido_no_es_correcto_", "");
+                                    cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.Debe_seleccionar_primero_una_de_las_opciones_), "");
                                     return false;
                                 }
                             } else {
-                                cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, "El_grupo_introducido_no_es_correcto_", "");
+                                cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.Debe_seleccionar_primero_una_de_las_opciones_), "");
                                 return false;
                             }
                         } catch (Exception e) {
-                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, "El_grupo_introducido_no_es_correcto_", "");
+                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString("El_grupo_introducido_no_es_correcto_"), "");
                             return false;
                         }
 
@@ -725,7 +725,7 @@ public  class aArticulosHelper {
 
                 // The table is dropped and created again so that each opening starts with no rows
                 // left over from the last one.
-                TTable.setQuery("DROP TABLE [TMP_SUPLEMENTOS]");
+                TTable.setQuery("DROP TABLE IF EXISTS [TMP_SUPLEMENTOS]");
                 TTable.ExecuteSQL();
 
                 // These columns match the fields declared on the "suplementos" source in
@@ -981,7 +981,7 @@ public  class aArticulosHelper {
 
                 this.TTable = this.GetDataSourceFindById("modificadores");
 
-                TTable.setQuery("DROP TABLE [TMP_MODIFICADORES]");
+                TTable.setQuery("DROP TABLE IF EXISTS [TMP_MODIFICADORES]");
                 TTable.ExecuteSQL();
 
                 TTable.setQuery("CREATE TABLE [TMP_MODIFICADORES] (\n" +
