@@ -119,6 +119,8 @@ public class aCambiarPasswordAdmin extends gsGenericData {
                     } else {
                         pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_se_ha_localizado_el_usuario_ADMIN));
                     }
+                    gdc.CloseDataConnection();
+                    gdc.Destroy();
                 }
             }
         });
