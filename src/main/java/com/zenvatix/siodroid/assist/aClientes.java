@@ -708,7 +708,7 @@ public class aClientes extends gsGenericData {
         @Override
         protected void ViewInitialized() {
 
-            if(cCommon.IsRegionSpain())
+            if(cCommon.IsRegionSpain() && gsRegionData.GetConfigBoolean("CLIENTES_LOPD"))
             {
                 ((gsAbstractEditButton)GetDataViewFindById("main").EditorCollectionFindByName("Ed_LOPD").getComponentReference()).setOnControlClickListener(printLOPD);
             }
@@ -901,6 +901,8 @@ public class aClientes extends gsGenericData {
                         ds.GetCursor().moveToFirst();
 
                         allow_post = ds.GetCursor().getCursor().getInt(0) == 0;
+                        ds.CloseDataConnection();
+                        ds.Destroy();
 
                         if (!allow_post) {
                             gsAbstractMessage message = new gsAbstractMessage(context);
@@ -913,6 +915,8 @@ public class aClientes extends gsGenericData {
                             allow_post = true;
                         }
                     } else {
+                        ds.CloseDataConnection();
+                        ds.Destroy();
                         allow_post = true;
                     }
                 }
@@ -1291,9 +1295,12 @@ public class aClientes extends gsGenericData {
                 pMessage.ShowMessageModal(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.PS200));
 
             gsGenericDataSource ds = GetDataSourceFindById("main");
-            // After every sync, whatever the result, the grid is reloaded with the unfiltered full
-            // list. This ignores OnlyActive and any filter text.
-            ds.setQuery("SELECT * FROM tm_Clientes order by Nombre");
+            // After every sync, whatever the result, the grid is reloaded with the unfiltered
+            // list, keeping OnlyActive. This ignores any filter text.
+            if (!OnlyActive)
+                ds.setQuery("SELECT * FROM tm_Clientes order by Nombre");
+            else
+                ds.setQuery("SELECT * FROM tm_Clientes where Estado = 'A' order by Nombre");
             ds.RefreshCursor();
         }
 
