@@ -1108,10 +1108,10 @@ public class aDevicesSimple extends gsGenericData {
 			ACTIVE_CO6 = false;
 		}
 		
-		// This decides TIK from the setting alone, whatever the printer-model check above set. It
-		// must stay after that check, or the check could turn TIK off again after the setting
-		// turned it on.
-		if ( pBasics.isEquals(gsConfigData.GetConfig("CAJA", "ALLOWTWOPRINTERS"), "S") ){
+		// This decides TIK from the setting, but only when the printer-model check above left PRT
+		// active. It must stay after that check, or the check could turn TIK off again after the
+		// setting turned it on.
+		if ( ACTIVE_PRT && pBasics.isEquals(gsConfigData.GetConfig("CAJA", "ALLOWTWOPRINTERS"), "S") ){
 			ACTIVE_TIK = true;
 		} else{
 			ACTIVE_TIK = false;
