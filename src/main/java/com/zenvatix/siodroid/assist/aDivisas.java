@@ -383,7 +383,7 @@ public class aDivisas extends gsGenericData {
         @Override
         public void CreateFields() {
 
-            // Ed_Conversion, Ed_Simbolo, Ed_Posicion, Ed_Decimales and Ed_CurrencyCode all share
+            // Ed_Conversion, Ed_Simbolo and Ed_CurrencyCode all share
             // row 200. They are told apart only by their x position and width.
             EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", null, 20, 80, 100, 65, cCommon.getLanguageString(R.string.Codigo), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
             EditorAdd("main", pEnum.EditorKindEnum.Switch, "Ed_Estado", null, 220, 80, 130, 65, cCommon.getLanguageString(R.string.Estado), GetDataSourceFindById("main").FieldCollectionFindByName("Estado"), "DM_ESTADO", 0);
@@ -391,8 +391,8 @@ public class aDivisas extends gsGenericData {
             EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Conversion", null, 20, 200, 125, 65, cCommon.getLanguageString(R.string.Conversion), GetDataSourceFindById("main").FieldCollectionFindByName("Conversion"), "DM_NUMERIC_6DEC", 0);
             EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Simbolo", null, 220, 200, 125, 65, cCommon.getLanguageString(R.string.Simbolo), GetDataSourceFindById("main").FieldCollectionFindByName("Simbolo"), "DM_NOMBRE_10", 0);
             EditorAdd("main", pEnum.EditorKindEnum.Image, "Ed_Imagen", null, 20, 260, 155, 150, cCommon.getLanguageString(R.string.Imagen), GetDataSourceFindById("main").FieldCollectionFindByName("Imagen"), "DM_IMAGEN", 0);
-            EditorAdd("main", pEnum.EditorKindEnum.ComboBox, "Ed_Posicion", null, 20, 200, 150, 65, cCommon.getLanguageString(R.string.Posicion_simbolo), GetDataSourceFindById("main").FieldCollectionFindByName("Derecha"), "DM_ALINEACION_DIVISA", 0);
-            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Decimales", null, 220, 200, 150, 65, cCommon.getLanguageString(R.string.Numero_decimales), GetDataSourceFindById("main").FieldCollectionFindByName("Decimales"), "DM_NUMERIC_0DEC", 0);
+            EditorAdd("main", pEnum.EditorKindEnum.ComboBox, "Ed_Posicion", null, 220, 260, 150, 65, cCommon.getLanguageString(R.string.Posicion_simbolo), GetDataSourceFindById("main").FieldCollectionFindByName("Derecha"), "DM_ALINEACION_DIVISA", 0);
+            EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Decimales", null, 220, 320, 150, 65, cCommon.getLanguageString(R.string.Numero_decimales), GetDataSourceFindById("main").FieldCollectionFindByName("Decimales"), "DM_NUMERIC_0DEC", 0);
             EditorAdd("main", pEnum.EditorKindEnum.ComboBox, "Ed_CurrencyCode", null, 440, 200, 250, 65, cCommon.getLanguageString(R.string.Currency_Code), GetDataSourceFindById("main").FieldCollectionFindByName("CurrencyCode"), "DM_CODIGO_20", 0);
 
             //Seccion y categoria por defecto del editor de imagen
