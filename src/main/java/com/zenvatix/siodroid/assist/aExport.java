@@ -921,9 +921,9 @@ public class aExport extends gsGenericData {
             GDS.ActivateDataConnection();
             GDS.GetCursor().moveToFirst();
 
-            // The article code is read from the first price row, before the loop moves the cursor
-            // on.
-            _cv.put("CodigoArticulo", GDS.GetCursor().getString("Codigo_Articulo"));
+            // The article code is taken from the parameter, so an article with no price rows
+            // still gets its code.
+            _cv.put("CodigoArticulo", CodigoArticulo);
 
             while(!GDS.GetCursor().getCursor().isAfterLast()){
                 _cv.put("Tariff_" + GDS.GetCursor().getString("Codigo_Tarifa")+ "_price", GDS.GetCursor().getDouble("Importe"));
