@@ -600,6 +600,8 @@ public class aImport extends gsGenericData {
                     ds.Insert(tableName, cv);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ds.CloseDataConnection();
+                    ds.Destroy();
                     return false;
                 }
             }
@@ -832,7 +834,7 @@ public class aImport extends gsGenericData {
 						if (tmpCV.containsKey("Visible")) {
 							cv.put("Visible", tmpCV.getAsString("Visible"));
 						}
-						if (tmpCV.containsKey("Orden")) {
+						if (pBasics.isNotNullAndEmpty(tmpCV.getAsString("Orden"))) {
                             // Spreadsheet numbers can arrive as decimal text, so Orden goes
                             // through Double and is truncated: "3.0" gives 3, "2.9" gives 2.
                             int iii = Double.valueOf(tmpCV.getAsString("Orden")).intValue();
@@ -993,7 +995,7 @@ public class aImport extends gsGenericData {
                         if (cv.containsKey("Favorito")) {
                             xcv.put("Favorito", cv.getAsString("Favorito"));
                         }
-                        if (cv.containsKey("Orden")) {
+                        if (pBasics.isNotNullAndEmpty(cv.getAsString("Orden"))) {
                             int iii = Double.valueOf(cv.getAsString("Orden")).intValue();
                             xcv.put("Orden", iii);
                         }
