@@ -164,7 +164,7 @@ public class aMediosPago extends gsGenericData {
 		// Rows are sorted by Nombre, and both views and every card read this one "main" data
 		// source.
 		QueryAdd("main", "SELECT * FROM tm_MediosPago order by Nombre", "main");
-		GetDataSourceFindById("main").setTableName("tm_Clientes");
+		GetDataSourceFindById("main").setTableName("tm_MediosPago");
 		GetDataSourceFindById("main").addOnBeforeDelete(cValores_OnBeforeDelete);
 		
 	}
