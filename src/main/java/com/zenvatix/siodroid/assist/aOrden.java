@@ -142,12 +142,12 @@ public class aOrden extends gsGenericData{
        	//EDITORS GRID
 		EditorAdd("grid", pEnum.EditorKindEnum.Button, "Bt_ButtonGridView", null, 50, 75, 150, 65, cCommon.getLanguageString(R.string.Vista_Botones), GetDataSourceFindById("main"), false,"",0);
 		
-		EditorAdd("grid",pEnum.EditorKindEnum.Grid, "Gr_Orders",null,50,130,-1,-1,cCommon.getLanguageString(R.string.Lista_de_Divisas),GetDataSourceFindById("main"),true,"",0);
+		EditorAdd("grid",pEnum.EditorKindEnum.Grid, "Gr_Orders",null,50,130,-1,-1,cCommon.getLanguageString(R.string.Lista_de_Ordenes),GetDataSourceFindById("main"),true,"",0);
 		
 		EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 170, 70, cCommon.getLanguageString(R.string.Codigo), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
     	EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_Nombre",GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 210, 325, cCommon.getLanguageString(R.string.Nombre), GetDataSourceFindById("main").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60", 0);
-    	EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_Orden", GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 210, 100, cCommon.getLanguageString(R.string.Conversion), GetDataSourceFindById("main").FieldCollectionFindByName("Orden"), "DM_NUMERIC_0DEC", 0);
-    	EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_NombreCorto", GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 210, 100, cCommon.getLanguageString(R.string.Simbolo), GetDataSourceFindById("main").FieldCollectionFindByName("NombreCorto"), "DM_NOMBRE_10", 0);
+    	EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_Orden", GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 210, 100, cCommon.getLanguageString(R.string.Orden), GetDataSourceFindById("main").FieldCollectionFindByName("Orden"), "DM_NUMERIC_0DEC", 0);
+    	EditorAdd("grid", pEnum.EditorKindEnum.Edit, "Ed_NombreCorto", GetDataViewFindById("grid").EditorCollectionFindByName("Gr_Orders"), 50, 210, 100, cCommon.getLanguageString(R.string.Nombre_corto), GetDataSourceFindById("main").FieldCollectionFindByName("NombreCorto"), "DM_NOMBRE_10", 0);
      	
         GetDataViewFindById("grid").EditorCollectionFindByName("Bt_ButtonGridView").setActionOnClick(GetDataActionFindById("grid").ActionCollectionFindByName("ButtonGridView"));
         
