@@ -1321,6 +1321,11 @@ public class aParametros extends gsGenericData {
             		item.setCurrentValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
             		item.setOriginalValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
 	            }
+                if (item.getKind()==ParametroButtonKind.Time)
+	            {
+            		item.setCurrentValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
+            		item.setOriginalValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
+	            }
 	        }
 	        
     		    
@@ -1412,7 +1417,7 @@ public class aParametros extends gsGenericData {
             				item.setCurrentValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
             				item.setOriginalValue(gsConfigData.GetConfigWithDefault(item.getClase(), item.getClave(),item.getValueDefault()));
             			}
-            			// Time buttons are read only in the list 4 and list 5 loops. List 4 holds
+            			// Time buttons are read in the list 1, 4 and 5 loops. List 4 holds
             			// USE_INFORMEZHORA on devices with tabs.
             			if (item.getKind()==ParametroButtonKind.Time)
             			{
