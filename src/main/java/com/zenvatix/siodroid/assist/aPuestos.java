@@ -323,7 +323,7 @@ public class aPuestos extends gsGenericData {
 			String TipoNuevo;
 			String Tipo;
 
-			Tipo = OLDVALUES.getAsString("Tipo");
+			Tipo = VALUES.getAsString("Tipo");
 			TipoAnterior = OLDVALUES.getAsString("Tipo");
 			TipoNuevo = VALUES.getAsString("Tipo");
 
@@ -344,8 +344,8 @@ public class aPuestos extends gsGenericData {
 				}
 			}
 
-			// Si es PTO
-			if (pBasics.isEquals("PTO", Tipo)) {
+			// Si es PTO o DEC
+			if (pBasics.isEquals("PTO", Tipo) || pBasics.isEquals("DEC", Tipo)) {
 
 				// Read from the new values, so a reset made above is used here.
 				String Codigo_Grafico = VALUES.getAsString("Codigo_Grafico");
@@ -400,7 +400,7 @@ public class aPuestos extends gsGenericData {
 						pBasics.getBytesFromImage(pBasics.getBitmapFromPicture(cCommon
 								.getPuestoById(Codigo_Grafico_Puesto, true))));
 			} else {
-				// Here the previous Tipo was not PTO, and the row is stored without an image.
+				// Here the new Tipo is neither PTO nor DEC, and the row is stored without an image.
 				VALUES.putNull("Imagen");
 			}
 
@@ -1010,6 +1010,8 @@ public class aPuestos extends gsGenericData {
 									+ "'");
 							PDS.RefreshCursor();
 						}
+						PDS.CloseDataConnection();
+						PDS.Destroy();
 
 						MyValues = new ContentValues();
 						MyValues.put("Zona_Codigo", Zona_Codigo);
@@ -1234,6 +1236,8 @@ public class aPuestos extends gsGenericData {
 								+ "'");
 						PDS.RefreshCursor();
 					}
+					PDS.CloseDataConnection();
+					PDS.Destroy();
 
 					MyValues = new ContentValues();
 					MyValues.put("Zona_Codigo", Zona_Codigo);
