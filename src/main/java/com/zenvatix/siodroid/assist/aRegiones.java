@@ -213,7 +213,7 @@ public class aRegiones extends gsGenericData {
 			else if (pBasics.isEquals("NL", currentCountry)){
 				NombreRegionSeguro = "5";
 			}
-			else if (pBasics.isEquals("IR", currentCountry)){
+			else if (pBasics.isEquals("IE", currentCountry)){
 				NombreRegionSeguro = "8";
 			}
 			else if (pBasics.isEquals("NZ", currentCountry)){
