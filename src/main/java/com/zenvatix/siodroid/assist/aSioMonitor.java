@@ -101,6 +101,10 @@ public class aSioMonitor extends gsGenericData {
             TMP.removeAllViewsInLayout();
             TMP = null;
         }
+
+        if (onCloseAction != null) {
+            onCloseAction.onClose();
+        }
     }
 
     public void setOnCloseAction(OnCloseAction action){
@@ -327,6 +331,8 @@ public class aSioMonitor extends gsGenericData {
         EMITTER_CODE_ANTERIOR = gsConfigData.GetConfig("CAJA", "EMITTER_CODE");
         EMITTER_DEPARTMENT_ANTERIOR = gsConfigData.GetConfig("CAJA", "EMITTER_DEPARTMENT");
 
+        combo.SetValue(EMITTER_CODE_ANTERIOR);
+
         if (EMITTERS != null) {
             for (cEmitter emi : EMITTERS) {
                 // The stored EMITTER_CODE is the emitter's IdTurnEmitter, while combo items are
@@ -337,15 +343,13 @@ public class aSioMonitor extends gsGenericData {
                 }
             }
         }
-
-        combo.SetValue(EMITTER_CODE_ANTERIOR);
     }
 
     public void SaveEmitterSeleccion() {
         String idEmitter = (String) ((gsEditComboBox) ((gsAbstractEditComboBox) GetDataViewFindById("main").EditorCollectionFindByName("Edt_Queue").getComponentReference()).getComponent()).GetValue();
 
         // A non-empty code that matches no loaded emitter writes neither key, so the previous
-        // config stays. An empty code or no emitter list clears both keys.
+        // config stays. An empty code clears both keys; nothing is written before the list loads.
         if (pBasics.isNotNullAndEmpty(idEmitter) && EMITTERS != null){
             for (cEmitter emi : EMITTERS) {
                 if (pBasics.isEquals(idEmitter, emi.Code)) {
@@ -364,7 +368,7 @@ public class aSioMonitor extends gsGenericData {
                     }
                 }
             }
-        } else{
+        } else if (EMITTERS != null) {
             gsConfigData.SetConfig("CAJA", "EMITTER_CODE", "");
             gsConfigData.SetConfig("CAJA", "EMITTER_DEPARTMENT", "");
         }
