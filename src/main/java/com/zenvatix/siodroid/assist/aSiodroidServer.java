@@ -203,7 +203,7 @@ public class aSiodroidServer extends gsGenericData{
 
         String ret = (String) this.GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
 
-        if ((ret!=null) && (ret.length()>0))
+        if ((ret!=null) && (ret.trim().length()>0))
         {
             ret=ret.trim();
             String lastChar = ret.substring(ret.length()-1);
@@ -1022,7 +1022,7 @@ public class aSiodroidServer extends gsGenericData{
             String vCaja = params[0];
             String vServer = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
 
-            if ((vServer!=null) && (vServer.length()>0))
+            if ((vServer!=null) && (vServer.trim().length()>0))
             {
                 vServer=vServer.trim();
                 String lastChar = vServer.substring(vServer.length()-1);
