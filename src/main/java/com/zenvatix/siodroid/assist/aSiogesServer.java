@@ -734,7 +734,7 @@ public class aSiogesServer extends gsGenericData{
             String servidor = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
             // Same server normalisation as SaveSelection, since the editor value may not have been
             // saved yet.
-            if (servidor != null && servidor.length() > 0) {
+            if (servidor != null && servidor.trim().length() > 0) {
                 servidor = servidor.trim();
                 if (!"/".equals (servidor.substring(servidor.length() - 1))) {
                     servidor += "/";
@@ -815,7 +815,7 @@ public class aSiogesServer extends gsGenericData{
             String caja = arg0[0];
 
             String servidor = (String) GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Servidor").GetCurrentValue();
-            if (servidor != null && servidor.length() > 0) {
+            if (servidor != null && servidor.trim().length() > 0) {
                 servidor = servidor.trim();
                 if (!"/".equals (servidor.substring(servidor.length() - 1))) {
                     servidor += "/";
