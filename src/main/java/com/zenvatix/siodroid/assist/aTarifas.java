@@ -119,7 +119,7 @@ public class aTarifas extends gsGenericData {
                         }
 
                         aTarifas_CardCambiar FichaCambiar = new aTarifas_CardCambiar(getWindowParent(), context);
-                        FichaCambiar.setCardCaption(cCommon.getLanguageString(R.string.Completa));
+                        FichaCambiar.setCardCaption(cCommon.getLanguageString(R.string.Cambiar));
                         FichaCambiar.setCardKind(pEnum.CardKind.Unbound);
                         FichaCambiar.setCardParent(getWindowParent());
                         FichaCambiar.setDataSources(getDataSources());
@@ -605,6 +605,9 @@ public class aTarifas extends gsGenericData {
                         }
                         dTmp.CloseDataConnection();
                         dTmp.Destroy();
+
+                        aSource.CloseDataConnection();
+                        aSource.Destroy();
 
                         gsGenericCommon.ShowMessage(pEnum.MensajeKind.Information, cCommon.getLanguageString(R.string.La_tarifa_se_ha_completado_correctamente_), "", context);
                     }
@@ -1131,6 +1134,9 @@ public class aTarifas extends gsGenericData {
 
                 oTmp.CloseDataConnection();
                 oTmp.Destroy();
+
+                oDS.CloseDataConnection();
+                oDS.Destroy();
 
                 return true;
             } catch (Exception e) {
