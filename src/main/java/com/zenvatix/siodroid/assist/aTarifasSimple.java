@@ -166,7 +166,7 @@ public class aTarifasSimple extends gsGenericData {
             }
 
             // Panel de aviso de añadir más elementos
-            CreateAggregatorForMinus8(80);
+            CreateAggregatorForMinus8(70 + (MAX_TARIFAS * 5));
         }
     }
 
