@@ -139,7 +139,7 @@ public class aTarifasWide extends gsGenericData {
 				String sSql = "";				
 		
 				// Drops the previous copy so the columns match the tariffs active now.
-				TTable.setQuery("DROP TABLE [TMP_TARIFAS2]");
+				TTable.setQuery("DROP TABLE IF EXISTS [TMP_TARIFAS2]");
 				TTable.ExecuteSQL();
 				
 				//Building new dynamic table to work
@@ -236,6 +236,8 @@ public class aTarifasWide extends gsGenericData {
 		{
 			
 			gsGenericDataSource aDB = new gsGenericDataSource(null);
+			gsGenericDataSource aDBTar = null;
+			try {
 			aDB.setConnectionId("main");
 			// The inner join with tm_familias leaves out articles whose family has no row there.
 			// Articles with a PerteneceA value are also excluded.
@@ -243,7 +245,7 @@ public class aTarifasWide extends gsGenericData {
 					"F.Codigo \"FCodigo\", F.Nombre \"FNombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and (A.PerteneceA IS NULL or A.PerteneceA = '') order by A.Codigo");
 			aDB.ActivateDataConnection(false);
 
-			gsGenericDataSource aDBTar = new gsGenericDataSource(null);
+			aDBTar = new gsGenericDataSource(null);
 			aDBTar.setConnectionId("main");
 			aDBTar.setQuery("select * from tm_TarifasArticulos");
 			aDBTar.ActivateDataConnection(false);
@@ -286,11 +288,15 @@ public class aTarifasWide extends gsGenericData {
 			// Re-reads the table so the grid sees the rows just inserted.
 			TTable.RefreshCursor();		
 			
-			aDBTar.CloseDataConnection();
-			aDBTar.Destroy();
+			} finally {
+			if (aDBTar!=null) {
+				aDBTar.CloseDataConnection();
+				aDBTar.Destroy();
+			}
 			
 			aDB.CloseDataConnection();
 			aDB.Destroy();
+			}
 		}catch(Exception e){
 			cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error,e.getMessage(),e.getStackTrace());
 		}
