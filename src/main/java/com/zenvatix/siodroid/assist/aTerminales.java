@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.GsonBuilder;
 import com.zenvatix.siobase.common.pBasics;
@@ -187,11 +188,11 @@ public class aTerminales extends gsGenericData {
                             @Override
                             public void run() {
                                 // Any exception from PrintTerminalData ends here, and the user
-                                // gets no message from this block.
+                                // is shown a short message with its text.
                                 try {
                                     cTerminalInfo.PrintTerminalData();
                                 } catch (Exception ex) {
-
+                                    Toast.makeText(context, cCommon.getLanguageString(R.string.Imprimir) + ": " + ex, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
