@@ -425,8 +425,8 @@ public class aTips extends gsGenericData {
             Code = "N";
         GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Edt_Suggestions").SetCurrentValue(Code);
 
-        // IsConfig tells a missing key apart from an empty one. When the key is missing, the
-        // editor shows the default language text while the snapshot stays empty. SaveSelection
+        // IsConfig tells a missing key apart from an empty one. When the key is missing, both the
+        // editor and the snapshot take the default language text. SaveSelection
         // deletes this key rather than blanking it, so the default text comes back on the next
         // load.
         if (gsConfigData.IsConfig("CLNT", "TIPS_SUGGESTIONS_HEADER")) {
@@ -434,8 +434,8 @@ public class aTips extends gsGenericData {
             Code = CABECERA_SUGGESTION_ANTERIOR;
             GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Ed_CabeceraSuggestion").SetCurrentValue(Code);
         } else {
-            CABECERA_SUGGESTION_ANTERIOR = "";
-            GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Ed_CabeceraSuggestion").SetCurrentValue(cCommon.getLanguageString("cabecera_propina_default"));
+            CABECERA_SUGGESTION_ANTERIOR = cCommon.getLanguageString("cabecera_propina_default");
+            GetDataViewFindByIdNoCreate("main").EditorCollectionFindByName("Ed_CabeceraSuggestion").SetCurrentValue(CABECERA_SUGGESTION_ANTERIOR);
         }
 
         SUGGESTION_1_ANTERIOR = gsConfigData.GetConfig("CLNT", "TIPS_SUGGESTION_1");
