@@ -863,8 +863,12 @@ public class aUsuarios extends gsGenericData {
 				if (ds.GetCursor().getCursor().getCount() > 0) {
 					ds.GetCursor().moveToFirst();
 					if (ds.GetCursor().getCursor().getInt(0) == 0) {
+						ds.CloseDataConnection();
+						ds.Destroy();
 						return true;
 					} else {
+						ds.CloseDataConnection();
+						ds.Destroy();
 						gsAbstractMessage message = new gsAbstractMessage(aUsuarios_Card.this.context);
 						message.setKind(pEnum.MensajeKind.Alert);
 						message.setMessage(cCommon.getLanguageString(R.string.La_tarjeta_ya_se_ha_asignado_a_otro_empleado_));
@@ -874,6 +878,8 @@ public class aUsuarios extends gsGenericData {
 						return false;
 					}
 				} else {
+					ds.CloseDataConnection();
+					ds.Destroy();
 					return true;
 				}
 			}
