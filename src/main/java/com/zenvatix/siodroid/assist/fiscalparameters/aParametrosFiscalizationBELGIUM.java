@@ -161,10 +161,15 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
 					broadcastUDP.CloseSocket();
 					broadcastUDP = null;
 				}
-				// Exceptions from creating or starting the search are swallowed.
+				// Exceptions from creating or starting the search close the progress dialog.
 				broadcastUDP = new cBroadcastUDP(context, BelgiumConfig.broadcastPort, onFoundListener);
 				broadcastUDP.search(new Belgium().getCmdBroadcast());
-			}catch (Exception ex){}
+			}catch (Exception ex){
+				if (prDialog != null) {
+					prDialog.dismiss();
+					prDialog = null;
+				}
+			}
 		}
 	};
 
@@ -251,8 +256,15 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
                         // Port and destination port must hold decimal integers. An empty or
-                        // non-numeric value throws NumberFormatException here.
-                        int _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        // non-numeric port ends the request with an alert.
+                        int _port;
+                        try {
+                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        } catch (NumberFormatException ex) {
+                            HideProcessingDialog();
+                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                            return;
+                        }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
                         int _destport = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
                         String _gateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -446,7 +458,14 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        int _port;
+                        try {
+                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        } catch (NumberFormatException ex) {
+                            HideProcessingDialog();
+                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                            return;
+                        }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
                         int _destport = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
                         String _gateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -587,7 +606,14 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        int _port;
+                        try {
+                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        } catch (NumberFormatException ex) {
+                            HideProcessingDialog();
+                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                            return;
+                        }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
                         int _destport = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
                         String _gateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -709,6 +735,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                                     for (sdTicketInfoExtra item : INFOE){
                                         if (pBasics.isEquals(item.getClase(),"FDMProductionNumber")){GetDataViewFindById("main").EditorCollectionFindByName("Ed_FDMPRODUCTION").SetCurrentValue(item.getValor());}
                                         if (pBasics.isEquals(item.getClase(),"FDMFirmware")){GetDataViewFindById("main").EditorCollectionFindByName("Ed_FDMFIRMWARE").SetCurrentValue(item.getValor());}
+                                        if (pBasics.isEquals(item.getClase(),"FDMProtocolVersion")){GetDataViewFindById("main").EditorCollectionFindByName("Ed_FDMPROTOCOL").SetCurrentValue(item.getValor());}
+                                        if (pBasics.isEquals(item.getClase(),"VSCIdentification")){GetDataViewFindById("main").EditorCollectionFindByName("Ed_VSCID").SetCurrentValue(item.getValor());}
+                                        if (pBasics.isEquals(item.getClase(),"VSCVersion")){GetDataViewFindById("main").EditorCollectionFindByName("Ed_VSCVERSION").SetCurrentValue(item.getValor());}
                                     }
 
                                     gsAbstractMessage message = new gsAbstractMessage(context);
@@ -773,7 +802,14 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        int _port;
+                        try {
+                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                        } catch (NumberFormatException ex) {
+                            HideProcessingDialog();
+                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                            return;
+                        }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
                         int _destport = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
                         String _gateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -1485,7 +1521,13 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                             String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
                             // As in the button handlers, port and destination port must hold
                             // decimal integers, while mode falls back to 3.
-                            int _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                            int _port;
+                            try {
+                                _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+                            } catch (NumberFormatException ex) {
+                                cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                                return false;
+                            }
                             String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
                             int _destport = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTPORT"));
                             String _gateway = gsConfigData.GetConfig("CAJA", "FSC_TAX_GATEWAY");
@@ -1867,19 +1909,25 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                 File theFile = new File(pLogger.GetLogFilename());
 
                 InputStream in = new FileInputStream(theFile);
-                OutputStream out = new FileOutputStream(TargetPath);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(TargetPath);
 
-                // Transfer bytes from in to out
-                publishProgress(cCommon.getLanguageString(R.string.RESPALDANDO) + " [" + TargetPath + "]");
+                    // Transfer bytes from in to out
+                    publishProgress(cCommon.getLanguageString(R.string.RESPALDANDO) + " [" + TargetPath + "]");
 
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of file, so the loop stops there.
-                while ((len = in.read(buf)) > 0){
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of file, so the loop stops there.
+                    while ((len = in.read(buf)) > 0){
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                in.close();
-                out.close();
 
                 return 0;
             }
