@@ -230,6 +230,15 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData{
                     mainHandler.post(myRunnable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    final String errorText = e.toString();
+                    HideProcessingDialog();
+                    Handler errorHandler = new Handler(cComponentsCommon.context.getMainLooper());
+                    errorHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), errorText);
+                        }
+                    });
                 }
             }
         };
