@@ -1445,7 +1445,7 @@ public class cCobroRapido {
                                     if (dDevices.IsDeviceConfiguredTIKorPRT()) {
                                         int nformato = 0;
                                         DRA_OpenDrawer();
-                                        nformato = Integer.parseInt(formato_impresion);
+                                        nformato = cCommon.isNotNullAndEmpty(formato_impresion) ? Integer.parseInt(formato_impresion) : 1;
 
                                         // Without terminal payment info, the ticket prints in the
                                         // configured format, or in format 1 when none is set.
@@ -1654,47 +1654,49 @@ public class cCobroRapido {
             lSQL = "SELECT * from t0_Empresa";
             lCDS.setQuery(lSQL);
             lCDS.ActivateDataConnection();
-            CURSOR = lCDS.GetCursor().getCursor();
+            try {
+                CURSOR = lCDS.GetCursor().getCursor();
 
-            // An empty t0_Empresa table leaves the subject without a company name and the body
-            // empty.
-            if (CURSOR.getCount() > 0) {
-                CURSOR.moveToFirst();
-            } else {
-                CURSOR = null;
-            }
-
-            if (CURSOR != null)
-                _SUBJECT += CURSOR.getString(CURSOR.getColumnIndex("NombreComercial")) + " - ";
-
-            _SUBJECT += cCommon.getLanguageString(R.string.SubjectEmailTicket) + " ";
-            _SUBJECT += cTicket.getzTicket().ComponeCodigoFactura(ticket.GetCabecera().getSerieFiscal(), ticket.GetCabecera().getIdLocal(), ticket.GetCabecera().getCajaFiscal(), ticket.GetCabecera().getNumfiscal().doubleValue());
-
-            if (CURSOR != null) {
-                _items.add(CURSOR.getString(CURSOR.getColumnIndex("NombreComercial")));
-                _items.add(CURSOR.getString(CURSOR.getColumnIndex("Direccion")));
-                _items.add(CURSOR.getString(CURSOR.getColumnIndex("CPostal")) + " - " + CURSOR.getString(CURSOR.getColumnIndex("Poblacion")));
-                _items.add(CURSOR.getString(CURSOR.getColumnIndex("Provincia")));
-                _items.add("");
-                _items.add(cCommon.getLanguageString(R.string.Telefono) + ": " + CURSOR.getString(CURSOR.getColumnIndex("Telefono")));
-                _items.add(cCommon.getLanguageString(R.string.Email) + ": " + CURSOR.getString(CURSOR.getColumnIndex("Email")));
-                _items.add("");
-                _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_numero) + ": " + cTicket.getzTicket().ComponeCodigoFactura(ticket.GetCabecera().getSerieFiscal(), ticket.GetCabecera().getIdLocal(), ticket.GetCabecera().getCajaFiscal(), ticket.GetCabecera().getNumfiscal().doubleValue()));
-                _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_fecha) + ": " + pBasics.getStringFromDate(pBasics.getDateFromField(ticket.GetCabecera().getFechaCobro())));
-                _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_importe) + ": " + cMain.nFormat.format(ticket.GetCabecera().getImporte() + 0.0));
-                _items.add("");
-                _items.add("");
-                _items.add(cCommon.getLanguageString(R.string.Gracias_por_su_Compra));
-                _items.add("");
-
-                for (String T : _items) {
-                    _MESSAGE += T + "<br>";
+                // An empty t0_Empresa table leaves the subject without a company name and the body
+                // empty.
+                if (CURSOR.getCount() > 0) {
+                    CURSOR.moveToFirst();
+                } else {
+                    CURSOR = null;
                 }
-            }
 
-            lCDS.CloseDataConnection();
-            lCDS.Destroy();
-            lCDS = null;
+                if (CURSOR != null)
+                    _SUBJECT += CURSOR.getString(CURSOR.getColumnIndex("NombreComercial")) + " - ";
+
+                _SUBJECT += cCommon.getLanguageString(R.string.SubjectEmailTicket) + " ";
+                _SUBJECT += cTicket.getzTicket().ComponeCodigoFactura(ticket.GetCabecera().getSerieFiscal(), ticket.GetCabecera().getIdLocal(), ticket.GetCabecera().getCajaFiscal(), ticket.GetCabecera().getNumfiscal().doubleValue());
+
+                if (CURSOR != null) {
+                    _items.add(CURSOR.getString(CURSOR.getColumnIndex("NombreComercial")));
+                    _items.add(CURSOR.getString(CURSOR.getColumnIndex("Direccion")));
+                    _items.add(CURSOR.getString(CURSOR.getColumnIndex("CPostal")) + " - " + CURSOR.getString(CURSOR.getColumnIndex("Poblacion")));
+                    _items.add(CURSOR.getString(CURSOR.getColumnIndex("Provincia")));
+                    _items.add("");
+                    _items.add(cCommon.getLanguageString(R.string.Telefono) + ": " + CURSOR.getString(CURSOR.getColumnIndex("Telefono")));
+                    _items.add(cCommon.getLanguageString(R.string.Email) + ": " + CURSOR.getString(CURSOR.getColumnIndex("Email")));
+                    _items.add("");
+                    _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_numero) + ": " + cTicket.getzTicket().ComponeCodigoFactura(ticket.GetCabecera().getSerieFiscal(), ticket.GetCabecera().getIdLocal(), ticket.GetCabecera().getCajaFiscal(), ticket.GetCabecera().getNumfiscal().doubleValue()));
+                    _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_fecha) + ": " + pBasics.getStringFromDate(pBasics.getDateFromField(ticket.GetCabecera().getFechaCobro())));
+                    _items.add(cCommon.getLanguageString(R.string.Comprobante_compra_importe) + ": " + cMain.nFormat.format(ticket.GetCabecera().getImporte() + 0.0));
+                    _items.add("");
+                    _items.add("");
+                    _items.add(cCommon.getLanguageString(R.string.Gracias_por_su_Compra));
+                    _items.add("");
+
+                    for (String T : _items) {
+                        _MESSAGE += T + "<br>";
+                    }
+                }
+            } finally {
+                lCDS.CloseDataConnection();
+                lCDS.Destroy();
+                lCDS = null;
+            }
 
             ((cSiodroidActivity) psCommon.context).SendEmailFileAttach(email, _SUBJECT, _MESSAGE, _attachment, true, new cSiodroidActivity.OnSendEmailSafeHandler() {
                 @Override
@@ -1952,6 +1954,10 @@ public class cCobroRapido {
                     Q.setOnNextFiscalListener(new cDBTicket.cCommPrefetchNextFiscal.OnNextFiscalListener() {
                         @Override
                         public void onNextFiscalReceived(Boolean resultado, Integer fiscal) {
+                            if (!Boolean.TRUE.equals(resultado) || fiscal == null) {
+                                CobroRapidoListener(false);
+                                return;
+                            }
                             DecimalFormat dFormat = new DecimalFormat("0000000", psCommon.siodroidDecimalFormatSymbols);
                             // Stored as CAJA, a slash, then the number formatted with
                             // cCore.dFormat.
@@ -2001,6 +2007,7 @@ public class cCobroRapido {
                     case -1:
                         //el pago falla
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Fallo en la comunicación con el dispositivo de cobro."), pEnum.MensajeKind.Alert);
+                        CobroRapidoListener(false);
                         return false;
                     case 0:
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Operación de cobro realizada CORRECTAMENTE."), pEnum.MensajeKind.Information);
@@ -2013,6 +2020,7 @@ public class cCobroRapido {
                         return true;
                     case -2:
                         pMessage.ShowMessageModal(context, cCore.getMasterLanguageString("Informacion_al_usuario"), cCore.getMasterLanguageString("Operación de cobro NO ACEPTADA."), pEnum.MensajeKind.Error);
+                        CobroRapidoListener(false);
                         return false;
                 }
             } else {
@@ -2084,7 +2092,7 @@ public class cCobroRapido {
     public void CobroTefContinue(boolean result, String errordescription) {
         if (result) {
             pMessage.ShowMessageModal(context, cComponentsCommon.getMasterLanguageString("Información al usuario"), cComponentsCommon.getMasterLanguageString("Operación de cobro realizada CORRECTAMENTE."));
-            doFinalizarPostTef(ELVALE_INTERNO, null);
+            doFinalizarPostTef(_PERSISTENTE_ELVALE, null);
         } else {
             pMessage.ShowMessageModal(context, cComponentsCommon.getMasterLanguageString("Información al usuario"), cComponentsCommon.getMasterLanguageString("Operación de cobro NO ACEPTADA.") + "\n" + errordescription);
             CobroRapidoListener(false);
@@ -2097,7 +2105,7 @@ public class cCobroRapido {
 
     //METODOS SOBREESCRIBIBLES
     public void CobroRapidoListener(boolean result) {
-        Log.d("COBROLISTENER", "El valor es " + TICKET.GetCabecera().getImporte());
+        Log.d("COBROLISTENER", "El valor es " + (TICKET != null ? TICKET.GetCabecera().getImporte() : null));
 
         if (onCobroRapidoListener != null) {
             onCobroRapidoListener.onResult(this, result);
@@ -2185,7 +2193,7 @@ public class cCobroRapido {
 
                     String TEF_INV = TICKET.GetCabecera().getCaja() + dFormat.format(TICKET.GetCabecera().getNumticket()) + dFormat2.format(CPAGO.getLinea());
 
-                    PO.doVoid(context, 0.0, -1, TEF_INV, voidInfoPayment.get(0).infopaymentOriginal, CPAGO);
+                    PO.doVoid(context, 0.0, -1, TEF_INV, voidInfoPayment.get(voidInfoPayment.size() - 1).infopaymentOriginal, CPAGO);
                 }
             } else {
                 // se eliminan todos los pagos que no están anulados
