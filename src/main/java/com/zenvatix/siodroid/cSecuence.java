@@ -947,17 +947,22 @@ public class cSecuence {
 						}
 
 						InputStream in = new FileInputStream(fileA);
-						OutputStream out = new FileOutputStream(fileB);
-
-						byte[] buf = new byte[1024];
-						int len;
-						// The file is copied in 1 KB chunks. The source is deleted only after both
-						// streams are closed.
-						while ((len = in.read(buf)) > 0) {
-							out.write(buf, 0, len);
+						try {
+							OutputStream out = new FileOutputStream(fileB);
+							try {
+								byte[] buf = new byte[1024];
+								int len;
+								// The file is copied in 1 KB chunks. The source is deleted only after both
+								// streams are closed.
+								while ((len = in.read(buf)) > 0) {
+									out.write(buf, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
-						out.close();
 
 						fileA.delete();
 					}
@@ -1242,6 +1247,9 @@ public class cSecuence {
 				result = false;
 		}
 
+		ds.CloseDataConnection();
+		ds.Destroy();
+
 		return result;
 	}
 
@@ -1257,6 +1265,9 @@ public class cSecuence {
 		ds.StartTransaction();
 
 		ds.CommitTransaction();
+
+		ds.CloseDataConnection();
+		ds.Destroy();
 
 		return result;
 	}
@@ -1288,6 +1299,9 @@ public class cSecuence {
 		}
 
 		ds.CommitTransaction();
+
+		ds.CloseDataConnection();
+		ds.Destroy();
 
 		return result;
 	}
