@@ -360,7 +360,7 @@ public class cSiodroidActivity extends AppCompatActivity {
 			case Configuration.ORIENTATION_LANDSCAPE:
 				return false;
 			case Configuration.ORIENTATION_UNDEFINED:
-				return lHorizontalTablet;
+				return !lHorizontalTablet;
 			case Configuration.ORIENTATION_SQUARE:
 				return true;
 			default:
@@ -559,9 +559,9 @@ public class cSiodroidActivity extends AppCompatActivity {
 								gsSioToast.ShowInformationToast(cCommon.getLanguageString(R.string.emailsentsuccess));
 							else
 								gsSioToast.ShowErrorToast(cCommon.getLanguageString(R.string.emailnosenterror));
+							if (SENT && handler != null) handler.onSafe();
 						}
 					});
-					if (SENT && handler != null) handler.onSafe();
 				}
 			}.start();
 			return;
