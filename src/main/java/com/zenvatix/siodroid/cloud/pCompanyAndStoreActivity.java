@@ -82,8 +82,8 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
         setStatusBarColor(R.color.colorLoginMail);
 
         // Returns before any layout is set. The rest of the setup then runs only from
-        // onActivityResult once the welcome screen returns RESULT_OK. Until then mPager stays
-        // null.
+        // onActivityResult once the welcome screen returns RESULT_OK; any other result closes this
+        // activity. Until then mPager stays null.
         if(!cCloudCommon.IsWelcomeShowed())
         {
             startActivityForResult(new Intent(this, pWelcomeActivity.class), CommonVariables.ACTIVITY_WELCOME);
@@ -253,6 +253,8 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                 save_email.commit();
 
                 continueCreationSequence();
+            } else {
+                finish();
             }
         }
     }
@@ -344,6 +346,9 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
          */
         Map<Integer, Fragment> mPageReferenceMap = new HashMap<>();
 
+        // Fragment restored by the fragment manager, wired through getItem instead of a new one.
+        private Fragment mRestoring;
+
         public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -352,7 +357,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0://Select company page
-                    pCompanyAndStorePageSelectCompanyActivity pp1 = pCompanyAndStorePageSelectCompanyActivity.create(position);
+                    pCompanyAndStorePageSelectCompanyActivity pp1 = mRestoring != null ? (pCompanyAndStorePageSelectCompanyActivity) mRestoring : pCompanyAndStorePageSelectCompanyActivity.create(position);
                     pp1.setOnActionCallback(new pCompanyAndStorePageSelectCompanyActivity.OnActionCallback() {
                         @Override
                         public void GotoCreateCompanyCallback() {
@@ -385,7 +390,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                     mPageReferenceMap.put(position, pp1);
                     return pp1;
                 case 1://New company page
-                    pCompanyAndStorePageNewCompanyActivity pp2 = pCompanyAndStorePageNewCompanyActivity.create(position);
+                    pCompanyAndStorePageNewCompanyActivity pp2 = mRestoring != null ? (pCompanyAndStorePageNewCompanyActivity) mRestoring : pCompanyAndStorePageNewCompanyActivity.create(position);
                     pp2.setOnActionCallback(new pCompanyAndStorePageNewCompanyActivity.OnActionCallback() {
                         @Override
                         public void CompanyCreatedSuccessCallback() {
@@ -406,7 +411,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                     mPageReferenceMap.put(position, pp2);
                     return pp2;
                 case 2://Select store page
-                    pCompanyAndStorePageSelectStoreActivity pp3 = pCompanyAndStorePageSelectStoreActivity.create(position);
+                    pCompanyAndStorePageSelectStoreActivity pp3 = mRestoring != null ? (pCompanyAndStorePageSelectStoreActivity) mRestoring : pCompanyAndStorePageSelectStoreActivity.create(position);
                     pp3.setOnActionCallback(new pCompanyAndStorePageSelectStoreActivity.OnActionCallback() {
                         @Override
                         public void GotoCreateStoreCallback() {
@@ -447,7 +452,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                     mPageReferenceMap.put(position, pp3);
                     return pp3;
                 case 3://New store page
-                    pCompanyAndStorePageNewStoreActivity pp4 = pCompanyAndStorePageNewStoreActivity.create(position);
+                    pCompanyAndStorePageNewStoreActivity pp4 = mRestoring != null ? (pCompanyAndStorePageNewStoreActivity) mRestoring : pCompanyAndStorePageNewStoreActivity.create(position);
                     pp4.setOnActionCallback(new pCompanyAndStorePageNewStoreActivity.OnActionCallback() {
                         @Override
                         public void StoreCreatedSuccessCallback() {
@@ -469,7 +474,7 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
                     return pp4;
 
                 case 4://No connection page
-                    pCompanyAndStorePageNoConnectionActivity pp5 = pCompanyAndStorePageNoConnectionActivity.create(position);
+                    pCompanyAndStorePageNoConnectionActivity pp5 = mRestoring != null ? (pCompanyAndStorePageNoConnectionActivity) mRestoring : pCompanyAndStorePageNoConnectionActivity.create(position);
                     pp5.setOnActionCallback(new pCompanyAndStorePageNoConnectionActivity.OnActionCallback() {
                         @Override
                         public void RetryOperation() {
@@ -498,6 +503,17 @@ public class pCompanyAndStoreActivity extends cSiodroidActivity {
         @Override
         public int getCount() {
             return NUM_PAGES;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (mPageReferenceMap.get(position) != item) {
+                mRestoring = (Fragment) item;
+                getItem(position);
+                mRestoring = null;
+            }
+            return item;
         }
 
 
