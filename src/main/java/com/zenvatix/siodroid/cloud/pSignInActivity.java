@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
@@ -93,7 +94,7 @@ public class pSignInActivity extends cSiodroidActivity
         setStatusBarColor(R.color.colorLoginMail);
 
         // On first launch the layout is not set until the welcome activity returns RESULT_OK. Any
-        // other result leaves this activity without content.
+        // other result closes this activity.
         if (isWelcomed()==false){
             Intent intent= new Intent(pSignInActivity.this,pWelcomeActivity.class);
             startActivityForResult(intent,CommonVariables.ACTIVITY_WELCOME);
@@ -164,6 +165,9 @@ public class pSignInActivity extends cSiodroidActivity
 
             continueCreationSequence();
         }
+        else if (requestCode==CommonVariables.ACTIVITY_WELCOME){
+            finish();
+        }
 
     }
 
@@ -217,12 +221,25 @@ public class pSignInActivity extends cSiodroidActivity
 
         @Override
         public Fragment getItem(int position) {
+            return attach(null, position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment)
+                attach((Fragment) item, position);
+            return item;
+        }
+
+        // Attaches the action callbacks; existing is a fragment to reuse, or null to create one.
+        private Fragment attach(Fragment existing, int position) {
 
             switch (position){
 
                 case 0:{
-                    // Callbacks are attached only when the adapter creates the fragment here.
-                    pSingInPageLoginActivity fragment = pSingInPageLoginActivity.create(position);
+                    // Callbacks are attached here both to new and to restored fragments.
+                    pSingInPageLoginActivity fragment = existing != null ? (pSingInPageLoginActivity) existing : pSingInPageLoginActivity.create(position);
                     fragment.setOnActionCallback(new pSingInPageLoginActivity.OnActionCallback() {
                         @Override
                         public void GotoCreateUserCallback() {
@@ -243,7 +260,7 @@ public class pSignInActivity extends cSiodroidActivity
                     return fragment;
                 }
                 case 1:{
-                    pSingInPageNewUserActivity fragment = pSingInPageNewUserActivity.create(position);
+                    pSingInPageNewUserActivity fragment = existing != null ? (pSingInPageNewUserActivity) existing : pSingInPageNewUserActivity.create(position);
                     fragment.setOnActionCallback(new pSingInPageNewUserActivity.OnActionCallback() {
                         @Override
                         public void GotoLoginUserCallback() {
@@ -271,7 +288,7 @@ public class pSignInActivity extends cSiodroidActivity
                     return fragment;
                 }
                 case 2: {
-                    pSingInPagePasswordLostActivity fragment = pSingInPagePasswordLostActivity.create(position);
+                    pSingInPagePasswordLostActivity fragment = existing != null ? (pSingInPagePasswordLostActivity) existing : pSingInPagePasswordLostActivity.create(position);
                     fragment.setOnActionCallback(new pSingInPagePasswordLostActivity.OnActionCallback() {
                         @Override
                         public void GotoLoginUserCallback() {
