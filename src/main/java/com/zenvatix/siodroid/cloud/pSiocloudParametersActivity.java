@@ -214,6 +214,8 @@ public class pSiocloudParametersActivity extends cSiodroidActivity {
         if (requestCode == CommonVariables.ACTIVITY_WELCOME && resultCode == RESULT_OK){
             cCloudCommon.SetIsWelcomeShowed(true);
             continueCreationSequence();
+        }else if (requestCode == CommonVariables.ACTIVITY_WELCOME){
+            finish();
         }
     }
 
