@@ -409,6 +409,8 @@ public class pSiocloudTasksActivity extends cSiodroidActivity {
             cCloudCommon.SetIsWelcomeShowed(true);
             // Continuamos
             continueCreationSequence();
+        } else if (requestCode == CommonVariables.ACTIVITY_WELCOME) {
+            finish();
         }
     }
 
