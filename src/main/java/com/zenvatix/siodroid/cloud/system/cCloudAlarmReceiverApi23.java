@@ -25,7 +25,7 @@ public class cCloudAlarmReceiverApi23  extends JobService {
         else
             getApplicationContext().startForegroundService(mIntent);
 
-        return true;
+        return false;
     }
 
     @Override
