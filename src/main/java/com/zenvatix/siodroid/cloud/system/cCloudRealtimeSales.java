@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.crashlytics.android.Crashlytics;
 import com.zenvatix.siobase.common.psCommon;
@@ -196,6 +197,9 @@ public class cCloudRealtimeSales extends IntentService {
 
         //Send X informes
         cZReport.SendXReportToCloud();
+
+        // Release the wake lock held by the starting receiver, if any.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private static Date OneSecondMore(Date dateToAdd){
