@@ -161,14 +161,14 @@ public class cBroadcastUDP {
                     if(broadcast != null)
                     {
                         DatagramPacket SocketData = new DatagramPacket(receivedpacket, receivedpacket.length, broadcast, broadcastPort);
-                        // If OpenSocket failed, socket is null and this throws. The catch below
-                        // turns that into onNotFound.
+                        // If OpenSocket failed, socket is null and this throws. The catch below,
+                        // or the receive task during a search, turns that into onNotFound.
                         socket.send(SocketData);
                         logD("Search Fiscal Box sent");
                     }else{
                         logD("Error Searching Fiscal Box");
                         publishProgress("Error Searching Fiscal Box");
-                        if (onFoundListener != null) {
+                        if (isSaving && onFoundListener != null) {
                             onFoundListener.onNotFound();
                         }
                     }
@@ -176,7 +176,7 @@ public class cBroadcastUDP {
             }catch (Exception ex){
                 Log.e(TAG, "SendAsync() " + ex.toString());
                 publishProgress("Error Searching Fiscal Box");
-                if (onFoundListener != null) {
+                if (isSaving && onFoundListener != null) {
                     onFoundListener.onNotFound();
                 }
             }
