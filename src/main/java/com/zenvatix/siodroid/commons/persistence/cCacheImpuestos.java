@@ -418,7 +418,7 @@ public class cCacheImpuestos {
 			}
 			// Example without a group: origen 100 with one 10% normal tax puts 10 in resultado and
 			// returns 110.
-			resultado = base + resultado;
+			resultado = (hasGrupo && !ISACUMULATIVE) ? base : base + resultado;
 			return resultado;
 		}
 		else
@@ -517,7 +517,7 @@ public class cCacheImpuestos {
     }
    }
 
-   resultado = base + resultado;
+   resultado = (hasGrupo && !ISACUMULATIVE) ? base : base + resultado;
    return resultado;
   }
   else
