@@ -79,6 +79,9 @@ public class cCliente {
             mscl.CloseDataConnection();
             mscl.Destroy();
 
+            msc.CloseDataConnection();
+            msc.Destroy();
+
             // get partes
             localQuery = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + clienteSql + "'";
             mscl = new gsGenericDataSource(null);
