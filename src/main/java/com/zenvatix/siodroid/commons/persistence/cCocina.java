@@ -91,6 +91,7 @@ public class cCocina {
 		gsDevicePRT[] devices = new gsDevicePRT[6];
 		// one slip per printer (the key's first digit) and production group, or per article too
 		LinkedHashMap<String, CocinaData> datos = new LinkedHashMap<String, CocinaData>();
+		LinkedHashMap<String, ArrayList<sdTicketLinea>> lineas = new LinkedHashMap<String, ArrayList<sdTicketLinea>>();
 		boolean monitor = cSiomonitorCommon.isDeviceConfigured();
 		// the monitor gets every line; a printer only those of its production groups
 		ArrayList<sdTicketLinea> enviadas = monitor ? pendientes : new ArrayList<sdTicketLinea>();
@@ -102,9 +103,12 @@ public class cCocina {
 				if (devices[n] == null && (devices[n] = LoadDeviceCO(n + 1)) == null)
 					continue;
 				String clave = n + "/" + grupo.getAsString("Codigo") + (pBasics.isEquals("A", grupo.getAsString("Agrupado")) ? "/" + pendientes.indexOf(linea) : "");
-				if (!datos.containsKey(clave))
+				if (!datos.containsKey(clave)) {
 					datos.put(clave, Cabecera(cab, grupo));
+					lineas.put(clave, new ArrayList<sdTicketLinea>());
+				}
 				datos.get(clave).AddLeg(Leg(datos.get(clave), linea));
+				lineas.get(clave).add(linea);
 				if (!enviadas.contains(linea))
 					enviadas.add(linea);
 			}
@@ -133,6 +137,8 @@ public class cCocina {
 				cTicket.getzTicket(training).PrintData(datos.get(clave), "Cocina.xml", devices[n], cCore.LanguageIdPrinter);
 			} catch (Exception e) {
 				Log.e("cCocina", "CO" + (n + 1), e);
+				// not printed: these lines stay pending for the next send
+				enviadas.removeAll(lineas.get(clave));
 			}
 		}
 
