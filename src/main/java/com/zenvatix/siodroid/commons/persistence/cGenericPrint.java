@@ -35,6 +35,7 @@ public class cGenericPrint {
 
         t0_empresa.setQuery(query);
         t0_empresa.ActivateDataConnection();
+        try {
         Cursor c = t0_empresa.GetCursor().getCursor();
 
         // Only the first t0_Empresa row is used. With no row, the cursor is dropped and the
@@ -172,10 +173,12 @@ public class cGenericPrint {
         // This runs even when no printer was configured and nothing was printed, so later calls
         // omit the logo.
         cTicket.setPRINTERINITIALIZED(true);
+        } finally {
 
         // The connection stays open until here because the cursor is read up to the date and time
         // fields.
         t0_empresa.CloseDataConnection();
         t0_empresa.Destroy();
+        }
     }
 }
