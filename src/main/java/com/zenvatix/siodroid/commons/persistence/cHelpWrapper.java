@@ -262,7 +262,7 @@ public class cHelpWrapper {
         mHelpSections.add(new HelpSection(HelpIndex.PreparationYN, "HELPGRUPOSPRODUCCIONSINO"));
         mHelpSections.add(new HelpSection(HelpIndex.Preparation, "HELPGRUPOSPRODUCCION", "/Preparation.html"));
         mHelpSections.add(new HelpSection(HelpIndex.Prices, "HELPTARIFAS", "/PriceLevels.html"));
-        mHelpSections.add(new HelpSection(HelpIndex.PricesFast, "HELPUSUARIOSFAST", "/PriceLevelsW.html"));
+        mHelpSections.add(new HelpSection(HelpIndex.PricesFast, "HELPTARIFAS", "/PriceLevelsW.html"));
         mHelpSections.add(new HelpSection(HelpIndex.PricesAdv, "HELPTARIFASWIDE", "/AdvPriceLevels.html"));
         mHelpSections.add(new HelpSection(HelpIndex.AreasYN, "HELPZONASSINO"));
         mHelpSections.add(new HelpSection(HelpIndex.Areas, "HELPPUESTOS", "/ConsumerAreas.html"));
@@ -290,7 +290,7 @@ public class cHelpWrapper {
         mHelpSections.add(new HelpSection(HelpIndex.ReportFamilias, "HELPLISTAFAMILIAS", "/DepartmentsList.html"));
         mHelpSections.add(new HelpSection(HelpIndex.ReportImpuestosDesglosados, "HELPDAILYTAX", "/TaxesDay.html"));
         mHelpSections.add(new HelpSection(HelpIndex.ReportLineasDescartadas, "HELPLISTALINEASDESCARTADAS", "/CancelledLines.html"));
-        mHelpSections.add(new HelpSection(HelpIndex.ReportProveedores, "HELPLISTAPROVEEDORES", "/CustomersList.html"));
+        mHelpSections.add(new HelpSection(HelpIndex.ReportProveedores, "HELPLISTAPROVEEDORES", "/Suppliers.html"));
         mHelpSections.add(new HelpSection(HelpIndex.ReportRolloFiscal, "HELPROLLOFISCAL", "/ElectronicJournal.html"));
         mHelpSections.add(new HelpSection(HelpIndex.ReportTarifas, "HELPLISTATARIFAS", "/PriceList.html"));
         mHelpSections.add(new HelpSection(HelpIndex.ReportTicketMedio, "HELPTICKETMEDIO", "/AverageReceipt.html"));
