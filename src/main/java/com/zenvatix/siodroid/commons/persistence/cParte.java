@@ -269,7 +269,7 @@ public class cParte {
             ContentValues oCabecera;
 
             // An empty header result returns null before any sdParte is built. The data sources
-            // opened above are not closed on this path.
+            // opened above are closed first on this path.
             if ((oCabeceraParte.GetCursor().getCursor().getCount() == 0)) {
                 oCabecera = null;
             } else {
@@ -279,6 +279,14 @@ public class cParte {
 
             // A null header ends the lookup, so callers must handle a missing parte as null.
             if (oCabecera == null) {
+                oCabeceraParte.CloseDataConnection();
+                oCabeceraParte.Destroy();
+
+                oLineasParte.CloseDataConnection();
+                oLineasParte.Destroy();
+
+                oPagosParte.CloseDataConnection();
+                oPagosParte.Destroy();
                 return null;
             }
 
