@@ -441,8 +441,14 @@ public class cPersistDocArticulos {
 					// the article as updated.
 					mArticulo.isstockinfoupgraded = true;
 					
-					if (mArticulo.onCacheArticuloListener != null)
-						mArticulo.onCacheArticuloListener.onStockInfoUpgraded(mArticulo);
+					// The listener sets the tile's texts, so it is called on the main thread.
+					final cArticulo articulo = mArticulo;
+					new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							if (articulo.onCacheArticuloListener != null)
+								articulo.onCacheArticuloListener.onStockInfoUpgraded(articulo);
+						}
+					});
 				}
             	
             }
@@ -454,7 +460,7 @@ public class cPersistDocArticulos {
 		public void FillStocksInfo (){
 			 
 			Thread stockChecker = new Thread(new StockChecker(this));
-			stockChecker.run();
+			stockChecker.start();
 			
 			
 		}
