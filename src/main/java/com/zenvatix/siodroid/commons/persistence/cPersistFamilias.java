@@ -303,7 +303,7 @@ public class cPersistFamilias	{
 	}
 	
 	/**
-	 * Returns the full size, with the Favorites entry counted when present.
+	 * Returns the size without the Favorites entry when present.
 	 */
 	public static int getLengthWithoutFavorites(){
 		int result = 0;
@@ -312,6 +312,8 @@ public class cPersistFamilias	{
 		
 		if (Familias==null) result = 0;
 		else result = Familias.size();
+		
+		if (getPosition("*****") > -1) result--;
 		
 		return result;
 	}
