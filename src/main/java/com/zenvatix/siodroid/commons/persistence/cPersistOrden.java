@@ -81,8 +81,8 @@ public class cPersistOrden {
 	}
 	
 	/**
-	 * Negative positions get a fixed colour. Others wrap by 15, so 17 % 15 = 2 selects the third
-	 * entry.
+	 * Negative positions get a fixed colour. Others wrap by the palette size, so 17 % 16 = 1 selects
+	 * the second entry.
 	 */
 	public static int getStandardColor(int Position){
 		int result;
@@ -108,7 +108,7 @@ public class cPersistOrden {
 		
 		if (Position<0) result = 0xff795548;
 		else {
-			result = colors[Position % 15];
+			result = colors[Position % colors.length];
 		}
 		
 		return result;
