@@ -352,9 +352,9 @@ public class cPersistTiposTicket {
                     //Afectar a completar mínimos
                     switch (GDS.GetCursor().getString("AfectaMinimo")) {
                         case "S": //si
-                            // cumpleMinimo is set when the amount is below MinimoImporte, or
+                            // cumpleMinimo is set when the amount reaches MinimoImporte, or
                             // whenever AfectaMinimo is "N". Any other value leaves it false.
-                            if (Ticket.GetCabecera().getImporte().floatValue() < GDS.GetCursor().getFloat("MinimoImporte"))
+                            if (Ticket.GetCabecera().getImporte().floatValue() >= GDS.GetCursor().getFloat("MinimoImporte"))
                                 cumpleMinimo = true;
                             break;
                         case "N": //no
