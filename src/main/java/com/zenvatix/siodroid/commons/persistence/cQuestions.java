@@ -413,7 +413,7 @@ public class cQuestions {
 
         gsGenericDataSource mDataSource = new gsGenericDataSource(mContext);
         mDataSource.setConnectionId("main");
-        mDataSource.setQuery("SELECT * FROM td_CabecerasTicket where TipoTicket = '" + pBasics.Normalize(pCodigo) + "'");
+        mDataSource.setQuery("SELECT * FROM td_CabecerasTicket where TipoServicio = '" + pBasics.Normalize(pCodigo) + "'");
         mDataSource.ActivateDataConnection(false);
         mCursor= mDataSource.GetCursor().getCursor();
         if (mCursor.getCount() > 0) {
@@ -427,7 +427,7 @@ public class cQuestions {
 
         mDataSource = new gsGenericDataSource(mContext);
         mDataSource.setConnectionId("training");
-        mDataSource.setQuery("SELECT * FROM td_CabecerasTicket where TipoTicket = '" + pBasics.Normalize(pCodigo) + "'");
+        mDataSource.setQuery("SELECT * FROM td_CabecerasTicket where TipoServicio = '" + pBasics.Normalize(pCodigo) + "'");
         mDataSource.ActivateDataConnection(false);
         mCursor= mDataSource.GetCursor().getCursor();
         if (mCursor.getCount() > 0) {
