@@ -76,7 +76,7 @@ public class cScoreboard {
         information.salestoday=currentz.mZInformation.NS_TOTAL;
         information.receiptstoday=currentz.mZInformation.NS_COUNT;
         ZCompound yesterdaycompound=GetZForDate(pBasics.getFieldFromDate(Yesterday(now)));
-        if (yesterdaycompound!=null)
+        if ((yesterdaycompound!=null) && (yesterdaycompound.mZInformation!=null))
         {
             information.salesyesterday=yesterdaycompound.mZInformation.NS_TOTAL;
             information.receiptsyesterday=yesterdaycompound.mZInformation.NS_COUNT;
@@ -88,7 +88,7 @@ public class cScoreboard {
             information.receiptsyesterday=0;
         }
         ZCompound weekagocompound=GetZForDate(pBasics.getFieldFromDate(WeekAgo(now)));
-        if (weekagocompound!=null)
+        if ((weekagocompound!=null) && (weekagocompound.mZInformation!=null))
         {
             information.sales7daysago=weekagocompound.mZInformation.NS_TOTAL;
             information.receipts7daysago=weekagocompound.mZInformation.NS_COUNT;
@@ -99,7 +99,7 @@ public class cScoreboard {
             information.receipts7daysago=0;
         }
         ZCompound yearagocompound=GetZForDate(pBasics.getFieldFromDate(YearAgo(now)));
-        if (yearagocompound!=null)
+        if ((yearagocompound!=null) && (yearagocompound.mZInformation!=null))
         {
             information.sales365daysago=yearagocompound.mZInformation.NS_TOTAL;
             information.receipts365daysago=yearagocompound.mZInformation.NS_COUNT;
@@ -140,6 +140,7 @@ public class cScoreboard {
         }
 
         //get last 30 days
+        ArrayList<Integer> countedz=new ArrayList<Integer>();
         for (int daynumber=0;daynumber<30;daynumber++)
         {
             ZCompound iZ=null;
@@ -150,7 +151,11 @@ public class cScoreboard {
             else
             {
                 iZ=GetZForDate(pBasics.getFieldFromDate(MinusDays(now, daynumber)));
+                if ((iZ != null) && countedz.contains(iZ.mZNum))
+                    iZ=null;
             }
+            if (iZ != null)
+                countedz.add(iZ.mZNum);
 
             //current hourly slots
             if (daynumber==0)
