@@ -75,10 +75,14 @@ public class cTerminalInfo {
 
                 //Decodificamos el json en base64
                 String json = cadena;
-                // A string that Base64.decode rejects throws here and lands in the outer catch,
-                // which returns false. The raw-JSON fallback below runs only when decoding
+                // A string that Base64.decode rejects is kept as it is, so plain JSON goes on to
+                // the parse below. The raw-JSON fallback below runs when decoding
                 // succeeds but the result is not a JSON object.
-                json = new String(Base64.decode(json, Base64.DEFAULT));
+                try {
+                    json = new String(Base64.decode(json, Base64.DEFAULT));
+                } catch (IllegalArgumentException eb) {
+                    json = cadena;
+                }
 
                 //Limpiamos el string
                 json = cCommon.ClearJSONString(json);
@@ -235,6 +239,7 @@ public class cTerminalInfo {
         gsDevicePRT oPrinter = dDevices.LoadDevicePRT();
 
         //Cargamos los caracteres de la impresora
+        try {
         if (oPrinter == null) {
             // Without a printer, the default international character table is used.
             oTemplate.Init(cCore.context.getAssets().open("xml/InternationalChars.xml"));
@@ -249,6 +254,11 @@ public class cTerminalInfo {
         // region can have its own Terminals.xml.
         String pathname = gsDevicePRT.constructPath(oPrinter, name, cTicket.getRegionPrefixForPrinting());
         oTemplate.LoadTemplate(cCore.context.getAssets().open(pathname), "ES", "PruebaReceipt");
+        } catch (IOException e) {
+            sds.CloseDataConnection();
+            sds.Destroy();
+            throw e;
+        }
 
         //Creamos el objeto de datos
         TerminalesData oDatos = new TerminalesData();
@@ -613,12 +623,13 @@ public class cTerminalInfo {
 
         //Que devolvemos
         String lcRet = "KO";
+        gsGenericDataSource sds = null;
 
         //Controlamos todo el proceso con exception
         try {
 
             //Vemos si lo encontramos
-            gsGenericDataSource sds = new gsGenericDataSource(null);
+            sds = new gsGenericDataSource(null);
             sds.setConnectionId("main");
             sds.setQuery("SELECT * FROM t0_Terminales");
 
@@ -706,6 +717,14 @@ public class cTerminalInfo {
             sds.Destroy();
 
         } catch (Exception e) {
+            lcRet = "KO";
+            if (sds != null) {
+                try {
+                    sds.CloseDataConnection();
+                    sds.Destroy();
+                } catch (Exception e2) {
+                }
+            }
         }
 
         //Devolvemos el código
