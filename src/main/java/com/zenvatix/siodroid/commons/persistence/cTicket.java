@@ -2011,9 +2011,11 @@ public class cTicket {
             ModifyCabecera(caja, numero, v);
             if (ticket != null)
                 ticket.GetCabecera().setOwner(terminal);
-            for (sdTicketCabecera c : TicketsAparcados)
-                if (pBasics.isEquals(c.getCaja(), caja) && numero != null && numero.equals(c.getNumticket()))
-                    c.setOwner(terminal);
+            synchronized (TicketsAparcados) {
+                for (sdTicketCabecera c : TicketsAparcados)
+                    if (pBasics.isEquals(c.getCaja(), caja) && numero != null && numero.equals(c.getNumticket()))
+                        c.setOwner(terminal);
+            }
         }
 
         /**
@@ -2038,9 +2040,11 @@ public class cTicket {
             ContentValues v = new ContentValues();
             v.put("Owner", "");
             ModifyCabecera(caja, numero, v);
-            for (sdTicketCabecera c : TicketsAparcados)
-                if (pBasics.isEquals(c.getCaja(), caja) && numero != null && numero.equals(c.getNumticket()))
-                    c.setOwner("");
+            synchronized (TicketsAparcados) {
+                for (sdTicketCabecera c : TicketsAparcados)
+                    if (pBasics.isEquals(c.getCaja(), caja) && numero != null && numero.equals(c.getNumticket()))
+                        c.setOwner("");
+            }
         }
 
         private ContentValues GetParkedRowByPuesto(String zona, String puesto) {
@@ -2826,7 +2830,8 @@ public class cTicket {
                 CustomPrinterEngine engine = new CustomPrinterEngine(device.getResolvedPort(), pBasics.BaudFromEnum(device.getPortSpeed()), device);
                 engine.setDataToPrint(data);
                 engine.Print(tm, "ES", "PruebaReceipt", gsDeviceQManager.QManagerNewInstance());
-                setPRINTERINITIALIZED(true);
+                if (data instanceof TicketData && pBasics.isEquals("Yes", ((TicketData) data).cargar_logotipo))
+                    setPRINTERINITIALIZED(true);
             }
         }
 
