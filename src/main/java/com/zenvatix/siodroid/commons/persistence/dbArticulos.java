@@ -42,7 +42,7 @@ public class dbArticulos extends dbGeneric
         	{
         	
         		// A row that throws while being built is logged and skipped. The loop goes on and
-        		// Result is left unchanged.
+        		// Result becomes false.
         		try
         		{
 	        	        
@@ -125,6 +125,7 @@ public class dbArticulos extends dbGeneric
         		catch (Exception E)
         		{
         			pMessage.AddErrorLog("dbArticulos.ToDatabase()", E.getMessage(), E.getCause());
+        			Result = false;
         		}
 
         	}
