@@ -45,7 +45,7 @@ public class dbArticulosPacks extends dbGeneric {
                 }
                 // An empty Recargo stores NULL. Otherwise the text is trimmed and commas become
                 // points, so "2,5" is stored as 2.5.
-                if (Item.Recargo.equals("")) {
+                if (Item.Recargo == null || Item.Recargo.trim().equals("")) {
                     Values.put("Recargo", (Double) null);
                 } else {
                     Values.put("Recargo", Double.parseDouble(Item.Recargo.trim().replaceAll(",", ".")));//Los Recargos se almacenan como double
