@@ -18,6 +18,7 @@ public class dbDiferenciaciones extends dbGeneric {
 
         mCFDataSource.StartTransaction();
 
+        try {
         if (pStruct!=null)
         for (sdDiferenciaciones item : pStruct) {
             ContentValues values = new ContentValues();
@@ -40,10 +41,12 @@ public class dbDiferenciaciones extends dbGeneric {
             }
         }
 
+        } finally {
         // The commit runs even if some inserts failed. Those failures show only in the result.
         mCFDataSource.CommitTransaction();
         mCFDataSource.CloseDataConnection();
         mCFDataSource.Destroy();
+        }
 
 
 
