@@ -41,6 +41,7 @@ public class dbFees {
         // A failed clear or insert sets the result to false, and the remaining items still go in.
         Boolean result = ClearDatabase(mCFDataSource);
 
+        try {
         if (pStruct!=null)
         for (sdFee item : pStruct) {
             ContentValues values = new ContentValues();
@@ -65,9 +66,10 @@ public class dbFees {
                 result = false;
             }
         }
-
+        } finally {
         mCFDataSource.CloseDataConnection();
         mCFDataSource.Destroy();
+        }
 
 
 
