@@ -56,6 +56,7 @@ public class dbImpuestos {
 		
 		 ds.StartTransaction();
 		 
+		 try {
 		 if (Data!=null) {
 			for (sdImpuesto s: Data) {
 				ContentValues values = new ContentValues();
@@ -101,10 +102,11 @@ public class dbImpuestos {
 			}
 		 }
 		 
+		 } finally {
 		 ds.CommitTransaction();
-		 
 		 ds.CloseDataConnection();
 		 ds.Destroy();
+		 }
 		 
 		 return response;
 	}
