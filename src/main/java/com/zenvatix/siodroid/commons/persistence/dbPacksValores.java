@@ -21,6 +21,7 @@ public class dbPacksValores extends dbGeneric {
 		 
 		 ds.StartTransaction();
 		 
+		 try {
 		 if (Data!=null) {
 			for (sdPacksValores s: Data) {
 				ContentValues values = new ContentValues();
@@ -73,10 +74,12 @@ public class dbPacksValores extends dbGeneric {
 			}
 		 }
 		 
+		 } finally {
 		 ds.CommitTransaction();
 		 
 		 ds.CloseDataConnection();
 		 ds.Destroy();
+		 }
 		 
 		 return response;
 	}
