@@ -51,6 +51,7 @@ public class dbPuestos {
 		if (recs != null){
 
 			for(sdPuesto rec : recs)      {
+				try{
 				dbValues = new ContentValues();
 				dbValues.put("Zona_Codigo", rec.Zona_Codigo);
 				dbValues.put("Codigo", rec.Codigo);
@@ -105,6 +106,10 @@ public class dbPuestos {
 				// committed.
 				if(!pDs.Insert( "tm_PuestosConsumo",  dbValues))
 					ret = false;
+				}catch(Exception e){
+					ret = false;
+					e.printStackTrace();
+				}
 			}  
 		}
 		pDs.CommitTransaction();
