@@ -247,6 +247,7 @@ public class sdDocumento
 				mLineas.remove(sdl);
 			}
 			SortLineasDocumento();
+			DLL.onDocumentoLineaChanged(sdl);
 		}}
 
 	private void SortLineasDocumento(){
@@ -493,7 +494,7 @@ public class sdDocumento
 
 		for (sdDocumentoImpuesto impuesto : this.mImpuestos){
 			importetotal = importetotal+impuesto.getBase_Imponible()+impuesto.getCuota();
-			this.mCabecera.setImpuestos(this.mCabecera.getImpuestos()+impuesto.getCuota()+impuesto.getRecargo());
+			this.mCabecera.setImpuestos(this.mCabecera.getImpuestos()+impuesto.getCuota());
 			this.mCabecera.setBaseImponible(this.mCabecera.getBaseImponible()+impuesto.getBase_Imponible());
 		}
 		this.GetCabecera().setImporte(importetotal);
