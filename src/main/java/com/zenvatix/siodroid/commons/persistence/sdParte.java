@@ -131,6 +131,7 @@ public class sdParte {
 		if(linea!=null){
 			GetLineasParte().remove(linea);
 			SortLineasParte();
+			LPL.onParteLineaChanged(linea);
 		}
 	}
 	
@@ -195,6 +196,7 @@ public class sdParte {
 		if(pago!=null){
 			GetPagosParte().remove(pago);
 			SortPagosParte();
+			PPL.onPartePagoChanged(pago);
 		}
 	}
 	
