@@ -847,7 +847,8 @@ public class sdTicket {
 
                     if (Linea.getIsSinIva()) {
                         fromSinIvaToIva(Linea);
-                        return;
+                        if (!IsFreezed)
+                            return;
                     }
 
                     getArticuloSinIva(Linea);
@@ -859,7 +860,8 @@ public class sdTicket {
                     for (sdTicketLinea suplemento : Linea.GetSuplementos()) {
                         if (suplemento.getIsSinIva()) {
                             fromSinIvaToIva(suplemento);
-                            return;
+                            if (!IsFreezed)
+                                return;
                         }
 
                         getArticuloSinIva(suplemento);
@@ -878,7 +880,8 @@ public class sdTicket {
 
                     if (!Linea.getIsSinIva()) {
                         fromIvaToSinIva(Linea);
-                        return;
+                        if (!IsFreezed)
+                            return;
                     }
 
                     getArticuloSinIva(Linea);
@@ -890,7 +893,8 @@ public class sdTicket {
                     for (sdTicketLinea suplemento : Linea.GetSuplementos()) {
                         if (!suplemento.getIsSinIva()) {
                             fromIvaToSinIva(suplemento);
-                            return;
+                            if (!IsFreezed)
+                                return;
                         }
 
                         getArticuloSinIva(suplemento);
@@ -1258,11 +1262,11 @@ public class sdTicket {
             BASE_TOTAL_DTO += LinBaseNeta;
         }
 
-        if (!A_DESCONTAR.equals(new Float(0)) && !A_DESCONTAR_CON_IVA) {
+        if (Perc_Descuento.equals(new Float(0)) && !A_DESCONTAR.equals(new Float(0)) && !A_DESCONTAR_CON_IVA) {
             BASE_TOTAL_DTO += LinBaseNeta;
         }
 
-        if (!A_DESCONTAR.equals(new Float(0)) && A_DESCONTAR_CON_IVA) {
+        if (Perc_Descuento.equals(new Float(0)) && !A_DESCONTAR.equals(new Float(0)) && A_DESCONTAR_CON_IVA) {
             BASE_TOTAL_DTO += LinBaseNeta;
         }
 
