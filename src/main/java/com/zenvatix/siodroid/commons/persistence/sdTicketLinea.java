@@ -218,6 +218,8 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
         if (TicketRef == null) {
             Log.e("sdTicketLinea", "setLinea -- TicketRef IS NULL");
             pFabric.reportEvent("setLinea -- TicketRef IS NULL");
+            this.Linea = value;
+            return;
         }
         // Runs under the ticket's line lock so no other thread edits the line list meanwhile. Each
         // attempt walks the whole list; an exception such as a concurrent change is reported, then
@@ -733,7 +735,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
         sdTicketLinea item = GetSuplementoLinea(Linea);
         if (item != null){
             getSuplementos().remove(item);
-            SortModificadores();
+            SortSuplementos();
         }
     }
 
@@ -743,8 +745,8 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
 
     /**
      * Sorts by Linea and renumbers supplements 0..n-1 by position. Each setLinea takes the ticket
-     * lock and moves type "3" ticket lines that belonged to the old number, so TicketRef must be
-     * set.
+     * lock and moves type "3" ticket lines that belonged to the old number; without TicketRef it
+     * only renumbers.
      */
     public void SortSuplementos() {
         Collections.sort(getSuplementos());
