@@ -958,11 +958,14 @@ class skTicket {
 
                     if (pBasics.isEquals(linea.getEstado(), "A")) {
                         if (linea.isSinIva) {
+                            // An active line flagged as tax-free is converted first, with the
+                            // ticket held frozen, and then accumulated like the others.
+                            val OldFreeze = IsFreezed
+                            Freeze()
                             fromSinIvaToIva(linea)
-                            // The first active line flagged as tax-free ends the recalculation
-                            // here, and the later regularization and discount steps do not run.
-                            return
-                        } else {
+                            if (!OldFreeze) UnFreezeNoRecalc()
+                        }
+                        if (!linea.isSinIva) {
                             getArticuloSinIva(linea)
                             TOTAL_TICKET_CON_IVA += linea.importeTotal!!
 
@@ -973,9 +976,12 @@ class skTicket {
                             for (lineasuplemento in linea.GetSuplementos()) {
 
                                 if (lineasuplemento.isSinIva) {
+                                    val OldFreeze = IsFreezed
+                                    Freeze()
                                     fromSinIvaToIva(lineasuplemento)
-                                    return
-                                } else {
+                                    if (!OldFreeze) UnFreezeNoRecalc()
+                                }
+                                if (!lineasuplemento.isSinIva) {
                                     getArticuloSinIva(lineasuplemento)
                                     TOTAL_TICKET_CON_IVA += lineasuplemento.importeTotal!!
 
@@ -1320,8 +1326,8 @@ class skTicket {
         BASE_TOTAL += BASE!!
         if (DTO_Acum == 0f && A_DESCONTAR == 0f) BASE_TOTAL_DTO += BASE!!
         if (DTO_Acum != 0f) BASE_TOTAL_DTO += BASE!!
-        if (A_DESCONTAR != 0f && !A_DESCONTAR_CON_IVA) BASE_TOTAL_DTO += BASE!!
-        if (A_DESCONTAR != 0f && A_DESCONTAR_CON_IVA) BASE_TOTAL_DTO += BASE!!
+        if (DTO_Acum == 0f && A_DESCONTAR != 0f && !A_DESCONTAR_CON_IVA) BASE_TOTAL_DTO += BASE!!
+        if (DTO_Acum == 0f && A_DESCONTAR != 0f && A_DESCONTAR_CON_IVA) BASE_TOTAL_DTO += BASE!!
 
         // Holds the code of the last G entry on the line. Ticket tax rows are matched on both tax
         // code and group, so the same tax under different groups keeps separate rows.
@@ -1400,7 +1406,6 @@ class skTicket {
                                 if (contieneIVA && !BnI) {
                                     BASE = BASE!! + C
                                 }
-                                return
                             }
 
                             // With several tax entries, cuota and recargo are rounded and the row
