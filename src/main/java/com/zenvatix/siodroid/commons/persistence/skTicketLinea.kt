@@ -209,6 +209,8 @@ class skTicketLinea: Comparable<skTicketLinea> {
             if (TicketRef == null){
                 Log.e("skTicketLinea", "setLinea -- TicketRef IS NULL")
                 pFabric.reportEvent("setLinea -- TicketRef IS NULL")
+                field = value
+                return
             }
 
             // Las líneas de tipo "3" que pertenecían a la línea anterior pasan a la nueva; hasta 3 intentos
@@ -505,7 +507,7 @@ class skTicketLinea: Comparable<skTicketLinea> {
         var Linea = GetSuplementoLinea(LineaId)
         if (Linea != null){
             Suplementos.remove(Linea)
-            SortModificadores()
+            SortSuplementos()
         }
     }
 
