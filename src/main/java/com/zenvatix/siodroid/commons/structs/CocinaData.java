@@ -293,12 +293,10 @@ public class CocinaData
       public CocinaSuplementosData() {
          Nombres_Articulo = new ArrayList<NombresArticulos>();
       }
-      /**
-       * Leaves Nombres_Articulo null, so AddNombreArticulo on such an instance throws
-       * NullPointerException.
-       */
       public CocinaSuplementosData(String TexTo)
       {
+         this();
+         texto = TexTo;
       }
       public void AddNombreArticulo(String Nombre){
          Nombres_Articulo.add(new NombresArticulos(Nombre));
@@ -308,12 +306,9 @@ public class CocinaData
    {
       public String Modificador;
       public ArrayList<NombresArticulos> Nombres_Modificador;
-      /**
-       * Leaves Nombres_Modificador null, so AddNombreModificador on such an instance throws
-       * NullPointerException.
-       */
       public CocinaModificadoresData(String Texto){
-
+         this();
+         Modificador = Texto;
       }
       public CocinaModificadoresData(){
          Nombres_Modificador = new ArrayList<NombresArticulos>();
