@@ -236,6 +236,8 @@ public class TicketData {
 		}
 
 		public ReceiptSuplementosData(String _texto) {
+			this();
+			texto = _texto;
 		}
 
 		public void AddNombreArticulo(String _Articulo) {
