@@ -230,7 +230,9 @@ public class ZData {
 					return zdto;
 			}
 			
-			return AddDescuentos( new ZDtoData() );
+			ZDtoData nuevo = new ZDtoData();
+			nuevo.codigo_descuento = codigo_descuento;
+			return AddDescuentos( nuevo );
 		}
 
         /**
@@ -673,7 +675,9 @@ public class ZData {
 				return zdto;
 		}
 		
-		return AddDescuentos( new ZDtoData() );
+		ZDtoData nuevo = new ZDtoData();
+		nuevo.codigo_descuento = codigo_descuento;
+		return AddDescuentos( nuevo );
 	}
 
 
@@ -707,7 +711,9 @@ public class ZData {
 				return zdto;
 		}
 		
-		return AddDescuentosTraining( new ZDtoData() );
+		ZDtoData nuevo = new ZDtoData();
+		nuevo.codigo_descuento = codigo_descuento;
+		return AddDescuentosTraining( nuevo );
 	}
 
 	public int getRangosCount() {
@@ -1007,7 +1013,9 @@ public class ZData {
 				return zdto;
 		}
 		
-		return AddFamilias( new ZFamData() );
+		ZFamData nueva = new ZFamData();
+		nueva.codigo = codigo;
+		return AddFamilias( nueva );
 	}
 
 	public int getFamiliasTrainingCount() {
@@ -1040,7 +1048,9 @@ public class ZData {
 				return zdto;
 		}
 		
-		return AddFamiliasTraining( new ZFamData() );
+		ZFamData nueva = new ZFamData();
+		nueva.codigo = codigo;
+		return AddFamiliasTraining( nueva );
 	}
 
 	public int getVendedoresCount() {
