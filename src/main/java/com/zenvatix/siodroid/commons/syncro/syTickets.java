@@ -193,7 +193,7 @@ public class syTickets {
                if (pBasics.isEquals(block, "USRBLOCK"))
                   return "USRBLOCK";
                else if (pBasics.isEquals(block, "TERMBLOCK"))
-                  return "USRBLOCK";
+                  return "TERMBLOCK";
                else if (pBasics.isEquals(block, "NOTEXIST"))
                   return "NOTEXISTS";
             }
@@ -255,7 +255,7 @@ public class syTickets {
                if (pBasics.isEquals(block, "USRBLOCK"))
                   return "USRBLOCK";
                else if (pBasics.isEquals(block, "TERMBLOCK"))
-                  return "USRBLOCK";
+                  return "TERMBLOCK";
                else if (pBasics.isEquals(block, "NOTEXIST"))
                   return "NOTEXISTS";
             }
@@ -317,7 +317,7 @@ public class syTickets {
                if (pBasics.isEquals(block, "USRBLOCK"))
                   return "USRBLOCK";
                else if (pBasics.isEquals(block, "TERMBLOCK"))
-                  return "USRBLOCK";
+                  return "TERMBLOCK";
                else if (pBasics.isEquals(block, "NOTEXIST"))
                   return "NOTEXISTS";
             }
