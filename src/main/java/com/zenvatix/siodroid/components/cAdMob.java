@@ -232,7 +232,7 @@ public class cAdMob {
 					return true;
 
 				};
-				if (!url.startsWith("http://") && !url.startsWith("https://")) url = "http://" + url;
+				if (Uri.parse(url).getScheme() == null) url = "http://" + url;
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				cAdMob.this.mContext.startActivity(browserIntent);
@@ -470,7 +470,7 @@ public class cAdMob {
 							cDBNews.setLastSyncDate(READED_SYNC);
 
 							cAdMob.this.setNewsArray(cDBNews.GetActiveNews());
-							if (cAdMob.this.getNewsArrayLength() > 0) {
+							if ((cAdMob.this.getNewsArrayLength() > 0) && (cAdMob.isAdMobEnabled())) {
 								if (cAdMob.this.getNewsArrayLength() > 1) {
 									cAdMob.this.showNavigation();
 									cAdMob.this.InitializeAutoCycle();
