@@ -111,12 +111,10 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                 case programming:
                     mFilename = PARAMS.filename;
                     openFile();
-                    doExportProgramming(PARAMS.exportplatform);
+                    rdo = doExportProgramming(PARAMS.exportplatform);
                     closeFile();
 
-                    // This branch reports true whenever it runs. The per-table results from
-                    // doExportProgramming are not consulted.
-                    rdo = true;
+                    // The task only reports true when every table of doExportProgramming succeeds.
                     break;
             }
 
@@ -250,10 +248,11 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
     protected boolean doExportTable(String tablename, ExportPlatform platform, boolean delete_at_start) {
         boolean rdo = false;
 
+        gsGenericDataSource sdsLines = null;
         try {
             publishProgress(cCommon.getLanguageString(R.string.Generando) + " ... " + tablename);
 
-            gsGenericDataSource sdsLines = new gsGenericDataSource(null);
+            sdsLines = new gsGenericDataSource(null);
             sdsLines.setConnectionId("main");
             // t0_Configuracion exports only rows with Clase = 'CLNT'. doGenerateDeleteLine uses
             // the same filter, so the script replaces just those rows.
@@ -266,10 +265,11 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
 
             // t0_Dispositivos is queried, but no DELETE or INSERT lines are written for it, and it
             // still counts as a success.
+            boolean written = true;
             if (!pBasics.isEquals("t0_Dispositivos", tablename)) {
                 // The DELETE is written before the table's INSERTs, so running the script replaces
                 // the table's contents instead of adding to them.
-                doGenerateDeleteLine(tablename);
+                written = doGenerateDeleteLine(tablename);
 
                 sdsLines.GetCursor().moveToFirst();
                 if (sdsLines.GetCursor().getCount()>0)
@@ -279,7 +279,7 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                         // The column list is rebuilt for every row, not once per table, because
                         // null columns are left out of both lists and which columns are null
                         // changes from row to row.
-                        doGenerateTextLine(tablename, sdsLines.GetCursor().getCursor(), getColumnsCaptionString(sdsLines.GetCursor().getCursor(), tablename, platform), platform);
+                        written &= doGenerateTextLine(tablename, sdsLines.GetCursor().getCursor(), getColumnsCaptionString(sdsLines.GetCursor().getCursor(), tablename, platform), platform);
                         sdsLines.GetCursor().moveToNext();
 
                     }
@@ -289,8 +289,15 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
             sdsLines.CloseDataConnection();
             sdsLines.Destroy();
 
-            rdo = true;
-        } catch (Exception e) {}
+            rdo = written;
+        } catch (Exception e) {
+            if (sdsLines != null) {
+                try {
+                    sdsLines.CloseDataConnection();
+                    sdsLines.Destroy();
+                } catch (Exception ignored) {}
+            }
+        }
 
         // Any exception while reading or writing the table makes this false. An empty table still
         // gives true with only its DELETE line.
@@ -416,7 +423,7 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
             return columnkind;
 
         // For sioges, these tm_Articulos columns are forced to code 2, so they are read with
-        // getFloat and written as decimals even when stored as integers.
+        // getDouble and written as decimals even when stored as integers.
         if (pBasics.isEqualsIgnoreCase("tm_Articulos", tableName)) {
             if (pBasics.isEqualsIgnoreCase("UVendidas", columnname))
                 return 2;
@@ -459,7 +466,10 @@ public class cBulkExport extends AsyncTask<cBulkExport.cBulkExportParams, String
                                 rdo += ",";
                                 break;
                             case 2://FIELD_TYPE_FLOAT        :
-                                rdo += curRecord.getFloat(ii);
+                                // A value stored from a Float is written as that float, so it
+                                // keeps its short text; a wider value keeps all its digits.
+                                double valor = curRecord.getDouble(ii);
+                                rdo += ((float) valor == valor) ? String.valueOf((float) valor) : String.valueOf(valor);
                                 rdo += ",";
                                 break;
                             case 3://FIELD_TYPE_STRING        :
