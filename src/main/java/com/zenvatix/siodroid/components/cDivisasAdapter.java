@@ -210,7 +210,7 @@ public class cDivisasAdapter extends BaseAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public boolean isEmpty() {return false;}
+	public boolean isEmpty() {return getCount() == 0;}
 
 
 }
