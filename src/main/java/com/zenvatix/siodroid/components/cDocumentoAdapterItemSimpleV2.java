@@ -90,13 +90,13 @@ public class cDocumentoAdapterItemSimpleV2{
      */
     public static ItemImageTaskPool IITP;
     public static ArrayList<ItemImageTaskInfo> itemsTaskInfo;
-    public static void AddItemImageTaskInfo(ItemImageTaskInfo i) {
+    public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo i) {
         if (itemsTaskInfo == null)
             itemsTaskInfo = new ArrayList<ItemImageTaskInfo>();
         itemsTaskInfo.add(i);
 
-        // A task starts only when none is running. onPostExecute sets IITP back to null, so the
-        // next add after the list drains starts a new task.
+        // A task starts only when none is running. The task sets IITP back to null, under the same
+        // lock, when it finds the list empty, so the next add after the list drains starts a new task.
         if (IITP == null) {
             IITP = new ItemImageTaskPool();
             IITP.execute(itemsTaskInfo);
@@ -113,9 +113,17 @@ public class cDocumentoAdapterItemSimpleV2{
         IITP.start();
     }
 
-    public static void RemoveItemImageTaskInfo(ItemImageTaskInfo i) {
+    public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo i) {
         if (itemsTaskInfo != null)
             itemsTaskInfo.remove(i);
+    }
+
+    // Devuelve la cabeza de la lista; si esta vacia, libera la tarea y devuelve null
+    private static synchronized ItemImageTaskInfo peekPendingItem(ArrayList<ItemImageTaskInfo> items) {
+        if (items.size() > 0)
+            return items.get(0);
+        IITP = null;
+        return null;
     }
 
     /**
@@ -233,11 +241,12 @@ public class cDocumentoAdapterItemSimpleV2{
 
             // Always works on the head of the list. Only the removal at the end of the loop moves
             // it forward, so if that removal fails the same item is loaded again and again.
-            while (_items[0].size() > 0) {
+            ItemImageTaskInfo head;
+            while ((head = peekPendingItem(_items[0])) != null) {
                 ItemImageTaskInfo Info = null;
                 Bitmap MyBMP = null;
 
-                String cadena_imagen = pImageDir.getImage(pImageDir.ImageKind.Articulo, _items[0].get(0).codigo, _items[0].get(0).width, _items[0].get(0).height);
+                String cadena_imagen = pImageDir.getImage(pImageDir.ImageKind.Articulo, head.codigo, head.width, head.height);
                 if ((pBasics.isNotNullAndEmpty(cadena_imagen)) && (new File(cadena_imagen).exists()))
                     MyBMP = pImage.GetImageFromFile(cadena_imagen);
 
@@ -248,7 +257,7 @@ public class cDocumentoAdapterItemSimpleV2{
                     String tablename = "tm_Articulos";
                     String mainfieldname = "Codigo";
                     String fieldname = "Imagen";
-                    GetImageDT.setQuery("SELECT " + fieldname + " from " + tablename + " where " + mainfieldname + " = '" + escapeSql(_items[0].get(0).codigo) + "'");
+                    GetImageDT.setQuery("SELECT " + fieldname + " from " + tablename + " where " + mainfieldname + " = '" + escapeSql(head.codigo) + "'");
                     try {
                         GetImageDT.ActivateDataConnection();
 
@@ -272,22 +281,22 @@ public class cDocumentoAdapterItemSimpleV2{
                     }
 
                     if (pBasics.isNotNullAndEmpty(cadena_imagen))
-                        MyBMP = pImage.SetFileFromBitmapAndResize(MyBMP, cadena_imagen, _items[0].get(0).width, _items[0].get(0).height);
+                        MyBMP = pImage.SetFileFromBitmapAndResize(MyBMP, cadena_imagen, head.width, head.height);
                 }
 
 
                 Info = new ItemImageTaskInfo();
                 Info._bitmap = MyBMP;
-                Info.codigo = _items[0].get(0).codigo;
-                Info.height = _items[0].get(0).height;
-                Info.width = _items[0].get(0).width;
-                Info.image = _items[0].get(0).image;
-                Info.simple = _items[0].get(0).simple;
+                Info.codigo = head.codigo;
+                Info.height = head.height;
+                Info.width = head.width;
+                Info.image = head.image;
+                Info.simple = head.simple;
                 publishProgress(Info);
 
                 // Removed only after publishing, so the list stays non-empty, and a new add does
                 // not start a second task, while this item is still in progress.
-                cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(_items[0].get(0));
+                cDocumentoAdapterItemSimpleV2.RemoveItemImageTaskInfo(head);
             }
 
             return null;
@@ -311,8 +320,11 @@ public class cDocumentoAdapterItemSimpleV2{
 
         @Override
         protected void onPostExecute(Void param) {
-            // Cleared so that AddItemImageTaskInfo starts a new task for the next request.
-            cDocumentoAdapterItemSimpleV2.IITP = null;
+            // Cleared only if it still refers to this task, so a newer task stays registered.
+            synchronized (cDocumentoAdapterItemSimpleV2.class) {
+                if (cDocumentoAdapterItemSimpleV2.IITP == this)
+                    cDocumentoAdapterItemSimpleV2.IITP = null;
+            }
         }
     }
 
@@ -372,9 +384,8 @@ public class cDocumentoAdapterItemSimpleV2{
 
         setBITMAP(MyBMP);
 
-        // Only ever sets imageIsNull to true here. A later successful load does not reset it.
-        if (MyBMP == null)
-            imageIsNull = true;
+        // imageIsNull follows the result of this load.
+        imageIsNull = (MyBMP == null);
     }
 
     public interface OnBitmapChangedListener{
