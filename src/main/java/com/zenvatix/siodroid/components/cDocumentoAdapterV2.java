@@ -147,7 +147,7 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                     notifyDataSetChanged();
                     if (DOCUMENTO.GetActiveLine(0)!=null) DOCUMENTO.GetActiveLine(0).IsModified = false;
                 } else {
-                    Handler refresh = new Handler();
+                    Handler refresh = new Handler(Looper.getMainLooper());
                     refresh.post(new Runnable() {
                         public void run() {
                             AddNewLineListener(_dl);
@@ -198,7 +198,7 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     notifyDataSetChanged();
                 } else {
-                    Handler refresh = new Handler();
+                    Handler refresh = new Handler(Looper.getMainLooper());
                     refresh.post(new Runnable() {
                         public void run() {
                             notifyDataSetChanged();
@@ -347,6 +347,7 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                     // its lines.
                     result.UnFreeze();
 
+                    if (DOCUMENTO != null) DOCUMENTO.removeOnDocumentoListener(OTLISTENER);
                     DOCUMENTO = result;
                     DOCUMENTO.addOnDocumentoListener(OTLISTENER);
 
@@ -526,7 +527,7 @@ public class cDocumentoAdapterV2 extends BaseAdapter {
                 // A recycled view is kept only when its line has the same estado as the line at
                 // this position. If the lookup throws, mustBeCreated stays true and a fresh view
                 // is inflated.
-                if (pBasics.isEquals(returnedView.getDocumentoLinea().getEstado(), DOCUMENTO.GetLineasDocumento().get(position).getEstado())) {
+                if (pBasics.isEquals(returnedView.getDocumentoLinea().getEstado(), DOCUMENTO.GetActiveLine(position).getEstado())) {
                     mustBeCreated = false;
                 }
             } catch (Exception ex) {
