@@ -176,13 +176,16 @@ public class cDocumentoVista {
 								// Same rule as FillLinea: on a tariff without tax included the typed
 								// price is taken as net.
 								linea.Freeze();
-								if (cCacheTarifa.GetTarifaIVAINCLUIDO(DOCUMENTO.GetCabecera().getTarifa()))
-									linea.setImporteArticulo(precio);
-								else
-									linea.setImporteArticulo(cCacheImpuestos.getImporteConImpuestos(linea.getCodigoArticulo(),
-											DOCUMENTO.GetCabecera().getTarifa(), precio, "1", linea.getUnidades(),
-											cTicket.GetArticuloByCodigo(linea.getCodigoArticulo()).getAsFloat("UnidadValor")));
-								linea.UnFreeze();
+								try {
+									if (cCacheTarifa.GetTarifaIVAINCLUIDO(DOCUMENTO.GetCabecera().getTarifa()))
+										linea.setImporteArticulo(precio);
+									else
+										linea.setImporteArticulo(cCacheImpuestos.getImporteConImpuestos(linea.getCodigoArticulo(),
+												DOCUMENTO.GetCabecera().getTarifa(), precio, "1", linea.getUnidades(),
+												cTicket.GetArticuloByCodigo(linea.getCodigoArticulo()).getAsFloat("UnidadValor")));
+								} finally {
+									linea.UnFreeze();
+								}
 							} catch (Exception ex) {
 								pMessage.ShowMessage(mContext, cCommon.getLanguageString(R.string.Informacion_al_usuario),
 										cCommon.getLanguageString(R.string.El_valor_introducido_no_es_correcto_));
@@ -272,6 +275,10 @@ public class cDocumentoVista {
 	 */
 	public void PreCreateNewDocumento(String clase) {
 		CLASE = clase;
+		CloseView();
+		if (gridDocumento != null)
+			gridDocumento.setAdapter(null);
+		DOCUMENTO = null;
 		ShowEmptyDocumento();
 		if (onValuesChanged != null)
 			onValuesChanged.onTarifaChanged(cMain.TARIFAACTUAL, TarifaNombre(cMain.TARIFAACTUAL));
