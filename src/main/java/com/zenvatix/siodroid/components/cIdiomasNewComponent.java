@@ -146,7 +146,7 @@ public class cIdiomasNewComponent extends LinearLayout
 		int rotation = cMain.context.getResources().getConfiguration().orientation;
 
 		if (rotation == Configuration.ORIENTATION_UNDEFINED)
-			if (display.getWidth()>display.getHeight())
+			if (display.getWidth()<=display.getHeight())
 				return true;
 		else
 			return false;
@@ -425,7 +425,7 @@ public class cIdiomasNewComponent extends LinearLayout
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = new ImageView(getContext());
 
-		imageView.setImageDrawable(mImages[position].getDrawable());
+		imageView.setImageResource(mImageIds[position]);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(theResources.getInteger(R.integer.idiomaancho), theResources.getInteger(R.integer.idiomaalto)));
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);  
 		BitmapDrawable bd = (BitmapDrawable)imageView.getDrawable();
