@@ -132,12 +132,17 @@ public class cKioskFamiliasTableAdapter {
      * @param tLayout Table layout holder.
      */
     public void setDimensions(int columns, int rows, LinearLayout tLayout) {
+        boolean rebuild = isConstructed && (columns != this.TABLE_COLUMNS || rows != this.TABLE_ROWS);
         this.TABLE_COLUMNS = columns;
         this.TABLE_ROWS = rows;
         this.TABLE_LAYOUT = tLayout;
+        if (rebuild)
+            isConstructed = false;
 
         // Construct internal table.
         contructInternalTable();
+        if (rebuild)
+            constructPage();
 
     }
 
@@ -146,8 +151,8 @@ public class cKioskFamiliasTableAdapter {
      */
     private void contructInternalTable() {
 
-        // Only the first call builds the cells. Later calls only overwrite the stored dimensions,
-        // which constructPage and getElementPosition read.
+        // Cells are only built when not yet built. setDimensions clears the flag when the
+        // dimensions change, so the cells always match what constructPage and getElementPosition read.
         if (!isConstructed) {
 
             // Cells are stored row-major: the cell at row a, column b is at a * TABLE_COLUMNS + b.
