@@ -187,6 +187,7 @@ public class cKioskProductos extends cSiodroidComponent {
             @Override
             public void onClick(Object oFamilia, Object oIndice) {
                 FAMILIA = (String) oIndice;
+                FAMILIAOBJ = findFamilia(FAMILIA);
                 new Handler().post(new Runnable() {
 
                     public void run() {
@@ -215,7 +216,7 @@ public class cKioskProductos extends cSiodroidComponent {
             @Override
             public void onClick(Object objeto, Object oFamilia, cPersistFamilias.cFamilia oFamiliaObj) {
                 FAMILIA = (String) oFamilia;
-                // FAMILIAOBJ is assigned only here. ShowFamilySelectedBanner reads
+                // FAMILIAOBJ is assigned on each family pick. ShowFamilySelectedBanner reads
                 // FAMILIAOBJ.nombre, so it needs this to be non-null.
                 FAMILIAOBJ = oFamiliaObj;
                 new Handler().post(new Runnable() {
@@ -241,6 +242,14 @@ public class cKioskProductos extends cSiodroidComponent {
 
 
     cPersistFamilias.cFamilia FAMILIAOBJ;
+
+    private cPersistFamilias.cFamilia findFamilia(String codigo) {
+        for (int i = 0; i < cPersistFamilias.getLength(); i++) {
+            cPersistFamilias.cFamilia f = (cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(i);
+            if (pBasics.isEquals(codigo, f.codigo)) return f;
+        }
+        return null;
+    }
 
     private LinearLayout layoutLista;
 
@@ -545,6 +554,7 @@ public class cKioskProductos extends cSiodroidComponent {
      * nothing here rebuilds the families adapter.
      */
     public void CloseView() {
+        if (mTicket != null) mTicket.removeOnTicketListener(OTL);
         if (familiasTableAdapter != null) {
             familiasTableAdapter.Close();
             familiasTableAdapter = null;
@@ -829,6 +839,6 @@ public class cKioskProductos extends cSiodroidComponent {
     }
 
     public void Destroy() {
-
+        if (mTicket != null) mTicket.removeOnTicketListener(OTL);
     }
 }
