@@ -250,6 +250,8 @@ public class cKioskProductosTableAdapter {
 	
 	
 	public void setDimensions(int width, int height, LinearLayout ll) {
+		if (width != this.TABLE_COLUMNS || height != this.TABLE_ROWS)
+			isConstructed = false;
 		this.TABLE_COLUMNS = width;
 		this.TABLE_ROWS = height;
 		
@@ -291,8 +293,8 @@ public class cKioskProductosTableAdapter {
 	
 	private void contructInternalTable() {
 	
-		// Only the first call builds the grid. Later calls to setDimensions change TABLE_ROWS and
-		// TABLE_COLUMNS, which paging uses, but the cells array keeps its original size.
+		// Only the first call builds the grid. Later calls to setDimensions rebuild it only when
+		// TABLE_ROWS or TABLE_COLUMNS change, so the cells array always matches the paging size.
 		if (!isConstructed) {
 		
 			cells = new LinearLayout[TABLE_ROWS * TABLE_COLUMNS];
