@@ -186,7 +186,7 @@ public class cListaTicketsAdapter extends BaseAdapter {
                 ((TextView) gridView.findViewById(R.id.listatickets_item_texttotal)).setText(cMain.nFormat.format(cTicket.GetPropina(TCAB[position - 1]) + 0.0));
             }
 
-            ((TextView) gridView.findViewById(R.id.listatickets_item_textfecha)).setText(DateFormat.format("dd-MM hh:mm", fec));
+            ((TextView) gridView.findViewById(R.id.listatickets_item_textfecha)).setText(DateFormat.format("dd-MM HH:mm", fec));
 
             // A non-blank owner marks the ticket as blocked, otherwise it is shown as occupied.
             if (TCAB[position - 1].getOwner()!=null && TCAB[position - 1].getOwner().trim().length()!=0)
