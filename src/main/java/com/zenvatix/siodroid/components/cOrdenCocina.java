@@ -399,7 +399,7 @@ public class cOrdenCocina extends LinearLayout {
                 continue;
             // The bounds are edited and then applied with setBounds. right and bottom are computed
             // from the already shifted left and top.
-            Rect bounds= drawables[i].getBounds();
+            Rect bounds= drawables[i].copyBounds();
             int newWidth = (int) (imgWidth * ratio);
             int newHeight = (int) (imgHeight * ratio);
             bounds.left = bounds.left + (int)((imgWidth - newWidth)*0.5);
