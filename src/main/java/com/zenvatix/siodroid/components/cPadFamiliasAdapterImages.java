@@ -65,11 +65,6 @@ public class cPadFamiliasAdapterImages extends BaseAdapter {
 
     //Create a new ImageView for each item referenced by the Adapter.
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A recycled view is handed back unchanged, so it keeps the bitmap drawn for the row it
-        // showed before.
-        if (convertView!=null)
-            return convertView;
-
         try {
             THECURSOR.moveToPosition(position);
 
@@ -112,7 +107,8 @@ public class cPadFamiliasAdapterImages extends BaseAdapter {
             // holds only the copy.
             Bitmap copyBitmap = Bitmap.createBitmap(cachedBitmap);
 
-            ImageView imageView = new ImageView(mContext);
+            // A recycled view is reused and given the bitmap drawn for this row.
+            ImageView imageView = (convertView instanceof ImageView) ? (ImageView) convertView : new ImageView(mContext);
             imageView.setBackgroundColor(0); // or set other color
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageBitmap(copyBitmap);
