@@ -70,9 +70,8 @@ public class cPadFamiliasAdapterImagesDB {
 
         @Override
         protected void onPreExecute() {
-            // The previous cursor is released from activity management before it is replaced.
-            if (THECURSOR!=null)
-                THEACTIVITY.stopManagingCursor(THECURSOR);
+            // The previous cursor and data source are released and closed before they are replaced.
+            StopDB();
         }
 
         @Override
@@ -94,7 +93,8 @@ public class cPadFamiliasAdapterImagesDB {
         }
 
         protected void onPostExecute(String result) {
-            THEACTIVITY.startManagingCursor(THECURSOR);
+            if (THECURSOR!=null)
+                THEACTIVITY.startManagingCursor(THECURSOR);
             AssignDB();
 
             //avisar de que ha terminado
