@@ -2,6 +2,7 @@ package com.zenvatix.siodroid.components;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class cPadProductosAdapter extends BaseAdapter{
             // The price is fetched per cell using the current TARIFA, so a change of tariff only
             // shows after the cells are bound again.
             Float importe = cDBProductos.GetProductoImporte(THECURSOR.getString(THECURSOR.getColumnIndex("Codigo")), TARIFA, null);
-            String importestr = cMain.nFormat.format(importe);
+            String importestr = (importe != null) ? cMain.nFormat.format(importe) : "";
             tx.setText(importestr);
             tx.setTypeface(cMain.tf_bi);
 
@@ -127,6 +128,7 @@ public class cPadProductosAdapter extends BaseAdapter{
                 }
             });
         } catch (Exception ex) {
+            Log.e("cPadProductosAdapter", "Error binding product cell at position " + position, ex);
         }
 
         return gridView;
