@@ -65,6 +65,8 @@ public class cPartePreview {
     }
 
     public void ShowParte(sdParte PArt, ContentValues ref) throws Exception {
+        if (PARTE != null)
+            PARTE.removeOnParteListener(OTLISTENER);
         PARTE = PArt;
         REF = ref;
         if (PARTE != null) {
@@ -90,6 +92,10 @@ public class cPartePreview {
                 };
                 parteAdapter.registerDataSetObserver(observer);
             } else {
+                if (parteAdapter.TC != null) {
+                    cTicket.getzTicket().ClearTemplateItems(parteAdapter.TC);
+                    parteAdapter.TC = new ArrayList<>();
+                }
                 parteAdapter.TC = RegenParte(ref);
                 parteAdapter.notifyDataSetChanged();
             }
@@ -117,8 +123,10 @@ public class cPartePreview {
                     // The previous items are released before new ones are rendered. Any failure,
                     // including a missing adapter, is only logged, and the list is still
                     // invalidated below if an adapter exists.
-                    if (parteAdapter.TC != null)
+                    if (parteAdapter.TC != null) {
                         cTicket.getzTicket().ClearTemplateItems(parteAdapter.TC);
+                        parteAdapter.TC = new ArrayList<>();
+                    }
                     parteAdapter.TC = RegenParte(REF);
                 } catch (Exception e) {
                     e.printStackTrace();
