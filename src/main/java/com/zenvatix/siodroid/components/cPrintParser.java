@@ -731,6 +731,10 @@ public class cPrintParser {
 			}
 			catch (Exception ex)
 			{
+				Log.e("cPrintParser", "PrintX " + ex.toString());
+				NoFiscalDocument_ErrorManagement();
+				DevicePRT.ClosePort();
+				DevicePRT.DisposePort();
 			}
 		}
 	}
@@ -938,6 +942,10 @@ public class cPrintParser {
 					DevicePRT.ClosePort();
 					DevicePRT.DisposePort();
 				} catch (Exception ex) {
+					Log.e("cPrintParser", "PrintXOnlyEmployee " + ex.toString());
+					NoFiscalDocument_ErrorManagement();
+					DevicePRT.ClosePort();
+					DevicePRT.DisposePort();
 				}
 			}
 		}
@@ -1083,6 +1091,8 @@ public class cPrintParser {
 					customPrinterEngine.Print(receiptTmplLoaderVen, "ES", "PruebaReceipt", null);
 
 				} catch (Exception ex) {
+					Log.e("cPrintParser", "PrintZ " + ex.toString());
+					NoFiscalDocument_ErrorManagement();
 				}
 			}
 		}
@@ -1603,6 +1613,19 @@ public class cPrintParser {
 									@Override
 									public void onFinish(Transmission tr, Transmission.Status status) {
 										item.mDevice.ClosePort();
+										if (listener != null) {
+											if (Looper.myLooper() == Looper.getMainLooper()) {
+												listener.onStatus(status, null);
+											} else {
+												Handler mainHandler = new Handler(Looper.getMainLooper());
+												mainHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														listener.onStatus(status, null);
+													}
+												});
+											}
+										}
 									}
 
 									@Override
