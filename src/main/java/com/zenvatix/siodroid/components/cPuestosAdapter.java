@@ -45,6 +45,7 @@ public class cPuestosAdapter extends BaseAdapter {
       	// The array is sized from the cursor count and each row is copied, so the connection can
       	// be closed after the loop.
       	CVAL = new ContentValues[THECURSOR.getCount()];
+      	lImages = new Drawable[THECURSOR.getCount()];
 
           THECURSOR.moveToFirst();
           int p = 0;
@@ -85,7 +86,7 @@ public class cPuestosAdapter extends BaseAdapter {
         // A new view is inflated on every call; convertView is not reused.
         View lView = mInflater.inflate(R.layout.productos_item, parent, false);
 
-		((TextView) lView.findViewById(R.id.productos_item_textmain)).setText(lTextos[position]);
+		((TextView) lView.findViewById(R.id.productos_item_textmain)).setText(getNombrePuesto(position));
 		((TextView) lView.findViewById(R.id.productos_item_textmain)).setSingleLine(false);
 			
         ImageView imageView = (ImageView) lView.findViewById(R.id.productos_item_image);	
