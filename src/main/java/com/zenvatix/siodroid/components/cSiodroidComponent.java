@@ -37,8 +37,8 @@ protected Boolean IsDisplayPortrait() {
 	    	isPortrait = false;
 	        break;
 	    case Configuration.ORIENTATION_UNDEFINED:
-	    	if (lHorizontalTablet) isPortrait = true;
-	    	else isPortrait = false;
+	    	if (lHorizontalTablet) isPortrait = false;
+	    	else isPortrait = true;
 	    	break;
 	    case Configuration.ORIENTATION_SQUARE: 
 	    	isPortrait = true;
