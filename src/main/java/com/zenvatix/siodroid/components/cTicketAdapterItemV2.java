@@ -293,6 +293,7 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
 
             ViewHolder holder = GetHolder();
             holder.pictureProduct.setVisibility(View.VISIBLE);
+            state_imageremoved=false;
             holder.pictureProduct.setImageResource(R.drawable.triangle);
 
             String Explain = "";
@@ -600,16 +601,17 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
         }else {
             if(IsKiosk){
                 if(!getTicketLinea().getTipo().equals("3")){
-                    if(holder.deleteline!=null)
+                    if(holder.deleteline!=null) {
                         holder.deleteline.setVisibility(View.VISIBLE);
-                    holder.deleteline.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (onDeleteLinea != null) {
-                                onDeleteLinea.onDelete(cTicketAdapterItemV2.this);
+                        holder.deleteline.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (onDeleteLinea != null) {
+                                    onDeleteLinea.onDelete(cTicketAdapterItemV2.this);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }else{
                     if(holder.deleteline!=null)
                         holder.deleteline.setVisibility(View.GONE);
