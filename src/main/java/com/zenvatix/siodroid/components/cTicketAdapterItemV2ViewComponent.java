@@ -182,6 +182,9 @@ public class cTicketAdapterItemV2ViewComponent extends ViewGroup{
 					mTextPaintLineTotal.getTextBounds("$99,99", 0, "$99,99".length(), boundTotal);
 				}
 				
+				if (lineInfo == null){
+					lineInfo = "";
+				}
 				String lineStr = lineInfo;
 				
 				// Trim the info text until it fits between the decimals and the total
