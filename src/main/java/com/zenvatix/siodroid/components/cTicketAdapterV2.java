@@ -163,6 +163,17 @@ public class cTicketAdapterV2 extends BaseAdapter {
                 // invalidated, because every later position shifts. Any other change only needs a
                 // redraw of the existing rows.
                 if (pBasics.isEquals(LINEA.getEstado(), "D")) {
+                    if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                        final sdTicketLinea fLINEA = LINEA;
+                        new Handler(Looper.getMainLooper())
+                                .post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onTicketLineaChanged(fLINEA);
+                                    }
+                                });
+                        return;
+                    }
                     items.clear();
 
                     // This holds the ticket's line lock so the line list cannot change while it is
@@ -621,6 +632,7 @@ public class cTicketAdapterV2 extends BaseAdapter {
             }
         }
         catch (Exception ex) {
+            Log.e("getView", "Fallo getView", ex);
         }
 
         return vActual;
@@ -813,6 +825,7 @@ public class cTicketAdapterV2 extends BaseAdapter {
                                         if (TMP != null) {
                                             TMP.Initialize();
                                             TMP.UnFreeze();
+                                            if (TICKET != null) TICKET.removeOnTicketListener(OTLISTENER);
                                             TICKET = TMP;
                                             TICKET.addOnTicketListener(OTLISTENER);
                                             DataCompleted();
