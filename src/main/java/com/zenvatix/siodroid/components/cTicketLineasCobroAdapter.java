@@ -275,6 +275,26 @@ public class cTicketLineasCobroAdapter extends BaseAdapter {
             }
             mView = container;
 
+            if ((position == getCount() - 1) && this.TICKET.GetInfoExtraTicket("DEVOLUIVA_CUSTOMER") != null) {
+                if (mView.getVisibility() == View.GONE) {
+                    mView.setVisibility(View.VISIBLE);
+                    mView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+                }
+                ((TextView) mView.findViewById(R.id.vistaticket_item_texttotal)).setText(this.TICKET.GetInfoExtraTicket("DEVOLUIVA_CUSTOMER").getValor());
+                ((TextView) mView.findViewById(R.id.vistaticket_item_textlibre)).setText("DEVOLUIVA");
+                ((ImageView) mView.findViewById(R.id.vistaticket_item_imagenproducto)).setImageDrawable(cCommon.getDrawable(R.drawable.a_menu_devoluiva));
+                ((Button) mView.findViewById(R.id.vistaticket_item_button_cancel)).setText(" X ");
+                ((Button) mView.findViewById(R.id.vistaticket_item_button_cancel)).setVisibility(View.VISIBLE);
+                ((Button) mView.findViewById(R.id.vistaticket_item_button_cancel)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (onLineaPagoListener != null)
+                            onLineaPagoListener.onDevoluivaRemote();
+                    }
+                });
+                return mView;
+            }
+
             // Recycled rows may be reused for a "D" payment. Collapsing the row to zero height as
             // well as GONE keeps the list from leaving an empty gap.
             if (this.TICKET.GetPagosTicket().get(fullPosition).getEstado().equals("D")) {
