@@ -46,9 +46,11 @@ public class cTicketPreview {
 	//Regen ticket task to optimize UI
 	protected class RegenTicketTask implements Runnable {
 		RegenTicketTaskInfo _linea;
+		int _generation;
 
 		public RegenTicketTask(RegenTicketTaskInfo linea) {
 			_linea = linea;
+			_generation = ++regenGeneration;
 		}
 
 		/**
@@ -62,6 +64,14 @@ public class cTicketPreview {
 
 				@Override
 				public void run() {
+
+					if (_generation != regenGeneration) {
+						if (TC != null) {
+							cTicket.getzTicket().ClearTemplateItems(TC);
+							NUM_PREVIEW_DESTROYED++;
+						}
+						return;
+					}
 
 					Log.d("cTicketPreview", "RegenTicketTask PostExecute for ticket: " +TICKET.GetCabecera().getNumticket());
 
@@ -141,6 +151,7 @@ public class cTicketPreview {
 
 	Context mContext = null;
 	cTicketPreviewAdapter ticketAdapter = null;
+	private volatile int regenGeneration = 0;
 	public Boolean ReadOnly = true;
 
 	ListView listTicket = null;
@@ -263,6 +274,7 @@ public class cTicketPreview {
 
 			Log.d("cTicketPreview", "Show TICKET " +Linea.GetCabecera().getNumticket());
 
+			if (TICKET != null) TICKET.removeOnTicketListener(OTLISTENER);
 			TICKET = Linea;
 			REF = cv;
 			
@@ -301,6 +313,8 @@ public class cTicketPreview {
 			if (TICKET != null) {
 				TICKET.removeOnTicketListener(OTLISTENER);
 			}
+
+			regenGeneration++;
 
 			// Invalidated before it is dropped, so the list stops using the old data.
 			if (ticketAdapter != null) {
@@ -384,8 +398,8 @@ public class cTicketPreview {
 	}
 	
 	/**
-	 * Each call starts a new minimum-priority thread. Overlapping regenerations have no ordering,
-	 * so their results reach the UI thread in whatever order they finish.
+	 * Each call starts a new minimum-priority thread. Only the result of the most recently started
+	 * regeneration is applied; older results are released when they reach the UI thread.
 	 */
 	public void RunRegenAsync(RegenTicketTaskInfo task) {
 		Thread t = new Thread(new RegenTicketTask(task));
