@@ -76,9 +76,9 @@ public class cTicketPreviewAdapter extends BaseAdapter {
 		// Reuse the recycled row when available
 		LinearLayout convView;
 		ImageView imgView;
-		// A recycled row is taken to be the LinearLayout built below, with the ImageView as its
+		// A recycled row is reused when it is the LinearLayout built below, with the ImageView as its
 		// first child.
-		if(convertView != null) {
+		if(convertView != null && ((LinearLayout) convertView).getChildAt(0) instanceof ImageView) {
 			convView = (LinearLayout) convertView;
 			imgView = (ImageView) convView.getChildAt(0);
 		} 
@@ -94,6 +94,8 @@ public class cTicketPreviewAdapter extends BaseAdapter {
 		// _Image takes precedence over _TextImage.
 		if (TC.get(position)._Image != null) {
 			imgView.setImageBitmap(TC.get(position)._Image);
+			imgView.setAdjustViewBounds(false);
+			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			return convView;
 		}
 		
@@ -105,8 +107,8 @@ public class cTicketPreviewAdapter extends BaseAdapter {
 			return convView;
 		}
 		
-		// An item with neither bitmap gets no view here. getView_Legacy draws such items as text.
-		return null;
+		// An item with neither bitmap is drawn as text by getView_Legacy.
+		return getView_Legacy(position, null, parent);
 	}
 
 	/**
