@@ -2572,6 +2572,8 @@ public class cTicketVista {
                                         if (callback != null) callback.completed(false, null);
                                     }
                                 } else {
+                                    DeviceSCA.ClosePort();
+                                    DeviceSCA.DisposePort();
                                     pMessage.ShowMessage(mContext, cCommon.getLanguageString(R.string.Informacion_al_usuario),
                                             cCommon.getLanguageString("BALANZA_NO_LECTURA"));
                                     if (callback != null) callback.completed(false, null);
@@ -4342,6 +4344,7 @@ public class cTicketVista {
 									} catch (Exception e) {
 										pMessage.ShowMessage(mContext, cCommon.getLanguageString(R.string.Informacion_al_usuario),
 												cCommon.getLanguageString(R.string.El_valor_introducido_no_es_correcto_));
+										setOnInternalNewTicketListener(null);
 										return;
 									}
 								}
@@ -4664,10 +4667,11 @@ public class cTicketVista {
         private boolean FULLWAIT = true;
         private int ICOUNTER;
         private Semaphore SEMAPHORE;
+        private volatile boolean ACQUIRED = false;
 
         /**
-         * The semaphore is released on each call to SendFinishSignal, and the listener is called
-         * just before that.
+         * The semaphore is released by SendFinishSignal once this task has acquired it, and the
+         * listener is called just before that.
          */
         public AddProductoThread(AddProductoTaskInfo version_parameter, Semaphore semaphore, AddProductoThreadListener listener) {
             APTI = version_parameter;
@@ -4727,13 +4731,13 @@ public class cTicketVista {
         }
 
         /**
-         * Runs the listener first, then releases the semaphore, then calls msg.obj's finished() if
+         * Runs the listener first, then releases the semaphore if this task acquired it, then calls msg.obj's finished() if
          * it implements iFinishCallback. Every successful path in the handler and its exception
          * path end here, so whoever waits on the semaphore is freed on failure too.
          */
         private void SendFinishSignal(boolean sucessful, sdTicketLinea resultado, Object o) {
             if (LISTENER != null) LISTENER.OnFinish(sucessful, resultado);
-            SEMAPHORE.release();
+            if (ACQUIRED) SEMAPHORE.release();
 
 
             if (o != null) {
@@ -4753,6 +4757,7 @@ public class cTicketVista {
         private Handler mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                ACQUIRED = true;
                 try {
                     switch (msg.what) {
                         case 0: {
