@@ -209,11 +209,11 @@ public class cUsuariosAdapterItem extends LinearLayout {
 				((TextView) findViewById(R.id.productos_item_textmain)).setLayoutParams(lparams);
 			}
 
-			// If getting the bitmap fails, the image view stays visible with whatever it showed
-			// before.
+			// If getting the bitmap fails, the image view stays visible but shows no picture.
 			try {
 				imagenbn.setImageBitmap(getSimple().getBITMAP());
 			} catch (Exception ex) {
+				imagenbn.setImageDrawable(null);
 			}
 
 		} else {
