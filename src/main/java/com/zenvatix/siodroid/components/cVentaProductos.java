@@ -476,8 +476,8 @@ public class cVentaProductos extends cSiodroidComponent {
             bt_familia.setLayoutParams(parmsFamilia);
             theView.addView(bt_familia);
 
-            // INVISIBLE keeps the button's space in the layout. A refresh later applies a
-            // threshold of two families instead of one.
+            // INVISIBLE keeps the button's space in the layout. A refresh later applies the
+            // same threshold.
             if (cPersistFamilias.getLength() <= 1) {
                 bt_familia.setVisibility(View.INVISIBLE);
             } else {
@@ -829,10 +829,9 @@ public class cVentaProductos extends cSiodroidComponent {
 
         RefreshCurrentSelectionNoMove();
 
-        // Here the button is hidden at two families or fewer, while at creation it is hidden at
-        // one or fewer.
+        // Here the button is hidden at one family or fewer, as at creation.
         if (!pBasics.IsFullSize() && bt_familia != null) {
-            if (cPersistFamilias.getLength() <= 2) {
+            if (cPersistFamilias.getLength() <= 1) {
                 bt_familia.setVisibility(View.INVISIBLE);
             } else {
                 bt_familia.setVisibility(View.VISIBLE);
