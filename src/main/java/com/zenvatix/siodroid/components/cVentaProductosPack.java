@@ -270,13 +270,13 @@ public class cVentaProductosPack extends cSiodroidComponent{
                         FamiliasExpanded = false;
 
                         // Posted so the scroll runs after the height change above has been
-                        // handled. The position comes from cMain.ventaFamiliasAdapter, not FADAP.
+                        // handled. The position comes from FADAP, the grid's own adapter.
                         Handler mHandler = new Handler();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 cMain apl__ = (cMain) mContext.getApplicationContext();
-                                gridFamilias.smoothScrollToPosition(cMain.ventaFamiliasAdapter.getItemPos(GRUPO));
+                                gridFamilias.smoothScrollToPosition(getFamiliaPos(GRUPO));
 
                             }
                         });
@@ -394,6 +394,13 @@ public class cVentaProductosPack extends cSiodroidComponent{
 
     }
 
+
+    private int getFamiliaPos(String Codigo) {
+        for (int i = 0; i < FADAP.getCount(); i++) {
+            if (pBasics.isEquals((String) FADAP.getItem(i), Codigo)) return i;
+        }
+        return 0;
+    }
 
     public void SpinSpan(){ FirstTime = true; }
     protected void ExecuteGrupoSeleccion() {
