@@ -192,7 +192,7 @@ public class cVentaProductosPackAdapter extends BaseAdapter
 
         if (orientation == Configuration.ORIENTATION_UNDEFINED)
         {
-            if (getOrient.getWidth() > getOrient.getHeight()) return true;
+            if (getOrient.getWidth() < getOrient.getHeight()) return true;
             else return false;
         }
         else
