@@ -81,7 +81,7 @@ public class gsEditText extends gsEditBaseControl {
     }
     /**
      * Cleared when the field gains focus and set by every text change, including programmatic
-     * setText. It decides whether losing focus reports a change.
+     * setText other than the focus reformatting. It decides whether losing focus reports a change.
      */
     public boolean changed=true;
 
@@ -238,8 +238,8 @@ public class gsEditText extends gsEditBaseControl {
             }
         });
 
-        // Fires for programmatic setText too, so SetValue and the focus reformatting also mark the
-        // field changed and call onControlChangeValueListener.
+        // Fires for programmatic setText too, so SetValue also marks the field changed, and both
+        // SetValue and the focus reformatting call onControlChangeValueListener.
         component.addTextChangedListener(new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -295,6 +295,7 @@ public class gsEditText extends gsEditBaseControl {
                         default:
                             break;
                     }
+                    changed = false;
                     // setText resets the selection, so it is reapplied after the reformatting.
                     component.selectAll();
                 }
@@ -307,6 +308,7 @@ public class gsEditText extends gsEditBaseControl {
                     // listener.
                     if(aDataDomain==null)
                         return;
+                    final boolean wasChanged = changed;
                     switch (aDataDomain.getDomain_InfoKind()){
 
                         case Money_0_Dec:
@@ -333,6 +335,7 @@ public class gsEditText extends gsEditBaseControl {
                         default:
                             break;
                     }
+                    changed = wasChanged;
                 }
 
             }
@@ -1013,11 +1016,10 @@ public class gsEditText extends gsEditBaseControl {
                 case Percent_2_Dec:
                 case Percent_3_Dec:
                 case Percent_4_Dec:
+                case Numeric_Custom:
 
                     return ConvertLocalToEdit(Value);
 
-                // Numeric_Custom is returned as displayed, unlike the other numeric kinds.
-                case Numeric_Custom:
                 default:
 
                     return Value;
@@ -1075,8 +1077,8 @@ public class gsEditText extends gsEditBaseControl {
                 // Horizontal band runs from the drawable's width plus fuzz left of the right edge
                 // to the right padding plus fuzz. Vertical band is the padded height widened by
                 // fuzz.
-                if (x >= (v.getRight() - drawable.getBounds().width() - fuzz)
-                        && x <= (v.getRight() - v
+                if (x >= (v.getWidth() - drawable.getBounds().width() - fuzz)
+                        && x <= (v.getWidth() - v
                         .getPaddingRight()) + fuzz
                         && y >= v.getPaddingTop() - fuzz
                         && y <= ((v.getHeight() - v
