@@ -22,10 +22,12 @@ public class RegularDBOpenHelper extends SQLiteOpenHelper {
     protected static final AtomicReference<EncryptedDBOpenHelper> sInstance = new AtomicReference<>();
 
     public static SQLiteDatabase getDatabase(Context ctx, String password) {
+        EncryptedDBOpenHelper helper;
         synchronized (sInstance) {
             if (sInstance.get() == null) sInstance.set(new EncryptedDBOpenHelper(ctx));
+            helper = sInstance.get();
         }
-        return sInstance.get().getWritableDatabase(password);
+        return helper.getWritableDatabase(password);
     }
 
     /**
