@@ -1,5 +1,6 @@
 package com.zenvatix.siodroid.commons.persistence;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.siodroid.Till;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
@@ -71,5 +73,21 @@ public class TicketPrintTest {
         out = Till.waitForPrinted(printed, false, "INFORME X", "INFORME Z", "Efectivo", "58,80");
         printer.close();
         assertTrue(out, out.contains("INFORME X") && out.contains("INFORME Z") && out.contains("Efectivo") && out.contains("58,80"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTicketsLinesPrintThinNotAsBlackBars() throws Exception {
+        cTicket.zTicket z = cTicket.getzTicket(false);
+        sdTicket ticket = cTicketTest.sale("01", z.NextTicket("01"));
+        z.SaveTicket(ticket);
+
+        z.PrintTicket(ticket, 1, true);
+        // the template's drawline: a one-dot-row image 42 dots wide (ESC * 0 42 0, then a byte a dot column)
+        String line = "\u001b*\0*\0";
+        String out = Till.waitForPrinted(printed, false, line, "CAMBIO");
+        printer.close();
+        assertTrue(out, out.contains(line) && out.contains("CAMBIO"));
+        assertFalse("a thin line, not a solid 8-dot strip", out.contains(line + "\u00ff".repeat(42)));
     }
 }
