@@ -408,6 +408,7 @@ public class cInternalQueuePersistence {
                     // keeps the row out of the pending query.
                     newElement.mNumRetries++;
                     recData.put("NumRetries", newElement.mNumRetries);
+                    newElement.mFinalizationDate = new Date();
                     recData.put("FinalizationDate", pBasics.getFieldFromDate(newElement.mFinalizationDate));
                     recData.putNull("NextExecutionDate");
                     recData.put("LastError", ErrorMessage);
