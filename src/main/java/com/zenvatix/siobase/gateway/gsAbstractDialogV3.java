@@ -50,7 +50,7 @@ public class gsAbstractDialogV3 {
             theDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    theDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             theDialog.setDialogKind(getDialogKind());
