@@ -102,6 +102,31 @@ public class ExportFamiliesCsvTest {
         }
     }
 
+    @Test
+    public void anArticleWithoutPricesExportsToExcel() throws Exception {
+        Till.insert("tm_Articulos", "Codigo", "A1", "Nombre", "Cafe", "Familia", "F1", "Tipo", "1", "Estado", "A");
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File xls = new File(dir, "datos.xls");
+        pMenu menu = InstalledApp.start();
+        Activity maintenance = InstalledApp.open(InstalledApp.menu(menu, "MAN"));
+        Activity export = InstalledApp.open(InstalledApp.menu(maintenance, "EXP"));
+
+        Thread user = InstalledApp.answerBoxes(); // "export the data to Excel?" yes
+        export.findViewById(R.id.ll_export_excel).performClick();
+        InstalledApp.stopAnswering(user);
+        Dialog selector = InstalledApp.box();
+        ((EditText) selector.findViewById(R.id.edDirectorio)).setText(dir.getAbsolutePath());
+        ((EditText) selector.findViewById(R.id.edFile)).setText("datos.xls");
+        InstalledApp.press(selector, cCommon.getLanguageString(R.string.Aceptar));
+
+        InstalledApp.waitFor("the export ends", () -> {
+            Dialog d = InstalledApp.box();
+            return d != null && d != selector && d.findViewById(R.id.common_button_ok) != null;
+        });
+        assertEquals(cCommon.getLanguageString(R.string.EXPORTACIONSUCCESS), String.valueOf(((android.widget.TextView) InstalledApp.box().findViewById(R.id.common_question_body)).getText()));
+        assertTrue(xls.length() > 0);
+    }
+
     private static void family(String codigo, String nombre, byte[] imagen) {
         Till.insert("tm_Familias", "Codigo", codigo, "Nombre", nombre, "Visible", "A", "Imagen", imagen);
     }
