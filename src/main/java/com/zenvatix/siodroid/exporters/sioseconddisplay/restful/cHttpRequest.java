@@ -95,13 +95,17 @@ public class cHttpRequest {
 
                 // Read with the platform default charset, while the request body is written as
                 // UTF-8.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder result = new StringBuilder();
-                String line;
-                // readLine strips line breaks, so a multi-line body is joined without separators.
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
+                if (in != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    String line;
+                    // readLine strips line breaks, so a multi-line body is joined without separators.
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                    reader.close();
                 }
+                urlConnection.disconnect();
                 //** FIN get the response
 
                 Log.e(TAG, result.toString());
