@@ -102,12 +102,16 @@ public class cHttpRequest {
             }
 
             // Get request respone
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder result = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            if (inputStream != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+                reader.close();
             }
+            urlConnection.disconnect();
             Log.e(TAG, result.toString());
 
             httpRequestResponse.setResponse(result.toString());
