@@ -1382,13 +1382,15 @@ public class cDBTicket {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // On success only the listener is told. On failure only the error toast is shown and
-            // the listener is never called, so callers cannot rely on it to learn of a failure.
+            // On success the listener gets the number. On failure the error toast is shown and the
+            // listener gets false with no number.
             if (result) {
                 if (onNextFiscalListener!=null)
                     onNextFiscalListener.onNextFiscalReceived(true, VALOR);
             } else {
                 NextFiscalCompleted(false);
+                if (onNextFiscalListener!=null)
+                    onNextFiscalListener.onNextFiscalReceived(false, null);
             }
         }
 
