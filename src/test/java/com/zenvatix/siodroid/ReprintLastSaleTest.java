@@ -95,6 +95,14 @@ public class ReprintLastSaleTest {
     }
 
     @Test
+    public void withNoTicketFormatStoredTheChargePrintsInFormatOne() throws Exception {
+        gsConfigData.DelConfig("CLNT", "FORMATO"); // a till whose printer was set up without the company page
+        charge(twoCoffees(), "30");
+        String out = Till.waitForPrinted(printed, true, "01-0000001", "TOTAL", "CAMBIO");
+        assertTrue(out, out.contains("Factura simplificada") && out.matches("(?s).*TOTAL +24,20.*"));
+    }
+
+    @Test
     public void anInvoicePrintsItsTitleAndCustomer() throws Exception {
         Till.insert("tm_Clientes", "Codigo", "C1", "Nombre", "Bodegas Lopez", "NIF", "B26000001", "Direccion", "Calle del Vino 3", "CPostal", "26001", "Poblacion", "Logrono", "Estado", "A");
         Till.insert("tm_TiposTicket", "Codigo", "2", "Nombre", "Factura", "Estado", "A", "Serie", "F", "TextoTicket", "Factura", "ObligaCliente", "S", "PermiteCliente", "S",
