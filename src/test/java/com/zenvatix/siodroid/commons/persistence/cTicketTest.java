@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.siodroid.SchemaDatabase;
+import com.zenvatix.siodroid.database.cDBTicket;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.data.gsConfigData;
 
@@ -93,6 +94,22 @@ public class cTicketTest {
         assertEquals(24.30f, t.GetCabecera().getBaseImponible(), 0.01f);
         // 50 in cash gives 20.60 back
         assertEquals(20.60f, cTicket.CalcularCambio(t), 0.001f);
+    }
+
+    @Test
+    public void aCompoundingTaxGroupIsAddedOnce() {
+        // a group of 10% and then 5% on top of it, the tariff's tax
+        insertInto("main", "tm_Impuestos", "Codigo", "C10", "Nombre", "10", "PorImpuesto", 10f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insertInto("main", "tm_Impuestos", "Codigo", "C5", "Nombre", "5", "PorImpuesto", 5f, "PorRecargo", 0f, "TIPO_IMPUESTO", "N");
+        insertInto("main", "tm_Impuestos", "Codigo", "G", "Nombre", "10+5", "TIPO_IMPUESTO", "G", "CALCULO_IMPUESTO", "A", "ImpuestoGrupo_1", "C10", "ImpuestoGrupo_2", "C5");
+        insertInto("main", "tm_Tarifas", "Codigo", "7", "Nombre", "Grupo", "ImpuestoIncluido", "N", "ImpuestoTarifa", "G", "Estado", "A");
+        insertInto("main", "tm_Articulos", "Codigo", "A7", "Nombre", "Vino", "Estado", "A");
+        cCacheTarifa.IntializeCache();
+        cCacheImpuestos.IntializeCache();
+
+        // 100.00 + 10% = 110.00, + 5% = 115.50
+        assertEquals(115.50f, cDBTicket.GetPrice("A7", "7", null, 100f, null), 0.001f);
+        assertEquals(231.00f, cDBTicket.GetPriceTotal("A7", "7", null, 100f, null, 2f, 0f), 0.001f);
     }
 
     @Test
