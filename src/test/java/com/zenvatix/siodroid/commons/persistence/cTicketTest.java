@@ -113,6 +113,22 @@ public class cTicketTest {
     }
 
     @Test
+    public void anAmountOffOnTopOfAPercentOffNeverRaisesTheTotal() {
+        masterData();
+        // the sale above (29.40 after 10% off the ticket) on a header without tax included
+        sdTicket t = sale("01", 1);
+        t.Freeze();
+        t.GetCabecera().setImpuestoIncluido("N");
+        sdTicketDto importe = t.AddLineaDto();
+        importe.setLinea(2);
+        importe.setTipo("2");
+        importe.setDescuento_Importe(2f);
+        t.UnFreeze();
+        assertTrue("total " + t.GetCabecera().getImporte(), t.GetCabecera().getImporte() <= 29.40f + 0.001f);
+        assertEquals(t.GetCabecera().getImporte(), t.GetCabecera().getBaseImponible() + t.GetCabecera().getImpuestos(), 0.01f);
+    }
+
+    @Test
     public void numbersFollowOnAndOnlyTheLastOneIsGivenBack() {
         cTicket.zTicket z = cTicket.getzTicket(false);
         assertEquals(1, z.NextTicket("01"));
