@@ -52,9 +52,10 @@ public class cDocumentoVistaTest {
         ds.Destroy();
     }
 
-    @Test
-    public void linesAddedAndSavedThroughThePanelLoadBackWithTotals() {
-        cPersistDocArticulos.cArticulo art = new cPersistDocArticulos.cArticulo();
+    private final cPersistDocArticulos.cArticulo art = new cPersistDocArticulos.cArticulo();
+
+    /** An open purchase order 7 shown in the panel, two units of A1 (Harina, 12.10, IVA 21) added. */
+    private cDocumentoVista shownWithTwoOfA1() {
         art.codigo = "A1";
         art.nombre = "Harina";
         art.IVA1 = "I21";
@@ -71,6 +72,12 @@ public class cDocumentoVistaTest {
         vista.ReadOnly = false;
         vista.ShowDocumento(doc);
         vista.AddProductoGeneric("A1", 2f, null, null, 12.10f, art);
+        return vista;
+    }
+
+    @Test
+    public void linesAddedAndSavedThroughThePanelLoadBackWithTotals() {
+        cDocumentoVista vista = shownWithTwoOfA1();
         vista.AddProductoGeneric("A1", 1f, null, null, null, art);
 
         final boolean[] saved = {false};
@@ -97,5 +104,26 @@ public class cDocumentoVistaTest {
         assertEquals(36.30f, back.GetCabecera().getImporte(), 0.001f);
         assertEquals(30.00f, back.GetCabecera().getBaseImponible(), 0.001f);
         assertEquals(6.30f, back.GetCabecera().getImpuestos(), 0.001f);
+    }
+
+    @Test
+    public void aNewDocumentPreparedAfterAShownOneTakesTheNextArticle() {
+        cDocumentoVista vista = shownWithTwoOfA1();
+        sdDocumento doc = vista.DOCUMENTO;
+
+        // the screen's "new document": the next article goes to a new document, not to the shown one
+        vista.PreCreateNewDocumento("PC");
+        vista.AddProductoGeneric("A1", 1f, null, null, 12.10f, art);
+        for (int i = 0; i < 200 && (vista.DOCUMENTO == null || vista.DOCUMENTO.GetLineasDocumento().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(25); } catch (InterruptedException e) { }
+        }
+
+        assertEquals(1, doc.GetLineasDocumento().size());
+        assertEquals(2f, doc.GetLineasDocumento().get(0).getUnidades(), 0.001f);
+        assertNotNull(vista.DOCUMENTO);
+        assertTrue(vista.DOCUMENTO != doc);
+        assertEquals(1, vista.DOCUMENTO.GetLineasDocumento().size());
+        assertEquals(1f, vista.DOCUMENTO.GetLineasDocumento().get(0).getUnidades(), 0.001f);
     }
 }
