@@ -85,7 +85,8 @@ public class cProgressDialog {
                                if (tv11 != null) tv11.setText((String) msg.obj);
                                break;   
                            case 30:
-                        	   if (alertDialog != null) alertDialog.dismiss();
+                        	   AlertDialog ad = alertDialog;
+                        	   if (ad != null) ad.dismiss();
                         	   break;   
                            } 
                 		   
@@ -119,7 +120,8 @@ public class cProgressDialog {
 	                               if (tv22 != null) tv22.setText((String) msg.obj);
 	                               break;   
 	                           case 30:
-	                        	   if (alertDialog != null) alertDialog.dismiss();
+	                        	   AlertDialog ad = alertDialog;
+	                        	   if (ad != null) ad.dismiss();
 	                        	   break;   
                            }
                 	   }
@@ -160,8 +162,10 @@ public class cProgressDialog {
 			pb2 = (ProgressBar) contentView.findViewById(com.zenvatix.siodroid.R.id.pb2);
 			LinearLayout ll3 = (LinearLayout) contentView.findViewById(com.zenvatix.siodroid.R.id.linearLayout3);
 
-			ll3.setVisibility(View.GONE);
-			pb2.setVisibility(View.GONE);
+			if (isDemo) {
+				ll3.setVisibility(View.GONE);
+				pb2.setVisibility(View.GONE);
+			}
 			
 			tv1.setText("");
 			tv11.setText("");
