@@ -195,7 +195,7 @@ public class cIdiomasKioskComponent extends LinearLayout {
 
             // 0 is Configuration.ORIENTATION_UNDEFINED
             case 0:
-                if (display.getWidth() > display.getHeight()) {
+                if (display.getWidth() <= display.getHeight()) {
                     Result = true;
                 } else {
                     Result = false;
