@@ -31,7 +31,8 @@ import java.net.ServerSocket;
 /**
  * Maintenance -> Otros -> Clientes in Spain: the new-customer card (with the LOPD button Spain's
  * region parameters ask for) takes a name and a tax id, LOPD prints the customer's consent slip,
- * Aceptar stores the customer.
+ * Aceptar stores the customer. Maintenance -> Medios de pago: the new payment method's card stores it with
+ * its print and drawer switches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,5 +99,26 @@ public class CustomerCardTest {
         Till.stop(user, loopers);
 
         assertEquals(1, Till.rows("main", "SELECT * FROM tm_Clientes where Codigo = '1' and Nombre = 'Ana Garcia' and NIF = '12345678Z' and CPostal = '28013'"));
+    }
+
+    @Test
+    public void paymentMethodIsSavedInThePaymentMethodsTable() throws Exception {
+        pMantenimientos menu = Robolectric.buildActivity(pMantenimientos.class).setup().get();
+        Till.tap(menu, "MED");
+        pMantenimientosLauncher page = Robolectric.buildActivity(pMantenimientosLauncher.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Till.find(page.getWindow().getDecorView(), v -> v instanceof android.support.design.widget.FloatingActionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) Till.find(card.getWindow().getDecorView(), v -> v instanceof EditText && v.isShown() && ((EditText) v).length() == 0)).setText("Vale");
+
+        View ok = Till.find(card.getWindow().getDecorView(), v -> v instanceof TextView && "ACEPTAR".equals(String.valueOf(((TextView) v).getText())));
+        java.util.Set<Looper> loopers = Till.loopers();
+        Thread user = Till.answerBoxes(loopers);
+        ok.performClick();
+        Till.waitAcceptingMessages("the payment method is stored", () -> Till.rows("main", "SELECT * FROM tm_MediosPago where Nombre = 'Vale'") > 0);
+        Till.stop(user, loopers);
+
+        assertEquals(1, Till.rows("main", "SELECT * FROM tm_MediosPago where Nombre = 'Vale' and Imprimir = 'S' and AbrirCajon = 'S'"));
     }
 }
