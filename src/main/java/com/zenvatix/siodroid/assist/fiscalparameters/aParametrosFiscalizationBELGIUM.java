@@ -257,12 +257,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
                         // Port and destination port must hold decimal integers. An empty or
                         // non-numeric port ends the request with an alert.
-                        int _port;
-                        try {
-                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
-                        } catch (NumberFormatException ex) {
+                        Integer _port = GetTaxPort();
+                        if (_port == null) {
                             HideProcessingDialog();
-                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
                             return;
                         }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
@@ -458,12 +455,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port;
-                        try {
-                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
-                        } catch (NumberFormatException ex) {
+                        Integer _port = GetTaxPort();
+                        if (_port == null) {
                             HideProcessingDialog();
-                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
                             return;
                         }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
@@ -606,12 +600,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port;
-                        try {
-                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
-                        } catch (NumberFormatException ex) {
+                        Integer _port = GetTaxPort();
+                        if (_port == null) {
                             HideProcessingDialog();
-                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
                             return;
                         }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
@@ -802,12 +793,9 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                         String _version = gsConfigData.GetConfig("CAJA", "FSC_TAX_VERSION");
                         String _ip = gsConfigData.GetConfig("CAJA", "FSC_TAX_IP");
                         String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
-                        int _port;
-                        try {
-                            _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
-                        } catch (NumberFormatException ex) {
+                        Integer _port = GetTaxPort();
+                        if (_port == null) {
                             HideProcessingDialog();
-                            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
                             return;
                         }
                         String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
@@ -1382,6 +1370,19 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
     }
 
     /**
+     * The saved FSC_TAX_PORT as a number. An empty or non-numeric port shows an alert and gives
+     * null.
+     */
+    private Integer GetTaxPort() {
+        try {
+            return Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
+        } catch (NumberFormatException ex) {
+            cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+            return null;
+        }
+    }
+
+    /**
      * Device commands are allowed only when the saved FSC_TAX_IP and FSC_TAX_PORT are both
      * non-empty and equal to the values now in Ed_IP and Ed_PORT. Edits to mask, gateway or mode
      * are not compared, so they do not force a save.
@@ -1521,11 +1522,8 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
                             String _ipmask = gsConfigData.GetConfig("CAJA", "FSC_TAX_IPMASK");
                             // As in the button handlers, port and destination port must hold
                             // decimal integers, while mode falls back to 3.
-                            int _port;
-                            try {
-                                _port = Integer.parseInt(gsConfigData.GetConfig("CAJA", "FSC_TAX_PORT"));
-                            } catch (NumberFormatException ex) {
-                                cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.El_texto_introducido_no_es_correcto_), "");
+                            Integer _port = GetTaxPort();
+                            if (_port == null) {
                                 return false;
                             }
                             String _destip = gsConfigData.GetConfig("CAJA", "FSC_TAX_DESTIP");
