@@ -80,6 +80,11 @@ public class TaxFreeChargeTest {
 
         medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0)); // Efectivo: the amount due
         shadowOf(Looper.getMainLooper()).idle();
+        // the charged lines: the cash payment, then the traveller's id in its own row
+        View cobroRoot = cobro.getWindow().getDecorView();
+        Till.waitFor("the tax-free row among the charged lines", () -> Till.find(cobroRoot, x -> x.getId() == R.id.vistaticket_item_textlibre
+                && "DEVOLUIVA".contentEquals(((TextView) x).getText()) && x.isShown()) != null);
+        assertNotNull("the tax-free row shows the traveller's id", Till.find(cobroRoot, x -> x.getId() == R.id.vistaticket_item_texttotal && "X1234567".contentEquals(((TextView) x).getText())));
         Screens.shot(cobro, "cobro-taxfree");
         cobro.findViewById(R.id.buttonFinalizar).performClick();
         Till.waitFor("the charge ends", cobro::isFinishing);
@@ -93,38 +98,6 @@ public class TaxFreeChargeTest {
         assertTrue(xml, xml.contains("<CustomerId>X1234567</CustomerId>"));
         assertTrue(xml, xml.contains("<Total>24.2</Total>"));
         assertTrue(xml, xml.contains("SUP-7"));
-    }
-
-    @Test
-    public void chargedLinesShowTheTaxFreeRow() throws Exception {
-        pVenta venta = Till.openSale();
-        View root = venta.getWindow().getDecorView();
-        Till.waitFor("the new ticket and the article tiles", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && tile(root) != null);
-        tile(root).performClick();
-        TextView total = venta.findViewById(R.id.cabecera_importe);
-        Till.waitFor("a coffee in the ticket", () -> cMain.nFormat.format(12.10).equals(String.valueOf(total.getText())));
-        Till.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
-        pCobro cobro = Robolectric.buildActivity(pCobro.class, shadowOf(venta).getNextStartedActivity()).setup().get();
-        long opened = System.currentTimeMillis();
-        Till.waitFor("the charge screen shown", () -> System.currentTimeMillis() - opened > 2000);
-        AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
-        int last = medios.getCount() - 1;
-        medios.performItemClick(medios.getChildAt(last), last, medios.getItemIdAtPosition(last));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog card = ShadowDialog.getLatestDialog();
-        ((EditText) Till.find(card.getWindow().getDecorView(), x -> x instanceof EditText && x.isShown())).setText("X1234567");
-        String aceptar = cobro.getString(R.string.Aceptar);
-        Till.find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        medios.performItemClick(medios.getChildAt(0), 0, medios.getItemIdAtPosition(0)); // Efectivo
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the charged lines: the cash payment, then the traveller's id in its own row
-        View cobroRoot = cobro.getWindow().getDecorView();
-        Till.waitFor("the tax-free row among the charged lines", () -> Till.find(cobroRoot, x -> x.getId() == R.id.vistaticket_item_textlibre
-                && "DEVOLUIVA".contentEquals(((TextView) x).getText()) && x.isShown()) != null);
-        TextView amount = (TextView) Till.find(cobroRoot, x -> x.getId() == R.id.vistaticket_item_texttotal && "X1234567".contentEquals(((TextView) x).getText()));
-        assertNotNull("the tax-free row shows the traveller's id", amount);
     }
 
     private static View tile(View root) {
