@@ -39,8 +39,6 @@ import com.zenvatix.siodroid.commons.persistence.sdTicketCabecera;
 import com.zenvatix.siodroid.customize.api.cInterface;
 import com.zenvatix.siodroid.licensemgr.cLicenseManager;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Floor-plan view for one zone. It draws the puestos with their ticket status and handles pan,
@@ -390,7 +388,7 @@ public class dPlano extends LinearLayout
             if (scaleX < scaleY)
                 this.mScaleFactor = scaleX;
             else
-                this.mScaleFactor = scaleX;
+                this.mScaleFactor = scaleY;
 
             // Caps the fit so that about five puestos span the parent width. With
             // MAX_SIZE_5_PUESTOS at 450 and a parent 1060 px wide, the cap is 1060 / (80 + 450) =
@@ -2193,6 +2191,7 @@ public class dPlano extends LinearLayout
     private boolean isPlanoScrolling = false;
     private boolean isPlanoDown = false;
     private boolean isPlanoLongDown = false;
+    private final Handler longPressHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -2230,16 +2229,16 @@ public class dPlano extends LinearLayout
 
                 isPlanoLongDown = false;
 
-                // One Timer per press, and the task is left to run even after release. At 800 ms
-                // it decides whether the press became a long press by checking the flags that
-                // ACTION_MOVE and ACTION_UP update in the meantime.
-                Timer t = new Timer();
+                // One pending check per press, run on the main looper. A new press drops the
+                // previous one. At 800 ms it decides whether the press became a long press by
+                // checking the flags that ACTION_MOVE and ACTION_UP update in the meantime.
+                longPressHandler.removeCallbacksAndMessages(null);
 
                 final float downX = x;
                 final float downY = y;
 
                 // Long press after 800 ms without scrolling
-                t.schedule(new TimerTask() {
+                longPressHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -2247,22 +2246,10 @@ public class dPlano extends LinearLayout
                         // 800 ms is never taken as a tap. The next ACTION_DOWN clears it again.
                         isPlanoLongDown = true;
                         if (!isPlanoScrolling && isPlanoDown) {
-
-                            // The TimerTask runs on the Timer's own thread. LongClickPlano touches
-                            // views and builds action bars, so it is posted to the main looper.
-                            Handler h = new Handler(Looper.getMainLooper());
-
-
-                            h.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Uses the press position captured in downX and downY, not the
-                                    // current finger position, which may have drifted by up to 25
-                                    // px.
-                                    LongClickPlano(downX, downY);
-                                }
-                            });
-
+                            // Uses the press position captured in downX and downY, not the
+                            // current finger position, which may have drifted by up to 25
+                            // px.
+                            LongClickPlano(downX, downY);
                         }
                     }
                 }, 800);
@@ -2405,9 +2392,11 @@ public class dPlano extends LinearLayout
                 break;
             }
 
-            // Cancel only forgets the tracked pointer.
+            // Cancel forgets the tracked pointer and drops any pending long press.
             case MotionEvent.ACTION_CANCEL: {
                 mActivePointerId = INVALID_POINTER_ID;
+                isPlanoDown = false;
+                longPressHandler.removeCallbacksAndMessages(null);
                 break;
             }
 
