@@ -123,8 +123,8 @@ public class dProductoLinea extends cSiodroidComponent{
                     long _parteEntera = (long)this.linea.getUnidades().doubleValue();
                     double _parteDecimal = this.linea.getUnidades().doubleValue() - _parteEntera;
 
-                    _cantidad = cMain.undFormat.format(_parteEntera);
-                    _cantidadDecimal = cMain.uodFormat.format(_parteDecimal);
+                    _cantidad = (_parteDecimal < 0 && _parteEntera == 0 ? "-" : "") + cMain.undFormat.format(_parteEntera);
+                    _cantidadDecimal = cMain.uodFormat.format(Math.abs(_parteDecimal));
                     _unidad = " " + psCommon.getMasterLanguageString("_UNITP_") + " ";
                     break;
                 default: // CODIGO POR DEFECTO SI FALLA EL SISTEMA --> SE IMPRIME COMO SI FUERA UNIDADES
@@ -138,8 +138,8 @@ public class dProductoLinea extends cSiodroidComponent{
                         _cantidadDecimal = null;
                     }
                     else{
-                        _cantidad = cMain.undFormat.format(_parteEntera);
-                        _cantidadDecimal = cMain.uodFormat.format(_parteDecimal);
+                        _cantidad = (_parteDecimal < 0 && _parteEntera == 0 ? "-" : "") + cMain.undFormat.format(_parteEntera);
+                        _cantidadDecimal = cMain.uodFormat.format(Math.abs(_parteDecimal));
                     }
 
                     _unidad = " " + psCommon.getMasterLanguageString("_UNITX_") + " ";
