@@ -388,7 +388,7 @@ public class cInterface
             case newsoft_market:
             case newsoft_cashr_market:
             case newsoft_cli_market: {
-                return com.zenvatix.siodroid.customize.posg.cInterface.getColorElement(collection_name, name);
+                return com.zenvatix.siodroid.customize.newsoft.cInterface.getColorElement(collection_name, name);
             }
             case posg_market:
             case posg_cashr_market:
