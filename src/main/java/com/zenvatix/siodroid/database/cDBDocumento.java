@@ -400,8 +400,8 @@ public class cDBDocumento {
         String pIVA2 = "";
 
         // With no cached article, the name and tax codes are read from tm_Articulos. Quotes in the
-        // code are doubled to keep it inside the SQL literal. If no row matches, the line's name
-        // is left unchanged.
+        // code are doubled to keep it inside the SQL literal. If no row matches, only a non-null
+        // theDescription changes the line's name.
         if (oArticulo == null) {
             final gsGenericDataSource innergs = new gsGenericDataSource(null);
             innergs.setConnectionId("main");
@@ -420,6 +420,8 @@ public class cDBDocumento {
 
                 pIVA1 = c.getString(c.getColumnIndex("IVA"));
                 pIVA2 = c.getString(c.getColumnIndex("IVA2"));
+            } else if (theDescription != null) {
+                theLinea.setNombreArticulo(theDescription);
             }
 
             innergs.CloseDataConnection();
