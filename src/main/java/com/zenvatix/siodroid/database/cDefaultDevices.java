@@ -19,7 +19,7 @@ public class cDefaultDevices {
 	 */
 	public static int numberOfDefaltDevices() {
 		if (pBasics.isDYNAMICA910inch()) return 0;
-		if (pBasics.isECONANO()) return 2;
+		if (pBasics.isECONANO()) return 3;
 		if (pBasics.isCitaqH()) return 2;
 		if (pBasics.isCitaqV()) return 2;
 		if (pBasics.isCitaqV1()) return 1;
@@ -51,6 +51,8 @@ public class cDefaultDevices {
         // This runs before any model check. A device that matches no branch below ends up with an
         // empty device table.
         ds.Delete("t0_Dispositivos", null, null);
+        ds.CloseDataConnection();
+        ds.Destroy();
         
         ContentValues values;
 
