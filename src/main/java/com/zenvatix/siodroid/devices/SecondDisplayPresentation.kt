@@ -45,8 +45,22 @@ class SecondDisplayPresentation(outerContext: Context, display: Display) : Prese
         initializeUI()
     }
 
+    override fun onStart() {
+        super.onStart()
+
+        // Resumes the carousel if it was stopped by onStop.
+        if (SecondDisplayProperties.backgroundDisplayKind == BackgroundKind.CAROUSEL_IMAGES &&
+                backgroundprocess?.terminatethread == true) {
+            backgroundprocess = ImagesThread(imageview_second)
+            backgroundprocess!!.start()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
+
+        backgroundprocess?.terminatethread = true
+        backgroundprocess?.interrupt()
 
         pIntegratedDisplayCommon.mSecondDisplay = null
     }
