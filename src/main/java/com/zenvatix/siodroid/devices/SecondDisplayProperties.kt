@@ -101,9 +101,8 @@ class SecondDisplayProperties {
                 prefs = psCommon.context.getSharedPreferences(
                     PREFS_FILENAME, Context.MODE_PRIVATE
                 )
-                // When never set, this returns 60, so getBackgroundImages reads IMG1..IMG60 and
-                // yields "" for every missing key.
-                return prefs!!.getInt(KEY_BACKGROUND_IMAGES_COUNT, 60)
+                // When never set, this returns 0, so getBackgroundImages yields an empty list.
+                return prefs!!.getInt(KEY_BACKGROUND_IMAGES_COUNT, 0)
             }
             set(value) {
                 prefs = psCommon.context.getSharedPreferences(
