@@ -848,7 +848,7 @@ public class pSecondaryScreenConfigurator
 				final List<String> ListaDeFiles = new ArrayList<>();
 				if (tmp.exists() && tmp.isDirectory())
 				{
-					for (File f : tmp.listFiles(new FilenameFilter()
+					File[] found = tmp.listFiles(new FilenameFilter()
 					{
 						@Override
 						public boolean accept(File dir, String name)
@@ -868,9 +868,10 @@ public class pSecondaryScreenConfigurator
 
 							return false;
 						}
-					}))
+					});
+					for (File f : (found != null ? found : new File[0]))
 					{
-						if (ListaDeFiles.size() <= MAX_SLIDE_FILES)
+						if (ListaDeFiles.size() < MAX_SLIDE_FILES)
 							ListaDeFiles.add(f.getAbsolutePath());
 					}
 				}
@@ -907,9 +908,9 @@ public class pSecondaryScreenConfigurator
 								return false;
 							}
 						});
-						for (File f : files)
+						for (File f : (files != null ? files : new File[0]))
 						{
-							if (ListaDeFilesAlternate.size() <= MAX_SLIDE_FILES)
+							if (ListaDeFilesAlternate.size() < MAX_SLIDE_FILES)
 								ListaDeFilesAlternate.add(f.getAbsolutePath());
 						}
 					}
@@ -987,6 +988,13 @@ public class pSecondaryScreenConfigurator
 									@Override
 									public void run()
 									{
+										if (success == false)
+										{
+											if (listener != null)
+												listener.FilesTransferred(false, -1, -1);
+
+											return;
+										}
 
 										// Ahora a por el alternate...
 										SunmiT1_DEVICE.sendImages(ListaDeFilesAlternate, new vfdDevice.ICurrentOperationCallback()
