@@ -850,6 +850,7 @@ public class pTBSSecondaryScreenConfigurator extends cSiodroidActivity {
      */
     private static byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
         byte[] bytes = new byte[(int) length];
@@ -870,8 +871,10 @@ public class pTBSSecondaryScreenConfigurator extends cSiodroidActivity {
                     + file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -933,8 +936,8 @@ public class pTBSSecondaryScreenConfigurator extends cSiodroidActivity {
                             return false;
                         }
                     });
-                    for (File cfile : flist) {
-                        if (files.size() <= MAX_SLIDE_FILES)
+                    for (File cfile : (flist != null ? flist : new File[0])) {
+                        if (files.size() < MAX_SLIDE_FILES)
                             files.add(cfile.getAbsolutePath());
                     }
                 }
@@ -958,6 +961,7 @@ public class pTBSSecondaryScreenConfigurator extends cSiodroidActivity {
                                         listener.FilesFetched(false, new String[0]);
                                 }
                             });
+                            return;
                         }
                     }
 
@@ -1158,6 +1162,9 @@ public class pTBSSecondaryScreenConfigurator extends cSiodroidActivity {
             try {
                 pIntegratedDisplay.SaveSetup(new JSONObject(sSetup));
             } catch (Exception ex) {
+                if (callback != null)
+                    callback.DataSaved(false, setup.vfdKind, setup.vfdKindCols);
+                return;
             }
             if (callback != null)
                 callback.DataSaved(true, setup.vfdKind, setup.vfdKindCols);
