@@ -405,6 +405,8 @@ public class aDocumentosSeleccion extends gsGenericData {
                 return;
             }
 
+            final int codigoDocumento = ((gsGenericDataSource) GetDataSourceFindById("main")).GetCursor().getInt("Codigo");
+
             pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string._Desea_eliminar_el_documento_seleccionado_),
                     context, new pQuestion.OnDialogResult() {
@@ -414,9 +416,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                                 sdDocumento dO = cDocumento
                                         .GetDocumentoByCodigo(
                                                 Clase,
-                                                ((gsGenericDataSource) GetDataSourceFindById("main"))
-                                                        .GetCursor().getInt(
-                                                                "Codigo"));
+                                                codigoDocumento);
                                 // If no document matches the code, nothing is changed, but the
                                 // list is still refreshed.
                                 if (dO != null) {
@@ -448,6 +448,8 @@ public class aDocumentosSeleccion extends gsGenericData {
     void AbrirCerrarDocumento() {
         if (GetDataSourceFindById("main").GetCursor().getCursor().getPosition() >= 0) {
 
+            final int codigoDocumento = ((gsGenericDataSource) GetDataSourceFindById("main")).GetCursor().getInt("Codigo");
+
             // Only state 'A' is offered closing. Any other state, 'C' included, is offered
             // reopening, which sets it back to 'A'.
             if (pBasics.isEquals("A", GetDataSourceFindById("main").GetCursor().getString("Estado"))) {
@@ -469,11 +471,10 @@ public class aDocumentosSeleccion extends gsGenericData {
                                     else
                                         mDbHelper.setConnectionId("training");
 
-                                    // The code is read from the cursor when the user confirms,
-                                    // because the dialog is not modal. It is the row current at
-                                    // that moment, matched together with Clase.
+                                    // The code is the row's that was asked about, read before
+                                    // the non-modal dialog, matched together with Clase.
                                     mDbHelper.Modify("td_CabecerasDocumento", initialValues, "Clase = ? and Codigo = ?",
-                                            new String[]{Clase, String.valueOf(GetDataSourceFindById("main").GetCursor().getInt("Codigo"))});
+                                            new String[]{Clase, String.valueOf(codigoDocumento)});
                                     GetDataSourceFindById("main").RefreshCursor();
                                 }
                             }
@@ -496,7 +497,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                                         mDbHelper.setConnectionId("training");
 
                                     mDbHelper.Modify("td_CabecerasDocumento", initialValues, "Clase = ? and Codigo = ?",
-                                            new String[]{Clase, String.valueOf(GetDataSourceFindById("main").GetCursor().getInt("Codigo"))});
+                                            new String[]{Clase, String.valueOf(codigoDocumento)});
                                     GetDataSourceFindById("main").RefreshCursor();
                                 }
                             }
