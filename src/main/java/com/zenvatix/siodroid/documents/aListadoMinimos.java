@@ -229,6 +229,8 @@ public class aListadoMinimos extends gsGenericData {
      * rows already inserted stay.
      */
     protected void FillCustomTable() {
+        gsGenericDataSource artic = null;
+        gsGenericDataSource tmp = null;
         try
         {
             ContentValues record;
@@ -236,14 +238,14 @@ public class aListadoMinimos extends gsGenericData {
             // Empties the table so repeated fills do not duplicate articles.
             TTable.ClearData("TMP_BAJOMINIMOS");
 
-            gsGenericDataSource artic = new gsGenericDataSource(null);
+            artic = new gsGenericDataSource(null);
             artic.setConnectionId ("main");
             // The inner join with tm_familias drops articles whose family code has no match. Only
             // types '1' and '3', stock-controlled, with no PerteneceA are listed, ordered by name.
             artic.setQuery("select A.Codigo \"A_Codigo\", A.Nombre \"A_Nombre\", A.Familia \"A_Familia\", A.StMin \"A_StMin\", F.Codigo \"F_Codigo\", F.Nombre \"F_Nombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and A.ControlaStock = 'S' and (A.Tipo='1' or A.Tipo='3') and (A.PerteneceA is null or A.PerteneceA = '') order by A.Nombre");
             artic.ActivateDataConnection(false);
 
-            gsGenericDataSource tmp = new gsGenericDataSource(null);
+            tmp = new gsGenericDataSource(null);
 			// Articles always come from "main", but stock comes from "training" while the user is
 			// in training mode.
 			if (!cCore._TrainingUsuario)
@@ -285,7 +287,8 @@ public class aListadoMinimos extends gsGenericData {
 
                     if (record != null) {
 
-                        newRecord.put("Unidades", record.getAsFloat("Unidades"));
+                        Float unidades = record.getAsFloat("Unidades");
+                        newRecord.put("Unidades", unidades != null ? unidades : (float) 0);
 
                     } else
                         newRecord.put("Unidades", (float) 0);
@@ -336,13 +339,6 @@ public class aListadoMinimos extends gsGenericData {
                 artic.GetCursor().moveToNext();
             }
 
-            // The helper sources are closed only when the loop completes, not after an exception.
-            tmp.CloseDataConnection();
-            tmp.Destroy();
-
-            artic.CloseDataConnection();
-            artic.Destroy();
-
             // The refresh makes the grid show the rows inserted above.
             TTable.setQuery("SELECT * FROM TMP_BAJOMINIMOS");
             TTable.RefreshCursor();
@@ -353,6 +349,18 @@ public class aListadoMinimos extends gsGenericData {
                         e.getMessage(),
                         e.getStackTrace());
         }
+        finally {
+            // The helper sources are closed whether or not the loop completes.
+            if (tmp != null) {
+                tmp.CloseDataConnection();
+                tmp.Destroy();
+            }
+
+            if (artic != null) {
+                artic.CloseDataConnection();
+                artic.Destroy();
+            }
+        }
     }
 
     public void Command_Generic(pEnum.PrintAction action) {
@@ -360,7 +368,7 @@ public class aListadoMinimos extends gsGenericData {
         aListadoFramework.doPrintCommand(action,
                 (gsEditGrid) ((gsAbstractEditGrid) GetDataViewFindById("main").EditorCollectionFindByName("Gr_Stocks").getComponentReference()).getComponent(),
                 (cSiodroidActivity) ActivityForm,
-                cCommon.getLanguageString(R.string.Ventas_por_tramo_horario),
+                cCommon.getLanguageString(R.string.Listado_Stock_Bajo_Minimos),
                 aListadoFramework.getParsedDates(null, null));
 
     }
