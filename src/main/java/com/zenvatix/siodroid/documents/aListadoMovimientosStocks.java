@@ -461,9 +461,9 @@ public class aListadoMovimientosStocks extends gsGenericData {
         gsEditGrid GV = (gsEditGrid) ((gsAbstractEditGrid) GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos").getComponentReference()).getComponent();
         pDateRange CurrentDateRange = (pDateRange) GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
         if (CurrentDateRange.AllDates == true) {
-            aListadoFramework.doPrintCommand(A, GV, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario), aListadoFramework.getParsedDates(null, null));
+            aListadoFramework.doPrintCommand(A, GV, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock), aListadoFramework.getParsedDates(null, null));
         } else {
-            aListadoFramework.doPrintCommand(A, GV, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario), aListadoFramework.getParsedDates(CurrentDateRange.FromDate, CurrentDateRange.ToDate));
+            aListadoFramework.doPrintCommand(A, GV, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock), aListadoFramework.getParsedDates(CurrentDateRange.FromDate, CurrentDateRange.ToDate));
         }
 
     }
