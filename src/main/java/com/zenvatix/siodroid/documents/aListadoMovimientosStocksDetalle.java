@@ -459,9 +459,9 @@ public class aListadoMovimientosStocksDetalle extends gsGenericData{
 		pDateRange dr=(pDateRange)GetDataViewFindById("main").EditorCollectionFindByName("Ed_RangoFechas").GetCurrentValue();
 		
 		if (dr.AllDates){
-			aListadoFramework.doPrintCommand(PA, grd, (cSiodroidActivity)ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario), aListadoFramework.getParsedDates(null, null));
+			aListadoFramework.doPrintCommand(PA, grd, (cSiodroidActivity)ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock_Detalle), aListadoFramework.getParsedDates(null, null));
 		}else{
-			aListadoFramework.doPrintCommand(PA, grd, (cSiodroidActivity)ActivityForm, cCommon.getLanguageString(R.string.Ventas_por_tramo_horario), aListadoFramework.getParsedDates(dr.FromDate, dr.ToDate));
+			aListadoFramework.doPrintCommand(PA, grd, (cSiodroidActivity)ActivityForm, cCommon.getLanguageString(R.string.Listado_Movimientos_Stock_Detalle), aListadoFramework.getParsedDates(dr.FromDate, dr.ToDate));
 		}
 	}
 	
