@@ -201,11 +201,13 @@ public class aListadoStocks extends gsGenericData {
 
 	
 	protected void FillCustomTable(){
+		gsGenericDataSource TTable2 = null;
+		gsGenericDataSource TTable3 = null;
 		try{
 			// Rows from the previous fill are removed before reloading.
 			TTable.ClearData("TMP_STOCKS");
 			
-			gsGenericDataSource TTable2 = new gsGenericDataSource(null);
+			TTable2 = new gsGenericDataSource(null);
 			TTable2.setConnectionId("main");
 			// Only stock-controlled articles of type 1 or 3 that belong to no other article are
 			// listed. The inner join on families also drops articles whose family code has no
@@ -213,7 +215,7 @@ public class aListadoStocks extends gsGenericData {
 			TTable2.setQuery("select A.Codigo \"A_Codigo\", A.Nombre \"A_Nombre\", A.Familia \"A_Familia\", A.StMin \"A_StMin\", F.Codigo \"F_Codigo\", F.Nombre \"F_Nombre\" from tm_Articulos A, tm_familias F where F.Codigo = A.Familia and A.ControlaStock = 'S' and (A.Tipo='1' or A.Tipo='3') and (A.PerteneceA is null or A.PerteneceA = '') order by A.Nombre");
 			TTable2.ActivateDataConnection(false);
 			
-			gsGenericDataSource TTable3 = new gsGenericDataSource(null);
+			TTable3 = new gsGenericDataSource(null);
 			if (cCore._TrainingUsuario==false)
 			{
 				TTable3.setConnectionId("main");
@@ -287,9 +289,11 @@ public class aListadoStocks extends gsGenericData {
 			
 			TTable3.CloseDataConnection();
 			TTable3.Destroy();
+			TTable3 = null;
 			
 			TTable2.CloseDataConnection();
 			TTable2.Destroy();
+			TTable2 = null;
 			
 			// Requery so the grid sees the rows just inserted.
 			TTable.setQuery("SELECT * FROM TMP_STOCKS");
@@ -301,6 +305,16 @@ public class aListadoStocks extends gsGenericData {
 					pEnum.MensajeKind.Error, ex.getMessage(),
 					ex.getStackTrace());
 		}	
+		finally{
+			if (TTable3!=null){
+				TTable3.CloseDataConnection();
+				TTable3.Destroy();
+			}
+			if (TTable2!=null){
+				TTable2.CloseDataConnection();
+				TTable2.Destroy();
+			}
+		}
 	}
 	
 	public void Command_Generic(pEnum.PrintAction action)
