@@ -2207,6 +2207,7 @@ public class pDocumento extends cSiodroidActivity {
 						
 							//Clear the Keyboard
 							KB_Clear();
+							LOADED = true;
 						}
 					}
 				}
@@ -2295,11 +2296,10 @@ public class pDocumento extends cSiodroidActivity {
             	
 					if (DOCUMENTO!=null){
 					
-						// Continuar deletes the document when it has no lines or was opened as new
-						// (CODIGO -1), and returns LASTACTION "D". Otherwise it saves through
+						// Continuar deletes the document when it has no lines, and returns
+						// LASTACTION "D". Otherwise it saves through
 						// CerrarPantalla and returns "P".
-						if (DOCUMENTO.GetLineasDocumento().size() == 0 
-								|| CODIGO==-1)
+						if (DOCUMENTO.GetLineasDocumento().size() == 0)
 						{
 							
 	           				if(DOCUMENTO != null){
@@ -2955,7 +2955,7 @@ public class pDocumento extends cSiodroidActivity {
 		if (DOCUMENTO==null)
 		{						
 			// With no document yet, input stays blocked and the overlay stays up until
-			// onDocumentoReaded.
+			// onDocumentoReaded, or until a refused price cancels the add.
 			LOADED = false;
 			
 			synchronized (pDocumento.IOBOBJECT)
@@ -2991,6 +2991,15 @@ public class pDocumento extends cSiodroidActivity {
                 {
                     //No hacemos nada
                 	KB_Clear();
+                	if (DOCUMENTO==null)
+                	{
+                		synchronized (pDocumento.IOBOBJECT)
+                		{
+                			inoutBusy.destroy(IOB);
+                			IOB=null;
+                		}
+                		LOADED = true;
+                	}
                     return;
                 }
             } 
@@ -3559,7 +3568,7 @@ public class pDocumento extends cSiodroidActivity {
     			
     		if (pBasics.isEquals("A", DL.getEstado()) && DL.getUnidades().floatValue() != 0.0f){
 
-    			if (DocPedido.intValue() != 0)
+    			if (TDOC==null && DocPedido.intValue() != 0)
     				TDOC = cDocumento.GetDocumentoByCodigo("PC", DocPedido);
 
     			if (TDOC==null)
@@ -4130,7 +4139,9 @@ public class pDocumento extends cSiodroidActivity {
     	try{
    			cDocumento.PrintDocumento(DOCUMENTO, 1);
     	}
-    	catch(Exception e){}
+    	catch(Exception e){
+    		cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error, e.getMessage(), e.getStackTrace());
+    	}
 
     }
 
