@@ -695,7 +695,12 @@ public class cExporterAEVI extends cExporterPaymentSkeleton {
                     PaymentClient paymentClient = PaymentApi.getPaymentClient(mContext);
 
                     //Query the payment settings
-                    paymentClient.getPaymentSettings();
+                    try {
+                        paymentClient.getPaymentSettings().blockingGet();
+                    } catch (Exception e) {
+                        SendResponseCallback(responseCallback, true, 0, false, e.getMessage());
+                        return;
+                    }
 
                     //Build the resulting message
                     String strRp = cCore.getMasterLanguageString("PAX_READY_CARD") + "\n";
@@ -1444,7 +1449,7 @@ public class cExporterAEVI extends cExporterPaymentSkeleton {
                 aeviCallbacks.setCallbackRequestResponse(new aeviCallbacks.iAeviRequestResponse() {
                     @Override
                     public void notifyResponse(Response response) {
-                        SendResponseCallback(responseCallback, true, -1, true, response);
+                        SendResponseCallback(responseCallback, true, (response != null && response.wasSuccessful()) ? 0 : -1, true, response);
                         aeviCallbacks.setCallbackRequestResponse(null);
                     }
 
