@@ -370,8 +370,8 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
      * Maps a gateway answer onto the transaction fields the base class reads. A 9998 code wins
      * over any response. CmdStatus is compared ignoring case: ERROR, APPROVED, DECLINED and
      * DECLINED OFFLINE are recognised, and anything else becomes PaymentError. When lastResponse
-     * is null or not one of the three response types, no branch runs and transactionResult keeps
-     * its previous value.
+     * is null or not one of the three response types, no branch runs and transactionResult is
+     * ConnectionError, as on a new instance.
      */
     protected void ProcessResponse(int statusCode, boolean resp, Object lastResponse, boolean imTable) {
         // Bypass user cancel
@@ -380,6 +380,9 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
             transactionResultText = cCore.getMasterLanguageString("USER_CANCELLED");
             return;
         }
+
+        transactionResult = PaymentResult.ConnectionError;
+        transactionResultText = "";
 
         if (lastResponse instanceof PadTransactionResponse) {
             PadTransactionResponse lanriTecPadResetResponse = (PadTransactionResponse) lastResponse;
@@ -1172,7 +1175,7 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
                         e.printStackTrace();
                     }
 
-                    fileList.RStream.CmdStatus = "OK";
+                    fileList.RStream.CmdStatus = "APPROVED";
                     SendResponseCallback(callback, true, 200, true, fileList);
                 } else {
                     gson = new GsonBuilder().create();
@@ -1425,8 +1428,8 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
                 request.setEntity(stringEntity);
 
                 // This is published before execute so that cancelDialogAction can abort this exact
-                // request while it blocks. The field is static, so it always holds the latest POST
-                // from any instance.
+                // request while it blocks. The field is static, so it holds the running POST from
+                // any instance, and it is cleared once that POST ends.
                 httpPostMaster = request;
                 HttpResponse response = httpclient.execute(request);
                 LAST_WEB_STATUS = response.getStatusLine().getStatusCode();
@@ -1469,6 +1472,11 @@ public class cExporterEVOPAYMENTS extends cExporterPaymentSkeleton {
                     callback.onResponseReceived(statusCode, "IOERROR", "IOERROR");
                 }
                 return "IOERROR";
+            } finally {
+                if (httpPostMaster == request) {
+                    httpPostMaster = null;
+                }
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
