@@ -31,13 +31,15 @@ public class cExporterEnum {
 	} 
 	
 	/**
-	 * The list is static, so every construction appends both entries again. Nothing removes
-	 * duplicates.
+	 * The list is static, so the entries are appended only by the first construction that finds
+	 * it empty.
 	 */
 	static ArrayList<cExporterItem> items = new ArrayList<cExporterItem>();
 	public cExporterEnum() {		
-		items.add(newItem(1000,cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Payment Elements", "com.zenvatix.siodroid.exporters.cExporterPaymentElements"));
-		items.add(newItem(1001,cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Transax", "com.zenvatix.siodroid.exporters.cExporterTransax"));
+		if (items.isEmpty()) {
+			items.add(newItem(1000,cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Payment Elements", "com.zenvatix.siodroid.exporters.cExporterPaymentElements"));
+			items.add(newItem(1001,cExporterSkeleton.ExporterKindEnum.Payment, cExporterSkeleton.ExporterConfigurableEnum.Enabled, "Transax", "com.zenvatix.siodroid.exporters.cExporterTransax"));
+		}
 	}
 	
 }
