@@ -508,9 +508,9 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
             @Override
             public void run() {
 
-                // new BigDecimal(double) carries the exact binary value of the double, not a
-                // rounded decimal. For example, 0.1 becomes 0.1000000000000000055511151231257827….
-                TransactionInputData.Builder b = TransactionInputData.builder().setAmount(new BigDecimal(Amount)).setCurrency((long) mCurrency);
+                // BigDecimal.valueOf uses the shortest decimal text of the double, so 12.1 is
+                // sent as 12.1 rather than its exact binary expansion.
+                TransactionInputData.Builder b = TransactionInputData.builder().setAmount(BigDecimal.valueOf(Amount)).setCurrency((long) mCurrency);
 
                 // A negative amount is always sent as type 20 with the RETURN label, whether or
                 // not there is a ticket payment.
@@ -555,7 +555,7 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                 // The listener is registered before start() so that a result arriving immediately
                 // is not missed. It reports hasData = true with whatever status the terminal
                 // returned.
-                transactions.registerTransactionDoneListener(new ITransactionDoneListener() {
+                final ITransactionDoneListener doneListener = new ITransactionDoneListener() {
                     @Override
                     public void onTransactionDone(TransactionResult transactionResult) {
                         SendResponseCallback(paymentcallback, true, -1, true, transactionResult);
@@ -563,7 +563,8 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                         // transaction does not also notify this callback.
                         getTransaction().unregisterTransactionDoneListener(this);
                     }
-                });
+                };
+                transactions.registerTransactionDoneListener(doneListener);
 
                 try {
 
@@ -572,11 +573,13 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                     // A start the SDK does not accept is reported right away with a null result,
                     // which ProcessResponse treats as a payment error.
                     if (!transactions.start(ventaData).isRequestAccepted()) {
+                        transactions.unregisterTransactionDoneListener(doneListener);
                         SendResponseCallback(paymentcallback, true, -1, false, null);
                         return;
                     }
 
                 }catch (Exception e) {
+                    transactions.unregisterTransactionDoneListener(doneListener);
                     SendResponseCallback(paymentcallback, true, -1, false, null);
                 }
             }
@@ -592,12 +595,21 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
     }
 
     private void sendVoid_loop(double currentTotal, String reference, cTicket.PaymentStructCommon pInfo, final ResponseCallback paymentcallback) {
-        sendVoid_internal( currentTotal, reference, pInfo, new ResponseCallback() {
+        initApiManagement(new iApiManagementCallback() {
             @Override
-            public void onResult(int error, boolean hasData, TransactionResult result) {
-                Log.v("sendVoid_loop", "onResult received");
-                error = result == null ? -1 : error;
-                SendResponseCallback(paymentcallback, true, error, hasData, result);
+            public void initialized(boolean success) {
+                if (success) {
+                    sendVoid_internal( currentTotal, reference, pInfo, new ResponseCallback() {
+                        @Override
+                        public void onResult(int error, boolean hasData, TransactionResult result) {
+                            Log.v("sendVoid_loop", "onResult received");
+                            error = result == null ? -1 : error;
+                            SendResponseCallback(paymentcallback, true, error, hasData, result);
+                        }
+                    });
+                } else {
+                    SendResponseCallback(paymentcallback, true, -1, false, null);
+                }
             }
         });
 
@@ -646,24 +658,27 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                 TRANSACTIONID = refS;
 
                 ITransaction transactions=getTransaction();
-                transactions.registerTransactionDoneListener(new ITransactionDoneListener() {
+                final ITransactionDoneListener doneListener = new ITransactionDoneListener() {
                     @Override
                     public void onTransactionDone(TransactionResult transactionResult) {
                         SendResponseCallback(paymentcallback, true, -1, true, transactionResult);
                         getTransaction().unregisterTransactionDoneListener(this);
                     }
-                });
+                };
+                transactions.registerTransactionDoneListener(doneListener);
 
                 try {
 
                     TransactionInputData ventaData = b.build();
 
                     if (!transactions.start(ventaData).isRequestAccepted()) {
+                        transactions.unregisterTransactionDoneListener(doneListener);
                         SendResponseCallback(paymentcallback, true, -1, false, null);
                         return;
                     }
 
                 }catch (Exception e) {
+                    transactions.unregisterTransactionDoneListener(doneListener);
                     SendResponseCallback(paymentcallback, true, -1, false, null);
                 }
             }
@@ -679,12 +694,21 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
     }
 
     private void sendAdjust_loop(double currentTotal, Double currentTip, String reference, cTicket.PaymentStructCommon pInfo, final ResponseCallback paymentcallback) {
-        sendAdjust_internal( currentTotal, currentTip, reference, pInfo, new ResponseCallback() {
+        initApiManagement(new iApiManagementCallback() {
             @Override
-            public void onResult(int error, boolean hasData, TransactionResult result) {
-                Log.v("sendAdjust_loop", "onResult received");
-                error = result == null ? -1 : error;
-                SendResponseCallback(paymentcallback, true, error, hasData, result);
+            public void initialized(boolean success) {
+                if (success) {
+                    sendAdjust_internal( currentTotal, currentTip, reference, pInfo, new ResponseCallback() {
+                        @Override
+                        public void onResult(int error, boolean hasData, TransactionResult result) {
+                            Log.v("sendAdjust_loop", "onResult received");
+                            error = result == null ? -1 : error;
+                            SendResponseCallback(paymentcallback, true, error, hasData, result);
+                        }
+                    });
+                } else {
+                    SendResponseCallback(paymentcallback, true, -1, false, null);
+                }
             }
         });
 
@@ -700,9 +724,9 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
             @Override
             public void run() {
 
-                // The same exact-double-to-BigDecimal conversion as in sendPayment_internal
+                // The same double-to-BigDecimal conversion as in sendPayment_internal
                 // applies here.
-                TransactionInputData.Builder b = TransactionInputData.builder().setAmount(new BigDecimal(Amount)).setCurrency((long) mCurrency);
+                TransactionInputData.Builder b = TransactionInputData.builder().setAmount(BigDecimal.valueOf(Amount)).setCurrency((long) mCurrency);
 
                 b.setTransactionType(32);
                     OPERATION = "POSTAUTH";
@@ -718,24 +742,27 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                 TRANSACTIONID = refS;
 
                 ITransaction transactions=getTransaction();
-                transactions.registerTransactionDoneListener(new ITransactionDoneListener() {
+                final ITransactionDoneListener doneListener = new ITransactionDoneListener() {
                     @Override
                     public void onTransactionDone(TransactionResult transactionResult) {
                         SendResponseCallback(paymentcallback, true, -1, true, transactionResult);
                         getTransaction().unregisterTransactionDoneListener(this);
                     }
-                });
+                };
+                transactions.registerTransactionDoneListener(doneListener);
 
                 try {
 
                     TransactionInputData ventaData = b.build();
 
                     if (!transactions.start(ventaData).isRequestAccepted()) {
+                        transactions.unregisterTransactionDoneListener(doneListener);
                         SendResponseCallback(paymentcallback, true, -1, false, null);
                         return;
                     }
 
                 }catch (Exception e) {
+                    transactions.unregisterTransactionDoneListener(doneListener);
                     SendResponseCallback(paymentcallback, true, -1, false, null);
                 }
             }
