@@ -310,7 +310,7 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
             @Override
             public void onResult(int requestID, boolean result, String data) {
                 dismissDialog();
-                ExporterPaymentCallBackResult(PaymentResult.Success, "", requestID);
+                ExporterPaymentCallBackResult(PaymentResult.MessageError, data, requestID);
             }
         });
     }
@@ -561,6 +561,10 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
                 if (Gratuity != null)
                     amount = amount + Gratuity;
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+                if (intent == null) {
+                    SendResponseCallback(pCallBack, true, -1, false, "LARO_LIBRARY_NOT_FOUND");
+                    return;
+                }
                 // Clearing the flags drops FLAG_ACTIVITY_NEW_TASK, which a launch intent from
                 // getLaunchIntentForPackage carries. Without this, the sale activity would start
                 // in its own task and its result would not come back through
@@ -627,6 +631,10 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
             @Override
             public void run() {
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+                if (intent == null) {
+                    SendResponseCallback(pCallBack, true, -1, false, "LARO_LIBRARY_NOT_FOUND");
+                    return;
+                }
                 intent.setFlags(0);
                 // The invoice number saved from the sale's RESPONSE_INVOICE, as referenceNumber in
                 // ProcessResponse, identifies the transaction to void. InfoPayment must therefore
@@ -681,6 +689,10 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
             @Override
             public void run() {
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.laro.coolpoint");
+                if (intent == null) {
+                    SendResponseCallback(pCallBack, true, -1, false, "LARO_LIBRARY_NOT_FOUND");
+                    return;
+                }
                 intent.setFlags(0);
                 intent.putExtra("REQUEST_USERNAME", getField("userID").value);
                 intent.putExtra("REQUEST_USERPASSWORD", getField("password").value);
