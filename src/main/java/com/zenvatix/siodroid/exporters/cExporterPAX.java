@@ -515,7 +515,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				//En devoluciones regresa un valor negativo
 				if (Amount < 0) {
 					req.TransType = 3;
-					req.Amount = getAmountString(-Amount);
+					req.Amount = Long.toString(Math.round(-Amount * 100));
 
 					OPERATION = "RETURN";
 				} else {
@@ -540,7 +540,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 						OPERATION = "SALE";
 					}
 
-					req.Amount = getAmountString(Amount);
+					req.Amount = Long.toString(Math.round(Amount * 100));
 				}
 
 				String newref = null;
@@ -901,7 +901,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
 				BatchResponse response = posLink.BatchResponse;
 				int error_code = (ret != null) ? ret.Code.ordinal() : -1;
-				SendResponseCallback(callback, true, error_code, true, null, ret);
+				SendResponseCallback(callback, true, error_code, response != null && "000000".equals(response.ResultCode), null, ret);
 			}
 		});
 
@@ -925,8 +925,13 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				if (showdialog) {
 					dismissDialog();
 				}
-				// ProcessResponse is not called here, so transactionResult holds whatever the last
-				// processed transaction left in it.
+				// The batch outcome sets transactionResult, and a batch the terminal did not
+				// approve is reported as an error.
+				ProcessResponse(error_code, success, null, oCode);
+				if (!success && transactionResult == PaymentResult.Success) {
+					transactionResult = PaymentResult.PaymentError;
+					transactionResultText = "PR_ERROR";
+				}
 				PrefetchExporterPaymentCallBackResult(transactionResult, "", error_code, true);
 			}
 		});
