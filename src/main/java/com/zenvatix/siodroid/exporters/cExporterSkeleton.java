@@ -103,6 +103,7 @@ public abstract class cExporterSkeleton {
      * Returns the first field with that name, or null when none matches.
      */
     public fieldDefinition getField(String name) {
+        if (fields == null) return null;
         for (fieldDefinition d : fields)
             if (pBasics.isEquals(name, d.fieldName))
                 return d;
@@ -119,6 +120,7 @@ public abstract class cExporterSkeleton {
      * variable name, e.g. header "SAFPT_" and name "X" give "SAFPT_X".
      */
     public void saveParameters() {
+        if (fields == null) return;
         for (fieldDefinition f : fields)
             if (pBasics.isNotNullAndEmpty(f.variableName)) {
                 gsConfigData.SetConfig(f.variableClass, getFieldHeader() + f.variableName, f.value);
@@ -126,6 +128,7 @@ public abstract class cExporterSkeleton {
     }
 
     public void loadParameters() {
+        if (fields == null) return;
         for (fieldDefinition f : fields)
             if (pBasics.isNotNullAndEmpty(f.variableName)) {
                 String temp = gsConfigData.GetConfig(f.variableClass, getFieldHeader() + f.variableName);
