@@ -102,6 +102,11 @@ public class ConnectThread extends Thread {
         // Cancel discovery because it otherwise slows down the connection.
         mBluetoothAdapter.cancelDiscovery();
 
+        if (mmSocket == null) {
+            StatusScale(false);
+            return;
+        }
+
         try {
             // Connect to the remote device through the socket. This call blocks
             // until it succeeds or throws an exception.
@@ -204,7 +209,8 @@ public class ConnectThread extends Thread {
     public void cancel() {
         try {
             isConnected = false;
-            mmSocket.close();
+            if (mmSocket != null)
+                mmSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
