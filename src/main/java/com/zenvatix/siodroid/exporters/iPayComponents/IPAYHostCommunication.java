@@ -160,6 +160,7 @@ public class IPAYHostCommunication extends AsyncTask<Void, Void, byte[]> {
                 return null;
             }
 
+            sslSocket.setSoTimeout(40000);
             input_stream = sslSocket.getInputStream();
 
             //Check for first bytes to come in
