@@ -246,8 +246,9 @@ public class MPOS extends NotiffyStuff {
                         mReceipt.Make(mResp);
                     }
                 } catch (Exception e) {
-                    // Any exception ends the worker with only a stack trace and no callback.
+                    // Any exception ends the worker with a stack trace and the general code 11.
                     e.printStackTrace();
+                    OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(11), null);
                 }
             }
         };
@@ -285,6 +286,7 @@ public class MPOS extends NotiffyStuff {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(11), null);
         }
     }
 
@@ -352,7 +354,7 @@ public class MPOS extends NotiffyStuff {
             // An APPROVAL text starting with "TR" maps to 15, any other non-empty text to 14. An
             // empty APPROVAL sends no decline event.
             if (transResult.length() > 0) {
-                if (transResult.substring(0, 2).equalsIgnoreCase("TR")) {
+                if (transResult.regionMatches(true, 0, "TR", 0, 2)) {
                     OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(15), responseTran);
                 } else {
                     OnMPOSTransactionStatusChanged(new MPOSTransactionEventArgs(14), responseTran);
