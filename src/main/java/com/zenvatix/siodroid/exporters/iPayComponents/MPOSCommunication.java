@@ -33,7 +33,7 @@ public class MPOSCommunication extends Thread {
         System.arraycopy(rData, 0, convData, LENGHT_OF_SIZE_HEADER, rData.length);
         byte[] newData = convData;
 
-        // Write errors are only logged.
+        // Write errors are logged and reported as failure.
         if (ConnectThread.isConnected) {
             try {
                 OutputStream MBTOfStream = ConnectThread.getOutputStream();
@@ -41,9 +41,12 @@ public class MPOSCommunication extends Thread {
                 MBTOfStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
-        } else
+        } else {
             Log.e("Error: ", "Data not send. Device not connected");
+            return false;
+        }
         return true;
     }
 
@@ -67,7 +70,7 @@ public class MPOSCommunication extends Thread {
             long lStartTime = SystemClock.uptimeMillis();
             Log.v("WAITING FOR RECEIVE DATA FROM D200","WAITING FOR RECEIVE DATA FROM D200");
             // Polls available() without sleeping until the timeout ends. Returns null on timeout,
-            // on disconnect, on an IO error or on a bad size.
+            // on disconnect, on an IO error, on a bad size or on a short body.
             while((SystemClock.uptimeMillis() < lStartTime+TimeOut)) {
                 try {
                     if (ConnectThread.isConnected) {
@@ -93,10 +96,12 @@ public class MPOSCommunication extends Thread {
                                     // Blocks until the full length has arrived or the stream
                                     // yields no more.
                                     read = MBTIfStream.read(buff, sumRead, lSizeOfResponse - sumRead);
-                                    sumRead += read;
+                                    if (read > 0)
+                                        sumRead += read;
                                 } while ((read > 0) && (sumRead < lSizeOfResponse));
                                 // Parsing starts after the 2-byte header.
-                                ret = MPOSResponse.Parse(buff, 2, sumRead);
+                                if (sumRead == lSizeOfResponse)
+                                    ret = MPOSResponse.Parse(buff, 2, sumRead);
                                 break;
                             }
                         }
