@@ -84,12 +84,12 @@ public class MPOSGetCertificate
         // These two keys are written after FINGERPRINT11 and FINGERPRINT21. They target the same
         // files, so their writes decide what PrimaryFingerprint1.dat and SecondaryFingerprint1.dat
         // finally hold.
-        if (response.getResponse("PRIMARY_FINGERPRINT") != null)
+        if (response.getResponse("PRIMARY_FINGERPRINT") != null && response.getResponse("PRIMARY_FINGERPRINT").length > 0)
         {
             writeFile(response.getResponse("PRIMARY_FINGERPRINT"), "PrimaryFingerprint1.dat");
         }
 
-        if (response.getResponse("SECONDARY_FINGERPRINT") != null)
+        if (response.getResponse("SECONDARY_FINGERPRINT") != null && response.getResponse("SECONDARY_FINGERPRINT").length > 0)
         {
             writeFile(response.getResponse("SECONDARY_FINGERPRINT"), "SecondaryFingerprint1.dat");
         }
@@ -198,8 +198,14 @@ public class MPOSGetCertificate
         try
         {
             FileOutputStream fos = cCore.context.getApplicationContext().openFileOutput(filename, android.content.Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.close();
+            try
+            {
+                fos.write(data);
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -219,10 +225,16 @@ public class MPOSGetCertificate
         try
         {
             FileInputStream fis = cCore.context.getApplicationContext().openFileInput(filename);
-            int size = fis.available();
-            buffer = new byte[size];
-            fis.read(buffer);
-            fis.close();
+            try
+            {
+                int size = fis.available();
+                buffer = new byte[size];
+                fis.read(buffer);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (Exception e)
         {
