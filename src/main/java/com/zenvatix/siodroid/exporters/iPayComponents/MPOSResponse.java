@@ -100,7 +100,7 @@ public class MPOSResponse
                     // followed by LF. Other keys drop these bytes.
                     if (lastIsEqualSign && values[i] == '=')
                     { value.add(values[i]); }
-                    else if (lastIsEqualSign && values[i + 1] != eol[1])
+                    else if (lastIsEqualSign && (i + 1 >= values.length || values[i + 1] != eol[1]))
                     { value.add(values[i]); }
                 }
                 else
@@ -113,7 +113,7 @@ public class MPOSResponse
                     {
                         length = Integer.parseInt(MPOSCommunication.bytesToHex(ByteArray.toByteArray(value)), 16);
                     }
-                    else if (value.size() == length)
+                    if (value.size() >= 2 && value.size() >= length)
                     {
                         if (key.size() > 0)
                         {
