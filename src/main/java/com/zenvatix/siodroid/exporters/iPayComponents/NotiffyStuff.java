@@ -25,7 +25,9 @@ public class NotiffyStuff {
             App.getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.tranStatusChanged(transactionEventArgs, mResponse);
+                    StatusChangedListener listener = mListener;
+                    if (listener != null)
+                        listener.tranStatusChanged(transactionEventArgs, mResponse);
                 }
             });
         }
@@ -43,7 +45,9 @@ public class NotiffyStuff {
             App.getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.mposStatusChanged(statusEventArgs);
+                    StatusChangedListener listener = mListener;
+                    if (listener != null)
+                        listener.mposStatusChanged(statusEventArgs);
                 }
             });
 
