@@ -122,8 +122,8 @@ public class cGHotelComm {
                             if (o2.startsWith("OCUPADA")) {
                                 // substring(8) skips the seven-letter prefix plus one separator,
                                 // so "OCUPADA|A|B|C|D" gives A, B, C, D. Four fields are expected,
-                                // and split drops trailing empty ones.
-                                String[] hab = o2.substring(8).split("\\|");
+                                // and trailing empty ones are kept.
+                                String[] hab = o2.substring(8).split("\\|", -1);
                                 // On success the text argument is null and the four fields go to
                                 // client, codi, y and d in that order.
                                 if (callback != null) callback.result(true, null, hab[0], hab[1], hab[2], hab[3]);
