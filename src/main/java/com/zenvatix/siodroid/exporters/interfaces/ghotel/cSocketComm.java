@@ -188,9 +188,11 @@ public class cSocketComm {
                 Disconnect();
             }
         }
+        MAX_RETRIES = 3;
         while (MAX_RETRIES > 0) {
             try {
                 InetSocketAddress socketAddress = new InetSocketAddress(mServerAddress, mServerPort);
+                Disconnect();
                 socket = new Socket();
                 socket.setReceiveBufferSize(131070);
                 socket.setSendBufferSize(131070);
@@ -244,6 +246,7 @@ public class cSocketComm {
     }
 
     private void SendContraClave(String clave, iConnectCallback callback) {
+        MAX_RETRIES = 3;
         while (MAX_RETRIES > 0) {
             try {
                 String data = "CONNECTA " + clave + "\r\n";
@@ -296,6 +299,7 @@ public class cSocketComm {
     }
 
     private void GetHabitacion(int habitacion, iConnectCallback callback) {
+        MAX_RETRIES = 3;
         while (MAX_RETRIES > 0) {
             try {
                 String data = "HABITACIO " + habitacion + "\r\n";
@@ -348,6 +352,7 @@ public class cSocketComm {
     }
 
     private void SetTicket(String data, iConnectCallback callback) {
+        MAX_RETRIES = 3;
         while (MAX_RETRIES > 0) {
             try {
                 socket.getOutputStream().write(data.getBytes());
