@@ -118,27 +118,24 @@ public abstract class cContentProviderAbstractClass extends ContentProvider {
             return  internalCursor;
         }
 
-        if (!pBasics.isNotNullAndEmpty(selection)) {
-            //No se ha especificado ninguna condicion... se devuelve todo.
-            selection="SELECT * FROM " + sTableName;
+        //La condicion indicada se aplica como filtro; si no hay condicion se devuelve todo.
+        String condition = pBasics.isNotNullAndEmpty(selection) ? "(" + selection + ")" : null;
 
-            int uriType = sURIMatcher.match(uri);
+        int uriType = sURIMatcher.match(uri);
 
-            switch (uriType) {
-                case TODOS:
-                    selection="SELECT * FROM " + sTableName;
-                    break;
-                case TODO_ID:
-                    // Adding the ID to the original query
-                    if ( sIdColumn != null)
-                        selection="SELECT * FROM " + sTableName + " WHERE " + sIdColumn + "=" + uri.getLastPathSegment();
-                    else
-                        throw new IllegalArgumentException("URI not allowed: " + uri);
-                    break;
-                default:
-                    throw new IllegalArgumentException("Unknown URI: " + uri);
-            }
-
+        switch (uriType) {
+            case TODOS:
+                selection="SELECT * FROM " + sTableName + (condition != null ? " WHERE " + condition : "");
+                break;
+            case TODO_ID:
+                // Adding the ID to the original query
+                if ( sIdColumn != null)
+                    selection="SELECT * FROM " + sTableName + " WHERE " + sIdColumn + "=" + uri.getLastPathSegment() + (condition != null ? " AND " + condition : "");
+                else
+                    throw new IllegalArgumentException("URI not allowed: " + uri);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
         gdSource.setQuery(selection);
@@ -219,7 +216,7 @@ public abstract class cContentProviderAbstractClass extends ContentProvider {
 
                 } else {
                     if ( sIdColumn != null)
-                        result = gdSource.Delete(sTableName, sIdColumn + "=" + id + " and " + selection, selectionArgs);
+                        result = gdSource.Delete(sTableName, sIdColumn + "=" + id + " and (" + selection + ")", selectionArgs);
                     else
                         throw new IllegalArgumentException("URI not allowed: " + uri);
                 }
@@ -271,7 +268,7 @@ public abstract class cContentProviderAbstractClass extends ContentProvider {
                         throw new IllegalArgumentException("URI not allowed: " + uri);
                 } else {
                     if ( sIdColumn != null)
-                        result = gdSource.Modify(sTableName, values, sIdColumn + "=" + id + " and " + selection, selectionArgs);
+                        result = gdSource.Modify(sTableName, values, sIdColumn + "=" + id + " and (" + selection + ")", selectionArgs);
                     else
                         throw new IllegalArgumentException("URI not allowed: " + uri);
                 }
