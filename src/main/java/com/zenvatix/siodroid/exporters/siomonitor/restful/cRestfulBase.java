@@ -71,7 +71,7 @@ public abstract class cRestfulBase {
                       if (resultado instanceof Exception){
 
                           if (mRequestCallback != null ){
-                              mRequestCallback.onFinished(RequestResultStatus.Error, resultado);
+                              postError(resultado);
                           }
 
                       }
@@ -88,7 +88,7 @@ public abstract class cRestfulBase {
                       e.printStackTrace();
                       pFabric.reportEvent(e);
                       if (mRequestCallback != null ){
-                          mRequestCallback.onFinished(RequestResultStatus.Error, e);
+                          postError(e);
                       }
                   }
               }
@@ -102,6 +102,18 @@ public abstract class cRestfulBase {
               mRequestCallback.onFinished(RequestResultStatus.Error, e);
           }
       }
+    }
+
+    private void postError(final Object error){
+        final RequestCallback callback = mRequestCallback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null ){
+                    callback.onFinished(RequestResultStatus.Error, error);
+                }
+            }
+        });
     }
 
     protected Object doInBackground(Void... voids) {
