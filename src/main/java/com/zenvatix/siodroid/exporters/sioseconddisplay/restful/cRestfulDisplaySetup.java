@@ -37,7 +37,8 @@ public class cRestfulDisplaySetup extends cRestfulBase {
         final Gson _gson = new GsonBuilder().create();
         // The display expects textMain Base64-encoded; getBytes() uses the platform default
         // charset.
-        mDisplaySetup.textMain = Base64.encode(mDisplaySetup.textMain.getBytes());
+        if (mDisplaySetup.textMain != null)
+            mDisplaySetup.textMain = Base64.encode(mDisplaySetup.textMain.getBytes());
         String _request = _gson.toJson(mDisplaySetup, cDisplaySetup.class);
 
         JSONObject ret = null;
@@ -73,7 +74,7 @@ public class cRestfulDisplaySetup extends cRestfulBase {
                     Gson _gson = _gsonBuilder.create();
 
                     cResponse _response = _gson.fromJson(response.toString(), cResponse.class);
-                    if (_response.Code == 200) {
+                    if (Integer.valueOf(200).equals(_response.Code)) {
                         if (mRequestCallback != null)
                             mRequestCallback.onFinished(RequestResultStatus.Succesful, _response);
                     } else {
