@@ -188,13 +188,13 @@ public class Transmission {
     // isRunning control
     // ----------------------------------------------------------
     public Boolean isRunning() {
-        synchronized (running) {
+        synchronized (this) {
             return running;
         }
     }
 
     private void isRunning(Boolean running) {
-        synchronized (this.running) {
+        synchronized (this) {
             this.running = running;
         }
     }
@@ -209,6 +209,7 @@ public class Transmission {
                 semaphore() == FiscalBox.SemaphoreStatus.START ||
                         semaphore() == FiscalBox.SemaphoreStatus.FINISH)) {
 
+            commandToCheck.clear();
             switch (fiscal.getEnterprise()) {
                 case "BELGIUM":
                     // Set before the threads start, because their loops exit as soon as
@@ -765,20 +766,13 @@ public class Transmission {
                                 processDataReceived(currentCommand()); // FiscalBox
 
                                 // After TIMEOUT or CANCEL the reply is still reported. Then this
-                                // thread waits until the state changes or running drops.
+                                // read ends and the write thread evaluates the state.
                                 if (semaphore() == FiscalBox.SemaphoreStatus.TIMEOUT || semaphore() == FiscalBox.SemaphoreStatus.CANCEL) {
                                     Command command = currentCommand();
                                     listener.onCommandProcessed(self, command);
                                     commandProcessed(command);
 
-                                    while (isRunning() && (semaphore() == FiscalBox.SemaphoreStatus.TIMEOUT || semaphore() == FiscalBox.SemaphoreStatus.CANCEL)) {
-                                        try {
-                                            Thread.sleep(timeSleep);
-                                            Log.e(TAG, "readThread -> SLEEPING");
-                                        } catch (Exception e) {
-                                            Log.e(TAG, "readThread sleep(): " + e.toString());
-                                        }
-                                    }
+                                    readThreadRunning = false;
 
                                 } else if (semaphore() == FiscalBox.SemaphoreStatus.PROCESSED) {
                                     try {
@@ -891,8 +885,10 @@ public class Transmission {
                         }
                     } else {
                         error = true;
+                        isRunning(false);
                         listener.onFinish(self, Status.ERROR);
                         semaphore(FiscalBox.SemaphoreStatus.FINISH);
+                        return;
                     }
                 }
                 isRunning(false);
@@ -980,6 +976,10 @@ public class Transmission {
                             Log.e(TAG, "onWaitForCTS: false");
                             break;
                         }
+                    } else {
+                        isRunning(false);
+                        listener.onFinish(self, Status.ERROR);
+                        return;
                     }
                 }
                 isRunning(false);
@@ -997,9 +997,9 @@ public class Transmission {
     private void checkIsTicket() {
         if (fiscal.getFiscalBox().getType() == FiscalBox.Type.VMAX
                 || fiscal.getFiscalBox().getType() == FiscalBox.Type.HKA) {
-            if (currentCommand().getDescription().equals("openDocument"))
+            if ("openDocument".equals(currentCommand().getDescription()))
                 fiscal.getFiscalBox().setIsGeneratingTicket(true);
-            else if (currentCommand().getDescription().equals("closeDocument"))
+            else if ("closeDocument".equals(currentCommand().getDescription()))
                 fiscal.getFiscalBox().setIsGeneratingTicket(false);
         }
     }
@@ -1376,11 +1376,13 @@ public class Transmission {
                         }
                     } else {
                         error = true;
+                        isRunning(false);
                         if (listener != null)
                             listener.onFinish(self, Status.ERROR);
                         else
                             Log.e(TAG, "listener null");
                         semaphore(FiscalBox.SemaphoreStatus.FINISH);
+                        return;
                     }
                 }
                 isRunning(false);
