@@ -92,25 +92,25 @@ public class FiscalBox {
     }
 
     public SemaphoreStatus semaphore() {
-        synchronized (semaphore) {
+        synchronized (FiscalBox.class) {
             return semaphore;
         }
     }
 
     public void semaphore(SemaphoreStatus semaphore) {
-        synchronized (FiscalBox.semaphore) {
+        synchronized (FiscalBox.class) {
             FiscalBox.semaphore = semaphore;
         }
     }
 
     public Command currentCommand() {
-        synchronized (currentCommand) {
+        synchronized (FiscalBox.class) {
             return currentCommand;
         }
     }
 
     public void currentCommand(Command command) {
-        synchronized (FiscalBox.currentCommand) {
+        synchronized (FiscalBox.class) {
             FiscalBox.currentCommand = command;
         }
     }
