@@ -118,6 +118,7 @@ public class FiscalBoxBelgium extends FiscalBox {
         if(taxesDefined.size() == 4 && taxesDefined.size() == dictionaryTaxesDefined.size()){
             setTaxes(taxesDefined);
             setDictionaryTaxes(dictionaryTaxesDefined);
+            return true;
         }
 
         return false;
@@ -133,10 +134,10 @@ public class FiscalBoxBelgium extends FiscalBox {
             if (command != null) {
                 if (command.getRespond() != null) {
                     if (command.getRespond().length >= 1) {
-                        // A reply of exactly one ACK or NAK byte is a bare acknowledgement. Any
-                        // longer reply, even one that starts with ACK, goes through the frame
-                        // parser.
-                        if (command.getRespond().length == 1 && (command.getRespond()[0] == Belgium.ACK || command.getRespond()[0] == Belgium.NAK)) {
+                        // A reply of exactly one ACK or NAK byte is a bare acknowledgement, unless
+                        // it is the LRC awaited after ETX. Any longer reply, even one that starts
+                        // with ACK, goes through the frame parser.
+                        if (command.getRespond().length == 1 && !isWaitingForLRC && (command.getRespond()[0] == Belgium.ACK || command.getRespond()[0] == Belgium.NAK)) {
                             manageRespond(command);
                         } else {
                             manageCommand(command);
@@ -166,8 +167,10 @@ public class FiscalBoxBelgium extends FiscalBox {
         // byte. Bytes after the LRC in the same chunk are not read.
         while (position < command.getRespond().length && semaphore() == SemaphoreStatus.PAUSE) {
             sign = command.getRespond()[position];
-            // ACK bytes are never added to the frame, wherever they appear in the reply.
-            if (sign == Belgium.ACK) {
+            // The byte after ETX is always the LRC. ACK bytes outside a frame are not added to it.
+            if (isWaitingForLRC) {
+                manageLRC(sign);
+            } else if (!isWaitingForCommand && sign == Belgium.ACK) {
                 logD("manageRespond: ACK(" + sign + ")");
             } else if (!isWaitingForCommand && sign == Belgium.STX) {
                 currentBytes.add(sign);
@@ -177,8 +180,6 @@ public class FiscalBoxBelgium extends FiscalBox {
                 currentBytes.add(sign);
                 isWaitingForLRC = true;
                 logD("manageRespond: ETX(" + sign + ")");
-            } else if (isWaitingForLRC) {
-                manageLRC(sign);
             } else {
                 currentBytes.add(sign);
             }
@@ -209,6 +210,8 @@ public class FiscalBoxBelgium extends FiscalBox {
                 semaphore(SemaphoreStatus.PROCESSED);
         } else {
             Log.e(TAG, "WRONG LRC(" + lrc + ")");
+            isWaitingForLRC = false;
+            isWaitingForCommand = false;
             currentBytes.clear();
             if (semaphore() == SemaphoreStatus.PAUSE)
                 semaphore(SemaphoreStatus.CANCEL);
