@@ -70,6 +70,7 @@ public class FiscalBoxBematech extends FiscalBox {
         if (taxes.size() == 5){
             setTaxes(taxes);
             setDictionaryTaxes(dictionaryTaxes);
+            return true;
         }
         return false;
     }
@@ -547,7 +548,7 @@ public class FiscalBoxBematech extends FiscalBox {
         byte[] docPart;
         // Se envía el documento en bloques de bytesBufferSize bytes
         do{
-            docPart = Arrays.copyOfRange(document, nBytesPrinted, nBytesLeft > bytesBufferSize ? (nBytesPrinted + bytesBufferSize - 1) : (nBytesPrinted + (document.length - bytesBufferSize * cont -1)));
+            docPart = Arrays.copyOfRange(document, nBytesPrinted, nBytesLeft > bytesBufferSize ? (nBytesPrinted + bytesBufferSize) : document.length);
             bytes = bematech.getCmdOpenDocumentNoFiscal(docPart);
             commands.add(new Command(FiscalBox.Type.BEMATECH, "openDocumentNoFiscal", timeout, bytes));
             nBytesPrinted += bytesBufferSize;
