@@ -170,10 +170,11 @@ public class FiscalBoxHka extends FiscalBox {
     @Override
     public boolean initTaxes (HashMap<String, Float> taxes, HashMap<String, String> dictionary){
         // Maps are applied only when there are exactly four taxes and the dictionary has the same
-        // size. They are merged into the current maps. The result is false in every case.
+        // size. They are merged into the current maps, and the result tells whether they were.
         if (taxes.size() == 4 && taxes.size() == dictionary.size()){
             setTaxes(taxes);
             setDictionaryTaxes(dictionary);
+            return true;
         }
         return false;
     }
@@ -299,7 +300,7 @@ public class FiscalBoxHka extends FiscalBox {
 
         int maxLinesHeader = 8;
         int maxLinesCabAndFoot = 98;
-        if (lines.size() > maxLinesCabAndFoot)
+        if (lines.size() > maxLinesCabAndFoot - (maxLinesHeader + 83) + 1)
             return null;
 
         Hka fiscalCommands = new Hka();
@@ -335,7 +336,7 @@ public class FiscalBoxHka extends FiscalBox {
         int month = dateTime.get(Calendar.MONTH)+1;
         // The box takes a two-digit year, for example 2024 - 2000 = 24.
         int year = dateTime.get(Calendar.YEAR)-2000;
-        int hour = dateTime.get(Calendar.HOUR);
+        int hour = dateTime.get(Calendar.HOUR_OF_DAY);
         int min = dateTime.get(Calendar.MINUTE);
         int sec = dateTime.get(Calendar.SECOND);
 
@@ -419,10 +420,14 @@ public class FiscalBoxHka extends FiscalBox {
             byte b = command.getRespond()[i];
 
 
-            // STX opens a frame only when none is open, so a second STX inside a frame is buffered
-            // as data. Bytes arriving before any STX also fall to the last branch and are
-            // buffered.
-            if(!isWaitingForCommand && b == Hka.STX) {
+            // The byte after ETX is always the LRC, whatever its value. STX opens a frame only
+            // when none is open, so a second STX inside a frame is buffered as data. Bytes
+            // arriving before any STX also fall to the last branch and are buffered.
+            if (isWaitingForLRC){
+                logD("LRC("+b+")|");
+                manageLRC(b);
+            }
+            else if(!isWaitingForCommand && b == Hka.STX) {
                 isWaitingForCommand = true;
                 currentBytes.add(b);
                 logD("STX("+b+")|");
@@ -431,10 +436,6 @@ public class FiscalBoxHka extends FiscalBox {
                 isWaitingForLRC = true;
                 currentBytes.add(b);
                 logD("ETX("+b+")|");
-            }
-            else if (isWaitingForLRC){
-                logD("LRC("+b+")|");
-                manageLRC(b);
             }else{
                 currentBytes.add(b);
                 logD("BYTE("+b+")|");
@@ -475,6 +476,9 @@ public class FiscalBoxHka extends FiscalBox {
                 logD("WRONG LRC(" + lrc + ")\n");
                 currentCommand().setStatus(Command.Status.CANCEL);
                 currentBytes.clear();
+
+                isWaitingForCommand = false;
+                isWaitingForLRC = false;
 
                 if(semaphore() == SemaphoreStatus.PAUSE)
                 {
@@ -613,9 +617,13 @@ public class FiscalBoxHka extends FiscalBox {
 
         }
         List<sdTicketPago> lPayments= ticket.GetPagosTicket(); //payments
-        n = lPayments.size();
-        // n tells the box whether payment is single (1) or mixed (2). It counts all payment
-        // entries, cancelled ones included.
+        n = 0;
+        for (sdTicketPago payment : lPayments) {
+            if (payment.getEstado().equals("A"))
+                n++;
+        }
+        // n tells the box whether payment is single (1) or mixed (2). It counts only active
+        // payments.
         if (n > 1 ) { //if it is mixed payment
             n = 2;
         }
