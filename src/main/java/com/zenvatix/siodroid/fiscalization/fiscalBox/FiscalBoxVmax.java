@@ -111,7 +111,7 @@ public class FiscalBoxVmax extends FiscalBox {
         if (taxes.size() == 4 && taxes.size() == dictionaryTaxes.size()){
             setTaxes(taxes);
             setDictionaryTaxes(dictionaryTaxes);
-            return false;
+            return true;
         }
         return false;
     }
@@ -252,7 +252,7 @@ public class FiscalBoxVmax extends FiscalBox {
 
         // Vmax no permite poner una fecha pasada, por lo que si intentamos ponerla
         // enviaremos null.
-        if( dateTime.before(new Date()) ){
+        if( !dateTime.getTime().after(new Date()) ){
             // This returns null rather than an empty list, so callers must check for it. Any time
             // not later than now counts as past.
             return null;
