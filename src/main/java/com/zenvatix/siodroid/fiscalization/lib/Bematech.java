@@ -60,7 +60,7 @@ public class Bematech {
         cmd.add(ESC);
         cmd.add((byte) 0);
         ArrayList<String> list = new ArrayList<>();
-        if (line1 == "" && line2 == "" && line3 == "") {
+        if ("".equals(line1) && "".equals(line2) && "".equals(line3)) {
 
         } else {
             // If any line exceeds its width, all three are dropped and the frame carries no
@@ -509,14 +509,14 @@ public class Bematech {
     /**
      * The pattern is nbLeft zeros, a dot and nbRight zeros; (8,3) gives "00000000.000". Longer
      * integer parts still print in full. DecimalFormat follows the default locale and rounds
-     * half-even. With a comma separator, 12.5 gives "00000012,500" and then "00000012500"; with a
-     * dot separator the dot stays. Null is sent as zero.
+     * half-even. With a comma separator, 12.5 gives "00000012,500" and then "00000012500"; a
+     * dot separator is removed the same way. Null is sent as zero.
      */
     private String convertToString(Float value, int nbLeft, int nbRight) {
         String s = new String(new char[nbLeft]).replace('\0', '0') + "." + new String(new char[nbRight]).replace('\0', '0');
         DecimalFormat formatter = new DecimalFormat(s);
         if (value == null) value = new Float(0);
-        return formatter.format(value).replace(",", "");
+        return formatter.format(value).replace(",", "").replace(".", "");
     }
 
     /**
@@ -578,7 +578,7 @@ public class Bematech {
 
     /**
      * Sums from index 3 through length - 3, so STX, the count bytes and the checksum slots are
-     * left out. Each byte is added as a signed Java byte.
+     * left out. Each byte is added as an unsigned value.
      */
     private int getSumValue(byte[] cmd) {
         int iAux = 3;
@@ -587,7 +587,7 @@ public class Bematech {
             if (iAux >= (cmd.length - 2)) {
                 break;
             }
-            value = value + cmd[iAux];
+            value = value + (cmd[iAux] & 0xFF);
             iAux++;
         } while (true);
         return value;
