@@ -185,7 +185,7 @@ public class BematechRespond {
         String strResult = "";
 
         for (int i = 0; i < bValue.length; i++) {
-            strResult = strResult + byteToHexString(bValue[i]);
+            strResult = strResult + (i > 0 && (bValue[i] & 0xFF) < 0x10 ? "0" : "") + byteToHexString(bValue[i]);
             if ((i == 0 && bValue.length == 2) || (i == 1 && bValue.length == 4)) {
                 strResult = strResult + ".";
             }
@@ -231,7 +231,7 @@ public class BematechRespond {
             byte[] bValue = new byte[bRespond.length - 3];
             System.arraycopy(bRespond, 1, bValue, 0, bValue.length);
             String strValue = convertByteToString(bValue);
-            // Left-pads with zeros to six characters; 0x00 0x01 0x23 gives "0123" and then
+            // Left-pads with zeros to six characters; 0x00 0x01 0x23 gives "00123" and then
             // "000123". Longer values are not cut.
             strValue = String.format("%6s", strValue).replace(" ", "0");
             cmd.getResult().add(new Pair("sequential counter", strValue));
