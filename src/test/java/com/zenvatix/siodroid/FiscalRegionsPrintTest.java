@@ -219,7 +219,7 @@ public class FiscalRegionsPrintTest {
         cobro.findViewById(R.id.buttonFinalizar).performClick();
         Till.waitFor("the ticket counts its print", () -> Till.rows("main", "SELECT * FROM td_CabecerasTicket where NumImpresiones = 1") == 1);
         // the status asked before the charge, then the ticket: open, the two coffees, cash, close
-        assertEquals(Arrays.asList("<05>", "<02>/0<03>", "<02>!0000010.0000001.00A1Cafe<03>", "<02>!0000010.0000001.00A1Cafe<03>",
+        assertEquals(Arrays.asList("<05>", "<02>/0<03>", "<02>!000000100000000100A1Cafe<03>", "<02>!000000100000000100A1Cafe<03>",
                 "<02>101Efectivo<03>", "<02>199<03>"), HkaPrinter.frames);
         assertEquals("the status and the ticket each close the port", 2, HkaPrinter.closes.get());
     }

@@ -2,6 +2,7 @@ package com.zenvatix.siodroid.fiscalization.lib;
 
 import com.zenvatix.siobase.common.pBasics;
 
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,8 +146,8 @@ public class Hka {
      * @return a full cmd format with the string included
      */
     public byte[] getFullCmd(String cmd) {
-        // The payload is encoded with the platform default charset, so the non-ASCII prefixes used
-        // below (à, á, ¥, ¡ and the cancel-tax symbols) go out in that encoding.
+        // The payload is encoded as ISO-8859-1, so the non-ASCII prefixes used
+        // below (à, á, ¥, ¡ and the cancel-tax symbols) go out as one byte each.
         Byte[] byteCmd = this.convertToBinary(cmd);
         ArrayList<Byte> commandStructure = new ArrayList<>();
         commandStructure.add(STX);
@@ -216,7 +217,7 @@ public class Hka {
      * @return ArrayList with all the cmd in binary
      */
     private Byte[] convertToBinary(String cmd) {
-        byte[] cmdString = cmd.getBytes();
+        byte[] cmdString = cmd.getBytes(Charset.forName("ISO-8859-1"));
         Byte[] aBytes = new Byte[cmdString.length];
         for (int c = 0; c < cmdString.length; c++) {
             aBytes[c] = cmdString[c];
@@ -276,9 +277,9 @@ public class Hka {
         // half-even.
         DecimalFormat formatter = new DecimalFormat(clave);
         String returnStringLC = formatter.format(val);
-        // Only a comma is removed. For example, with a comma decimal separator, 3.5 at 2/2 becomes
+        // A comma or period separator is removed. For example, with a comma decimal separator, 3.5 at 2/2 becomes
         // "3,50", then "350", then "0350".
-        returnStringLC = returnStringLC.replace(",", "");
+        returnStringLC = returnStringLC.replace(",", "").replace(".", "");
         // Fill with spaces before
         returnStringLC = String.format("%" + totalSize + "s", returnStringLC);
         // Spaces can come only from the padding, so replacing them left-pads with zeros.
@@ -923,8 +924,8 @@ public class Hka {
      */
     public byte[] getCmdZReportHistory(Boolean detailed, int type, Character range, String fromDate, String toDate) {
         String cmd = ((detailed) ? "I" : "U");
-        if (type == 2 || type == 3 || range == 'A' || range == 'S' ||
-                range == 'M' || range == 'T' || fromDate.length() == 6 || toDate.length() == 6) {
+        if ((type == 2 || type == 3) && (range == 'A' || range == 'S' ||
+                range == 'M' || range == 'T') && fromDate.length() == 6 && toDate.length() == 6) {
             cmd += String.valueOf(type) + range + fromDate + toDate;
         } else {
             return null;
@@ -945,7 +946,7 @@ public class Hka {
         String cmd = "R";
         // The non-detailed form sends "RU" alone and ignores type and both dates.
         if (!detailed) return this.getFullCmd(cmd + "U");
-        if (type == 'Z' || type == 'z' || fromDate.length() == 6 || toDate.length() == 6) {
+        if ((type == 'Z' || type == 'z') && fromDate.length() == 6 && toDate.length() == 6) {
             cmd += type + "0" + fromDate + "0" + toDate;
         } else {
             return null;
