@@ -43,8 +43,9 @@ public class HkaRespond {
             cmd = this.getST1(cmd);
             cmd = this.getST2(cmd);
             // The message is built even when debugging is off. It reads result entries 0 and 1, so
-            // it relies on the list being empty on entry and on both bytes having matched a case.
-            logD(cmd.getDescription() + "Cmd: ST1:" + ((Pair) cmd.getResult().get(0)).second + " ST2: " + ((Pair) cmd.getResult().get(1)).second);
+            // it relies on the list being empty on entry and is skipped when fewer than two exist.
+            if (cmd.getResult().size() >= 2)
+                logD(cmd.getDescription() + "Cmd: ST1:" + ((Pair) cmd.getResult().get(0)).second + " ST2: " + ((Pair) cmd.getResult().get(1)).second);
         } else {
             cmd.setStatus(Command.Status.ERROR);
             Log.e(TAG,cmd.getDescription() + "Cmd: Invalid Size");
