@@ -5,8 +5,10 @@ import android.util.Log;
 import com.zenvatix.siobase.common.pBasics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -185,17 +187,16 @@ public class Vmax {
             }
         }
 
-        // DecimalFormat takes its symbols from the default locale and rounds half-even to
-        // decimalNumber places.
-        DecimalFormat df = new DecimalFormat(pformat);
+        // DecimalFormat uses US symbols, so the decimal separator is always a dot, and rounds
+        // half-even to decimalNumber places.
+        DecimalFormat df = new DecimalFormat(pformat, new DecimalFormatSymbols(Locale.US));
         if (value == null) {
             value = new Float(0);
         }
         String format = df.format(value);
 
-        // Removing commas also removes the decimal separator in locales that use a comma. For
-        // example, 3.27 with 3 decimals becomes "3270" there but "3.270" where the separator is a
-        // dot. The pattern has no grouping, so no grouping commas appear.
+        // The decimal separator is a dot, so removing commas leaves it intact. For example, 3.27
+        // with 3 decimals becomes "3.270". The pattern has no grouping, so no grouping commas appear.
         format = format.replace(",", "");
 
         return format;
@@ -561,11 +562,6 @@ public class Vmax {
             values.add("");
         }
         values.add(String.format("%02d", tipo));
-        if (dir != null) {
-            values.add(dir);
-        } else {
-            values.add("");
-        }
         // Zero means no associated document and is sent as an empty field, not as "0". nAsoc below
         // follows the same rule.
         if (mAsoc != 0) {
