@@ -203,6 +203,8 @@ public abstract class cSignatureSkeleton {
                                                                     cancelDialogAction();
                                                                 } catch (RemoteException e) {
                                                                     e.printStackTrace();
+                                                                    showDialog();
+                                                                    setDialogStatus(e.toString(), StatusKind.Error);
                                                                 }
                                                             }
                                                         }
