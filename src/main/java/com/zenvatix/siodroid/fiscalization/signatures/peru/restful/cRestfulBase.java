@@ -147,6 +147,7 @@ public abstract class cRestfulBase {
             String body = (params instanceof JSONObject || params instanceof JSONArray) ? params.toString() : "";
 
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(serviceURL).openConnection();
+            try {
             urlConnection.setRequestMethod(mRequestKind.name());
             urlConnection.setRequestProperty("Content-Type", "application/json");
             if (mTOKEN != null && !mTOKEN.isEmpty())
@@ -183,8 +184,10 @@ public abstract class cRestfulBase {
                 reader.close();
             }
             response.setResponse(result.toString());
-            urlConnection.disconnect();
             return response;
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             return e;
