@@ -159,12 +159,16 @@ public class fEula extends gsGenericData {
 
 
         InputStream input = cMain.context.getAssets().open(sFileName);
+        try {
         BufferedReader bis = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 
         String line;
         while ((line = bis.readLine()) != null) {
             // readLine strips line ends, so each line gets CRLF added back.
             toret += line + "\r\n";
+        }
+        } finally {
+            input.close();
         }
 
 
