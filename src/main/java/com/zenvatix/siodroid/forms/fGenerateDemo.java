@@ -362,12 +362,13 @@ public class fGenerateDemo extends gsGenericData {
 
         protected boolean doExportTable( String tablename, ExportKind export_kind, boolean exportmodified ) {
             boolean ok = false;
+            gsGenericDataSource table = null;
 
             try
             {
                 publishProgress(cCommon.getLanguageString(R.string.Generando) + " ... " + tablename);
 
-                gsGenericDataSource table=new gsGenericDataSource(null);
+                table=new gsGenericDataSource(null);
 
                 table.setConnectionId("main");
 
@@ -379,7 +380,7 @@ public class fGenerateDemo extends gsGenericData {
 
                 // The DELETE line is written before any INSERT so importing the script empties the
                 // table first. It is written even for t0_Dispositivos and for tables with no rows.
-                doGenerateDeleteLine( tablename );
+                boolean written = doGenerateDeleteLine( tablename );
 
                 // de los dispositivos solo se genera el borrado
                 if ( pBasics.isEquals("t0_Dispositivos",tablename) == false )
@@ -396,7 +397,7 @@ public class fGenerateDemo extends gsGenericData {
                             // The column list is rebuilt for every row because null columns are
                             // dropped per row, so two rows of one table can name different
                             // columns.
-                            doGenerateTextLine(tablename, table.GetCursor().getCursor(), getColumnsCaptionString(table.GetCursor().getCursor(),tablename,export_kind), export_kind);
+                            written = doGenerateTextLine(tablename, table.GetCursor().getCursor(), getColumnsCaptionString(table.GetCursor().getCursor(),tablename,export_kind), export_kind) && written;
 
                             table.GetCursor().moveToNext();
                         }
@@ -406,11 +407,19 @@ public class fGenerateDemo extends gsGenericData {
 
                 table.Destroy();
 
-                ok = true;
+                ok = written;
             }
             catch (Exception Ex)
             {
                 ok = false;
+                if (table != null) {
+                    try {
+                        table.CloseDataConnection();
+                        table.Destroy();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return ok;
@@ -605,7 +614,7 @@ public class fGenerateDemo extends gsGenericData {
                         continue;
 
                     // For sioges, getColumnKind can override the stored type. UVendidas, StMax and
-                    // StMin in tm_Articulos are read with getFloat, so a stored 5 is written as
+                    // StMin in tm_Articulos are read with getDouble, so a stored 5 is written as
                     // 5.0.
                     switch (getColumnKind(cursor.getColumnName(i),table_name,export_kind,cursor.getType(i))) {
                         case Cursor.FIELD_TYPE_BLOB:
@@ -616,7 +625,7 @@ public class fGenerateDemo extends gsGenericData {
                             }
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            values = values + String.valueOf(cursor.getFloat(i)) + separator;
+                            values = values + String.valueOf(cursor.getDouble(i)) + separator;
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
                             values = values + String.valueOf(cursor.getInt(i)) + separator;
