@@ -139,6 +139,7 @@ public class fWhatsNew extends gsGenericData {
 		
 		//Compruebo si se ha encontrado
 		if(inFile!=null){
+			try {
 			//El archivo ha sido encontrado, cargamos el contenido
 			BufferedReader br = new BufferedReader(new InputStreamReader(inFile, "UTF-8"));
 		    String strLine;
@@ -147,6 +148,9 @@ public class fWhatsNew extends gsGenericData {
 		    	results+=strLine+"\r\n";
 		    }
 		    return pBasics.debrandString(results, cMain.currentPragma, cCommon.GetRegion());
+			} finally {
+				inFile.close();
+			}
 		}
 		
 		return results;
