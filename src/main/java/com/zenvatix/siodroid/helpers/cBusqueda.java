@@ -270,7 +270,7 @@ public class cBusqueda extends gsGenericData {
         this.EditorAdd("main", EditorKindEnum.Button, "Bt_ButtonArticulosView", null, 40, 60, 120, 65, cCommon.getLanguageString("Busc. Artículos"), GetDataSourceFindById("main"), true, "", 0);
         this.EditorAdd("main", EditorKindEnum.Button, "Bt_ButtonTicketView", null, 190, 60, 120, 65, cCommon.getLanguageString("Busc. Tickets"), GetDataSourceFindById("main"), false, "", 0);
         if (isPosAuthPreAuth()) {
-            this.EditorAdd("main", EditorKindEnum.Button, "Bt_ButtonTicketPAView", null, 190, 60, 120, 65, cCommon.getLanguageString("Tickets PREAUTH"), GetDataSourceFindById("main"), false, "", 0);
+            this.EditorAdd("main", EditorKindEnum.Button, "Bt_ButtonTicketPAView", null, 340, 60, 120, 65, cCommon.getLanguageString("Tickets PREAUTH"), GetDataSourceFindById("main"), false, "", 0);
         }
         this.EditorAdd("main", EditorKindEnum.Edit, "Ed_Filtro", null, 20, 100, 170, cCommon.getLanguageString("Filtro"), null, "DM_NOMBRE_20", 0);
 
@@ -311,7 +311,7 @@ public class cBusqueda extends gsGenericData {
         this.EditorAdd("tickets", EditorKindEnum.Button, "Bt_ButtonArticulosView", null, 40, 60, 120, 65, cCommon.getLanguageString("Busc. Artículos"), GetDataSourceFindById("tickets"), false, "", 0);
         this.EditorAdd("tickets", EditorKindEnum.Button, "Bt_ButtonTicketView", null, 190, 60, 120, 65, cCommon.getLanguageString("Busc. Tickets"), GetDataSourceFindById("tickets"), true, "", 0);
         if (isPosAuthPreAuth()) {
-            this.EditorAdd("tickets", EditorKindEnum.Button, "Bt_ButtonTicketPAView", null, 190, 60, 120, 65, cCommon.getLanguageString("Tickets PREAUTH"), GetDataSourceFindById("main"), false, "", 0);
+            this.EditorAdd("tickets", EditorKindEnum.Button, "Bt_ButtonTicketPAView", null, 340, 60, 120, 65, cCommon.getLanguageString("Tickets PREAUTH"), GetDataSourceFindById("main"), false, "", 0);
         }
         // DateRangePicker arriba y botón Filtrar a la derecha; contenedor para la lista debajo
         if (pBasics.isPlus5Inch())
@@ -599,7 +599,9 @@ public class cBusqueda extends gsGenericData {
 
         /*----------------------------------------*/
         // Al seleccionar un artículo, muestra su imagen y su stock
-        GetDataSourceFindByIdNoCreate("main").GetCursor().addOnCursorPositionChange(new pCursor.OnCursorPositionChange() {
+        if (OCP_ARTICULOS != null)
+            GetDataSourceFindByIdNoCreate("main").GetCursor().removeOnCursorPositionChange(OCP_ARTICULOS);
+        OCP_ARTICULOS = new pCursor.OnCursorPositionChange() {
             // Runs on every move in the article list. It shows the row's image and asks for stock;
             // a position below 0 clears both.
             @Override
@@ -627,7 +629,8 @@ public class cBusqueda extends gsGenericData {
                     }
                 }
             }
-        });
+        };
+        GetDataSourceFindByIdNoCreate("main").GetCursor().addOnCursorPositionChange(OCP_ARTICULOS);
         /*----------------------------------------*/
 
         // Crear o destruir el preview según la vista activa
@@ -640,6 +643,8 @@ public class cBusqueda extends gsGenericData {
             }
         } else {
             // The preview is built inside the layer 1 body, which must be a FlowLayout.
+            if (CTICKETPREVIEW != null)
+                CTICKETPREVIEW.Destroy();
             CTICKETPREVIEW = new cTicketPreview(this.context);
             CTICKETPREVIEW.CreateVisualComponent((FlowLayout) TheCardUnbound.getBody(1));
         }
@@ -685,6 +690,7 @@ public class cBusqueda extends gsGenericData {
     cTicketPreview CTICKETPREVIEW = null;
     cTicketVista CTICKET1;
     PopupWindow Popup;
+    pCursor.OnCursorPositionChange OCP_ARTICULOS = null;
     /**
      * One handler for position, refresh and change events. The instances are kept in fields so
      * ManuallyDestroyComponents can remove the same listeners it added.
@@ -811,6 +817,8 @@ public class cBusqueda extends gsGenericData {
                                 DR_LAST_PREAUTH = rango;
                                 // filtros de usuario y estado
                                 String USUARIO = (String) GetDataViewFindById("ticketsPostAuth").EditorCollectionFindByName("Ed_NombreUsuarios").GetCurrentValue();
+                                if (USUARIO != null && USUARIO.isEmpty())
+                                    USUARIO = null;
                                 // Single quotes in the user code are doubled before being placed
                                 // inside the SQL literal. For example, ab'c becomes ab''c.
                                 String USUARIO_SQL = quoteSql(USUARIO);
@@ -1215,7 +1223,7 @@ public class cBusqueda extends gsGenericData {
                                                     // call.
                                                     if (Button == 0) {
                                                         sdTicketPago TPA = cIF_Ti.TPA;
-                                                        double enteredTip = Double.valueOf(cIF_Ti.GetCurrentValue());
+                                                        double enteredTip = cIF_Ti.tip;
                                                         double ammount = cIF_Ti.ammount;
 
                                                         // TPA_ACTUAL is cleared before the limit check. If
@@ -1483,8 +1491,8 @@ public class cBusqueda extends gsGenericData {
                     DecimalFormat nformatPagoIdx = new DecimalFormat("00", psCommon.siodroidDecimalFormatSymbols);
                     String numeroPedido = TicketActual.GetCabecera().getCaja() + nformatFiscal.format(TicketActual.GetCabecera().getNumticket()) + nformatPagoIdx.format(PAGOPREAUTH.getLinea());
                     // enviar valor del PAYMENT_ID para la devolución
-                    String valorAvalidar = voidInfoPayment.get(0).infopaymentOriginal.referenceNumber;
-                    POS.doVoid(this.context, THE_BASE_AMMOUNT, -1, valorAvalidar, voidInfoPayment.get(0).infopaymentOriginal, PAGOPREAUTH);
+                    String valorAvalidar = voidInfoPayment.get(voidInfoPayment.size() - 1).infopaymentOriginal.referenceNumber;
+                    POS.doVoid(this.context, Double.valueOf(PAGOPREAUTH.getPAYMENT_AMOUNT()), -1, valorAvalidar, voidInfoPayment.get(voidInfoPayment.size() - 1).infopaymentOriginal, PAGOPREAUTH);
                     // Returning here postpones the credit note until the gateway answers. On
                     // Denied or any other non-success result, EPS_VOID only shows
                     // ERROR_GATEWAY_VOID and does not call back. No credit note is created for
@@ -2007,8 +2015,8 @@ public class cBusqueda extends gsGenericData {
                     SUCCESSFUL_FINISHED = false;
                     if (infoPago != null) {
                         PAGO = CopyPago(TPA_ACTUAL, PAGO);
-                        PAGO.setPAYMENT_PREAUTH("D");
                     }
+                    PAGO.setPAYMENT_PREAUTH("D");
                     // salvar el ticket al final y refrescar posautheds
                     cTicket.getzTicket().SaveTicket(TicketActual, false);
                     GetDataSourceFindById("ticketsPostAuth").RefreshCursor();
@@ -2094,8 +2102,12 @@ public class cBusqueda extends gsGenericData {
                 double PROPINA = 0;
                 Gson gsonFile = new GsonBuilder().create();
                 if (cExporterDATACAP.isInstanciable(DeviceTEFCloseAll.getDeviceModel().getDeviceCode()) || cExporterFIRSTDATA.isInstanciable(DeviceTEFCloseAll.getDeviceModel().getDeviceCode())) {
-                    cExporterDATACAP.datacapInfoExtra pagoInfoItemSerialized = gsonFile.fromJson(TPA.getPAYMENT_INFOEXTRA(), cExporterDATACAP.datacapInfoExtra.class);
-                    PROPINA = Double.valueOf(pagoInfoItemSerialized.Gratuity);
+                    try {
+                        cExporterDATACAP.datacapInfoExtra pagoInfoItemSerialized = gsonFile.fromJson(TPA.getPAYMENT_INFOEXTRA(), cExporterDATACAP.datacapInfoExtra.class);
+                        PROPINA = Double.valueOf(pagoInfoItemSerialized.Gratuity);
+                    } catch (Exception ex) {
+                        PROPINA = 0;
+                    }
                 }
                 // preparar el número de pedido
                 java.text.DecimalFormat nformatFiscal = new java.text.DecimalFormat("0000000", psCommon.siodroidDecimalFormatSymbols);
