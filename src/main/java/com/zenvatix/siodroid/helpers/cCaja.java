@@ -330,6 +330,8 @@ public class cCaja extends gsGenericData {
 								cParte.PrintParte(_PARTE, 1, cDBUsuarios.IsUserAllowed(UserPermissionsEnum.UP_VERARQUEO));
 							} catch (IOException e) {
 								e.printStackTrace();
+								pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), e.toString());
+								return true;
 							}
 
 						} else {
@@ -390,7 +392,7 @@ public class cCaja extends gsGenericData {
 										// The pattern gives 14 digits, so the file is FILE_PREFIX
 										// plus 14 digits plus ".pdf", written at the external
 										// storage root.
-										sTime = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+										sTime = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
 										sFileName = sFileName + sTime + ".pdf";
 
 										String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -399,7 +401,7 @@ public class cCaja extends gsGenericData {
 										// A4 with a 10 pt margin on each side.
 										document = new Document(PageSize.A4, 10, 10, 10, 10);
 
-										// Errors while building the PDF are only logged; the mail is still sent
+										// Errors while building the PDF are reported to the user and no mail is sent
 										try {
 
 											PdfWriter.getInstance(document, new FileOutputStream(sFileName));
@@ -473,6 +475,9 @@ public class cCaja extends gsGenericData {
 
 										} catch (Exception al2) {
 											al2.printStackTrace();
+											pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), al2.toString());
+											document.close();
+											return true;
 										}
 
 										try {
