@@ -169,9 +169,9 @@ public class cCajaCierre extends cSiodroidActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Continuar();
-			break;
+			return true;
 		}
-		// After Continuar the key event still goes to the superclass.
+		// Other keys go to the superclass.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -369,7 +369,6 @@ public class cCajaCierre extends cSiodroidActivity {
 
 			CLINEASCOBRO = new cParteLineasCobro((Context) context);
 			CLINEASCOBRO.CreateVisualComponent((LinearLayout) LL[1]);
-			CLINEASCOBRO.ShowParte(this.PARTE);
 			CLINEASCOBRO
 					.setOnLineasCobroListener(new cParteLineasCobro.OnLineasCobroListener() {
 						@Override
@@ -402,6 +401,7 @@ public class cCajaCierre extends cSiodroidActivity {
 
 			// PARTE is filled for closing before the preview is built.
 			cParte.FillParteParaCerrar(PARTE);
+			CLINEASCOBRO.ShowParte(this.PARTE);
 			CPARTEPREVIEW = new cPartePreview(context);
 			CPARTEPREVIEW.CreateVisualComponent((LinearLayout) LL[2]);
 
@@ -598,16 +598,26 @@ public class cCajaCierre extends cSiodroidActivity {
 				val_importeTicket.setText(cMain.nFormat.format(acumuladoArqueo));
 				if (PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte() > 0) {
 					final View v = this.findViewById(R.id.ll_totalpendiente);
-					if (v != null) v.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
+					if (v != null) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+							v.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
 							"drawablepaymentregionpending", "")));
+						else v.setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
+							"drawablepaymentregionpending", "")));
+					}
 					lit_importePendiente.setText(R.string.Deficit_de_caja_);
 					lit_importePendiente.setTextColor(-4246004);
 					val_importePendiente.setTextColor(-4246004);
 
 				} else {
 					final View v = this.findViewById(R.id.ll_totalpendiente);
-					if (v!= null) v.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
+					if (v!= null) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+							v.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
 							"drawablepaymentregioncovered", "")));
+						else v.setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND,
+							"drawablepaymentregioncovered", "")));
+					}
 					// Float values are compared exactly, so only an exact match shows the balanced
 					// label.
 					if (PARTE.GetCabecera().getImporteTickets() - PARTE.GetCabecera().getImporteParte() == 0){
