@@ -268,10 +268,11 @@ public class cCajaMovimientos extends gsGenericData
 	                    {
 	                    	try
                             {
-                                // A print failure is only logged. The user gets no message.
+                                // A print failure is logged and shown to the user.
                                 cParte.PrintRecibo(ROW);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                cCore.ShowMessage(pEnum.MensajeKind.Error, e.getMessage(), e.getStackTrace(), cCore.context);
                             }
 	                    }
 	                }
@@ -440,6 +441,7 @@ public class cCajaMovimientos extends gsGenericData
 				}
 				
 			});
+			COMM_LAST_STATUS = false;
 			MOVI.execute(MSSID);
 
           	// wait for the server answer, at most 10 seconds
@@ -844,6 +846,7 @@ public class cCajaMovimientos extends gsGenericData
 								}
 								
 							});
+							COMM_LAST_STATUS = false;
 							MOVI.execute(MSSID);
 
 				          	// wait for the server answer, at most 10 seconds
@@ -1009,8 +1012,8 @@ public class cCajaMovimientos extends gsGenericData
             DS.CloseDataConnection();
             DS.Destroy();
                 
-            // Every parte line with this customer is subtracted, whatever its Estado or Tipo.
-            final String SQL_SELECT2 = "select Analitica \"ANALITICA\", sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + pBasics.Normalize(Value) + "' group by Analitica";
+            // Every parte line in state 'A' with this customer is subtracted, whatever its Tipo.
+            final String SQL_SELECT2 = "select Analitica \"ANALITICA\", sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + pBasics.Normalize(Value) + "' and Estado = 'A' group by Analitica";
             gsGenericDataSource DS1 = new gsGenericDataSource(null);
             DS1.setConnectionId(Connection);
             DS1.setQuery(SQL_SELECT2);
