@@ -13,6 +13,7 @@ import com.zenvatix.siodroid.cCommon;
 import com.zenvatix.siodroid.cMain;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
@@ -92,13 +93,18 @@ public class cCobroAddTips extends gsGenericData {
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tip").addOnCurrentValueChangedListener(new gsEditor.OnCurrentValueChangedListener() {
             @Override
             public void OnCurrentValueChanged(Object sender, Object newObject) {
-                // Text that Double.valueOf rejects, such as empty text, sets the tip to 0. The
-                // total then shows the amount alone.
+                // Text that Double.valueOf rejects is read in the locale number format. Text that
+                // neither accepts, such as empty text, sets the tip to 0. The total then shows the
+                // amount alone.
                 String temp = (String)GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tip").GetCurrentValue();
                 try{
                     tip = Double.valueOf(temp);
                 }catch(Exception e){
-                    tip = 0.0;
+                    try{
+                        tip = NumberFormat.getInstance().parse(temp).doubleValue();
+                    }catch(Exception e2){
+                        tip = 0.0;
+                    }
                 }
                 ShowTotal();
             }
