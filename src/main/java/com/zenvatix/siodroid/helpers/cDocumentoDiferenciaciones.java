@@ -321,6 +321,10 @@ public class cDocumentoDiferenciaciones extends gsGenericData {
             }
         }
 
+        if (Propiedades.getCount() == 0) {
+            ComponeDiferenciacion(PreviousLevel);
+            return;
+        }
         Propiedades.moveToPosition(Nivel);
 
         // Snapshot of the current differentiation, because deeper levels move the shared cursor
@@ -364,8 +368,10 @@ public class cDocumentoDiferenciaciones extends gsGenericData {
                     someDS.GetCursor().moveToFirst();
                     Nuevo.ValorRow = pBasics.getRecord(someDS.GetCursor().getCursor());
                 } else {
-                    Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + Propiedades.getString("Codigo") + "' and Codigo = '"+ I5 + "'");
+                    Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + PropiedadActual.getAsString("Codigo") + "' and Codigo = '"+ I5 + "'");
                 }
+                someDS.CloseDataConnection();
+                someDS.Destroy();
 
                 LevelActual.add(Nuevo);
 
