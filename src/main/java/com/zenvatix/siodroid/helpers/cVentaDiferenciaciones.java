@@ -266,6 +266,10 @@ public class cVentaDiferenciaciones extends gsGenericData {
             }
         }
 
+        if (Propiedades.getCount() == 0) {
+            ComponeDiferenciacion(_lista);
+            return;
+        }
         Propiedades.moveToPosition(Level);
         ContentValues Propiedad = pBasics.getRecord(Propiedades.getCursor());
 
@@ -305,8 +309,10 @@ public class cVentaDiferenciaciones extends gsGenericData {
                     } else {
                         // A value code missing from t0_DiferenciacionesValores is only logged. The
                         // entry is still added, without ValorRow set here.
-                        Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + Propiedades.getString("Codigo") + "' and Codigo = '" + val + "'");
+                        Log.e("NO EXISTE", "Codigo_Diferenciacion ='" + Propiedad.getAsString("Codigo") + "' and Codigo = '" + val + "'");
                     }
+                    tmpDataTable.CloseDataConnection();
+                    tmpDataTable.Destroy();
 
                     __lista.add(Actual);
 
