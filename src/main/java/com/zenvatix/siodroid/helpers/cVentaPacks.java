@@ -329,8 +329,12 @@ public class cVentaPacks extends gsGenericData
                 if (TicketActual.GetLineasTicket().get(i).getLinea() > LineaActual.getLinea()) {
                     TicketActual.GetLineasTicket().get(i).setLinea(TicketActual.GetLineasTicket().get(i).getLinea() + TicketDummy.GetLineasTicket().size());
                 }
+                if (TicketActual.GetLineasTicket().get(i).getPerteneceA() != null && TicketActual.GetLineasTicket().get(i).getPerteneceA() > LineaActual.getLinea()) {
+                    TicketActual.GetLineasTicket().get(i).setPerteneceA(TicketActual.GetLineasTicket().get(i).getPerteneceA() + TicketDummy.GetLineasTicket().size());
+                }
             }
         }
+        synchronized (TicketActual.lineasLockObject) {
         synchronized (TicketDummy.lineasLockObject) {
             // Index 0 is the scratch master, which already exists in the real ticket as
             // LineaActual, so copying starts at 1.
@@ -343,6 +347,7 @@ public class cVentaPacks extends gsGenericData
             // The new lines were appended at the end of the list; sorting puts them back in
             // line-number order beside their parent.
             TicketActual.SortLineasTicket();
+        }
         }
         TicketActual.doMessage();
         return true;
