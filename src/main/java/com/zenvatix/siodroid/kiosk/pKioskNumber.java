@@ -44,6 +44,8 @@ public class pKioskNumber extends cSiodroidActivity {
 
     private Context context;
 
+    private Timer timer;
+
     LinearLayout BT_CANCEL;
 
     @Override
@@ -71,7 +73,7 @@ public class pKioskNumber extends cSiodroidActivity {
         SetScreenView();
 
         // Close the screen automatically after 10 seconds
-        Timer timer = new Timer();
+        timer = new Timer();
         // The delay is given in milliseconds. The task runs once.
         timer.schedule(new TimerTask() {
             @Override
@@ -92,6 +94,14 @@ public class pKioskNumber extends cSiodroidActivity {
         SetScreenView();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
