@@ -682,11 +682,11 @@ public class pKioskSales extends cSiodroidActivity  {
                 if (GUARDANDO_TICKET) {
                     return true;
                 }
-                GUARDANDO_TICKET = true;
                 if (!LOADED)
                     return true;
                 if (cMain.currentPragma.ISKIOSK)
                     return true;
+                GUARDANDO_TICKET = true;
 
                 if (TICKET != null) {
                     // A ticket with no lines is removed from storage rather than left open.
@@ -788,17 +788,17 @@ public class pKioskSales extends cSiodroidActivity  {
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-                // The flag is set before the LOADED and kiosk checks, so it blocks repeated Back
+                // The flag is set after the LOADED and kiosk checks, so it blocks repeated Back
                 // presses while a delete is in progress.
                 if (GUARDANDO_TICKET) {
                     return true;
                 }
-                GUARDANDO_TICKET = true;
 
                 if (!LOADED)
                     return true;
                 if (cMain.currentPragma.ISKIOSK)
                     return true;
+                GUARDANDO_TICKET = true;
 
                 if (TICKET != null) {
                     if (TICKET.GetLineasTicket().size() == 0) {
@@ -946,6 +946,8 @@ public class pKioskSales extends cSiodroidActivity  {
                                 ContentValues cv = cTicket.GetClienteByTarjeta(CADENA);
                                 if(cv != null){
                                     CTICKET.setCliente(cv);
+                                } else {
+                                    DeviceWAN_OnAsyncDataReceived.onSerialReceived(CADENA);
                                 }
                             }
                         });
@@ -1253,11 +1255,11 @@ public class pKioskSales extends cSiodroidActivity  {
      */
     protected void RemoveUnitProducto(String CODART, cPersistArticulos.cArticulo sdArticulo) {
         cCommon.ClearSIOTOAST();
-        if (!LOADED)
+        if (!LOADED || TICKET == null)
             return;
 
-        // Holds the ticket's line lock for the whole scan and delete. TICKET is non-null here only
-        // because LOADED was checked above.
+        // Holds the ticket's line lock for the whole scan and delete. TICKET is non-null here
+        // because it was checked above.
         synchronized(TICKET.lineasLockObject) {
             boolean ENCONTRADO = false;
             boolean descartar = true;
@@ -2132,8 +2134,8 @@ public class pKioskSales extends cSiodroidActivity  {
 				
 									if (isModoNormalEnMesas){
 										// After a successful charge the label is rebuilt from
-										// importe plus a fresh SetPropina value.
-										cCommon.LAST_VALUE_COBRADO =  cCommon.getLanguageString(R.string.Codigo_ultimo_ticket)+" "+cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue()+SetPropina(TICKET));
+										// importe plus the tip already on the ticket.
+										cCommon.LAST_VALUE_COBRADO =  cCommon.getLanguageString(R.string.Codigo_ultimo_ticket)+" "+cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue()+cTicket.GetPropina(TICKET.GetCabecera()));
 				
 										if (TICKET != null){
 											final String _mCaja = TICKET.GetCabecera().getCaja();
@@ -2212,7 +2214,6 @@ public class pKioskSales extends cSiodroidActivity  {
 														}
 				
 													} catch (Exception ex) {}
-													available.release();
 													setResult(Activity.RESULT_FIRST_USER, callingIntent);
 													finish();
 													return;
@@ -2368,8 +2369,6 @@ public class pKioskSales extends cSiodroidActivity  {
 													}
 													
 													CTICKET = null;
-
-													available.release();
 													setResult(Activity.RESULT_FIRST_USER, callingIntent);
 													finish();
 												}			
@@ -2378,8 +2377,8 @@ public class pKioskSales extends cSiodroidActivity  {
 
 									} else {
 										// After a successful charge the label is rebuilt from
-										// importe plus a fresh SetPropina value.
-										cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket)+" "+cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue()+SetPropina(TICKET));
+										// importe plus the tip already on the ticket.
+										cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket)+" "+cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue()+cTicket.GetPropina(TICKET.GetCabecera()));
 										if (TICKET != null) {
 											final String _mCaja = TICKET.GetCabecera().getCaja();
 											final int _mTicket = TICKET.GetCabecera().getNumticket();
@@ -2527,9 +2526,8 @@ public class pKioskSales extends cSiodroidActivity  {
                     IS_CLIENTE_NOW = true;
                     CTICKET.ShowViewClientes ();
                 } else {
-                    CTICKET.PARENTACTIVITY = this;
                     IS_CLIENTE_NOW = true;
-                    CTICKET.ShowViewClientes ();
+                    ShowViewClientes ();
                 }
             }
             if (action.getCodigo ().equalsIgnoreCase ("Tarifa")) {
@@ -2708,7 +2706,7 @@ public class pKioskSales extends cSiodroidActivity  {
                                }
                            }
 
-                           ShowBarcodeProductReaded (art.getAsString("Codigo"), GetTranslatedProduct (art.getAsString("Codigo"), art.getAsString("Nombre")));
+                           if (TICKET != null) ShowBarcodeProductReaded (art.getAsString("Codigo"), GetTranslatedProduct (art.getAsString("Codigo"), art.getAsString("Nombre")));
                            if (cinfo.precio == null)
                                 CTICKET.AddProductoGeneric(cinfo.codigo, _unidades, null, null, null, cPersistArticulos.generateArticulo(cinfo.codigo, mLanguage), "", null);
                             else
@@ -2729,7 +2727,7 @@ public class pKioskSales extends cSiodroidActivity  {
                     ContentValues art = cTicket.GetArticuloByCodigoBarras(barcode);
                     if (art != null) {
 
-                        ShowBarcodeProductReaded (art.getAsString("Codigo"), GetTranslatedProduct (art.getAsString("Codigo"), art.getAsString("Nombre")));
+                        if (TICKET != null) ShowBarcodeProductReaded (art.getAsString("Codigo"), GetTranslatedProduct (art.getAsString("Codigo"), art.getAsString("Nombre")));
                         AddProducto (art.getAsString("Codigo"), cPersistArticulos.generateArticulo(art.getAsString("Codigo"), mLanguage));
                     } else {
                         pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_existe_el_producto_que_esta_buscando_));
@@ -3013,7 +3011,7 @@ public class pKioskSales extends cSiodroidActivity  {
                             double _Ticket_Propina = cTicket.GetPropina(TICKET.GetCabecera());
 
                             // Codigo ultimo ticket cobrado / anulado
-                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + (double) SetPropina(TICKET));
+                            cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + cTicket.GetPropina(TICKET.GetCabecera()));
 
                             showLastTendered(_Ticket_Caja, _Ticket_Number, _Ticket_Total, _Ticket_Propina, _Ticket_Change, false, cCommon.LAST_VALUE_COBRADO, _Ticket_Invoice, new iLastTenderedCallback() {
                                 @Override
@@ -3039,7 +3037,7 @@ public class pKioskSales extends cSiodroidActivity  {
 
                     } else {
                         // Codigo ultimo ticket cobrado / anulado
-                        cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + (double) SetPropina(TICKET));
+                        cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + cTicket.GetPropina(TICKET.GetCabecera()));
 
                         if (TICKET != null) {
                             // guardamos datos antes de cerrar el ticket
@@ -4006,11 +4004,18 @@ public class pKioskSales extends cSiodroidActivity  {
 			switch (cCore.ConnectionKind) {
 				case sioges:
 				case siodroid:
-					cDBTicket.cCommPrintTicket CCGet_ = new cDBTicket.cCommPrintTicket();
-					cDBTicket.cCommPrintTicketData CCGetData_ = new cDBTicket.cCommPrintTicketData();
-					CCGetData_.CAJA = cMain.LastCobroCaja;
-					CCGetData_.CODIGO = cMain.LastCobroCodigo;
+					cDBTicket.cCommGetTicket CCGet_ = new cDBTicket.cCommGetTicket();
+					cDBTicket.cCommGetTicketData CCGetData_ = new cDBTicket.cCommGetTicketData();
+					CCGetData_.CAJA = pCaja;
+					CCGetData_.CODIGO = pCodigo;
 					CCGetData_.TRAINING = cMain.TRAINING;
+					CCGet_.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
+						@Override
+						public void onCompleted(syTickets.syResult result, sdTicket ticket) {
+							if (callback != null)
+								callback.Completed(result == syTickets.syResult.syOK ? ticket : null);
+						}
+					});
 					CCGet_.execute(CCGetData_);
 					break;
 			    case local:
