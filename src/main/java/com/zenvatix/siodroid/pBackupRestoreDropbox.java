@@ -529,11 +529,13 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                             getClient().files().uploadBuilder(PATH+"/"+databaseFile).withMode(WriteMode.OVERWRITE).uploadAndFinish(inStream);
                         } catch (DbxException e) {
                             e.printStackTrace();
+                            return -1;
                         } catch (Exception _e) {
                             Log.e("BackupToDropbox", "Something went wrong while uploading.");
                             return -1;
+                        } finally {
+                            inStream.close();
                         }
-                        inStream.close();
                     }
 
                 }
@@ -983,7 +985,12 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
             try {
                 // Downloads the exact revision returned by getMetadata.
                 DbxDownloader<FileMetadata> downloader = getClient().files().download(metadata.getPathLower(), metadata.getRev());
-                downloader.download(new FileOutputStream(fName));
+                FileOutputStream fos = new FileOutputStream(fName);
+                try {
+                    downloader.download(fos);
+                } finally {
+                    fos.close();
+                }
             } finally {
                 fName.contains("licenses");
             }
