@@ -868,6 +868,8 @@ public class pCobro extends cSiodroidActivity {
         Log.i("pCobro", "pCobro: onRestart()");
 
         super.onRestart();
+
+        if (mEXPY != null) mEXPY.startPaymentProcedure(this);
     }
 
     @Override
@@ -1074,6 +1076,8 @@ public class pCobro extends cSiodroidActivity {
         }
         if (cCommon.IsPRXDeviceConfigured() && cCommon.IsPRXDallas())
             cCommon.RemovePRXDeviceCallback(PRXAsyncReceiver);
+        else if (cCommon.IsPRXDeviceConfigured())
+            cCommon.RemovePRXDeviceCallback(PRXAsyncReceiverCustomer);
     }
 
     /**
@@ -1594,7 +1598,7 @@ public class pCobro extends cSiodroidActivity {
 			if (BUTTON_TIPOSERVICIO != null) {
 
 				if (TICKET != null)
-					BUTTON_TIPOSERVICIO.setText(cPersistTiposTicket.getNombre(TICKET.GetCabecera().getTipoTicket()));
+					BUTTON_TIPOSERVICIO.setText(cPersistTiposServicio.GetTipoServicioNombreInternal(TICKET.GetCabecera().getTipoServicio()));
 
 				BUTTON_TIPOSERVICIO.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -2625,7 +2629,7 @@ public class pCobro extends cSiodroidActivity {
 		if (!this.RECOBRO){
 			
 			// No payment lines means nothing is lost, so no question is asked.
-			if (this.TICKET.GetPagosTicket().size()<=0){
+			if (this.TICKET == null || this.TICKET.GetPagosTicket().size()<=0){
 
 				this.callingIntent = new Intent();
 				this.callingIntent.putExtra("COBRADO", false);
@@ -4213,7 +4217,16 @@ public class pCobro extends cSiodroidActivity {
 				@Override
 				public void onResult(Object sender, pQuestion.DialogResult dialogResult) {
 					if (dialogResult == pQuestion.DialogResult.OK) {
-						// Serialising, writing the file and sending the email run on a worker
+						// The creating user's photo is removed before serialising so its
+						// bytes stay out of the JSON. It is put back right after because
+						// the same ticket object is still in use on screen.
+						byte[] fotoConserve = TICKET.GetCabecera().getUsuarioCreacion_Foto();
+						TICKET.GetCabecera().setUsuarioCreacion_Foto(null);
+						Gson gson = new GsonBuilder().setPrettyPrinting().create();
+						final String receiptString = gson.toJson(TICKET,sdTicket.class);
+						TICKET.GetCabecera().setUsuarioCreacion_Foto(fotoConserve);
+
+						// Writing the file and sending the email run on a worker
 						// thread so the UI stays responsive during file I/O.
 						Thread thread = new Thread() {
 							@Override
@@ -4232,15 +4245,6 @@ public class pCobro extends cSiodroidActivity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-
-								// The creating user's photo is removed before serialising so its
-								// bytes stay out of the JSON. It is put back right after because
-								// the same ticket object is still in use on screen.
-								byte[] fotoConserve = TICKET.GetCabecera().getUsuarioCreacion_Foto();
-								TICKET.GetCabecera().setUsuarioCreacion_Foto(null);
-								Gson gson = new GsonBuilder().setPrettyPrinting().create();
-								String receiptString = gson.toJson(TICKET,sdTicket.class);
-								TICKET.GetCabecera().setUsuarioCreacion_Foto(fotoConserve);
 
 								FileWriter fw = null;
 								try {
