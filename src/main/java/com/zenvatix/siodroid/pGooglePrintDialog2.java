@@ -116,8 +116,7 @@ public class pGooglePrintDialog2 extends cSiodroidActivity {
 				} catch (ActivityNotFoundException error) {
 					view.loadUrl(url);
 				}
-			} else {
-				view.loadUrl(url);
+				return true;
 			}
 			return false;
 		}
