@@ -49,6 +49,15 @@ public class pGooglePrintWrapper extends Activity {
 		this.setContentView(R.layout.isprinting);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+		}
+		super.onDestroy();
+	}
+
 
 	public void LaunchAndroidPrint(final File filename,String title){
 		PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
@@ -82,9 +91,11 @@ public class pGooglePrintWrapper extends Activity {
 					callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
 
 				} catch (FileNotFoundException ee){
-					// Write errors are ignored
+					// Write errors are reported to the print framework
+					callback.onWriteFailed(ee.getMessage());
 				} catch (Exception e) {
-					// Write errors are ignored
+					// Write errors are reported to the print framework
+					callback.onWriteFailed(e.getMessage());
 				} finally {
 					try {
 						if (input != null) input.close();
