@@ -207,7 +207,7 @@ public class pIdioma extends cSiodroidActivity {
 						conf.locale = new Locale("en");
 						break;
 					}
-					res = new Resources(am, dm, conf);
+					res.updateConfiguration(conf, dm);
 				}
 				
 				SetIdioma(item);
