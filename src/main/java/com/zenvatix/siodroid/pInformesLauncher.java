@@ -852,6 +852,15 @@ public class pInformesLauncher extends cSiodroidActivity {
 				aLI_TDES = null;
 			}
 			break;
+		case LineasTicketsDescartados:
+			if (aLI_LDES != null) {
+				if (!aLI_LDES.CanClose()) {
+					return;
+				}
+				aLI_LDES.Close();
+				aLI_LDES = null;
+			}
+			break;
 		case Propinas:
 			if (aLI_VTIP != null) {
 				if (!aLI_VTIP.CanClose()) {
