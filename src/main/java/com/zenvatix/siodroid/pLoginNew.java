@@ -91,6 +91,7 @@ public class pLoginNew extends cSiodroidActivity {
 		LinearLayout grid = (LinearLayout) findViewById(R.id.ploginnew_grid);
 
 		String lastuser = PreferenceManager.getDefaultSharedPreferences(cMain.context).getString("lastuser", "");
+		if (adapter != null) adapter.Close();
 		adapter = new cUsuariosTableAdapter(context, lastuser, true, true);
 		// Same rule as the documents grid: small screens get fewer cells.
 		if (pBasics.isPlus8Inch())
