@@ -371,14 +371,17 @@ public class pMantenimientos extends cSiodroidActivity {
 	}
 
 	/**
-	 * Unlike MountMenuOptions, this ignores the CLI flag, and a type other than "1", "2" or "3"
-	 * sets no buttons at all.
+	 * A CLI build with type "1" gets the two-tab buttons to match its layout, and a type other
+	 * than "1", "2" or "3" sets no buttons at all.
 	 */
 	private void MountMenuButtons() {
 		String TIPOINSTAL = gsConfigData.GetConfig("CAJA", "TIPOINSTALACION");
-		if (pBasics.isEquals(TIPOINSTAL, "1"))
-			MountButtonsTipo1();
-		else if (pBasics.isEquals(TIPOINSTAL, "2"))
+		if (pBasics.isEquals(TIPOINSTAL, "1")) {
+			if (cMain.currentPragma.ISCLI)
+				MountButtonsTipo2();
+			else
+				MountButtonsTipo1();
+		} else if (pBasics.isEquals(TIPOINSTAL, "2"))
 			MountButtonsTipo2();
 		else if (pBasics.isEquals(TIPOINSTAL, "3"))
 			MountButtonsTipo3();
