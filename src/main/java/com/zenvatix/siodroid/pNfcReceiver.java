@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
@@ -49,6 +50,7 @@ public class pNfcReceiver extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         treatAsNewTag(intent, this);
+        readFromIntent(intent);
     }
         
    /**
@@ -252,7 +254,11 @@ public class pNfcReceiver extends AppCompatActivity {
 
         String text = "";
 
-        byte[] payload =    msgs[0].getRecords()[0].getPayload();
+        NdefRecord record = msgs[0].getRecords()[0];
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN
+                || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {return; }
+        byte[] payload =    record.getPayload();
+        if (payload.length == 0 || (payload[0] & 0x3F) + 1 > payload.length) {return; }
         // This is an NDEF Text record. Bit 7 of the status byte selects UTF-16, and the low 6 bits
         // give the language code length.
         String textEncoding = ((payload[0] & 128)==0) ? "UTF-8" : "UTF-16";
