@@ -711,6 +711,7 @@ public class pPad extends cSiodroidActivity {
 		gd.setQuery("SELECT * from tm_ArticulosPad where Codigo = '" + codigoSql + "'");
 		gd.ActivateDataConnection();
 		Cursor dr = gd.GetCursor().getCursor();
+		try {
 		
 		// With no matching row the popup shows the bare layout. The cursor and connection are
 		// still closed below.
@@ -760,7 +761,7 @@ public class pPad extends cSiodroidActivity {
 				infotext = new String(b);
 
 				// Drop a trailing null terminator
-                if (infotext.substring(infotext.length()-1).toCharArray()[0] == 0) {
+                if (infotext.length() > 0 && infotext.substring(infotext.length()-1).toCharArray()[0] == 0) {
                     infotext = infotext.substring(0, infotext.length()-1);
                 }
 
@@ -788,9 +789,11 @@ public class pPad extends cSiodroidActivity {
 			// about:blank is used as the history URL.
 			infoweb.loadDataWithBaseURL(null, SS, "text/html", "utf-8", "about:blank");
 		}
-		dr.close();
-		gd.CloseDataConnection();
-		gd.Destroy();
+		} finally {
+			dr.close();
+			gd.CloseDataConnection();
+			gd.Destroy();
+		}
 			
 		Popup.setFocusable(true);
 		Popup.showAtLocation((View) findViewById(R.id.pad_cabecera), android.view.Gravity.CENTER, 0, 30);
