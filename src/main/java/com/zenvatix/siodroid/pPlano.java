@@ -1993,12 +1993,18 @@ public class pPlano extends cSiodroidActivity {
             case siodroid:
                 // The remote request is built from cMain.LastCobroCaja and cMain.LastCobroCodigo.
                 // The vCaja and vCodigo arguments only reach the local lookup.
-                cDBTicket.cCommPrintTicket vCommDB=new cDBTicket.cCommPrintTicket();
-                cDBTicket.cCommPrintTicketData vCommDBData=new cDBTicket.cCommPrintTicketData();
+                cDBTicket.cCommGetTicket vCommDB=new cDBTicket.cCommGetTicket();
+                cDBTicket.cCommGetTicketData vCommDBData=new cDBTicket.cCommGetTicketData();
 
                 vCommDBData.CAJA=cMain.LastCobroCaja;
                 vCommDBData.CODIGO=cMain.LastCobroCodigo;
                 vCommDBData.TRAINING=cMain.TRAINING;
+                vCommDB.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
+                    @Override
+                    public void onCompleted(syTickets.syResult vResult, sdTicket vTicket) {
+                        if (OnQuitar2Completed!=null) OnQuitar2Completed.Completed(vResult == syTickets.syResult.syOK ? vTicket : null);
+                    }
+                });
                 vCommDB.execute(vCommDBData);
                 break;
         }
@@ -2075,6 +2081,7 @@ public class pPlano extends cSiodroidActivity {
                         }
                     }
                 } catch (Exception e) {
+                    pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Error_recuperando_ticket_anterior), pEnum.MensajeKind.Alert);
                 }
             } else {
 
@@ -2098,6 +2105,7 @@ public class pPlano extends cSiodroidActivity {
                             } else
                                 pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_tiene_ninguna_impresora_definida_en_el_programa_));
                         } catch (Exception e) {
+                            pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.Error_recuperando_ticket_anterior), pEnum.MensajeKind.Alert);
                         }
                         break;
                     case sioges:
@@ -2545,6 +2553,12 @@ public class pPlano extends cSiodroidActivity {
 						}
 						catch (IOException e)
 						{
+							TICKET.GetCabecera().setCajaFiscal("");
+							TICKET.GetCabecera().setNumfiscal(null);
+							TICKET.GetCabecera().setFechaCobro("");
+							TICKET.GetCabecera().setUsuarioCobro("");
+							TICKET.GetCabecera().setUsuarioCobro_Nombre("");
+							pMessage.ShowMessageModal(context, cComponentsCommon.getMasterLanguageString("Información al usuario"), cComponentsCommon.getMasterLanguageString("FALLO_ENVIO_FISCAL"));
 
 						}
 					}
@@ -3438,6 +3452,10 @@ public class pPlano extends cSiodroidActivity {
 
 																					@Override
 																					public void onCompleted(syResult pResult, sdTicket elemento) {
+																						if (pResult != syResult.syOK) {
+																							cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.No_se_puede_mover_el_ticket_), "");
+																							return;
+																						}
 																						// Borramos el ticket de origen
 																						cCommDeleteTicket cmd = new cCommDeleteTicket();
 																						cCommDeleteTicketData data = new cCommDeleteTicketData();
@@ -3508,6 +3526,10 @@ public class pPlano extends cSiodroidActivity {
 
 											@Override
 											public void onCompleted(syResult pResult, sdTicket elemento) {
+												if (pResult != syResult.syOK) {
+													cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.No_se_puede_mover_el_ticket_), "");
+													return;
+												}
 												// Borramos el ticket de origen
 												cCommDeleteTicket cmd = new cCommDeleteTicket();
 												cCommDeleteTicketData data = new cCommDeleteTicketData();
@@ -3760,7 +3782,7 @@ public class pPlano extends cSiodroidActivity {
             // pack in the destination.
             NLIN.setIsPackComplete(cPersistPacks.IsPackComplete(TICKETDESTINO, NLIN));
         }
-        if (pBasics.isEquals(TICKET.GetCabecera().getTarifa(), TICKETDESTINO.GetCabecera().getTarifa())) {
+        if (!pBasics.isEquals(TICKET.GetCabecera().getTarifa(), TICKETDESTINO.GetCabecera().getTarifa())) {
             cTicket.Cambiar_Tarifa_Ticket(TICKET, TICKETDESTINO.GetCabecera().getTarifa(), null, true);
         }
     }
@@ -3949,7 +3971,7 @@ public class pPlano extends cSiodroidActivity {
                             if (resultOK) {
                                 pLogger.AddSimpleEntry(pLogger.EntryKind.Receipts, "Ticket cobrado", "Terminal=" + TICKET.GetCabecera().getCaja() + "; Receipt=" + TICKET.GetCabecera().getNumticket());
 
-                                cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET));
+                                cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + FLTipsAmount);
 
                                 if (TICKET != null) {
                                     String mTicketCaja = TICKET.GetCabecera().getCaja();
@@ -4049,7 +4071,7 @@ public class pPlano extends cSiodroidActivity {
                             mEXPY = null;
 
                             if (resultOK) {
-                                cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET));
+                                cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format((double) TICKET.GetCabecera().getImporte().floatValue() + FLTipsAmount);
 
                                 if (TICKET != null) {
                                     String mTicketCaja = TICKET.GetCabecera().getCaja();
