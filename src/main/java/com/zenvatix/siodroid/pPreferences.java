@@ -116,8 +116,8 @@ public class pPreferences extends PreferenceActivity {
 		}
 		{
 			Preference srv = (Preference)getPreferenceManager().findPreference("ed_daydreamtimeout");
-			srv.setTitle(cCore.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
-			srv.setSummary(cCore.getMasterLanguageString("DAYDREAMTIMEROUT"));
+			srv.setTitle(cCore.getMasterLanguageString("DAYDREAMTIMEROUT"));
+			srv.setSummary(cCore.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
 		}
 
 		Preference catAux = (Preference)getPreferenceManager().findPreference("cat_images");
