@@ -330,7 +330,7 @@ public class pSincronizar extends cSiodroidActivity {
 
         // With the "auto" extra, the sync is started right after the view is built, as if the
         // button had been pressed.
-        if (this.mAUTOSYNC) {
+        if (this.mAUTOSYNC && this.btSincronizar.isEnabled()) {
             this.btSincronizar.performClick();
         }
     }
@@ -1675,11 +1675,15 @@ public class pSincronizar extends cSiodroidActivity {
                         for (String codigoFPad : arrCFPad) {
                             publishProgress(cCommon.getLanguageString(R.string.PS103) + codigoFPad);
 
-                            if (isCancelled()) return cSincronizarResult.crCANCELLED;
+                            if (isCancelled()) {
+                                dbFamiliasPad.EndImagesArticulos();
+                                return cSincronizarResult.crCANCELLED;
+                            }
 
                             res = syFamiliasPad.getFamiliaPadImage(codigoFPad);
 
                             if (isIOERROR(res)) {
+                                dbFamiliasPad.EndImagesArticulos();
                                 return cSincronizarResult.crIOERROR;
                             }
 
@@ -1704,11 +1708,15 @@ public class pSincronizar extends cSiodroidActivity {
                         for (String codigoAPad : arrCAPad) {
                             publishProgress(cCommon.getLanguageString(R.string.PS103) + codigoAPad);
 
-                            if (isCancelled()) return cSincronizarResult.crCANCELLED;
+                            if (isCancelled()) {
+                                dbArticulosPad.EndImagesArticulos();
+                                return cSincronizarResult.crCANCELLED;
+                            }
 
                             res = syArticulosPad.getArticuloPadImage(codigoAPad);
 
                             if (isIOERROR(res)) {
+                                dbArticulosPad.EndImagesArticulos();
                                 return cSincronizarResult.crIOERROR;
                             }
 
