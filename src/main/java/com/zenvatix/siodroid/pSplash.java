@@ -555,10 +555,12 @@ public final class pSplash extends cSiodroidActivity {
                         break;
                 }
             } else if (result == 1) {
+                inoutBusy.destroy(IOB);
                 pMessage.ShowMessageModal(pSplash.this, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.falloaliniciarelprograma));
                 setResult(RESULT_CANCELED, getIntent());
                 finish();
             } else {
+                inoutBusy.destroy(IOB);
                 setResult(RESULT_CANCELED, getIntent());
                 finish();
             }
