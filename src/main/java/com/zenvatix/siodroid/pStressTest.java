@@ -234,7 +234,7 @@ public class pStressTest extends cSiodroidActivity
 
             @Override
             public void onError() {
-
+                gsGenericCommon.ShowMessageNoModal(pEnum.MensajeKind.Error, "Process failed.", "", gsGenericCommon.gsGenericCommonValues.context);
             }
         });
     }
@@ -347,7 +347,8 @@ public class pStressTest extends cSiodroidActivity
 
             @Override
             public void onError() {
-
+                if (callback != null)
+                    callback.onError();
             }
         });
     }
@@ -474,6 +475,8 @@ public class pStressTest extends cSiodroidActivity
     // -------------------------------------------------------
     protected void doStuffTicketList (final int numTickets)
     {
+        COMPLETED_OK = 0;
+        COMPLETED_ERROR = 0;
         doStuffTicketListInside(numTickets, 0);
     }
 
@@ -521,8 +524,8 @@ public class pStressTest extends cSiodroidActivity
 
                     // This uses the same batch rule as the save test, with batches of 4. For 10
                     // requests, batch 1 starts after 4 results, batch 2 after 8, and the message
-                    // appears after 10. The counters are not reset here, so a previous run's
-                    // totals carry over into this check.
+                    // appears after 10. The counters are reset in doStuffTicketList before the
+                    // first batch.
                     if (COMPLETED_OK + COMPLETED_ERROR == (1 + paso) * GRANULARITY)
                         if ((1 + paso) * GRANULARITY < numTickets)
                             doStuffTicketListInside (numTickets, paso + 1);
