@@ -876,11 +876,13 @@ public class pVenta
 
                                 // The flag is cleared by the result callback or by the catch
                                 // below. Either one lets the next tick run a new test.
-                                synchronized (SYNCSETSEMAPHORE) {
-                                    while (ISPAYTRANSMIITING) Thread.sleep(100, 0);
-                                    ISPAYTRANSMIITING = true;
-                                    PE.doTest(context, 1.0, -1);
+                                while (true) {
+                                    synchronized (SYNCSETSEMAPHORE) {
+                                        if (!ISPAYTRANSMIITING) { ISPAYTRANSMIITING = true; break; }
+                                    }
+                                    Thread.sleep(100, 0);
                                 }
+                                PE.doTest(context, 1.0, -1);
                             }
                         }
 
@@ -988,13 +990,12 @@ public class pVenta
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 
             // GUARDANDO_TICKET stops repeated back presses while a close is in progress. It is set
-            // before every branch and cleared only after the empty-ticket paths finish, so the
-            // kiosk, not-loaded and CerrarPantalla exits leave it set.
+            // only once the screen has loaded, and cleared when the close finishes or is abandoned.
             if (GUARDANDO_TICKET) return true;
 
-            GUARDANDO_TICKET = true;
-
             if (!LOADED) return true;
+
+            GUARDANDO_TICKET = true;
 
             if (cMain.currentPragma.ISKIOSK) {
                 DoActionExitWithPWD();
@@ -1093,9 +1094,9 @@ public class pVenta
 
                     if (GUARDANDO_TICKET) return true;
 
-                    GUARDANDO_TICKET = true;
-
                     if (!LOADED) return true;
+
+                    GUARDANDO_TICKET = true;
 
                     if (cMain.currentPragma.ISKIOSK) {
                         DoActionExitWithPWD();
@@ -2727,17 +2728,12 @@ public class pVenta
 						if (pBasics.isEquals(key.getCode(), "FastCash")) {
                             if (LOADED) {
                                 if (cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_COBRORAPIDO)) {
-                                    // Holds SYNCSETSEMAPHORE and polls every 100 ms until
-                                    // ISPAYTRANSMIITING is false. An interrupt is printed and the
-                                    // wait goes on. Only then are the auto-close and IPAY timers
+                                    // Under SYNCSETSEMAPHORE, a press while ISPAYTRANSMIITING is
+                                    // true is ignored. Otherwise the auto-close and IPAY timers are
                                     // turned off and the fast payment screen opened.
                                     synchronized (SYNCSETSEMAPHORE) {
-                                        while (ISPAYTRANSMIITING)
-                                            try {
-                                                Thread.sleep(100, 0);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                        if (ISPAYTRANSMIITING)
+                                            return;
 
                                         disableAutoCloseVentaTimer();
                                         disableIPAYTimer();
@@ -2754,15 +2750,11 @@ public class pVenta
 						if (pBasics.isEquals(key.getCode(), "Cash")) {
                             if (LOADED) {
                                 if (cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_COBRO)) {
-                                    // Same wait as for FastCash. Both payment keys take this lock,
+                                    // Same check as for FastCash. Both payment keys take this lock,
                                     // so one cannot open while the other is still in this block.
                                     synchronized (SYNCSETSEMAPHORE) {
-                                        while (ISPAYTRANSMIITING)
-                                            try {
-                                                Thread.sleep(100, 0);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                        if (ISPAYTRANSMIITING)
+                                            return;
 
                                         disableAutoCloseVentaTimer();
                                         disableIPAYTimer();
@@ -2912,6 +2904,7 @@ public class pVenta
 									if (TICKET != null)
 										CTICKET.setCliente(valuesCliente);
 
+									LOADED = true;
 									return;
 								}
 
@@ -2935,6 +2928,7 @@ public class pVenta
 
 										m.Run();
 
+										LOADED = true;
 										return;
 									}
 									
@@ -2968,6 +2962,9 @@ public class pVenta
 									if (TICKET != null) {
 										TICKET.GetCabecera().setUsuarioCreacion(cMain.USUARIO);
 			                        }									
+									KB_Clear();
+									LOADED = true;
+									return;
 								}
 							}
 
@@ -3484,6 +3481,7 @@ public class pVenta
 
 
         if (TICKET == null) {
+            semaphoreTender.release();
             return;
         }
 
@@ -4045,14 +4043,25 @@ public class pVenta
 
                                                 }
                                             });
+                                            // The summary callback gives back the permit, so the
+                                            // shared cleanup below is skipped.
+                                            try {
+                                                synchronized (IOBOBJECT) {
+                                                    inoutBusy.destroy(IOB);
+                                                    IOB = null;
+                                                }
+                                            } catch (Exception ex) {
+                                            }
+                                            resetIPAYTimer();
+                                            resetAutoCloseVentaTimer();
+                                            return;
                                         }
 
                                     } else {
 
-                                        // Rebuilt from the ticket amount plus a fresh SetPropina
-                                        // call, not from invoicePropina.
+                                        // Rebuilt from the ticket amount plus invoicePropina.
                                         cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " +
-                                                cMain.nFormat.format((TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET)));
+                                                cMain.nFormat.format((TICKET.GetCabecera().getImporte().floatValue() + invoicePropina));
 
                                         if (TICKET != null) {
                                             final String mTicketCaja = TICKET.GetCabecera().getCaja();
@@ -4093,9 +4102,9 @@ public class pVenta
                                     }
                                 }
                             }
-                            // Shared cleanup for both incomplete charges and non-exiting
-                            // completions: hide the busy indicator, give back the permit and reset
-                            // the timers.
+                            // Shared cleanup for incomplete charges and for non-exiting completions
+                            // that keep the screen open: hide the busy indicator, give back the
+                            // permit and reset the timers.
                             try {
                                 synchronized (IOBOBJECT) {
                                     inoutBusy.destroy(IOB);
@@ -4301,9 +4310,9 @@ public class pVenta
                                                 }
                                                 CTICKET = null;
 
-                                                // This callback gives back the permit itself, and
-                                                // control also reaches the release at the end of
-                                                // this listener.
+                                                // This callback gives back the permit itself; the
+                                                // listener returns early so the release at its end
+                                                // is skipped.
                                                 available.release();
 
                                                 setResult(1, callingIntent);
@@ -4311,12 +4320,15 @@ public class pVenta
 
                                             }
                                         });
+                                        resetIPAYTimer();
+                                        resetAutoCloseVentaTimer();
+                                        return;
                                     }
 
                                 } else {
 
                                     cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " +
-                                            cMain.nFormat.format((TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET)));
+                                            cMain.nFormat.format((TICKET.GetCabecera().getImporte().floatValue() + invoicePropina));
 
                                     if (TICKET != null) {
                                         final String mTicketCaja = TICKET.GetCabecera().getCaja();
@@ -4355,8 +4367,8 @@ public class pVenta
                                     }
                                 }
                             }
-                            // Shared cleanup for incomplete charges and non-exiting completions on
-                            // the card path.
+                            // Shared cleanup for incomplete charges and non-exiting completions that
+                            // keep the screen open on the card path.
                             available.release();
                             resetIPAYTimer();
                             resetAutoCloseVentaTimer();
@@ -4385,8 +4397,8 @@ public class pVenta
 
     /**
      * Asks for a password before leaving the sale screen. Only button index 0 with a matching
-     * value goes on; any other value or button does nothing here, and the handler always returns
-     * true.
+     * value goes on; any other value or button only clears GUARDANDO_TICKET, and the handler
+     * always returns true.
      */
     protected void DoActionExitWithPWD() {
         final cVentaSecureExit cAMS = new cVentaSecureExit(context, context, false);
@@ -4483,7 +4495,11 @@ public class pVenta
                         } else {
                             CerrarPantalla("P", true);
                         }
+                    } else {
+                        GUARDANDO_TICKET = false;
                     }
+                } else {
+                    GUARDANDO_TICKET = false;
                 }
 
                 return true;
@@ -4593,9 +4609,8 @@ public class pVenta
 					CTICKET.ShowViewClientes();
 				}
 				else {
-                    CTICKET.PARENTACTIVITY = this;
                     IS_CLIENTE_NOW = true;
-                    CTICKET.ShowViewClientes();
+                    ShowViewClientes();
 				}
 			}
 			
@@ -5117,9 +5132,9 @@ public class pVenta
 							double _mPropina = cTicket.GetPropina(TICKET.GetCabecera());
 
 							// The shown amount is the header amount as a float plus
-							// SetPropina(TICKET). For example, 12.50 plus 1.00 is formatted as
+							// the recorded tip _mPropina. For example, 12.50 plus 1.00 is formatted as
 							// 13.50.
-							cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET));
+							cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue() + _mPropina);
 
 							Log.d("LASTTENDERED",
 									"_mInvoice=" + _mInvoice + " and _mTotal=" + TICKET.GetCabecera().getImporte() + " and TICKET=" + TICKET);
@@ -5156,7 +5171,7 @@ public class pVenta
 							Log.d("LASTTENDERED",
 									"_mInvoice=" + _mInvoice + " and _mTotal=" + TICKET.GetCabecera().getImporte() + " and TICKET=" + TICKET);
 
-							cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue() + SetPropina(TICKET));
+							cCommon.LAST_VALUE_COBRADO = cCommon.getLanguageString(R.string.Codigo_ultimo_ticket) + " " + cMain.nFormat.format(TICKET.GetCabecera().getImporte().floatValue() + _mPropina);
 
 							showLastTendered(_mCaja, _mTicket, _mTotal, _mPropina, _mCambio, false, cCommon.LAST_VALUE_COBRADO, _mInvoice, new iLastTenderedCallback() {
 
@@ -6884,19 +6899,25 @@ public class pVenta
         switch (cCore.ConnectionKind) {
             case siodroid:
             case sioges:
-                // Remote request for the last charged ticket; the callback is not invoked here
+                // Remote request for the ticket; the callback gets it, or null on failure
 
-                cDBTicket.cCommPrintTicket cCTICKET;
-                cDBTicket.cCommPrintTicketData CTICKETDATA;
+                cDBTicket.cCommGetTicket cCTICKET;
+                cDBTicket.cCommGetTicketData CTICKETDATA;
 
-                cCTICKET = new cDBTicket.cCommPrintTicket();
+                cCTICKET = new cDBTicket.cCommGetTicket();
 
-                CTICKETDATA = new cDBTicket.cCommPrintTicketData();
-                // The request is built from cMain.LastCobroCaja and cMain.LastCobroCodigo, not
-                // from the Caja and Codigo arguments.
-                CTICKETDATA.CAJA = cMain.LastCobroCaja;
-                CTICKETDATA.CODIGO = cMain.LastCobroCodigo;
+                CTICKETDATA = new cDBTicket.cCommGetTicketData();
+                CTICKETDATA.CAJA = Caja;
+                CTICKETDATA.CODIGO = Codigo;
                 CTICKETDATA.TRAINING = cMain.TRAINING;
+                final IGetTicketCompleted call_back = callback;
+                cCTICKET.SetOncCommCompleted(new cDBTicket.OncCommCompleted() {
+                    @Override
+                    public void onCompleted(syTickets.syResult status, sdTicket Ticket) {
+                        if (call_back != null)
+                            call_back.Completed(status == syTickets.syResult.syOK ? Ticket : null);
+                    }
+                });
                 cCTICKET.execute(CTICKETDATA);
 
                 break;
