@@ -447,6 +447,8 @@ public class cInternalQueueManager {
 
                                     processPeruReceipt(TICKETREFERENCE.Training, TICKETGUARDAR);
                                 }
+                                else
+                                    throw new Exception("Ticket not found");
                         }
                         break;
                         case AbonoPeruFiscalization:
@@ -484,6 +486,8 @@ public class cInternalQueueManager {
 
                                     processPeruAbono(TICKETREFERENCE.Training, TICKETGUARDAR, TICKETABONO);
                                 }
+                                else
+                                    throw new Exception("Ticket not found");
                         }
                         break;
                         default:
