@@ -126,7 +126,7 @@ public class aListadoDeudasClientes extends gsGenericData
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Aplazados").setColumnOperationKind(pEnum.ColumnOperationKindEnum.Sum);
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Aplazados").setColumnOperationLiteral(cCommon.getLanguageString("Total Apl.: "));
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Ingresos").setColumnOperationKind(pEnum.ColumnOperationKindEnum.Sum);
-        GetDataViewFindById("main").EditorCollectionFindByName("Ed_Ingresos").setColumnOperationLiteral(cCommon.getLanguageString("Diferencia"));
+        GetDataViewFindById("main").EditorCollectionFindByName("Ed_Ingresos").setColumnOperationLiteral(cCommon.getLanguageString("Total Ing.: "));
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Diferencia").setColumnOperationKind(pEnum.ColumnOperationKindEnum.Sum);
         GetDataViewFindById("main").EditorCollectionFindByName("Ed_Diferencia").setColumnOperationLiteral(cCommon.getLanguageString("Diferencia"));
         // The table must be created before it is filled, because CreateCustomTable is what assigns
@@ -238,6 +238,7 @@ public class aListadoDeudasClientes extends gsGenericData
                                 // A client with several deferred payment methods is accumulated
                                 // here: 40 already stored plus an IMPORTE of 25 gives Aplazados
                                 // 65.
+                                TTable.GetCursor().moveToFirst();
                                 Float _aplazados = TTable.GetCursor().getFloat("Aplazados");
                                 ContentValues dataToModify = new ContentValues();
                                 dataToModify.put("Aplazados", Float.valueOf(_tabla.GetCursor().getFloat("IMPORTE") + _aplazados.floatValue()));
@@ -265,7 +266,7 @@ public class aListadoDeudasClientes extends gsGenericData
             _tabla2.setConnectionId(pAdmSystemID1);
             // This pass must run after the deferred pass, because Diferencia here is computed from
             // the Aplazados already stored. Analitica is matched against the client code.
-            _tabla2.setQuery("select Analitica \"ANALITICA\", sum(ImporteTotal) \"IMPORTE\" from td_LineasParte group by Analitica");
+            _tabla2.setQuery("select Analitica \"ANALITICA\", sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Estado = 'A' group by Analitica");
             _tabla2.ActivateDataConnection( false);
             if(_tabla2.GetCursor().getCount() > 0)
             {
@@ -333,6 +334,8 @@ public class aListadoDeudasClientes extends gsGenericData
                     _tblClientes.GetCursor().moveToNext();
                 }
             }
+            _tblClientes.CloseDataConnection();
+            _tblClientes.Destroy();
             // The fill repointed TTable at single-client lookups, so the full table is queried
             // again for the grid.
             TTable.setQuery("SELECT * FROM TMP_DEUDAS");
