@@ -278,11 +278,11 @@ public class aListadoImpuestosDesglosados extends gsGenericData {
 				if (TTable.GetCursor().getCount()>0) {
 					ContentValues VT = new ContentValues();
 					
-					// Amounts go through float here, so sums carry float precision, not the
+					// Amounts go through double here, so sums carry double precision, not the
 					// numeric(18,2) of the column.
-					VT.put("BaseImponible", ((Float)(TTable.GetCursor().getFloat("BaseImponible") + GetDataSourceFindById("main").GetCursor().getFloat("BASE"))));
-					VT.put("CuotaIVA", ((Float)(TTable.GetCursor().getFloat("CuotaIVA") + GetDataSourceFindById("main").GetCursor().getFloat("CUOTA"))));
-					VT.put("Total", ((Float)(TTable.GetCursor().getFloat("Total") + GetDataSourceFindById("main").GetCursor().getFloat("TOTAL"))));
+					VT.put("BaseImponible", ((Double)(TTable.GetCursor().getDouble("BaseImponible") + GetDataSourceFindById("main").GetCursor().getDouble("BASE"))));
+					VT.put("CuotaIVA", ((Double)(TTable.GetCursor().getDouble("CuotaIVA") + GetDataSourceFindById("main").GetCursor().getDouble("CUOTA"))));
+					VT.put("Total", ((Double)(TTable.GetCursor().getDouble("Total") + GetDataSourceFindById("main").GetCursor().getDouble("TOTAL"))));
 
 					TTable.Modify("TMP_LID", VT, "Fecha = '" + GetDataSourceFindById("main").GetCursor().getString("FECHA") + "' and TipoImpuesto = '" + GetDataSourceFindById("main").GetCursor().getString("IMPUESTO") + "'", null);
 				} else {
@@ -300,9 +300,9 @@ public class aListadoImpuestosDesglosados extends gsGenericData {
 						VT.put("Nombre",DSS_MAIN.GetCursor().getString("Nombre"));							    		
 			    	}
 							
-					VT.put("BaseImponible",((Float)GetDataSourceFindById("main").GetCursor().getFloat("BASE")));
-					VT.put("CuotaIVA",((Float)GetDataSourceFindById("main").GetCursor().getFloat("CUOTA")));
-					VT.put("Total",((Float)GetDataSourceFindById("main").GetCursor().getFloat("TOTAL")));
+					VT.put("BaseImponible",((Double)GetDataSourceFindById("main").GetCursor().getDouble("BASE")));
+					VT.put("CuotaIVA",((Double)GetDataSourceFindById("main").GetCursor().getDouble("CUOTA")));
+					VT.put("Total",((Double)GetDataSourceFindById("main").GetCursor().getDouble("TOTAL")));
 
 					TTable.Insert("TMP_LID", VT);
 									
