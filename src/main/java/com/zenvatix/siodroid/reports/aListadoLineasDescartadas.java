@@ -178,7 +178,7 @@ public class aListadoLineasDescartadas extends gsGenericData {
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Fecha", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 120, cCommon.getLanguageString("Fecha"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("FechaDescarte"), "DM_DATETIME",0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Usuario"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_NombreUsuario"), "DM_NOMBRE_60",0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Articulo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Articulo"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_NombreArticulo"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Unidades", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Impuestos"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unidades"), "DM_NUMERIC_3DEC",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Unidades", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Unidades"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unidades"), "DM_NUMERIC_3DEC",0);
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Importe", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Total"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("ImporteTotal"), "DM_MONEY",0);
 		
 		
@@ -232,7 +232,7 @@ public class aListadoLineasDescartadas extends gsGenericData {
 	}
 	
 	/**
-	 * Prints the grid under the Lista_de_Tickets title. AllDates passes null bounds, so the header
+	 * Prints the grid under the Lista_de_Lineas_Descartadas title. AllDates passes null bounds, so the header
 	 * carries no date span.
 	 */
 	public void Command_Generic(pEnum.PrintAction pPrintAction) {
@@ -242,10 +242,10 @@ public class aListadoLineasDescartadas extends gsGenericData {
 
 		
 		if (t_Range.AllDates) {
-			aListadoFramework.doPrintCommand(pPrintAction, t_Grid, (cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets), aListadoFramework.getParsedDates(null, null));
+			aListadoFramework.doPrintCommand(pPrintAction, t_Grid, (cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Lineas_Descartadas), aListadoFramework.getParsedDates(null, null));
 		}
 		else {
-			aListadoFramework.doPrintCommand(pPrintAction, t_Grid, (cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets), aListadoFramework.getParsedDates(t_Range.FromDate, t_Range.ToDate));
+			aListadoFramework.doPrintCommand(pPrintAction, t_Grid, (cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Lineas_Descartadas), aListadoFramework.getParsedDates(t_Range.FromDate, t_Range.ToDate));
 		}
 	}	
 	
