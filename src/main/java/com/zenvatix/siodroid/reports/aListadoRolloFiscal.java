@@ -217,11 +217,13 @@ public class aListadoRolloFiscal extends gsGenericData  {
 								
 				//Si se ha obtenido el ticket, se procede a imprimir. 
 				if (actTicket!=null) {
+					mylist = null;
 					try 
 					{
-						mylist = cTicket.getzTicket().PreviewTicket(actTicket, Integer.parseInt(configLineas), true, 0);
+						mylist = cTicket.getzTicket().PreviewTicket(actTicket, Integer.parseInt(cCommon.isNotNullAndEmpty(configLineas) ? configLineas : "1"), true, 0);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						throw new IOException(e);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -265,9 +267,9 @@ public class aListadoRolloFiscal extends gsGenericData  {
 						}
 						catch(Exception e)
 						{
-							// A write failure inside one ticket is only logged, and the loop
-							// continues with the next ticket.
-							Log.e("Saving file ...", e.getMessage());
+							// A write failure inside one ticket is logged and ends the export.
+							Log.e("Saving file ...", String.valueOf(e.getMessage()));
+							throw new IOException(e);
 						}
 					
 					}
@@ -284,6 +286,7 @@ public class aListadoRolloFiscal extends gsGenericData  {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Alert, cCommon.getLanguageString(R.string.Proceso_de_generacion_del_archivo_cancelado_), "");
 		}
 	}
 	protected sioFileSelector sFS=null;
