@@ -88,7 +88,7 @@ public  class aListadoTicketMedio extends gsGenericData  {
 					// SUM over no matching rows yields NULL, so unboxing a null IMPORTE or
 					// COMENSALES throws and TM is stored as 0 instead. Example: IMPORTE 150.00
 					// with 6 diners gives TM 25.00.
-					dtsRow.put("TM", (cv.getAsFloat("IMPORTE")) / (cv.getAsInteger("COMENSALES")));
+					dtsRow.put("TM", (cv.getAsInteger("COMENSALES") == 0) ? (float)0 : (cv.getAsFloat("IMPORTE")) / (cv.getAsInteger("COMENSALES")));
 				} catch (Exception ex) {
 					dtsRow.put("TM", (float)0);
 				}
