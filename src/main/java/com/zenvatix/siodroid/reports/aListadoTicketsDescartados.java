@@ -220,9 +220,9 @@ public class aListadoTicketsDescartados extends gsGenericData {
 
         // With AllDates the print header gets null bounds instead of the editor's dates.
         if (r.AllDates){
-            aListadoFramework.doPrintCommand(Action, mygrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets), aListadoFramework.getParsedDates(null, null));
+            aListadoFramework.doPrintCommand(Action, mygrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets_Descartados), aListadoFramework.getParsedDates(null, null));
         }else {
-            aListadoFramework.doPrintCommand(Action, mygrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets),
+            aListadoFramework.doPrintCommand(Action, mygrid, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Lista_de_Tickets_Descartados),
                     aListadoFramework.getParsedDates(r.FromDate, r.ToDate));
         }
     }
