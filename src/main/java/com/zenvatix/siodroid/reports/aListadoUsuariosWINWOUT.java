@@ -215,10 +215,10 @@ public class aListadoUsuariosWINWOUT extends gsGenericData {
             // editor's range.
             if (dr.AllDates)
         	    aListadoFramework.doPrintCommand(action,grid,(cSiodroidActivity)ActivityForm,
-                    cCommon.getLanguageString(R.string.Ventas_por_Usuario),aListadoFramework.getParsedDates(null,null),inforep);
+                    cCommon.getLanguageString(R.string.Entradas_Salidas_por_Usuario),aListadoFramework.getParsedDates(null,null),inforep);
             else
         	    aListadoFramework.doPrintCommand(action,grid,(cSiodroidActivity)ActivityForm,
-                    cCommon.getLanguageString(R.string.Ventas_por_Usuario),aListadoFramework.getParsedDates(dr.FromDate,dr.ToDate),inforep);
+                    cCommon.getLanguageString(R.string.Entradas_Salidas_por_Usuario),aListadoFramework.getParsedDates(dr.FromDate,dr.ToDate),inforep);
 
 		}
 
