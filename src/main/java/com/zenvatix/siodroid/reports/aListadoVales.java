@@ -82,7 +82,7 @@ public class aListadoVales extends gsGenericData {
 
         this.FieldAdd("main","Caja","DM_CODIGO_20",b1,b2,b1);
         this.FieldAdd("main","Codigo","DM_NUMERIC_0DEC",b1,b2,b1);
-        this.FieldAdd("main","CodigoFiscal","DM_NUMERIC_0DEC",b1,b2,b1);
+        this.FieldAdd("main","CodigoFiscal","DM_CODIGO_20",b1,b2,b1);
         this.FieldAdd("main","CodigoVale","DM_CODIGO_20",b1,b2,b1);
         this.FieldAdd("main","FechaCreacion","DM_DATETIME",b2,b2);
         this.FieldAdd("main","TotalRecibido","DM_MONEY",b2,b2);
@@ -91,7 +91,7 @@ public class aListadoVales extends gsGenericData {
 
         this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Caja") ,this.GetDataSourceFindById("main").FieldCollectionFindByName("Caja"), "DM_CODIGO_20", 0);
         this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 100, cCommon.getLanguageString("Código") ,this.GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_NUMERIC_0DEC", 0);
-        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Factura", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 100,cCommon.getLanguageString("Factura") ,this.GetDataSourceFindById("main").FieldCollectionFindByName("CodigoFiscal"), "DM_NUMERIC_0DEC", 0);
+        this.EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Factura", this.GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 100,cCommon.getLanguageString("Factura") ,this.GetDataSourceFindById("main").FieldCollectionFindByName("CodigoFiscal"), "DM_CODIGO_20", 0);
         // Invoice cells always use the highlight text colour; the value passes through unchanged.
         this.GetDataViewFindById("main").EditorCollectionFindByName("Ed_Factura").setCustomizeValueListener(new gsEditor.OnCustomizeValueListener(){
             public Integer CustomizeColor(Object sender,gsEditor Editor,Object Value, pCursor cursor){
