@@ -330,7 +330,7 @@ public class aListadoVentasBeneficios extends gsGenericData{
             {
                 TD = GetPrecioTarifa(GetDataSourceFindById("tarifas").GetCursor().getString("Codigo"), Codigo_Articulo);
 
-                cvImpuesto = cTicket.GetImpuestoByCodigo(cvArticulo.getAsString("IVA"));
+                cvImpuesto = (cvArticulo != null) ? cTicket.GetImpuestoByCodigo(cvArticulo.getAsString("IVA")) : null;
                 if (TD != null)
                 {
                     Float Price2 = 0f;
@@ -349,7 +349,7 @@ public class aListadoVentasBeneficios extends gsGenericData{
                         // added. Example: Importe 10 at 21% with two decimals gives 2.10 tax and a
                         // price of 12.10.
                         double DECIM = cCore.pow(10, cMain.currencyDecimals);
-                        Float BB = cCore.round(AA * cvImpuesto.getAsFloat("PorImpuesto") / 100, DECIM);
+                        Float BB = (cvImpuesto == null) ? 0f : cCore.round(AA * cvImpuesto.getAsFloat("PorImpuesto") / 100, DECIM);
 
                         Price2 = AA + BB;
                     }
