@@ -321,13 +321,13 @@ public class aListadoVentasClientes extends gsGenericData {
                         cv_item = new ContentValues();
                         cv_item.put("Codigo", cv_cliente.getAsString("Codigo"));
                         cv_item.put("Nombre", cv_cliente.getAsString("Nombre"));
-                        cv_item.put("Importe", cv.getAsFloat("IMPORTE"));
+                        cv_item.put("Importe", cv.getAsDouble("IMPORTE"));
                         TTable.Insert("TMP_TCL1", cv_item);
                     } else {
                         // Each Cliente comes once from the grouped query, so this branch runs only
                         // when a later row resolves to a client code that is already stored. The
-                        // amounts are read and summed as float.
-                        cv_item.put("Importe", cv_item.getAsFloat("Importe") + cv.getAsFloat("IMPORTE"));
+                        // amounts are read and summed as double.
+                        cv_item.put("Importe", cv_item.getAsDouble("Importe") + cv.getAsDouble("IMPORTE"));
                         TTable.Modify("TMP_TCL1", cv_item, "Codigo=?", new String[]{cv_cliente.getAsString("Codigo")});
                     }
 
@@ -347,13 +347,13 @@ public class aListadoVentasClientes extends gsGenericData {
                         cv_item = new ContentValues();
                         cv_item.put("Codigo", "");
                         cv_item.put("Nombre", cCommon.getLanguageString("VENTAS CONTADO"));
-                        cv_item.put("Importe", cv.getAsFloat("IMPORTE"));
+                        cv_item.put("Importe", cv.getAsDouble("IMPORTE"));
                         TTable.Insert("TMP_TCL1", cv_item);
                     } else {
                         // Every Cliente with no match in tm_Clientes adds into this one empty-code
                         // row. For example, unknown clients with 10.00 and 5.00 give a single
                         // cash-sales row of 15.00.
-                        cv_item.put("Importe", cv_item.getAsFloat("Importe") + cv.getAsFloat("IMPORTE"));
+                        cv_item.put("Importe", cv_item.getAsDouble("Importe") + cv.getAsDouble("IMPORTE"));
                         TTable.Modify("TMP_TCL1", cv_item, "Codigo=?", new String[]{""});
                     }
                 }
