@@ -298,8 +298,8 @@ public class aListadoVentasFamilias extends gsGenericData{
 	   		ContentValues TMPTemporal = null;
 	   		ContentValues TMPRegtIn = null;    	
 	   		
-	   		Float TMP_CT_UNI = null;
-	   		Float TMP_CT_IMP = null;
+	   		Double TMP_CT_UNI = null;
+	   		Double TMP_CT_IMP = null;
 	   		
 	   		gsGenericDataSource TMPDataArticulos = null;
 	   		gsGenericDataSource TMPDataFamilias = null;
@@ -365,8 +365,8 @@ public class aListadoVentasFamilias extends gsGenericData{
 	   	    				ContentValues TMPValores = new ContentValues();
 	   	    				TMPValores.put("Codigo", TMPFamilia.getAsString("Codigo"));
 	   	    				TMPValores.put("Nombre", TMPFamilia.getAsString("Nombre"));
-	   	    				TMPValores.put("Unidades", TMPRegtIn.getAsFloat("UNI"));
-	   	    				TMPValores.put("Importe", TMPRegtIn.getAsFloat("IMP"));
+	   	    				TMPValores.put("Unidades", TMPRegtIn.getAsDouble("UNI"));
+	   	    				TMPValores.put("Importe", TMPRegtIn.getAsDouble("IMP"));
 	   	    				
 	   	    				TTable.Insert("TMP_LVF", TMPValores);
 	   	    				
@@ -375,13 +375,13 @@ public class aListadoVentasFamilias extends gsGenericData{
 	   	    				
 	   	    				// Actualizar el registro
 	   	    				ContentValues TMPValores = new ContentValues();
-	   	    				// The stored totals are read back as Float and the new article's
+	   	    				// The stored totals are read back as Double and the new article's
 	   	    				// totals are added to them. The columns are numeric(18,2).
-	   	    				TMP_CT_IMP = TMPTemporal.getAsFloat("Importe");
-	   	    				TMP_CT_UNI = TMPTemporal.getAsFloat("Unidades");
+	   	    				TMP_CT_IMP = TMPTemporal.getAsDouble("Importe");
+	   	    				TMP_CT_UNI = TMPTemporal.getAsDouble("Unidades");
 	   	    				
-	   	    				TMPValores.put("Unidades", (TMP_CT_UNI + TMPRegtIn.getAsFloat("UNI")));
-		   	    			TMPValores.put("Importe", (TMP_CT_IMP + TMPRegtIn.getAsFloat("IMP")));
+	   	    				TMPValores.put("Unidades", (TMP_CT_UNI + TMPRegtIn.getAsDouble("UNI")));
+		   	    			TMPValores.put("Importe", (TMP_CT_IMP + TMPRegtIn.getAsDouble("IMP")));
 		   	    			
 		   	    			// The update is matched on Codigo through a bound argument, so this
 		   	    			// value needs no escaping.
