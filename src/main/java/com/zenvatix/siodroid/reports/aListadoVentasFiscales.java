@@ -198,18 +198,15 @@ public class aListadoVentasFiscales extends gsGenericData {
 	public void CreateDataConnection() {
 		String sSQLInitialScript = "";
 
-		// initial range: the current month
+		// initial range: the whole current year, matching the date range editor
 		pDateRange oRange = new pDateRange();
 		Date now =  new Date();
 		// The deprecated Date constructor takes the year as an offset from 1900, which is what
-		// getYear returns, so the two cancel out. This initial query covers only the current
-		// month.
-		oRange.FromDate = new Date(now.getYear(), now.getMonth(), 1, 0, 0, 0);
-		Calendar oCal = Calendar.getInstance();
-		oCal.setTime(oRange.FromDate);
-		// getActualMaximum gives the real last day of this month, for example 29 for February in a
-		// leap year or 30 for April.
-		oRange.ToDate = new Date(now.getYear(), now.getMonth(), oCal.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59);
+		// getYear returns, so the two cancel out. This initial query covers the whole current
+		// year.
+		oRange.FromDate = new Date(now.getYear(), 0, 1, 0, 0, 0);
+		// The range ends on 31 December, the last day of the year.
+		oRange.ToDate = new Date(now.getYear(), 11, 31, 23, 59, 59);
 
 		sSQLInitialScript += "";
 		sSQLInitialScript += "select IMPT.Impuesto \"IMPUESTO\", ";
