@@ -403,10 +403,10 @@ public class aListadoX extends gsGenericData {
 				// The CSV export writes the grid's current contents, with either no date bounds or
 				// the shifted range.
 				if (_range.AllDates) {
-					aListadoFramework.doPrintCommand(Capsule, GR, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Informe_Z), aListadoFramework.getParsedDates(null, null));
+					aListadoFramework.doPrintCommand(Capsule, GR, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Informe_X), aListadoFramework.getParsedDates(null, null));
 				} else {
 					AdjustRange(_range.FromDate, _range.ToDate);
-					aListadoFramework.doPrintCommand(Capsule, GR, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Informe_Z), aListadoFramework.getParsedDates(_range.FromDate, _range.ToDate));
+					aListadoFramework.doPrintCommand(Capsule, GR, (cSiodroidActivity) ActivityForm, cCommon.getLanguageString(R.string.Informe_X), aListadoFramework.getParsedDates(_range.FromDate, _range.ToDate));
 				}
 				break;
 			default:
@@ -418,8 +418,8 @@ public class aListadoX extends gsGenericData {
 	public void Command_Print(final boolean overPDF, final boolean sendEMAIL, final boolean sendGOOGLEPRINT, final boolean ONLYPREVIEW) {
 
 		// A fiscal printer skips the options dialog and always prints with both articles and
-		// bands. All non-PDF actions take this path when such a printer is set.
-		if (!overPDF && cPrintParser.IsImpresoraFiscal(dDevices.LoadDevicePRT())) {
+		// bands. All non-PDF actions except preview take this path when such a printer is set.
+		if (!overPDF && !ONLYPREVIEW && cPrintParser.IsImpresoraFiscal(dDevices.LoadDevicePRT())) {
 			try {
 				PrintX(true, true);
 			}catch (IOException e) {
@@ -487,6 +487,7 @@ public class aListadoX extends gsGenericData {
 										try {
 											fPreview.PreviewData(ConvertedItems);
 										} catch (Exception e) {
+											pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), e.toString());
 										}
 									}
 								});
@@ -512,6 +513,7 @@ public class aListadoX extends gsGenericData {
 							} else doStuff(incArticulos, incTramos, null, true, sendGOOGLEPRINT);
 
 						} catch (Exception e) {
+							pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), e.toString());
 						}
 					}
 				})
@@ -547,9 +549,9 @@ public class aListadoX extends gsGenericData {
 								((cSiodroidActivity) ActivityForm).getCacheDir();
 								try {
 
-									// "hh" is the 12-hour field, so 13:05:09 and 01:05:09 on the
-									// same date give the same name.
-									String _currentDate = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+									// "HH" is the 24-hour field, so 13:05:09 and 01:05:09 on the
+									// same date give different names.
+									String _currentDate = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
 
 									String fileExt = psCommon.currentPragma.FILE_PREFIX + _currentDate + ".pdf";
 									String fileFullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileExt;
@@ -558,6 +560,7 @@ public class aListadoX extends gsGenericData {
 									if (fileName != null) fileFullPath = fileName;
 
 									File newFile = GeneratePdfFile(fileFullPath, ConvertedItems);
+									if (newFile == null) throw new IOException(fileFullPath);
 									// Google Print takes precedence: when sendGOOGLEPRINT is set,
 									// the email flag is ignored.
 									if (!sendGOOGLEPRINT) {
@@ -592,7 +595,7 @@ public class aListadoX extends gsGenericData {
 
 										}
 									} else {
-										((cSiodroidActivity) ActivityForm).LaunchGooglePrint(newFile, cCommon.getLanguageString(R.string.Informe_Z));
+										((cSiodroidActivity) ActivityForm).LaunchGooglePrint(newFile, cCommon.getLanguageString(R.string.Informe_X));
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
@@ -872,7 +875,9 @@ public class aListadoX extends gsGenericData {
 													}
 												}
 
-											} catch (Exception e) {}
+											} catch (Exception e) {
+												pMessage.ShowMessage(ActivityForm, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), e.toString());
+											}
 										}
 									}
 								});
@@ -984,6 +989,7 @@ public class aListadoX extends gsGenericData {
 			document.add(table);
 		} catch (Exception e) {
 			e.printStackTrace();
+			output = null;
 
 		}
 
