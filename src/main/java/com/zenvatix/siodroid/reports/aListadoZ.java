@@ -482,9 +482,9 @@ public class aListadoZ extends gsGenericData {
 
                         try {
 
-                            // hh is the 12-hour clock, so 13:05:09 and 01:05:09 on the same day
-                            // give the same time digits, 010509.
-                            String now = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+                            // HH is the 24-hour clock, so 13:05:09 and 01:05:09 on the same day
+                            // give different time digits, 130509 and 010509.
+                            String now = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
 
                             String fname = psCommon.currentPragma.FILE_PREFIX + now + ".pdf";
 
@@ -496,6 +496,7 @@ public class aListadoZ extends gsGenericData {
                             }
 
                             File f = GeneratePdfFile(fname, tCIL);
+                            if (f == null) throw new IOException(fname);
 
                             if (!googlePrint) {
                                 if (sendEmail) {
@@ -555,8 +556,7 @@ public class aListadoZ extends gsGenericData {
 
     /**
      * Writes the preview items into a single-column PDF at path and returns the File. Any iText or
-     * IO exception is only printed, and the document is still closed. The returned File can
-     * therefore be empty, partial or missing, so callers should not treat it as proof of success.
+     * IO exception is only printed, the document is still closed, and null is returned.
      */
     public static File GeneratePdfFile(String path, ArrayList<TemplateManager.TemplateCreatedItem> tCIL ){
 
@@ -652,6 +652,7 @@ public class aListadoZ extends gsGenericData {
             document.add(table);
         }catch (Exception e){
             e.printStackTrace();;
+            f = null;
         }
 
         document.close();
@@ -1190,13 +1191,14 @@ public class aListadoZ extends gsGenericData {
         	    	// Shows the rate from tm_Impuestos as a percentage. An unknown tax code is
         	    	// shown as the raw code.
         	    	i.porcentaje = cMain.percentFormat.format(tm_Impuestos.GetCursor().getFloat("PorImpuesto"))+"%";
+        	    	i.nombre_impuesto = tm_Impuestos.GetCursor().getString("Nombre");
         	    } 
         	    else {
         	    	i.porcentaje = imps_.GetCursor().getString("IMPUESTO");
+        	    	i.nombre_impuesto = imps_.GetCursor().getString("IMPUESTO");
         	    }
         	    i.base_imponible = imps_.GetCursor().getFloat("BASE");
         	    i.cuota_impuesto = imps_.GetCursor().getFloat("CUOTA");
-        	    i.nombre_impuesto = tm_Impuestos.GetCursor().getString("Nombre");
         	    
         	    receipt.AddImps(i);
         	    
@@ -1447,6 +1449,7 @@ public class aListadoZ extends gsGenericData {
             @Override
             public void onGenerated(final ZData receipt) {
 
+                try {
                 // Logo header and footer are always switched off for the preview, whatever the
                 // printer settings.
                 receipt.MUSTPRINTLOGOTIPOCABECERA ="No";
@@ -1456,7 +1459,6 @@ public class aListadoZ extends gsGenericData {
 
                 final CustomViewEngine engine = new CustomViewEngine();
                 engine.setDataToPrint(receipt);
-                try {
                     final ArrayList<TemplateManager.TemplateCreatedItem> tCIL = engine.Print(tManager, "ES", "PruebaReceipt");
 
                     // If GenerateZ calls back on the main thread, the callback runs directly.
@@ -1929,13 +1931,14 @@ public class aListadoZ extends gsGenericData {
         	    if (tm_Impuestos.GetCursor().getCount()>0){
         	    	tm_Impuestos.GetCursor().moveToFirst();
         	    	i.porcentaje = cMain.percentFormat.format(tm_Impuestos.GetCursor().getFloat("PorImpuesto"))+"%";
+        	    	i.nombre_impuesto = tm_Impuestos.GetCursor().getString("Nombre");
         	    }
         	    else {
         	    	i.porcentaje = imps_.GetCursor().getString("IMPUESTO");
+        	    	i.nombre_impuesto = imps_.GetCursor().getString("IMPUESTO");
         	    }
         	    i.base_imponible = imps_.GetCursor().getFloat("BASE");
         	    i.cuota_impuesto = imps_.GetCursor().getFloat("CUOTA");
-        	    i.nombre_impuesto = tm_Impuestos.GetCursor().getString("Nombre");
         	    
         	    receipt.AddImps(i);
         	    
