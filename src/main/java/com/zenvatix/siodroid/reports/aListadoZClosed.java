@@ -374,8 +374,8 @@ public class aListadoZClosed extends gsGenericData {
 
 		this.QueryAdd(
 				"main",
-				"SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + fromDESTANDAR + "' and DeFecha_Z <= '"+ toDESTANDAR + "') or (AFecha_Z >= '" + fromAESTANDAR + "' and AFecha_Z <= '"
-						+ toAESTANDAR + "') and Estado_Z = 'A' order by DeFecha_Z desc", "main");
+				"SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + fromDESTANDAR + "' and DeFecha_Z <= '"+ toDESTANDAR + "') or (AFecha_Z >= '" + fromAESTANDAR + "' and AFecha_Z <= '"
+						+ toAESTANDAR + "')) and Estado_Z = 'A' order by DeFecha_Z desc", "main");
 	}
 
 	/**
@@ -517,8 +517,8 @@ public class aListadoZClosed extends gsGenericData {
 						{
 							gsGenericDataSource gds =  GetDataSourceFindById("main");
 
-							gds.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(LastRange.ToDate) + "')"
-									+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+							gds.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '"+ pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+									+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '"+ pBasics.getFieldFromDate(LastRange.ToDate) + "'))"
 									+ " and Estado_Z = 'A' order by DeFecha_Z desc");
 							gds.RefreshCursor();
 						}
@@ -763,8 +763,8 @@ public class aListadoZClosed extends gsGenericData {
 										gds.setQuery("SELECT * FROM td_InformesZ where Estado_Z = 'A' order by DeFecha_Z desc");
 										gds.ActivateDataConnection();
 									} else {
-										gds.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
-												+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+										gds.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+												+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "'))"
 												+ " and Estado_Z = 'A' order by DeFecha_Z desc");
 										gds.ActivateDataConnection();
 									}
@@ -858,8 +858,8 @@ public class aListadoZClosed extends gsGenericData {
 																	gds.setQuery("SELECT * FROM td_InformesZ where Estado_Z = 'A' order by DeFecha_Z desc");
 																	gds.ActivateDataConnection();
 																} else {
-																	gds.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
-																			+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+																	gds.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+																			+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "'))"
 																			+ " and Estado_Z = 'A' order by DeFecha_Z desc");
 																	gds.ActivateDataConnection();
 																}
@@ -946,8 +946,8 @@ public class aListadoZClosed extends gsGenericData {
 												gds.setQuery("SELECT * FROM td_InformesZ where Estado_Z = 'A' order by DeFecha_Z desc");
 												gds.ActivateDataConnection();
 											} else {
-												gds.setQuery("SELECT * FROM td_InformesZ where (DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
-														+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+												gds.setQuery("SELECT * FROM td_InformesZ where ((DeFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and DeFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "')"
+														+ " or (AFecha_Z >= '" + pBasics.getFieldFromDate(LastRange.FromDate) + "' and AFecha_Z <= '" + pBasics.getFieldFromDate(LastRange.ToDate) + "'))"
 														+ " and Estado_Z = 'A' order by DeFecha_Z desc");
 												gds.ActivateDataConnection();
 											}
@@ -1532,9 +1532,9 @@ public class aListadoZClosed extends gsGenericData {
 								try {
 									final String archivo;
 									CharSequence CadenaFecha = DateFormat
-											.format("yyyyMMddhhmmss", new Date());
+											.format("yyyyMMddHHmmss", new Date());
 									// The default name is FILE_PREFIX followed by the current time
-									// formatted yyyyMMddhhmmss, then ".pdf".
+									// formatted yyyyMMddHHmmss, then ".pdf".
 									nombrefile = psCommon.currentPragma.FILE_PREFIX + CadenaFecha.toString() + ".pdf";
 									archivo = Environment.getExternalStoragePublicDirectory(
 											Environment.DIRECTORY_DOWNLOADS)
@@ -1547,6 +1547,7 @@ public class aListadoZClosed extends gsGenericData {
 									}
 
 									File f = GeneratePdfFile("", tempFileName, list);
+									if (f == null) throw new IOException(tempFileName);
 
 									if (!googlePrint) {
 
@@ -1675,7 +1676,7 @@ public class aListadoZClosed extends gsGenericData {
 
 	/**
 	 * Writes the items as a PDF to Folder/FFile, replacing any existing file. Errors are printed,
-	 * the document is still closed, and the File is returned either way.
+	 * the document is still closed, and null is returned.
 	 */
 	public static File GeneratePdfFile(
 		String Folder, String FFile, ArrayList<TemplateManager.TemplateCreatedItem> list, boolean AlternateScale) {
@@ -1804,6 +1805,7 @@ public class aListadoZClosed extends gsGenericData {
 			doc.add(table);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 		
 		doc.close();
