@@ -312,8 +312,8 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
             switch (getTicketLinea().getUnidadCodigo()) {
                 case "P":
 
-                    strUnitxu_=cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
-                    Explain2=cMain.uodFormat.format(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue());
+                    strUnitxu_=(getTicketLinea().getUnidades().doubleValue() < 0 && getTicketLinea().getUnidades().doubleValue() > -1 ? "-" : "") + cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
+                    Explain2=cMain.uodFormat.format(Math.abs(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue()));
                     ExplainPrefix = " " + psCommon.getMasterLanguageString("_UNITP_") + " ";
                     break;
 
@@ -327,10 +327,10 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
 
                     } else {
 
-                        strUnitxu_= cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
+                        strUnitxu_= (getTicketLinea().getUnidades().doubleValue() < 0 && getTicketLinea().getUnidades().doubleValue() > -1 ? "-" : "") + cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
 
                         double part2=(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue());
-                        Explain2=cMain.uodFormat.format(part2);
+                        Explain2=cMain.uodFormat.format(Math.abs(part2));
                     }
                     ExplainPrefix = " " + psCommon.getMasterLanguageString("_UNITX_") + " ";
                     break;
@@ -429,8 +429,8 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
             String strUnitxu_=null;
             switch (getTicketLinea().getUnidadCodigo()) {
                 case "P":
-                    strUnitxu_=cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
-                    Explain2=cMain.uodFormat.format(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue());
+                    strUnitxu_=(getTicketLinea().getUnidades().doubleValue() < 0 && getTicketLinea().getUnidades().doubleValue() > -1 ? "-" : "") + cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
+                    Explain2=cMain.uodFormat.format(Math.abs(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue()));
                     ExplainPrefix = " " + psCommon.getMasterLanguageString("_UNITP_") + " ";
                     break;
 
@@ -439,10 +439,10 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
                         strUnitxu_= cMain.undFormat.format(getTicketLinea().getUnidades().doubleValue());
 
                     } else {
-                        strUnitxu_= cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
+                        strUnitxu_= (getTicketLinea().getUnidades().doubleValue() < 0 && getTicketLinea().getUnidades().doubleValue() > -1 ? "-" : "") + cMain.undFormat.format((long) getTicketLinea().getUnidades().doubleValue());
 
                         double part2=(getTicketLinea().getUnidades().doubleValue() - (long) getTicketLinea().getUnidades().doubleValue());
-                        Explain2=cMain.uodFormat.format(part2);
+                        Explain2=cMain.uodFormat.format(Math.abs(part2));
                     }
                     ExplainPrefix = " " + psCommon.getMasterLanguageString("_UNITX_") + " ";
                     break;
