@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
 import com.zenvatix.siodroid.commons.persistence.cPersistFamilias;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
+import com.zenvatix.siodroid.components.dPlano;
 import com.zenvatix.siodroid.database.cPersistMedios;
 
 import org.junit.AfterClass;
@@ -39,12 +41,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The toolbars of the sale screen and the floor plan: every action shows with its icon (looked up by name
- * with "_low"), Buscar opens the search card, and Cliente, Tarifa and Servicio each change the ticket.
+ * with "_low"), Buscar opens the search card, and Cliente, Tarifa and Servicio each change the ticket; a quick
+ * second tap on the floor plan opens its table.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +161,39 @@ public class SaleToolbarTest {
         assertEquals("[Continuar, Buscar]", titles(menu));
         Screens.shot(plano, "plano-toolbar");
         assertEquals("Buscar opens the search card", "BUSQUEDAS", caption(open(menu, "Buscar")));
+    }
+
+    /** A tap beside a table, then a quick tap on it: the table opens, the first press's long-press wait being dropped. */
+    @Test
+    public void quickSecondTapOnTheFloorPlanOpensTheTable() throws Exception {
+        insert("tm_PuestosConsumo", "Zona_Codigo", "Z1", "Codigo", "1", "Nombre", "Mesa 1", "Tipo", "M", "XPOS", 0f, "YPOS", 0f, "WIDTH", 400f, "HEIGHT", 400f);
+        Intent toPlano = new Intent(RuntimeEnvironment.getApplication(), pPlano.class);
+        toPlano.putExtra("ZONA", "Z1");
+        pPlano plano = Robolectric.buildActivity(pPlano.class, toPlano).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dPlano view = find(plano.getWindow().getDecorView(), v -> v instanceof dPlano);
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5); // beside the table
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        pause(500);
+        touch(view, MotionEvent.ACTION_DOWN, 60, 60); // on the table, 500 ms after the first press
+        pause(400); // the first press's 800 ms pass while this one is down
+        touch(view, MotionEvent.ACTION_UP, 60, 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult venta = shadowOf(plano).getNextStartedActivityForResult();
+        assertNotNull("the table opens", venta);
+        assertEquals(pVenta.class.getName(), venta.intent.getComponent().getClassName());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Time passes for the screen's timers, both real ones and the main looper's. */
+    private static void pause(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String titles(Menu m) {
