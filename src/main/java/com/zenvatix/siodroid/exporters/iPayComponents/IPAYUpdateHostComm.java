@@ -60,6 +60,7 @@ public class IPAYUpdateHostComm {
 		}
 		try {
 			mSocket = new Socket(mHostAddress,mHostPort);
+			mSocket.setSoTimeout(40000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
