@@ -329,6 +329,51 @@ public class ChargedTicketsTest {
         Till.stop(user, loopers);
     }
 
+    @Test
+    public void aRoomChargeShowsTheGuestWhenTheDatesAreEmpty() throws Exception {
+        // a GHotel server at a loopback socket; the room's reply leaves its last two fields empty
+        ServerSocket hotel = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            while (!hotel.isClosed()) {
+                try (java.net.Socket s = hotel.accept()) {
+                    java.io.OutputStream out = s.getOutputStream();
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    out.write("GHOTEL 1.0 0123456789\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    for (String line; (line = in.readLine()) != null; )
+                        out.write((line.startsWith("HABITACIO") ? "OCUPADA|R1|Smith||\r\n" : "OK\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (java.io.IOException e) {
+                    // closed at the end of the test
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        gsConfigData.SetConfig("CAJA", "IFC_GHOTEL_IP", InetAddress.getLoopbackAddress().getHostAddress());
+        gsConfigData.SetConfig("CAJA", "IFC_GHOTEL_PORT", String.valueOf(hotel.getLocalPort()));
+        insert("tm_MediosPago", "Codigo", "3", "Nombre", "Habitacion", "Tipo", "H", "Estado", "A");
+        cPersistMedios.Initialize();
+        try {
+            pCobro cobro = cobro(venta("A1"));
+            AdapterView<?> medios = (AdapterView<?>) find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
+            int room = 0;
+            while (!"3".equals(medios.getItemAtPosition(room))) room++;
+            pay(cobro, "", room); // the whole ticket to the room
+            cobro.findViewById(R.id.buttonFinalizar).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog card = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) find(card.getWindow().getDecorView(), x -> x instanceof android.widget.EditText && x.isShown())).setText("101");
+            String aceptar = cobro.getString(R.string.Aceptar);
+            find(card.getWindow().getDecorView(), x -> x instanceof TextView && aceptar.equalsIgnoreCase(String.valueOf(((TextView) x).getText())) && x.isShown()).performClick();
+            java.util.List<String> questions = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.util.Set<Looper> loopers = Till.loopers();
+            Thread user = Till.answerBoxes(loopers, questions);
+            waitFor("the guest's booking asked about", () -> questions.stream().anyMatch(q -> q.contains("R1") && q.contains("Smith")));
+            Till.stop(user, loopers);
+        } finally {
+            hotel.close();
+        }
+    }
+
     private static String sent(java.io.File port) {
         try {
             return new String(java.nio.file.Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
