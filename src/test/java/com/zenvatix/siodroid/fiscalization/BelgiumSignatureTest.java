@@ -2,6 +2,7 @@ package com.zenvatix.siodroid.fiscalization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A ticket hash is signed by a stand-in Belgian fiscal data module listening on 127.0.0.1: the
  * Transmission sends the frame, the box acknowledges and answers, and the signature reaches the
- * command's results.
+ * command's results. An HKA printer whose port did not open (no output stream) ends its batch
+ * with ERROR.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BelgiumSignatureTest {
@@ -109,5 +111,26 @@ public class BelgiumSignatureTest {
         assertEquals(Transmission.Status.OK, status[0]);
         assertEquals(SIGNATURE, results.get("ticketSignature"));
         assertEquals("000000012", results.get("VSCTicketCounter"));
+    }
+
+    @Test
+    public void anHkaBatchWithoutAnOpenPortEndsInError() throws Exception {
+        Fiscal fiscal = new Fiscal(RuntimeEnvironment.getApplication(), "PA", "DT230", "HKA");
+        final Transmission.Status[] status = new Transmission.Status[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Transmission tr = new Transmission(fiscal, null, null, new Transmission.OnTransmissionListener() {
+            @Override public void onOpenDevice(Transmission transmission) { } // the port does not open
+            @Override public boolean onWaitForCTS(Transmission transmission) { return true; }
+            @Override public void onCommandProcessed(Transmission transmission, Command command) { }
+            @Override public void onFinish(Transmission transmission, Transmission.Status st) {
+                status[0] = st;
+                done.countDown();
+            }
+        });
+        tr.commandToProcess(fiscal.getFiscalBox().cmdXReport());
+        tr.run();
+
+        assertTrue("the batch ends", done.await(10, TimeUnit.SECONDS));
+        assertEquals(Transmission.Status.ERROR, status[0]);
     }
 }
