@@ -109,13 +109,14 @@ public class cVentaSecureExit extends gsGenericData {
 						
 			
 			if (pBasics.isEquals(_editor.getEditorName(),"BTOK")) {
-				// This password dialog has no option or product list, so the handler always gets
-				// option 0 and null.
+				// This password dialog has no option or product list, so the handler gets option 0
+				// (or 1 for cancel) and null.
 				OnSetValueButtonClick(0,null);					
 				return true;
 			}
 			
 			if (pBasics.isEquals(_editor.getEditorName(),"BTCANCEL")) {
+				OnSetValueButtonClick(1,null);
 				return true;
 			}
 			
