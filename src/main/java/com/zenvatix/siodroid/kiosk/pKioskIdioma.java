@@ -509,7 +509,7 @@ public class pKioskIdioma extends cSiodroidActivity {
 				conf.locale = new Locale("en");
 				break;
 		}
-		res = new Resources(assets, dm, conf);
+		res.updateConfiguration(conf, dm);
 	}
 
 	@Override
