@@ -14,6 +14,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
@@ -78,5 +83,26 @@ public class SaleScreensTest {
         assertEquals(1, saved.GetPagosTicket().size());
         assertEquals("1", saved.GetPagosTicket().get(0).getMedioPago());
         assertEquals(24.20f, saved.GetPagosTicket().get(0).getImporte(), 0.001f);
+    }
+
+    @Test
+    public void anEmployeeCardTypedOnTheKeypadLogsHerInWithNoArticleSearch() throws Exception {
+        Till.insert("ts_Usuarios", "Codigo", "BEA", "Nombre", "Bea", "Estado", "A", "TipoAcceso", "N", "CodigoTarjeta", "4711");
+        pVenta venta = Till.openSale();
+        View root = venta.getWindow().getDecorView();
+        waitFor("the new ticket and the keypad", () -> "01".equals(cCore.CURRENT_TICKET_CAJA) && key(root, "4") != null);
+
+        Set<Looper> loopers = Till.loopers();
+        List<String> boxes = new CopyOnWriteArrayList<>();
+        Thread user = Till.answerBoxes(loopers, boxes);
+        try {
+            for (char c : "4711".toCharArray()) key(root, String.valueOf(c)).performClick();
+            key(root, "Enter").performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            Till.stop(user, loopers);
+        }
+        assertEquals("BEA", cMain.USUARIO);
+        assertEquals("the card is no article: no box", "[]", boxes.toString());
     }
 }
