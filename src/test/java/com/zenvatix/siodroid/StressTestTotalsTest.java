@@ -46,4 +46,17 @@ public class StressTestTotalsTest {
             assertEquals("total = the lines less the 10% ticket discount", lines - Math.round(lines * 10) / 100.0, h.getAsDouble("Importe"), 0.005);
         }
     }
+
+    @Test
+    public void ticketListAfterTheSaveTestRunsAllItsBatches() throws Exception {
+        pStressTest screen = Robolectric.buildActivity(pStressTest.class).setup().get();
+        ((EditText) screen.findViewById(R.id.stressNumTickets)).setText("5");
+        screen.findViewById(R.id.stressGo).performClick();
+        TextView done = screen.findViewById(R.id.stressCompleted);
+        Till.waitFor("five tickets saved", () -> String.valueOf(done.getText()).endsWith(": 5"));
+
+        done.setText("");
+        screen.findViewById(R.id.stressGo2).performClick(); // 5 list requests: a batch of 4, then 1
+        Till.waitFor("the five list requests counted from 0", () -> String.valueOf(done.getText()).endsWith(": 5"));
+    }
 }
