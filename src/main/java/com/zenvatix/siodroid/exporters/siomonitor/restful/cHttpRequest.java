@@ -61,11 +61,12 @@ public class cHttpRequest {
             return httpRequestResponse;
         }
 
+        HttpURLConnection urlConnection = null;
         try {
             URL httpUrl = new URL(url);;
 
             // Create connection
-            HttpURLConnection urlConnection = (HttpURLConnection)  httpUrl.openConnection();
+            urlConnection = (HttpURLConnection)  httpUrl.openConnection();
             urlConnection.setRequestMethod(method);
 
             // Content-Type
@@ -84,9 +85,12 @@ public class cHttpRequest {
                 urlConnection.setDoOutput(true);
                 OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, CHARTER_ENCODING));
-                writer.write(bodyParams);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(bodyParams);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 os.close();
             }
 
@@ -111,7 +115,6 @@ public class cHttpRequest {
                 }
                 reader.close();
             }
-            urlConnection.disconnect();
             Log.e(TAG, result.toString());
 
             httpRequestResponse.setResponse(result.toString());
@@ -121,6 +124,10 @@ public class cHttpRequest {
             Log.e (TAG, e.toString());
         } catch (IOException e1) {
             Log.e (TAG, e1.toString());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return httpRequestResponse;
