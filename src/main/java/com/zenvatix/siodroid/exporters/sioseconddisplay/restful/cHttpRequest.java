@@ -54,7 +54,7 @@ public class cHttpRequest {
 
         // Construim la url
         if (URLUtil.isValidUrl(serviceURL) && isValidMethod(method)) {
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(serviceURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -105,7 +105,6 @@ public class cHttpRequest {
                     }
                     reader.close();
                 }
-                urlConnection.disconnect();
                 //** FIN get the response
 
                 Log.e(TAG, result.toString());
@@ -116,6 +115,10 @@ public class cHttpRequest {
                 Log.e(TAG, e.toString());
             } catch (IOException e) {
                 Log.e(TAG, e.toString());
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
