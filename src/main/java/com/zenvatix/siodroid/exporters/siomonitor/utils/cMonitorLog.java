@@ -150,11 +150,12 @@ public class cMonitorLog {
                     record.setSourceClassName("SIODROID " + GetVersion());
                     record.setSourceMethodName("USER: " + fillString( psCommon.mCodigoUsuario, 6 ));
                     fileHandler.publish(record);
-                    fileHandler.close();
                 }
 
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                fileHandler.close();
             }
         }
         }
