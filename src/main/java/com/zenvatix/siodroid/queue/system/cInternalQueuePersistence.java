@@ -19,7 +19,7 @@ public class cInternalQueuePersistence {
 
     /**
      * This stays null until the first HasPendingElements call. After that the stored answer is
-     * reused, and only that method assigns it.
+     * reused, and the pending count taken by UpdateNotification refreshes it.
      */
     private static Boolean mPendingElements;
 
@@ -518,7 +518,7 @@ public class cInternalQueuePersistence {
             mSql.CloseDataConnection();
             mSql.Destroy();
 
-
+            mPendingElements = mNumPendingTasks > 0;
         }
 
         // The pending count is the only format argument for the QUEUE_STATUS string.
