@@ -24,9 +24,9 @@ public class cQueuePersistence {
      * @return whether there are any pending elements.
      */
     public static boolean HasPendingElements() {
-        // Once computed, the answer is kept and returned without querying again. Nothing in this
-        // class clears mPendingElements, so later adds or completions do not change what this
-        // returns. ArePendingElements always queries.
+        // Once computed, the answer is kept and returned without querying again. The pending
+        // count taken by UpdateNotification, after every add or status change, refreshes it.
+        // ArePendingElements always queries.
         if (mPendingElements != null) {
             return (boolean) mPendingElements;
         }
@@ -569,6 +569,8 @@ public class cQueuePersistence {
 
             ds.CloseDataConnection();
             ds.Destroy();
+
+            mPendingElements = PendingItems > 0;
         }
 
         // QUEUE_STATUS is a format string that receives the pending count as its one argument.
