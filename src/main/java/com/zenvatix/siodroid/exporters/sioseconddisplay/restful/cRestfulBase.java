@@ -48,12 +48,11 @@ public abstract class cRestfulBase {
                     try {
                         resulthttp = doInBackground((Void) null);
 
-                        // doInBackground returns exceptions instead of throwing them. This error
-                        // callback fires on the worker thread, while success paths reach callbacks
-                        // on the main thread.
+                        // doInBackground returns exceptions instead of throwing them. Like the
+                        // success paths, the error callback is posted to the main thread.
                         if (resulthttp instanceof Exception) {
                             if (mRequestCallback != null) {
-                                mRequestCallback.onFinished(RequestResultStatus.Error, (Exception)resulthttp);
+                                postError((Exception)resulthttp);
                             }
                         } else {
                             resultado = (cHttpResponse)resulthttp;
@@ -74,7 +73,7 @@ public abstract class cRestfulBase {
                         pFabric.reportEvent(e);
 
                         if (mRequestCallback != null) {
-                            mRequestCallback.onFinished(RequestResultStatus.Error, e);
+                            postError(e);
                         }
                     }
                 }
@@ -89,6 +88,18 @@ public abstract class cRestfulBase {
                 mRequestCallback.onFinished(RequestResultStatus.Error, e);
             }
         }
+    }
+
+    private void postError(final Object error) {
+        final RequestCallback callback = mRequestCallback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onFinished(RequestResultStatus.Error, error);
+                }
+            }
+        });
     }
 
     /**
