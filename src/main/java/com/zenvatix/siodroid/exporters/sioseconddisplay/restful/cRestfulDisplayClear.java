@@ -41,7 +41,7 @@ public class cRestfulDisplayClear extends cRestfulBase {
                     cResponse result = gson.fromJson(mainObject.toString(), cResponse.class);
                     // An HTTP success is not enough: the body's Code must also be 200. Otherwise
                     // the callback gets Error with a null result.
-                    if (result.Code == 200) {
+                    if (Integer.valueOf(200).equals(result.Code)) {
                         if(mRequestCallback != null) {
                             mRequestCallback.onFinished(RequestResultStatus.Succesful, result);
                         }
