@@ -70,7 +70,7 @@ public class cRestfulDisplayData extends cRestfulBase {
                     cResponse result = gson.fromJson(mainObject.toString(), cResponse.class);
                     // A body Code other than 200 reports Error even when the HTTP status
                     // succeeded.
-                    if (result.Code == 200) {
+                    if (Integer.valueOf(200).equals(result.Code)) {
                         if(mRequestCallback != null) {
                             mRequestCallback.onFinished(RequestResultStatus.Succesful, result);
                         }
