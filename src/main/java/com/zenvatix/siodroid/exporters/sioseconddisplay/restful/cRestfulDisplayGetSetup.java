@@ -40,7 +40,8 @@ public class cRestfulDisplayGetSetup extends cRestfulBase {
                     // textMain arrives Base64-encoded and is decoded using the platform default
                     // charset. Unlike the other calls, success here depends only on the HTTP
                     // status, with no Code check.
-                    result.textMain = new String(Base64.decode(result.textMain));
+                    if (result.textMain != null)
+                        result.textMain = new String(Base64.decode(result.textMain));
 
                     if(mRequestCallback != null) {
                         mRequestCallback.onFinished(RequestResultStatus.Succesful, result);
