@@ -61,6 +61,16 @@ public class SdCardPreferenceTest {
         assertFalse(external.exists());
     }
 
+    @Test
+    public void screenSaverTimeoutIsTitledWithItsLabel() throws Exception {
+        pMenu menu = InstalledApp.start();
+        ActivityController<pPreferences> c = Robolectric.buildActivity(pPreferences.class, InstalledApp.menu(menu, "PRE")).setup();
+        Preference timeout = c.get().getPreferenceManager().findPreference("ed_daydreamtimeout");
+        assertEquals("Screen saver timeout", String.valueOf(timeout.getTitle()));
+        assertEquals("Minutes without activity before the screen saver starts", String.valueOf(timeout.getSummary()));
+        c.pause().stop().destroy();
+    }
+
     /** Preferencias in the menu, a tap on "SD card", back to the menu. */
     private static void toggleSdCard(pMenu menu) {
         Intent toPrefs = InstalledApp.menu(menu, "PRE");
