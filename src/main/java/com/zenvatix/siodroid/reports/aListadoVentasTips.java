@@ -176,7 +176,7 @@ public class aListadoVentasTips extends gsGenericData {
 	public void CreateFields() {
 		FieldAdd("main", "Caja", "DM_CODIGO_20", true, false, true);
 		FieldAdd("main", "Codigo", "DM_NUMERIC_0DEC", true, false, true);		
-		FieldAdd("main", "CodigoFiscal", "DM_NUMERIC_0DEC", true, false);
+		FieldAdd("main", "CodigoFiscal", "DM_CODIGO_20", true, false);
 		FieldAdd("main", "FechaCobro", "DM_DATETIME", false, false);
 		FieldAdd("main", "UsuarioCobro", "DM_NOMBRE_60", false, false);
 		FieldAdd("main", "IMP", "DM_MONEY", false, false);		
@@ -194,7 +194,7 @@ public class aListadoVentasTips extends gsGenericData {
 		
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 50, cCommon.getLanguageString("Caja"), GetDataSourceFindById("main").FieldCollectionFindByName("Caja"), "DM_CODIGO_20", 0);	
 		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("C\u00f3digo"), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_NUMERIC_0DEC", 0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_CodigoFiscal", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Factura"), GetDataSourceFindById("main").FieldCollectionFindByName("CodigoFiscal"), "DM_NUMERIC_0DEC", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_CodigoFiscal", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), 50, 170, 70, cCommon.getLanguageString("Factura"), GetDataSourceFindById("main").FieldCollectionFindByName("CodigoFiscal"), "DM_CODIGO_20", 0);
 		
 		
 
@@ -353,11 +353,11 @@ public class aListadoVentasTips extends gsGenericData {
 		if (dates.AllDates) {
 			aListadoFramework.doPrintCommand( action,
 					TG,
-					(cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Ventas_Diarias_por_Impuesto), aListadoFramework.getParsedDates(null, null));
+					(cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Listado_de_propinas), aListadoFramework.getParsedDates(null, null));
 		} else {
 			aListadoFramework.doPrintCommand( action,
 					TG,
-					(cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Ventas_Diarias_por_Impuesto), aListadoFramework.getParsedDates(dates.FromDate, dates.ToDate));
+					(cSiodroidActivity)this.ActivityForm, cCommon.getLanguageString(R.string.Listado_de_propinas), aListadoFramework.getParsedDates(dates.FromDate, dates.ToDate));
 		}
 	}
 	
