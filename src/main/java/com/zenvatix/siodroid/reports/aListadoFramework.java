@@ -152,7 +152,7 @@ public class aListadoFramework {
 			File cacheDir = activity.getCacheDir();
 			try {
 		        // The timestamp in the file name gives each mailing its own attachment file.
-		        String strDate = (String) DateFormat.format("yyyyMMddhhmmss", new java.util.Date());
+		        String strDate = (String) DateFormat.format("yyyyMMddHHmmss", new java.util.Date());
 		        String fName = psCommon.currentPragma.FILE_PREFIX + strDate + ".pdf";
 
 		        String resultSD = Environment.getExternalStorageDirectory().getAbsolutePath(); 
