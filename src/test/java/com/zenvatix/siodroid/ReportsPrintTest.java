@@ -2,6 +2,7 @@ package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,21 @@ public class ReportsPrintTest {
         Thread.sleep(500);
         String out = text();
         assertTrue(out, out.matches("(?s).*ARQUEO\\r?\\nEfectivo +30,00\\r?\\nTarjeta +5,00\\r?\\nTOTAL ARQUEO +35,00\\r?\\n.* +-1,30.*"));
+    }
+
+    @Test
+    public void aCustomersDebtsAddUpItsTwoDeferredMethods() throws Exception {
+        Till.insert("tm_MediosPago", "Codigo", "3", "Nombre", "Cuenta", "Tipo", "A", "Estado", "A");
+        Till.insert("tm_MediosPago", "Codigo", "4", "Nombre", "Vale empresa", "Tipo", "A", "Estado", "A");
+        Till.insert("td_CabecerasTicket", "Caja", "01", "Codigo", "9", "Estado", "A", "Tipo", "N", "Importe", 35f, "Cliente", "C1");
+        Till.insert("td_CobrosTicket", "CodigoCaja", "01", "CodigoTicket", "9", "Linea", 1, "MedioPago", "3", "Importe", 20f, "Estado", "A");
+        Till.insert("td_CobrosTicket", "CodigoCaja", "01", "CodigoTicket", "9", "Linea", 2, "MedioPago", "4", "Importe", 15f, "Estado", "A");
+        // C1's payment of 5.00 on a shift part that was deleted (cParte stores its lines as "D")
+        Till.insert("td_LineasParte", "CodigoCaja", "01", "CodigoParte", 2, "Linea", 1, "Tipo", "I", "Analitica", "C1", "ImporteTotal", 5f, "Estado", "D");
+        View root = report("DCL").getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("C1 owes 20.00 + 15.00", Till.find(root, v -> v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains("35,00")));
+        assertNull("the deleted part's 5.00 is not taken off", Till.find(root, v -> v instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) v).getText()).contains("30,00")));
     }
 
     private String text() {
