@@ -932,13 +932,13 @@ public class generatePayload {
 
 
     /**
-     * The name is the prefix, "IGNC", a "yyyyMMddhhmmss" timestamp and ".pdf", placed in the
-     * external storage root. "hh" is the 12-hour hour. A creation failure is only logged and the
+     * The name is the prefix, "IGNC", a "yyyyMMddHHmmss" timestamp and ".pdf", placed in the
+     * external storage root. A creation failure is only logged and the
      * File is still returned; an existing file is left as is.
      */
     public static File GetFileName() {
 
-        String dateTime = (String) DateFormat.format("yyyyMMddhhmmss", new Date());
+        String dateTime = (String) DateFormat.format("yyyyMMddHHmmss", new Date());
 
         String fileNameVar = psCommon.currentPragma.FILE_PREFIX + "IGNC" + dateTime + ".pdf";
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
