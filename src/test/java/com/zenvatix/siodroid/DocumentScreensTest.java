@@ -91,16 +91,9 @@ public class DocumentScreensTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
         Thread user = Till.answerBoxes(boxLoopers, boxes);
         try {
-            pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
-            Intent toSplash = shadowOf(menu).getNextStartedActivity();
-            pSplash splash = open(toSplash, pSplash.class);
-            waitFor("the start-up ends", splash::isFinishing);
-            shadowOf(menu).receiveResult(toSplash, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
-
-            pDocumentos documentos = open(pick(menu, "DOC"), pDocumentos.class);
+            pDocumentos documentos = openStockDocuments();
 
             // The stock listing, before any document has been read or saved.
-            tap(text(documentos.getWindow().getDecorView(), cCommon.getLanguageString(R.string.Documentos_de_Stocks)));
             pDocumentosLauncher listado = open(pick(documentos, "LST"), pDocumentosLauncher.class);
             shadowOf(Looper.getMainLooper()).idle();
             Screens.shot(listado, "documents-stock-list");
@@ -164,8 +157,33 @@ public class DocumentScreensTest {
         }
     }
 
+    @Test
+    public void belowMinimumListsAnArticleWhoseStockRowHasNoUnits() throws Exception {
+        insert("td_Stocks", "Articulo", "A2"); // sugar's stock row, its units never written
+        Thread user = Till.answerBoxes(boxLoopers, boxes);
+        try {
+            pDocumentosLauncher minimos = open(pick(openStockDocuments(), "SBM"), pDocumentosLauncher.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("sugar, with no units, is below its minimum", text(minimos.getWindow().getDecorView(), "Azucar"));
+        } finally {
+            Till.stop(user, boxLoopers);
+        }
+    }
+
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
     private final List<String> boxes = new CopyOnWriteArrayList<>();
+
+    /** Starts the app from pMenu as a user does and opens Documentos > Documentos de Stocks. */
+    private static pDocumentos openStockDocuments() throws Exception {
+        pMenu menu = Robolectric.buildActivity(pMenu.class).setup().get();
+        Intent toSplash = shadowOf(menu).getNextStartedActivity();
+        pSplash splash = open(toSplash, pSplash.class);
+        waitFor("the start-up ends", splash::isFinishing);
+        shadowOf(menu).receiveResult(toSplash, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+        pDocumentos documentos = open(pick(menu, "DOC"), pDocumentos.class);
+        tap(text(documentos.getWindow().getDecorView(), cCommon.getLanguageString(R.string.Documentos_de_Stocks)));
+        return documentos;
+    }
 
     /** Taps the button with the given code in the screen's button grid and returns the screen it starts. */
     private static Intent pick(Activity a, String code) {
