@@ -746,7 +746,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
 				//Tipo de operación
 				req.TransType = 10;
-				req.Amount = getAmountString(Amount);
+				req.Amount = Long.toString(Math.round(Amount * 100));
 
 				String newref = null;
 
