@@ -53,6 +53,24 @@ public class cExporterDATACAPTest {
         assertTrue(pos instanceof cExporterDATACAP);
         ((cExporterDATACAP) pos).HOST_ADRESS = "https://localhost:1/ProcessEMVTransaction/";
 
+        assertEquals(cExporterPaymentSkeleton.PaymentResult.ConnectionError, saleOfTen(pos));
+    }
+
+    /**
+     * A LARO sale on a device without the LARO payment app ends as a payment error, never hangs.
+     */
+    @Test
+    public void laroSaleWithoutThePaymentAppIsAnError() throws Exception {
+        psCommon.currentPragma = new pPragma();
+        SchemaDatabase.create();
+        cExporterPaymentSkeleton pos = cExporterPaymentSkeleton.instantiatePayment("TEF00023", "");
+        assertTrue(pos instanceof cExporterLARO);
+
+        assertEquals(cExporterPaymentSkeleton.PaymentResult.PaymentError, saleOfTen(pos));
+    }
+
+    /** Runs a card sale of 10.00 as the charge screen does; the result, or null if none came within 10 s. */
+    private static cExporterPaymentSkeleton.PaymentResult saleOfTen(cExporterPaymentSkeleton pos) throws Exception {
         final cExporterPaymentSkeleton.PaymentResult[] result = new cExporterPaymentSkeleton.PaymentResult[1];
         pos.setSilenced(true);
         pos.startPaymentProcedure(RuntimeEnvironment.getApplication());
@@ -68,6 +86,6 @@ public class cExporterDATACAPTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(cExporterPaymentSkeleton.PaymentResult.ConnectionError, result[0]);
+        return result[0];
     }
 }
