@@ -7,8 +7,8 @@ public class cCliente {
 
     /**
      * Balance is the sum of collections on active tickets of this client paid with a medio whose
-     * Tipo is "A", minus the total ImporteTotal of its parte lines. Any exception returns 0, which
-     * looks the same as a real zero balance.
+     * Tipo is "A", minus the total ImporteTotal of its active parte lines. Any exception returns 0,
+     * which looks the same as a real zero balance.
      */
     public static Float GetSaldoCliente(boolean training, String Codigo_Cliente) {
 
@@ -83,7 +83,7 @@ public class cCliente {
             msc.Destroy();
 
             // get partes
-            localQuery = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + clienteSql + "'";
+            localQuery = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + clienteSql + "' and Estado = 'A'";
             mscl = new gsGenericDataSource(null);
             mscl.setConnectionId(dc);
             mscl.setQuery(localQuery);
