@@ -247,7 +247,7 @@ public class aListadoDeudasClientesDetalle extends gsGenericData
             TQuery.Destroy();
 
             //DEUDAS POR PARTES
-            RAWSQL = "select FechaCreacion \"FECHA\", CodigoCaja \"CAJA\", CodigoParte \"CODIGO\", ImporteTotal \"IMPORTE\" from td_LineasParte where Analitica='" + pBasics.Normalize(CodigoCliente) + "'";
+            RAWSQL = "select FechaCreacion \"FECHA\", CodigoCaja \"CAJA\", CodigoParte \"CODIGO\", ImporteTotal \"IMPORTE\" from td_LineasParte where Analitica='" + pBasics.Normalize(CodigoCliente) + "' and Estado = 'A'";
 
             final gsGenericDataSource TQuery3 = new gsGenericDataSource(null);
             TQuery3.setConnectionId(DataSource);
