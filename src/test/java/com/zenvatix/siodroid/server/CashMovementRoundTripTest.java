@@ -78,6 +78,30 @@ public class CashMovementRoundTripTest {
         assertEquals(1, rows());
     }
 
+    @Test
+    public void customerBalanceLeavesOutLinesOfADeletedPart() {
+        ContentValues paid = new ContentValues();
+        paid.put("CodigoCaja", "02");
+        paid.put("CodigoParte", 1);
+        paid.put("Linea", 1);
+        paid.put("Tipo", "I");
+        paid.put("Nombre", "Cobro deuda");
+        paid.put("Analitica", "C1");
+        paid.put("ImporteTotal", 30f);
+        paid.put("Estado", "A");
+        paid.put("UsuarioCreacion", "ANA");
+        paid.put("FechaCreacion", "20260101100000");
+        // the same customer's line of a part that was deleted (cParte stores its lines as "D")
+        ContentValues gone = new ContentValues(paid);
+        gone.put("CodigoParte", 2);
+        gone.put("ImporteTotal", 20f);
+        gone.put("Estado", "D");
+        assertEquals(syCaja.syResult.syOK, syCaja.SetMovimiento(false, "02", 1, 1, paid));
+        assertEquals(syCaja.syResult.syOK, syCaja.SetMovimiento(false, "02", 2, 1, gone));
+
+        assertEquals("-30.0", syCaja.GetSaldoCliente(false, "C1").replace("\"", "").trim());
+    }
+
     private static int rows() {
         gsGenericDataSource ds = new gsGenericDataSource(null);
         ds.setConnectionId("main");
