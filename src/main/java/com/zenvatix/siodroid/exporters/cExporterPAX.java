@@ -28,7 +28,6 @@ import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 
 import java.io.ByteArrayInputStream;
-import java.text.DecimalFormat;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -83,21 +82,8 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 	}
 
 	protected String getAmountString(double mAmount) {
-		DecimalFormat df = new DecimalFormat("0.00");
-		try {
-			String r = df.format(mAmount);
-			if (r != null) {
-				// DecimalFormat follows the default locale, so a comma can appear as the decimal
-				// separator. Example: 12.5 formats as "12,50" and is sent as "12.50". The "0.00"
-				// pattern has no grouping, so 1234.5 gives "1234.50". Rounding uses
-				// DecimalFormat's default, HALF_EVEN.
-				r = r.replace(',', '.');
-				return r;
-			}
-		} catch (Exception e) {
-		}
-		// Fallback used when formatting throws.
-		return "0.00";
+		// The terminal takes the amount in cents, as it answers ApprovedAmount: 12.5 is sent as "1250".
+		return Long.toString(Math.round(mAmount * 100));
 	}
 
 	public cExporterPAX(String tableID, String tableDescription) {
@@ -515,7 +501,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 				//En devoluciones regresa un valor negativo
 				if (Amount < 0) {
 					req.TransType = 3;
-					req.Amount = Long.toString(Math.round(-Amount * 100));
+					req.Amount = getAmountString(-Amount);
 
 					OPERATION = "RETURN";
 				} else {
@@ -540,7 +526,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 						OPERATION = "SALE";
 					}
 
-					req.Amount = Long.toString(Math.round(Amount * 100));
+					req.Amount = getAmountString(Amount);
 				}
 
 				String newref = null;
@@ -746,7 +732,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 
 				//Tipo de operación
 				req.TransType = 10;
-				req.Amount = Long.toString(Math.round(Amount * 100));
+				req.Amount = getAmountString(Amount);
 
 				String newref = null;
 
