@@ -168,13 +168,6 @@ public class cCobroAddTips extends gsGenericData {
     public void CreateActions() {
     }
 
-    /**
-     * Returns the raw text of the tip editor, not the parsed tip field.
-     */
-    public String GetCurrentValue() {
-        return (String) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Tip").GetCurrentValue();
-    }
-
     public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler onSetValueButtonClick)
     {
         onSetValueButtonClickHandler = onSetValueButtonClick;
