@@ -161,8 +161,11 @@ public class aListadoZClosed_Addendum {
                 // Connects with an explicit host, numeric port and credentials, although the
                 // session also holds this object as its Authenticator.
                 transport.connect(host, nport, user, password);
-                transport.sendMessage(msg, msg.getAllRecipients());
-                transport.close();
+                try {
+                    transport.sendMessage(msg, msg.getAllRecipients());
+                } finally {
+                    transport.close();
+                }
 
                 return true;
 
@@ -247,6 +250,8 @@ public class aListadoZClosed_Addendum {
                 props.setProperty("mail.smtp.ssl.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 props.setProperty("mail.smtp.ssl.socketFactory.port", this.port);
                 props.setProperty("mail.smtp.starttls.enable", "true");
+                props.setProperty("mail.smtp.starttls.required", "true");
+                props.setProperty("mail.smtp.ssl.checkserveridentity", "true");
             }
 
             return props;
@@ -412,7 +417,7 @@ public class aListadoZClosed_Addendum {
                         @Override
                         public void completed(boolean GENERATED, String LINES_NAME, String IMPOR_NAME, String SESSION_NAME, String ORGAN_NAME) {
 
-                            if (!GENERATED)
+                            if (GENERATED)
                                 pMessage.ShowMessage(psCommon.contextMain, cComponentsCommon.getMasterLanguageString("Informacion_al_usuario"), cComponentsCommon.getMasterLanguageString("SFTP_SUCCESS"));
 
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -1283,6 +1288,7 @@ public class aListadoZClosed_Addendum {
 
             // append is false, so an existing file of this name is replaced.
             FileOutputStream FOS = new FileOutputStream(fOutPutFile, false);
+            try {
 
             HasFailed = !pCSVExporter.AddCSVLine(FOS, "Code", "Name", "Units", "Amount");
 
@@ -1291,7 +1297,9 @@ public class aListadoZClosed_Addendum {
                     this.GenerateCSVFileSalesByFamilyInternal(FOS, ZF);
                 }
 
-            FOS.close();
+            } finally {
+                FOS.close();
+            }
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
@@ -1328,6 +1336,7 @@ public class aListadoZClosed_Addendum {
         try {
 
             FileOutputStream FOS = new FileOutputStream(fOutPutFile, false);
+            try {
 
             HasFailed = !pCSVExporter.AddCSVLine(FOS, "Code", "Name", "Units", "Amount");
 
@@ -1336,7 +1345,9 @@ public class aListadoZClosed_Addendum {
                     this.GenerateCSVFileSalesByProductInternal(FOS, _ZA);
                 }
 
-            FOS.close();
+            } finally {
+                FOS.close();
+            }
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
@@ -1370,6 +1381,7 @@ public class aListadoZClosed_Addendum {
         try {
 
             FileOutputStream FOS = new FileOutputStream(fOutPutFile, false);
+            try {
 
             HasFailed = !pCSVExporter.AddCSVLine(FOS, "Code", "Name", "Receipts", "Amount");
 
@@ -1378,7 +1390,9 @@ public class aListadoZClosed_Addendum {
                     this.GenerateCSVFileSalesByEmployeeInternal(FOS, ZVN);
                 }
 
-            FOS.close();
+            } finally {
+                FOS.close();
+            }
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
@@ -1413,6 +1427,7 @@ public class aListadoZClosed_Addendum {
         try {
 
             FileOutputStream FOS = new FileOutputStream(fOutPutFile, false);
+            try {
 
             HasFailed = !pCSVExporter.AddCSVLine(FOS, "Code", "Name", "Count", "Amount");
 
@@ -1421,7 +1436,9 @@ public class aListadoZClosed_Addendum {
                     this.GenerateCSVFileSalesByTenderMediaInternal(FOS, ZVE);
                 }
 
-            FOS.close();
+            } finally {
+                FOS.close();
+            }
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
@@ -1455,6 +1472,7 @@ public class aListadoZClosed_Addendum {
         try {
 
             FileOutputStream FOS = new FileOutputStream(fOutPutFile, false);
+            try {
 
             HasFailed = !pCSVExporter.AddCSVLine(FOS, "Code", "Name", "Percentage", "Tax Base", "Fee", "Total");
 
@@ -1463,7 +1481,9 @@ public class aListadoZClosed_Addendum {
                     this.GenerateCSVFileSalesByTaxInternal(FOS, ZI);
                 }
 
-            FOS.close();
+            } finally {
+                FOS.close();
+            }
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
