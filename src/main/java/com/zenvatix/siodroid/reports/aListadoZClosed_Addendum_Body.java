@@ -585,7 +585,7 @@ public class aListadoZClosed_Addendum_Body {
                         dt.Media = ds.GetCursor().getString("Nombre");
                     } else
                         dt.Media = dsx.GetCursor().getString("MEDIO");
-                    dt.Total = (double) pBasics.round(dsx.GetCursor().getFloat("IMP"), 100.0);
+                    dt.Total = pBasics.roundd(dsx.GetCursor().getDouble("IMP"), 100.0);
 
                     data.add(dt);
                 }
@@ -665,7 +665,7 @@ public class aListadoZClosed_Addendum_Body {
                     // A user code with no ts_Usuarios row is shown as the raw code.
                     dt.Empleado = dsx.GetCursor().getString("USUARIO");
                 }
-                dt.Total = (double) pBasics.round(dsx.GetCursor().getFloat("IMP"), 100.0);
+                dt.Total = pBasics.roundd(dsx.GetCursor().getDouble("IMP"), 100.0);
                 data.add(dt);
 
                 dsx.GetCursor().moveToNext();
