@@ -39,6 +39,8 @@ public class Core extends Service {
 
     BroadcastSender Sender;
 
+    private Thread announcerThread;
+
     private	boolean isFirstMessage = true;
 
     public static Intent SERVICEINTENT;
@@ -91,6 +93,9 @@ public class Core extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (announcerThread != null) {
+            announcerThread.interrupt();
         }
         Common.UpdateNotification(cCommon.getLanguageString("SIODROIDSRVSHORT")+ " - " + cCommon.getLanguageString("SERVICIOPARADO"), cCommon.getLanguageString("SERVICIOPARADOCORRECTAMENTE"));
         gsSioToast.ShowServerLongToast(cCommon.getLanguageString("SIODROIDSRVSHORT")+ " - " + cCommon.getLanguageString("SERVICIOPARADO"));
@@ -153,7 +158,10 @@ public class Core extends Service {
         final Runnable startTask = new Runnable() {
             @Override public void run() {
                 StartSocket();
-                new Thread(new BroadcastSenderT()).start();
+                if (announcerThread == null || !announcerThread.isAlive()) {
+                    announcerThread = new Thread(new BroadcastSenderT());
+                    announcerThread.start();
+                }
             }
         };
 
@@ -469,19 +477,27 @@ public class Core extends Service {
                 udpSocket = new DatagramSocket(BroadcastPort);
                 udpSocket.setBroadcast(true);
 
-                // There is no exit condition; any exception, including an interrupt or a failed
-                // bind, ends the thread without logging.
+                // There is no exit condition; an interrupt or a failed bind ends the thread and
+                // closes the socket, while send errors are logged and the loop continues.
                 while(true){
                     //broadcast a UDP packet
                     DatagramPacket packet = new DatagramPacket(BroadcastMessage.getBytes(),
                             BroadcastMessage.length(), BroadcastIP, BroadcastPort);
-                    udpSocket.send(packet);
+                    try {
+                        udpSocket.send(packet);
+                    } catch (IOException e) {
+                        Log.e(TAG, "Exception during write", e);
+                    }
 
                     //sleep before the next iteration
                     Thread.sleep(5000);
                 }
             }catch (Exception ex){
-
+                Log.e(TAG, "Broadcast announcer stopped", ex);
+            }finally {
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
             }
         }
 
@@ -515,7 +531,7 @@ public class Core extends Service {
                     if(!ni.isLoopback())
                     {
                         for (InterfaceAddress interfaceAddress : ni.getInterfaceAddresses())
-                            ret = interfaceAddress.getBroadcast();
+                            if (ret == null) ret = interfaceAddress.getBroadcast();
                     }
                 }
             }
