@@ -99,6 +99,7 @@ public class ServerThread implements Runnable {
         					alive = false;
         				}
         			}
+                    Common.serverSocket.close();
                     Common.SERVERIP = null;
                 }
         	} else {
