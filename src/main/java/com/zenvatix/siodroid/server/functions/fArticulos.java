@@ -98,8 +98,8 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        // Covers both a failed parse and a payload that decoded to JSON null.
-        if (Articulos==null)
+        // Covers a failed parse, a payload that decoded to JSON null, and an empty array.
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         gsGenericDataSource datasource = new gsGenericDataSource(null);
@@ -361,7 +361,7 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        if (Articulos==null)
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         // The query is built before the data source is created, so a parse failure returns early
@@ -430,7 +430,7 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        if (Articulos==null)
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         String sQuery="SELECT * FROM tm_ArticulosModificadores where Codigo_Articulo in (";
@@ -497,7 +497,7 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        if (Articulos==null)
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         String sQuery="SELECT * FROM tm_ArticulosPacks where Codigo_Articulo in (";
@@ -564,7 +564,7 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        if (Articulos==null)
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         String sQuery="SELECT * FROM tm_ArticulosPropiedades where Codigo_Articulo in (";
@@ -631,7 +631,7 @@ public class fArticulos {
             e.printStackTrace();
         }
 
-        if (Articulos==null)
+        if (Articulos==null || Articulos.length==0)
             return "";
 
         String sQuery="SELECT * FROM tm_ArticulosSuplementos where Codigo_Articulo in (";
