@@ -33,13 +33,14 @@ public class fParte {
                 ParteData td = null;
                 try {
                     // Passing the text through JSONObject rejects anything that is not a JSON
-                    // object. A parse failure is only logged and leaves td null.
+                    // object. A parse failure is logged and its message returned.
                     td = gson.fromJson(new JSONObject(tData).toString(), ParteData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e.getMessage();
                 }
 
-                // When td is null nothing is printed, yet the call still answers OK.
+                // When td is null nothing is printed.
                 if (td != null)
                     cParte.PrintParte(td, languageId, true);
                 return "\"OK\"\n";
@@ -73,6 +74,7 @@ public class fParte {
                     td = gson.fromJson(new JSONObject(tData).toString(), TicketData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e.getMessage();
                 }
 
                 if (td != null)
