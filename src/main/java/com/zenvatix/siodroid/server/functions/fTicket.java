@@ -368,6 +368,7 @@ public class fTicket {
                         ticket = gson.fromJson(objeto_json.toString(), sdTicket.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
@@ -509,6 +510,7 @@ public class fTicket {
                         ticket = gson.fromJson(objeto_json.toString(), sdTicket.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
@@ -555,6 +557,7 @@ public class fTicket {
                         ticketinfoextra = gson.fromJson(objeto_json.toString(), syTickets.cINFOEXTRA.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
@@ -617,6 +620,7 @@ public class fTicket {
                         ticket = gson.fromJson(objeto_json.toString(), sdTicket.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
@@ -672,7 +676,7 @@ public class fTicket {
                     }
                 }
 
-                return UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString());
+                return (ticket != null) ? UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString()) : "ERROR";
             }
 
             return "Empty";
@@ -715,7 +719,7 @@ public class fTicket {
                     }
                 }
 
-                return UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString());
+                return (ticket != null) ? UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString()) : "ERROR";
             }
 
             return "Empty";
@@ -770,7 +774,7 @@ public class fTicket {
                     }
                 }
 
-                return UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString());
+                return (ticket != null) ? UnlockTicket(siData, ticket.GetCabecera().getCaja(), ticket.GetCabecera().getNumticket().toString()) : "ERROR";
             }
 
             return "Empty";
