@@ -374,6 +374,47 @@ public class ChargedTicketsTest {
         }
     }
 
+    @Test
+    public void aTicketMailedWithStartTlsSetSendsNoPasswordToAServerWithoutStartTls() throws Exception {
+        // the licence's SMTP server (StartTLS set) at a loopback socket that offers AUTH but not STARTTLS
+        ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        java.util.List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread server = new Thread(() -> {
+            try (java.net.Socket s = smtp.accept()) {
+                java.io.OutputStream out = s.getOutputStream();
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                out.write("220 mail.test ESMTP\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                for (String line; (line = in.readLine()) != null; ) {
+                    heard.add(line);
+                    out.write((line.startsWith("EHLO") ? "250-mail.test\r\n250 AUTH PLAIN\r\n" : "535 5.7.8 refused\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                }
+            } catch (java.io.IOException e) {
+                // the client left
+            }
+            heard.add("closed");
+        });
+        server.setDaemon(true);
+        server.start();
+        gsConfigData.SetLicenseProperty("SMTP_SERVER", InetAddress.getLoopbackAddress().getHostAddress());
+        gsConfigData.SetLicenseProperty("SMTP_PORT", String.valueOf(smtp.getLocalPort()));
+        gsConfigData.SetLicenseProperty("SMTP_USER", "bar@shop.test");
+        gsConfigData.SetLicenseProperty("SMTP_PASSWD", "secret");
+        gsConfigData.SetLicenseProperty("SMTP_FROM", "bar@shop.test");
+        gsConfigData.SetLicenseProperty("SMTP_STARTTLS", "S");
+        gsConfigData.SetConfig("CLNT", "EMAIL_RECIPIENTS", "owner@shop.test");
+        gsConfigData.SetConfig("CAJA", "FORCEEMAIL", "S"); // every charged ticket is mailed
+        try {
+            pCobro cobro = cobro(venta("A1"));
+            pay(cobro, "", 0);
+            cobro.findViewById(R.id.buttonFinalizar).performClick();
+            waitFor("the mail client leaves the server", () -> heard.contains("closed"));
+            assertTrue("the mail reached the server: " + heard, heard.stream().anyMatch(l -> l.startsWith("EHLO")));
+            assertFalse("no credentials over the plain link: " + heard, heard.stream().anyMatch(l -> l.startsWith("AUTH")));
+        } finally {
+            smtp.close();
+        }
+    }
+
     private static String sent(java.io.File port) {
         try {
             return new String(java.nio.file.Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
