@@ -1431,7 +1431,7 @@ public class pCobro extends cSiodroidActivity {
 
 		int currentOrient = cMain.context.getResources().getConfiguration().orientation;
 
-		View ll_totalticket = (View)this.findViewById(R.id.ll_totalticket);
+		View ll_totalticket = this.findViewById(R.id.ll_totalticket);
 		if (ll_totalticket!=null)
 		{
 			// setBackground exists only from API 16 (JELLY_BEAN). Older devices use
@@ -1443,7 +1443,7 @@ public class pCobro extends cSiodroidActivity {
 			}
 		}
 
-		View ll_totalentregado = (View)this.findViewById(R.id.ll_totalentregado);
+		View ll_totalentregado = this.findViewById(R.id.ll_totalentregado);
 		if (ll_totalentregado!=null)
 		{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -1453,7 +1453,7 @@ public class pCobro extends cSiodroidActivity {
 			}
 		}
 
-		View cobro_lymedios = (View)this.findViewById(R.id.cobro_lymedios);
+		View cobro_lymedios = this.findViewById(R.id.cobro_lymedios);
 		if (cobro_lymedios!=null)
 		{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -1503,7 +1503,7 @@ public class pCobro extends cSiodroidActivity {
 			int cuentaTiposServicio = cPersistTiposServicio.GetTiposServicioCount(cPersistTiposServicio.AmbitoEnum.pos);
 			CTIPOSTICKET = new cTiposTicket(context, (cuentaTiposServicio!=0));
 			CTIPOSTICKET.CreateVisualComponent((LinearLayout)findViewById(R.id.cobro_lytipos), this);
-			CTIPOSTICKET.SetTicket((sdTicket)TICKET);
+			CTIPOSTICKET.SetTicket(TICKET);
 			CTIPOSTICKET.setOnTiposTicketListener(new cTiposTicket.OnTiposTicketListener() {
 
 				@Override
@@ -1515,7 +1515,7 @@ public class pCobro extends cSiodroidActivity {
 			if (cuentaTiposServicio > 0) {
 				CTIPOSSERVICIO = new cTiposServicio(context, (cuentaTiposServicio!=0));
 				CTIPOSSERVICIO.CreateVisualComponent((LinearLayout)findViewById(R.id.cobro_lytipos), this);
-				CTIPOSSERVICIO.SetTicket((sdTicket)TICKET);
+				CTIPOSSERVICIO.SetTicket(TICKET);
 				CTIPOSSERVICIO.setOnTiposTicketListener(new cTiposServicio.OnTiposTicketListener() {
 					@Override
 					public void onTipoTicketSelect(String codigo) {
@@ -1579,7 +1579,7 @@ public class pCobro extends cSiodroidActivity {
 										// then posted to the main looper so it runs after this
 										// click handler returns.
 										int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-										final String NEW_CODIGO = ((cPersistTiposTicket.cTipoTicket)cPersistTiposTicket.getTiposTicket(TICKET).get(selectedPosition)).codigo;
+										final String NEW_CODIGO = cPersistTiposTicket.getTiposTicket(TICKET).get(selectedPosition).codigo;
 										new Handler(Looper.getMainLooper()).post(new Runnable() {
 											@Override
 											public void run() {
@@ -1611,7 +1611,7 @@ public class pCobro extends cSiodroidActivity {
 
 										dialog.dismiss();
 										int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-										final String NEW_CODIGO = ((cPersistTiposServicio.cTipoServicio)cPersistTiposServicio.GetTiposServicioStruct(cPersistTiposServicio.AmbitoEnum.pos).get(selectedPosition)).codigo;
+										final String NEW_CODIGO = cPersistTiposServicio.GetTiposServicioStruct(cPersistTiposServicio.AmbitoEnum.pos).get(selectedPosition).codigo;
 										new Handler(Looper.getMainLooper()).post(new Runnable() {
 											@Override
 											public void run() {
