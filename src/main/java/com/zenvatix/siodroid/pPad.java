@@ -315,7 +315,7 @@ public class pPad extends cSiodroidActivity {
 
 		try {
 			for (int i = 0; i < familiasAdapter.getCount(); i++) {
-				if (((String) familiasAdapter.getItemCodigo(i)).equals(FAMILIA)) {
+				if (familiasAdapter.getItemCodigo(i).equals(FAMILIA)) {
 					Gallery g = (Gallery) findViewById(R.id.familias_carousel);
 					g.setSelection(i);
 					break;
@@ -359,7 +359,7 @@ public class pPad extends cSiodroidActivity {
 			public void onCompleted() {
 				try {
 					for (int i = 0; i < familiasAdapter.getCount(); i++) {
-						if (((String) familiasAdapter.getItemCodigo(i)).equals(FAMILIA)) {
+						if (familiasAdapter.getItemCodigo(i).equals(FAMILIA)) {
 							Gallery g = (Gallery) findViewById(R.id.familias_carousel);
 							g.setSelection(i);
 							break;
