@@ -2130,7 +2130,7 @@ public class pPlano extends cSiodroidActivity {
      */
     void Accion_Regalo() {
 
-        if (pBasics.isEquals((Integer) 0, (Integer) cMain.LastCobroCodigo)) {
+        if (pBasics.isEquals((Integer) 0, cMain.LastCobroCodigo)) {
             pMessage.ShowMessage(context, cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.No_hay_ningun_ticket_anterior_));
         } else {
             pQuestion vQuest = new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string._Desea_realmente_reimprimir_el_ultlimo_ticket_como_ticket_regalo__), context);
