@@ -105,22 +105,22 @@ public class pPreferences extends PreferenceActivity {
 		PreferenceScreen root = getPreferenceScreen();
 
 		{
-			Preference srv = (Preference)getPreferenceManager().findPreference("ed_autostartapp");
+			Preference srv = getPreferenceManager().findPreference("ed_autostartapp");
 			srv.setTitle(cCore.getMasterLanguageString("AUTOSTARTSIODROIDAPP"));
 			srv.setSummary(cCore.getMasterLanguageString("AUTOSTARTSIODROIDAPPEXPL"));
 		}
 		{
-			Preference srv = (Preference)getPreferenceManager().findPreference("ed_startdaydream");
+			Preference srv = getPreferenceManager().findPreference("ed_startdaydream");
 			srv.setTitle(cCore.getMasterLanguageString("AUTOFIREDAYDREAMAPP"));
 			srv.setSummary(cCore.getMasterLanguageString("AUTOFIREDAYDREAMEXPL"));
 		}
 		{
-			Preference srv = (Preference)getPreferenceManager().findPreference("ed_daydreamtimeout");
+			Preference srv = getPreferenceManager().findPreference("ed_daydreamtimeout");
 			srv.setTitle(cCore.getMasterLanguageString("DAYDREAMTIMEROUT"));
 			srv.setSummary(cCore.getMasterLanguageString("DAYDREAMTIMEROUTEXPL"));
 		}
 
-		Preference catAux = (Preference)getPreferenceManager().findPreference("cat_images");
+		Preference catAux = getPreferenceManager().findPreference("cat_images");
 		if (catAux!=null) root.removePreference(catAux);
 
 		// sw_dimmension is a SwitchPreference from API 14 onward and a CheckBoxPreference before
@@ -138,7 +138,7 @@ public class pPreferences extends PreferenceActivity {
 		((EditTextPreference)getPreferenceScreen().findPreference("ed_daydreamtimeout")).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
 		{
-			Preference catSVR = (Preference)getPreferenceManager().findPreference("cat_server");
+			Preference catSVR = getPreferenceManager().findPreference("cat_server");
 			if (catSVR!=null) catSVR.setTitle(cCommon.getLanguageString(R.string.SIODROIDSERVER));
 		}
 
