@@ -807,7 +807,7 @@ public class pSincronizar extends cSiodroidActivity {
                     dbArticulosSuplementos.ClearDatabase(null, dbArticulosSuplementos.DataTable);
 
                     //Los articulos se procesan en bloques de 30
-                    for (int i = 0; i < (int) ((oArticulosKeys.length + 29) / 30); i++) {
+                    for (int i = 0; i < (oArticulosKeys.length + 29) / 30; i++) {
                         // The enclosing loop runs (n + 29) / 30 times, which is the integer
                         // ceiling of n / 30. 0 keys give no block, 30 keys one, 31 keys two and 61
                         // keys three. Each block downloads the cards, the images and the five
