@@ -165,7 +165,7 @@ public class FlatDesign extends LinearLayout {
         menuButton.setTextColor(Color.DKGRAY);
         LayoutParams mScrollParam = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         menuButton.setLayoutParams(mScrollParam);
-        ((Button)menuButton).setOnClickListener(new OnClickListener() {
+        menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isMenu)
@@ -175,7 +175,7 @@ public class FlatDesign extends LinearLayout {
             }
         });
         menuButton.setTypeface(psCommon.tf_Bold);
-        ((Button)menuButton).setTextColor(Color.WHITE);
+        menuButton.setTextColor(Color.WHITE);
 
         ll.addView(menuButton,param);
 
@@ -364,7 +364,7 @@ public class FlatDesign extends LinearLayout {
         String activeFurnishingId = canvasLayout.getActiveElement();
         // Keeps a reference to the active element, and paste later reads its size. setDialogValues
         // also overwrites it, so opening the edit form replaces what was copied.
-        current = (Furnishing) canvasLayout.getElements().get(activeFurnishingId);
+        current = canvasLayout.getElements().get(activeFurnishingId);
     }
 
     private void delete(){
@@ -417,7 +417,7 @@ public class FlatDesign extends LinearLayout {
     }
 
     private void setDialogValues(String activeFurnishingId) {
-        current = (Furnishing) canvasLayout.getElements().get(activeFurnishingId);
+        current = canvasLayout.getElements().get(activeFurnishingId);
         x.setText(current.getX()+"");
         y.setText(current.getY()+"");
         width.setText(current.getWidth()+"");
