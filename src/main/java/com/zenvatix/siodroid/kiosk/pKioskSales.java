@@ -674,7 +674,7 @@ public class pKioskSales extends cSiodroidActivity  {
 
         cCommon.ClearSIOTOAST();
 
-        Log.d("pKioskSales", "Carácter SCANNER leido: " + (int)event.getUnicodeChar());
+        Log.d("pKioskSales", "Carácter SCANNER leido: " + event.getUnicodeChar());
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
