@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Picture;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.PictureDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -534,8 +533,7 @@ public class cCommon {
     }
 
     public static Drawable getPuestoDrawableById(int id, boolean useCache) {
-        PictureDrawable d = getPuestoSVG(id, useCache).createPictureDrawable();
-        return d;
+        return getPuestoSVG(id, useCache).createPictureDrawable();
     }
 
     //endregion
