@@ -92,8 +92,7 @@ public class cInterface
         case pulsa_cli_market: {
             // pulsa kinds skip any brand lookup and use base alone, so a null from base comes back
             // unchanged.
-            Drawable drawable = com.zenvatix.siodroid.customize.base.cInterface.getDrawableElement(collection_name, name);
-            return drawable;
+            return com.zenvatix.siodroid.customize.base.cInterface.getDrawableElement(collection_name, name);
         }
         case chd_market: {
             Drawable drawable = com.zenvatix.siodroid.customize.chd.cInterface.getDrawableElement(collection_name, name);
@@ -119,8 +118,7 @@ public class cInterface
         }
         }
         // Kinds not named in the switch end here and get the base drawable with no brand lookup.
-        Drawable drawable = com.zenvatix.siodroid.customize.base.cInterface.getDrawableElement(collection_name, name);
-        return drawable;
+        return com.zenvatix.siodroid.customize.base.cInterface.getDrawableElement(collection_name, name);
     }
 
     /**
@@ -208,8 +206,7 @@ public class cInterface
         case pulsa_market:
         case pulsa_cashr_market:
         case pulsa_cli_market: {
-            int _result = com.zenvatix.siodroid.customize.base.cInterface.getDrawableElementAsResource(collection_name, name);
-            return _result;
+            return com.zenvatix.siodroid.customize.base.cInterface.getDrawableElementAsResource(collection_name, name);
         }
         case chd_market: {
             // chd_market takes the base id directly, while getDrawableElement asks the chd brand
@@ -229,8 +226,7 @@ public class cInterface
         case cashr_market:
         case om7_market:
         case none: {
-            int _result = com.zenvatix.siodroid.customize.base.cInterface.getDrawableElementAsResource(collection_name, name);
-            return _result;
+            return com.zenvatix.siodroid.customize.base.cInterface.getDrawableElementAsResource(collection_name, name);
         }
         }
         // Kinds not named in the switch get the base id with no brand lookup.
@@ -566,69 +562,57 @@ public class cInterface
         case hello_market:
         case hello_cashr_market:
         case hello_cli_market:
-            Drawable dhello = com.zenvatix.siodroid.customize.hello.cInterface.getActionBarIcon();
-            return dhello;
+            return com.zenvatix.siodroid.customize.hello.cInterface.getActionBarIcon();
 
         case sampos_market:
         case sampos_cli_market:
-            Drawable dsampos = com.zenvatix.siodroid.customize.sampos.cInterface.getActionBarIcon();
-            return dsampos;
+            return com.zenvatix.siodroid.customize.sampos.cInterface.getActionBarIcon();
 
         case cli_beta:
         case cli_market:
         case om7_cli_market:
-            Drawable dclient = com.zenvatix.siodroid.customize.client.cInterface.getActionBarIcon();
-            return dclient;
+            return com.zenvatix.siodroid.customize.client.cInterface.getActionBarIcon();
 
         case strongpos_market:
         case strongpos_cashr_market:
         case strongpos_cli_market:
-            Drawable dstrongpos = com.zenvatix.siodroid.customize.strongpos.cInterface.getActionBarIcon();
-            return dstrongpos;
+            return com.zenvatix.siodroid.customize.strongpos.cInterface.getActionBarIcon();
 
         case olepos_market:
         case olepos_cashr_market:
         case olepos_cli_market:
-            Drawable dole = com.zenvatix.siodroid.customize.olepos.cInterface.getActionBarIcon();
-            return dole;
+            return com.zenvatix.siodroid.customize.olepos.cInterface.getActionBarIcon();
 
         case factorypos_market:
         case factorypos_cashr_market:
-            Drawable dfactorypos = com.zenvatix.siodroid.customize.factorypos.cInterface.getActionBarIcon();
-            return dfactorypos;
+            return com.zenvatix.siodroid.customize.factorypos.cInterface.getActionBarIcon();
 
         case calsato_market:
         case calsato_cashr_market:
         case calsato_cli_market:
-            Drawable dpolab = com.zenvatix.siodroid.customize.calsato.cInterface.getActionBarIcon();
-            return dpolab;
+            return com.zenvatix.siodroid.customize.calsato.cInterface.getActionBarIcon();
 
         case kiosk_market:
         case kiosk_beta:
-            Drawable dkiosk = com.zenvatix.siodroid.customize.kiosk.cInterface.getActionBarIcon();
-            return dkiosk;
+            return com.zenvatix.siodroid.customize.kiosk.cInterface.getActionBarIcon();
         case white_beta:
         case white_apitest:
         case white_market:
-            Drawable dwhite = com.zenvatix.siodroid.customize.white.cInterface.getActionBarIcon();
-            return dwhite;
+            return com.zenvatix.siodroid.customize.white.cInterface.getActionBarIcon();
         // sampos_cashr_market has its own label but makes the same sampos call as sampos_market,
         // so both return the same icon.
         case sampos_cashr_market:
-            Drawable dsampos_cashr = com.zenvatix.siodroid.customize.sampos.cInterface.getActionBarIcon();
-            return dsampos_cashr;
+            return com.zenvatix.siodroid.customize.sampos.cInterface.getActionBarIcon();
 
         case ithqan_cashr_market:
         case ithqan_cashr_beta:
         case ithqan_cli_market:
-            Drawable dithqan = com.zenvatix.siodroid.customize.ithqan.cInterface.getActionBarIcon();
-            return dithqan;
+            return com.zenvatix.siodroid.customize.ithqan.cInterface.getActionBarIcon();
 
         case posg_market:
         case posg_cashr_market:
         case posg_cli_market:
-            Drawable dposg = com.zenvatix.siodroid.customize.posg.cInterface.getActionBarIcon();
-            return dposg;
+            return com.zenvatix.siodroid.customize.posg.cInterface.getActionBarIcon();
 
 
         case pulsa_cashr_market:
@@ -644,14 +628,12 @@ public class cInterface
         case cashr_beta:
         case cashr_market:
         case om7_market:
-            Drawable dx = com.zenvatix.siodroid.customize.base.cInterface.getActionBarIcon();
-            return dx;
+            return com.zenvatix.siodroid.customize.base.cInterface.getActionBarIcon();
 
         case newsoft_market:
         case newsoft_cashr_market:
         case newsoft_cli_market:
-            Drawable dsoft = com.zenvatix.siodroid.customize.newsoft.cInterface.getActionBarIcon();
-            return dsoft;
+            return com.zenvatix.siodroid.customize.newsoft.cInterface.getActionBarIcon();
 
         // Any kind not listed gets no icon rather than the base one.
         default:
@@ -676,14 +658,12 @@ public class cInterface
         case cashr_beta:
         case cashr_market:
         case om7_market:
-            Drawable dx = com.zenvatix.siodroid.customize.base.cInterface.getMenuActionBarIcon();
-            return dx;
+            return com.zenvatix.siodroid.customize.base.cInterface.getMenuActionBarIcon();
 
         case hello_market:
         case hello_cashr_market:
         case hello_cli_market:
-            Drawable dhello = com.zenvatix.siodroid.customize.hello.cInterface.getMenuActionBarIcon();
-            return dhello;
+            return com.zenvatix.siodroid.customize.hello.cInterface.getMenuActionBarIcon();
 
         case posx_market:
         case posx_cli_market:
@@ -694,68 +674,57 @@ public class cInterface
         case cli_beta:
         case cli_market:
         case om7_cli_market:
-            Drawable dclient = com.zenvatix.siodroid.customize.client.cInterface.getMenuActionBarIcon();
-            return dclient;
+            return com.zenvatix.siodroid.customize.client.cInterface.getMenuActionBarIcon();
 
         case newsoft_market:
         case newsoft_cashr_market:
         case newsoft_cli_market:
-            Drawable dsoft = com.zenvatix.siodroid.customize.newsoft.cInterface.getMenuActionBarIcon();
-            return dsoft;
+            return com.zenvatix.siodroid.customize.newsoft.cInterface.getMenuActionBarIcon();
 
         case sampos_market:
         case sampos_cashr_market:
         case sampos_cli_market:
-            Drawable dsampos = com.zenvatix.siodroid.customize.sampos.cInterface.getMenuActionBarIcon();
-            return dsampos;
+            return com.zenvatix.siodroid.customize.sampos.cInterface.getMenuActionBarIcon();
 
         case kiosk_market:
         case kiosk_beta:
-            Drawable dkiosk = com.zenvatix.siodroid.customize.kiosk.cInterface.getMenuActionBarIcon();
-            return dkiosk;
+            return com.zenvatix.siodroid.customize.kiosk.cInterface.getMenuActionBarIcon();
 
         case white_beta:
         case white_apitest:
         case white_market:
-            Drawable dwhite = com.zenvatix.siodroid.customize.white.cInterface.getMenuActionBarIcon();
-            return dwhite;
+            return com.zenvatix.siodroid.customize.white.cInterface.getMenuActionBarIcon();
 
         case ithqan_cashr_market:
         case ithqan_cashr_beta:
         case ithqan_cli_market:
-            Drawable dithqan = com.zenvatix.siodroid.customize.ithqan.cInterface.getMenuActionBarIcon();
-            return dithqan;
+            return com.zenvatix.siodroid.customize.ithqan.cInterface.getMenuActionBarIcon();
 
         case posg_market:
         case posg_cashr_market:
         case posg_cli_market:
-            Drawable dposg = com.zenvatix.siodroid.customize.posg.cInterface.getMenuActionBarIcon();
-            return dposg;
+            return com.zenvatix.siodroid.customize.posg.cInterface.getMenuActionBarIcon();
 
 
         case strongpos_market:
         case strongpos_cashr_market:
         case strongpos_cli_market:
-            Drawable dstrongpos = com.zenvatix.siodroid.customize.strongpos.cInterface.getMenuActionBarIcon();
-            return dstrongpos;
+            return com.zenvatix.siodroid.customize.strongpos.cInterface.getMenuActionBarIcon();
 
 
         case olepos_market:
         case olepos_cashr_market:
         case olepos_cli_market:
-            Drawable dole = com.zenvatix.siodroid.customize.olepos.cInterface.getMenuActionBarIcon();
-            return dole;
+            return com.zenvatix.siodroid.customize.olepos.cInterface.getMenuActionBarIcon();
 
         case factorypos_market:
         case factorypos_cashr_market:
-            Drawable dfactorypos = com.zenvatix.siodroid.customize.factorypos.cInterface.getMenuActionBarIcon();
-            return dfactorypos;
+            return com.zenvatix.siodroid.customize.factorypos.cInterface.getMenuActionBarIcon();
 
         case calsato_market:
         case calsato_cashr_market:
         case calsato_cli_market:
-            Drawable dpolab = com.zenvatix.siodroid.customize.calsato.cInterface.getMenuActionBarIcon();
-            return dpolab;
+            return com.zenvatix.siodroid.customize.calsato.cInterface.getMenuActionBarIcon();
 
 
         case pulsa_cashr_market:
