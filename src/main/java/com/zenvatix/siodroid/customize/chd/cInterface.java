@@ -34,8 +34,7 @@ public class cInterface {
 			String morphed = morphological + morphology + instance;
 			// An unknown name gives id 0, and loading id 0 throws. So a missing drawable only logs
 			// a warning and returns null.
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphological + morphology + instance);
@@ -70,8 +69,7 @@ public class cInterface {
 		String morphed = morphological + morphology + instance;
 		// There is no fallback here. An unknown color name gives id 0, and the
 		// Resources.NotFoundException from getColor reaches the caller.
-		int color = getColor(psCommon.context.getResources().getIdentifier(morphed, "color", psCommon.context.getPackageName()));
-		return color;
+		return getColor(psCommon.context.getResources().getIdentifier(morphed, "color", psCommon.context.getPackageName()));
 	}
 
 	//////////////////////////////////////////////////////////////////
