@@ -34,8 +34,7 @@ public class cInterface {
 			String morphed = morphological + morphology + instance;
 			// An unknown name gives id 0, and loading id 0 throws. That is caught, logged and
 			// returned as null.
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphological + morphology + instance);
@@ -50,8 +49,7 @@ public class cInterface {
 			String morphed = morphological + morphology + instance;
 			// getIdentifier returns 0 for an unknown name instead of throwing. Callers must test
 			// for 0 before using the id.
-			int resId = psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName());
-			return resId;
+			return psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName());
 		} catch (Exception e)
 		{
 			Log.w("customize.base.getDrawableElementAsResource()","Resource not found: " + morphological + morphology + instance);
@@ -64,8 +62,7 @@ public class cInterface {
 		try {
 			String morphed = morphological + morphology + instance;
 			// Same contract for layouts: 0 means no layout of this name exists.
-			int resId = psCommon.context.getResources().getIdentifier(morphed, "layout", psCommon.context.getPackageName());
-			return resId;
+			return psCommon.context.getResources().getIdentifier(morphed, "layout", psCommon.context.getPackageName());
 		} catch (Exception e)
 		{
 			Log.w("customize.base.getLayoutElementAsResource()","Resource not found: " + morphological + morphology + instance);
@@ -117,8 +114,7 @@ public class cInterface {
 			morphed = "actionbarlogominus8" + morphology;
 
 		try {
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphed);
@@ -138,8 +134,7 @@ public class cInterface {
 			morphed = "menuactionbarlogominus8" + morphology;
 
 		try {
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphed);
