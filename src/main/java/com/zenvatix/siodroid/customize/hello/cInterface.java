@@ -33,8 +33,7 @@ public class cInterface {
 			String morphed = morphological + morphology + instance;
 			// An unknown name gives id 0, and loading id 0 throws. That is caught, logged as a
 			// warning and turned into null.
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphological + morphology + instance);
@@ -49,8 +48,7 @@ public class cInterface {
 			String morphed = morphological + morphology + instance;
 			// getIdentifier returns 0 for an unknown name instead of throwing. Callers must check
 			// for 0.
-			int resId = psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName());
-			return resId;
+			return psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName());
 		} catch (Exception e)
 		{
 			Log.w("customize.base.getDrawableElementAsResource()","Resource not found: " + morphological + morphology + instance);
@@ -63,8 +61,7 @@ public class cInterface {
 		try {
 			String morphed = morphological + morphology + instance;
 			// Same contract for layouts: 0 means no layout of this name exists.
-			int resId = psCommon.context.getResources().getIdentifier(morphed, "layout", psCommon.context.getPackageName());
-			return resId;
+			return psCommon.context.getResources().getIdentifier(morphed, "layout", psCommon.context.getPackageName());
 		} catch (Exception e)
 		{
 			Log.w("customize.base.getLayoutElementAsResource()","Resource not found: " + morphological + morphology + instance);
@@ -108,8 +105,7 @@ public class cInterface {
 		// One logo for every screen size; this variant has no smaller-screen name.
 		String morphed = "actionbarlogo" + morphology;
 		try {
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphed);
@@ -123,8 +119,7 @@ public class cInterface {
 		// result is null.
 		String morphed = "menuactionbarlogo" + morphology;
 		try {
-			Drawable actionBarDrawable = getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
-			return actionBarDrawable;
+			return getDrawable(psCommon.context.getResources().getIdentifier(morphed, "drawable", psCommon.context.getPackageName()));
 		} catch (Exception e)
 		{
 			Log.w("GetMasterDrawable","Resource not found: " + morphed);
