@@ -1085,8 +1085,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
         public int compare(Object o1, Object o2) {
             String st1 = (String) o1;
             String st2 = (String) o2;
-            int result = st2.compareToIgnoreCase(st1);
-            return result;
+            return st2.compareToIgnoreCase(st1);
         }
     }
 
