@@ -251,8 +251,8 @@ public class pDocumentosLauncher extends cSiodroidActivity {
         @Override
         public void onClick(View view) {
             DestroyOption(AssistPage);
-            // 0 is Activity.RESULT_CANCELED, sent back with the launching intent.
-            setResult(0, getIntent());
+            // RESULT_CANCELED is sent back with the launching intent.
+            setResult(RESULT_CANCELED, getIntent());
             finish();
         }
     };
@@ -278,7 +278,7 @@ public class pDocumentosLauncher extends cSiodroidActivity {
         switch(keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 DestroyOption(AssistPage);
-                setResult(0, getIntent());
+                setResult(RESULT_CANCELED, getIntent());
                 finish();
                 return true;
             default:
