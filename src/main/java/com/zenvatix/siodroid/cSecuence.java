@@ -258,7 +258,7 @@ public class cSecuence {
 
 					String res = "";
 					int ptr = 12;
-					String codewora = String.valueOf(ptr);
+					String languageCode = String.valueOf(ptr);
 
 					Drawable d = cCommon.getDrawable(cIdiomasNewComponent.GetLanguageFlagResId(ptr));
 
@@ -269,7 +269,7 @@ public class cSecuence {
 					} catch (Exception e) {
 					}
 
-					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(codewora);
+					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(languageCode);
 					// If the domain has no name for this language id, the row is stored with an
 					// empty Nombre.
 					if (s != null)
@@ -303,7 +303,7 @@ public class cSecuence {
 
 					res = "";
 					ptr = 17;
-					codewora = String.valueOf(ptr);
+					languageCode = String.valueOf(ptr);
 
 					d = cCommon.getDrawable(cIdiomasNewComponent.GetLanguageFlagResId(ptr));
 
@@ -312,7 +312,7 @@ public class cSecuence {
 					} catch (Exception e) {
 					}
 
-					s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(codewora);
+					s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(languageCode);
 					if (s != null)
 						res = (String) s;
 
@@ -349,7 +349,7 @@ public class cSecuence {
 
 					String res = "";
 					int ptr = cCommon.GetIdioma();
-					String codewora = String.valueOf(ptr);
+					String languageCode = String.valueOf(ptr);
 
 					Drawable d = cCommon.getDrawable(cIdiomasNewComponent.GetLanguageFlagResId(ptr));
 
@@ -358,7 +358,7 @@ public class cSecuence {
 					} catch (Exception e) {
 					}
 
-					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(codewora);
+					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(languageCode);
 					if (s != null)
 						res = (String) s;
 
@@ -388,7 +388,7 @@ public class cSecuence {
 
 					String res = "";
 					int ptr = cCommon.GetIdioma();
-					String codewora = String.valueOf(ptr);
+					String languageCode = String.valueOf(ptr);
 
 					Drawable d = cCommon.getDrawable(cIdiomasNewComponent.GetLanguageFlagResId(ptr));
 
@@ -397,7 +397,7 @@ public class cSecuence {
 					} catch (Exception e) {
 					}
 
-					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(codewora);
+					Object s = gsDataDomainWrapper.InstanciaDomain("DM_IDIOMAS_PARAMETROS").ResolveValue(languageCode);
 					if (s != null)
 						res = (String) s;
 
