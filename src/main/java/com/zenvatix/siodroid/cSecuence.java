@@ -996,17 +996,17 @@ public class cSecuence {
 		pRegionDictionarys.Initialize();
 		
 		String strid = gsConfigData.GetConfig("CLNT", "TICKETLANG");
-		String strid2 = gsConfigData.GetConfig("CLNT", "REGION");
+		String regionCode = gsConfigData.GetConfig("CLNT", "REGION");
 		cCommon.ReplicateRegionFromDBToProvider();
-		gsRegionData.setSelectedRegion(strid2);
+		gsRegionData.setSelectedRegion(regionCode);
 		// With no TICKETLANG stored, the printer language comes from the Idioma column of the
 		// stored region. If there is no region, or no matching row, the current language is used.
 		if (!pBasics.isNotNullAndEmpty(strid)) {
 			int id;
-			if (pBasics.isNotNullAndEmpty(strid2)) {
+			if (pBasics.isNotNullAndEmpty(regionCode)) {
 				gsGenericDataSource ds = new gsGenericDataSource(null);
 				ds.setConnectionId("reg");
-				ds.setQuery("SELECT * FROM CatalogoRegiones where Codigo = " + strid2);
+				ds.setQuery("SELECT * FROM CatalogoRegiones where Codigo = " + regionCode);
 				ds.ActivateDataConnection(false);
 				if (ds.GetCursor().getCursor().getCount() > 0) {
 					ds.GetCursor().moveToFirst();
