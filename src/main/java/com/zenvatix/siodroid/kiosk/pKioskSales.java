@@ -895,7 +895,7 @@ public class pKioskSales extends cSiodroidActivity  {
                     return true;
                 }
                 //Quitar los caracteres de las teclas especiales
-                else if (event.getKeyCode() == 59 || event.getKeyCode() == 60 || event.getKeyCode() == 113 || event.getKeyCode() == 114) {
+                else if (event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_SHIFT_RIGHT || event.getKeyCode() == KeyEvent.KEYCODE_CTRL_LEFT || event.getKeyCode() == KeyEvent.KEYCODE_CTRL_RIGHT) {
                     return true;
                 }
                 else if (event.getAction() == KeyEvent.ACTION_UP
