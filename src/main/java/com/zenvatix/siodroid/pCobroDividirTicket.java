@@ -1020,17 +1020,17 @@ public class pCobroDividirTicket extends cSiodroidActivity {
 	{
 		final cMain ApplicationVar = (cMain) context.getApplicationContext();
 
-		Intent nnewALBARAN = new Intent(pCobroDividirTicket.this, pCobro.class);
+		Intent cobroIntent = new Intent(pCobroDividirTicket.this, pCobro.class);
 
-		nnewALBARAN.putExtra("CAJA", CAJA);
-		nnewALBARAN.putExtra("CODIGO", new Integer(-1));
-		nnewALBARAN.putExtra("ZONA", ZONA);
-		nnewALBARAN.putExtra("PUESTO", PUESTO);
-		nnewALBARAN.putExtra("FAST", false);
-		nnewALBARAN.putExtra("FASTIMPORTE", (float) 0);
-		nnewALBARAN.putExtra("COBROCAJA", "");
-		nnewALBARAN.putExtra("COBROCODIGO", 0);
-		nnewALBARAN.putExtra("RECOBRO", false);
+		cobroIntent.putExtra("CAJA", CAJA);
+		cobroIntent.putExtra("CODIGO", new Integer(-1));
+		cobroIntent.putExtra("ZONA", ZONA);
+		cobroIntent.putExtra("PUESTO", PUESTO);
+		cobroIntent.putExtra("FAST", false);
+		cobroIntent.putExtra("FASTIMPORTE", (float) 0);
+		cobroIntent.putExtra("COBROCAJA", "");
+		cobroIntent.putExtra("COBROCODIGO", 0);
+		cobroIntent.putExtra("RECOBRO", false);
 		
 		// TICKET_COBRO is saved before it is overwritten with the new ticket, because pCobro is
 		// started right after that overwrite. The saved copy is put back if the charge is not
@@ -1039,7 +1039,7 @@ public class pCobroDividirTicket extends cSiodroidActivity {
 		cTicket.getzTicket().DuplicarTicketCompleto(cMain.TICKET_COBRO, BACKTICKET);
 		cTicket.getzTicket().DuplicarTicketCompleto(TicketNuevo, cMain.TICKET_COBRO);
 					
-		startActivityForResult(nnewALBARAN, 23);
+		startActivityForResult(cobroIntent, 23);
 	}
 
 	/**
