@@ -121,8 +121,8 @@ public class cPersistPacks {
 	private static PackGroupDefinition fillPackGroupDefinitionFromCursor(pCursor _pCursor) {
 		PackGroupDefinition ret = new PackGroupDefinition();
 		
-		ret.Group = (String)_pCursor.getString("Codigo");
-		ret.Nombre = (String)_pCursor.getString("Nombre");
+		ret.Group = _pCursor.getString("Codigo");
+		ret.Nombre = _pCursor.getString("Nombre");
 		ret.Orden = _pCursor.getInt("Orden");
 		
 		ret.UnidMinimas = _pCursor.getInt("UnidMinimas");
@@ -131,7 +131,7 @@ public class cPersistPacks {
 		ret.UnidIncluidas = _pCursor.getInt("UnidIncluidas");
 		
 		// Only "L" maps to PrecioMasBajo. Any other stored value yields PrecioMasAlto.
-		if(pBasics.isEquals("L", (String)_pCursor.getString("PoliticaCalculo")))
+		if(pBasics.isEquals("L", _pCursor.getString("PoliticaCalculo")))
 			ret.PoliticaCalculo = PoliticaCalculoEnum.PrecioMasBajo;
 		else
 			ret.PoliticaCalculo = PoliticaCalculoEnum.PrecioMasAlto;
@@ -200,7 +200,7 @@ public class cPersistPacks {
 		int ret = 0;
 		
 		if(ticketLinea!=null) 
-			ret = (int)fillPackGroupDefinition(ticketLinea.getTipoPack(), Group).UnidMinimas;
+			ret = fillPackGroupDefinition(ticketLinea.getTipoPack(), Group).UnidMinimas;
 		
 		return ret;
 	}
@@ -353,9 +353,9 @@ public class cPersistPacks {
 			while (!mDataSource.GetCursor().getCursor().isAfterLast()) {
 				PrecreateElement tmp = new PrecreateElement();
 				
-				tmp.CodigoProducto = (String)mDataSource.GetCursor().getString("Codigo_Pack");
+				tmp.CodigoProducto = mDataSource.GetCursor().getString("Codigo_Pack");
 				
-				String Politica = (String)mDataSource.GetCursor().getString("AutoInsercion");
+				String Politica = mDataSource.GetCursor().getString("AutoInsercion");
 				
 				// The query admits only 'A' and 'F', so one case always sets PoliticaInsercion.
 				switch(Politica) {
@@ -368,7 +368,7 @@ public class cPersistPacks {
 					}
 				}
 				
-				tmp.Grupo = (String)mDataSource.GetCursor().getString("Grupo");
+				tmp.Grupo = mDataSource.GetCursor().getString("Grupo");
 				
 				ret.add(tmp);
 				
