@@ -271,7 +271,7 @@ public class cPersistTiposServicio {
 
         String filter = ComposeFilter();
 
-        if(Ambito==AmbitoEnum.kiosk && !pBasics.isNotNullAndEmpty(filter)) return (String[])lista.toArray(new String[lista.size()]);
+        if(Ambito==AmbitoEnum.kiosk && !pBasics.isNotNullAndEmpty(filter)) return lista.toArray(new String[lista.size()]);
 
         gsGenericDataSource mDataSource = new gsGenericDataSource(null);
 
@@ -303,7 +303,7 @@ public class cPersistTiposServicio {
         mDataSource.CloseDataConnection();
         mDataSource.Destroy();
 
-        return (String[])lista.toArray(new String[lista.size()]);
+        return lista.toArray(new String[lista.size()]);
     }
 
     /**
@@ -314,7 +314,7 @@ public class cPersistTiposServicio {
 
         String filter = ComposeFilter();
 
-        if(Ambito==AmbitoEnum.kiosk && !pBasics.isNotNullAndEmpty(filter)) return (String[])lista.toArray(new String[lista.size()]);
+        if(Ambito==AmbitoEnum.kiosk && !pBasics.isNotNullAndEmpty(filter)) return lista.toArray(new String[lista.size()]);
 
         gsGenericDataSource mDataSource = new gsGenericDataSource(null);
 
@@ -347,7 +347,7 @@ public class cPersistTiposServicio {
         mDataSource.CloseDataConnection();
         mDataSource.Destroy();
 
-        return (String[])lista.toArray(new String[lista.size()]);
+        return lista.toArray(new String[lista.size()]);
     }
 
     /**
