@@ -441,7 +441,7 @@ public class cScoreboard {
         {
             gds.GetCursor().moveToFirst();
             if (!gds.GetCursor().isNull(0))
-                ret_Z = (int)gds.GetCursor().getInt(0);
+                ret_Z = gds.GetCursor().getInt(0);
         }
 
         gds.CloseDataConnection();
