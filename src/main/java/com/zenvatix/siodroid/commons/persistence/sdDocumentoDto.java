@@ -23,7 +23,7 @@ public class sdDocumentoDto  implements Comparable<sdDocumentoDto>{
 		 // NullPointerException.
 		 if (!(obj instanceof sdDocumentoDto))
 	          throw new ClassCastException("A sdDocumentoDto object expected.");
-		 int anotherLineObjInt = ((sdDocumentoDto) obj).getLinea();
+		 int anotherLineObjInt = obj.getLinea();
 	     int thisLineObjInt=this.Linea.intValue();
 
 	 // Ascending by Linea; both Linea values must be set or unboxing throws.
