@@ -16,8 +16,8 @@ public class sdDocumentoImpuesto implements
 	
 	public int compareTo(sdDocumentoImpuesto o) {
         if (o instanceof sdDocumentoImpuesto) {
-        	sdDocumentoImpuesto r = (sdDocumentoImpuesto) o;
-            return (int) (Linea - r.getLinea());
+        	sdDocumentoImpuesto r = o;
+            return Linea - r.getLinea();
         } else {
                 throw new ClassCastException("A sdDocumentoImpuesto object expected.");
         }
