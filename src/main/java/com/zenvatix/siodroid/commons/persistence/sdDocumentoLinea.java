@@ -42,8 +42,8 @@ public class sdDocumentoLinea implements Comparable<sdDocumentoLinea> {
 	@Override
 	public int compareTo(sdDocumentoLinea o) throws ClassCastException {
         if (o instanceof sdDocumentoLinea) {
-                sdDocumentoLinea r = (sdDocumentoLinea) o;
-                return (int) (Linea - r.getLinea());
+                sdDocumentoLinea r = o;
+                return Linea - r.getLinea();
         } else {
                 throw new ClassCastException("A sdDocumentoLinea object expected.");
         }
