@@ -816,7 +816,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
         if (!(tic instanceof sdTicketLinea))
             throw new ClassCastException("A sdTicketLinea object expected.");
         // Orders lines by ascending Linea. A null Linea on either side throws when unboxed.
-        int otherTicketLineaLinea = ((sdTicketLinea) tic).getLinea();
+        int otherTicketLineaLinea = tic.getLinea();
         return this.Linea - otherTicketLineaLinea;
     }
 
