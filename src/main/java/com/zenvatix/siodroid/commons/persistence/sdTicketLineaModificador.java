@@ -90,7 +90,7 @@ public class sdTicketLineaModificador implements Comparable<sdTicketLineaModific
         if (!(o instanceof sdTicketLineaModificador))
             throw new ClassCastException("A sdTicketLineaModificador object expected.");
         else
-            return this.Linea - ((sdTicketLineaModificador) o).getLinea();
+            return this.Linea - o.getLinea();
     }
 
     public interface OnTicketLineaModificadorListener{
