@@ -34,7 +34,7 @@ public class cCliente {
             msc.ActivateDataConnection(false);
 
             // VENTAS - COBROS X MEDIO
-            String localQuery =
+            String query =
                     "select CA.Cliente \"CLIENTE\", CO.MedioPago \"MEDIOPAGO\", sum(CO.Importe) \"IMPORTE\" from td_CobrosTicket CO, td_CabecerasTicket CA where CA.Caja = CO.CodigoCaja and CA.Codigo = CO.CodigoTicket and CA.Estado = 'A' and CO.Estado = 'A' and CA.Cliente = '" +
                             clienteSql +"'" +
                             " group by CA.Cliente, CO.MedioPago";
@@ -43,7 +43,7 @@ public class cCliente {
 
             mscl.setConnectionId(dc);
 
-            mscl.setQuery(localQuery);
+            mscl.setQuery(query);
 
             mscl.ActivateDataConnection(false);
 
@@ -83,10 +83,10 @@ public class cCliente {
             msc.Destroy();
 
             // get partes
-            localQuery = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + clienteSql + "' and Estado = 'A'";
+            query = "select sum(ImporteTotal) \"IMPORTE\" from td_LineasParte where Analitica = '" + clienteSql + "' and Estado = 'A'";
             mscl = new gsGenericDataSource(null);
             mscl.setConnectionId(dc);
-            mscl.setQuery(localQuery);
+            mscl.setQuery(query);
             mscl.ActivateDataConnection(false);
 
             if (mscl.GetCursor().getCount() > 0) {
