@@ -158,8 +158,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMatchVersion);
             if (Pars != null) {
                 /* fVersion */
-                String strVersion = new fVersion().MatchVersion(Pars[0]);
-                return strVersion;
+                return new fVersion().MatchVersion(Pars[0]);
             }
         }
 
@@ -168,8 +167,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFreeTerminal);
             if (Pars != null) {
                 /* fVersion */
-                String strVersion = new fVersion().FreeTerminal(Pars[0], Pars[1]);
-                return strVersion;
+                return new fVersion().FreeTerminal(Pars[0], Pars[1]);
             }
         }
 
@@ -178,8 +176,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aSetTerminalInfo);
             if (Pars != null) {
                 /* fTerminalInfo */
-                String strVersion = new fTerminalInfo().SetTerminal(Pars[0]);
-                return strVersion;
+                return new fTerminalInfo().SetTerminal(Pars[0]);
             }
         }
 
@@ -188,8 +185,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTiposTicket);
             if (Pars != null) {
                 /* fTiposTicket */
-                String strVersion = new fTiposTicket().GetTiposTicketList(Pars[0]);
-                return strVersion;
+                return new fTiposTicket().GetTiposTicketList(Pars[0]);
             }
         }
 
@@ -197,8 +193,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTiposServicio);
             if (Pars != null) {
                 /* fTiposServicio */
-                String strVersion = new fTiposServicio().GetTiposServicioList(Pars[0]);
-                return strVersion;
+                return new fTiposServicio().GetTiposServicioList(Pars[0]);
             }
         }
 
@@ -208,8 +203,7 @@ public class fLauncher {
             if (Pars != null) {
                 /* fTiposServicio */
                 // parametros deviceid y clave
-                String strVersion = new fTiposServicio().GetTiposServicioImageHIRES(Pars[0],Pars[1]);
-                return strVersion;
+                return new fTiposServicio().GetTiposServicioImageHIRES(Pars[0],Pars[1]);
             }
         }
 
@@ -218,8 +212,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDataInfoEmpresa);
             if (Pars != null) {
                 /* fDataInfoEmpresa */
-                String strVersion = new fDataInfoEmpresa().GetDataInfoEmpresaList(Pars[0]);
-                return strVersion;
+                return new fDataInfoEmpresa().GetDataInfoEmpresaList(Pars[0]);
             }
         }
 
@@ -227,8 +220,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDataInfoEmpresaImagen);
             if (Pars != null) {
                 /* fDataInfoEmpresa */
-                String strVersion = new fDataInfoEmpresa().GetDataInfoEmpresaImage(Pars[0]);
-                return strVersion;
+                return new fDataInfoEmpresa().GetDataInfoEmpresaImage(Pars[0]);
             }
         }
 
@@ -236,8 +228,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMonitorsList);
             if (Pars != null) {
                 /* fMonitors */
-                String strVersion = new fMonitors().GetMonitorsList(Pars[0]);
-                return strVersion;
+                return new fMonitors().GetMonitorsList(Pars[0]);
             }
         }
 
@@ -245,8 +236,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aOrdersList);
             if (Pars != null) {
                 /* fOrders */
-                String strVersion = new fOrders().GetOrdersList(Pars[0]);
-                return strVersion;
+                return new fOrders().GetOrdersList(Pars[0]);
             }
         }
 
@@ -254,8 +244,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFeesList);
             if (Pars != null) {
                 /* fFees */
-                String strVersion = new fFees().GetFeesList(Pars[0]);
-                return strVersion;
+                return new fFees().GetFeesList(Pars[0]);
             }
         }
 
@@ -264,8 +253,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aUsuariosGetList);
             if (Pars != null) {
                 /* fUsuarios */
-                String strVersion = new fUsuarios().GetUsuariosList(Pars[0]);
-                return strVersion;
+                return new fUsuarios().GetUsuariosList(Pars[0]);
             }
         }
 
@@ -273,8 +261,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aUsuariosGetImagen);
             if (Pars != null) {
                 /* fUsuarios */
-                String strVersion = new fUsuarios().GetUsuarioImage(Pars[0],Pars[1]);
-                return strVersion;
+                return new fUsuarios().GetUsuarioImage(Pars[0],Pars[1]);
             }
         }
 
@@ -282,8 +269,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aUsuariosGetPermisos);
             if (Pars != null) {
                 /* fUsuarios */
-                String strVersion = new fUsuarios().GetUsuarioPermisos(Pars[0],Pars[1]);
-                return strVersion;
+                return new fUsuarios().GetUsuarioPermisos(Pars[0],Pars[1]);
             }
         }
 
@@ -291,8 +277,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDiferenciaciones);
             if (Pars != null) {
                 /* fDiferenciaciones */
-                String strVersion = new fDiferenciaciones().GetDiferenciacionesList(Pars[0]);
-                return strVersion;
+                return new fDiferenciaciones().GetDiferenciacionesList(Pars[0]);
             }
         }
 
@@ -300,8 +285,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDiferenciacionesValues);
             if (Pars != null) {
                 /* fDiferenciaciones */
-                String strVersion = new fDiferenciaciones().GetDiferenciacionesValuesList(Pars[0]);
-                return strVersion;
+                return new fDiferenciaciones().GetDiferenciacionesValuesList(Pars[0]);
             }
         }
 
@@ -309,8 +293,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aModificadores);
             if (Pars != null) {
                 /* fModificadores */
-                String strVersion = new fModificadores().GetModificadoresList(Pars[0]);
-                return strVersion;
+                return new fModificadores().GetModificadoresList(Pars[0]);
             }
         }
 
@@ -318,8 +301,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aModificadoresValues);
             if (Pars != null) {
                 /* fModificadores */
-                String strVersion = new fModificadores().GetModificadoresValuesList(Pars[0]);
-                return strVersion;
+                return new fModificadores().GetModificadoresValuesList(Pars[0]);
             }
         }
 
@@ -327,8 +309,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPacks);
             if (Pars != null) {
                 /* fPacks */
-                String strVersion = new fPacks().GetPacksList(Pars[0]);
-                return strVersion;
+                return new fPacks().GetPacksList(Pars[0]);
             }
         }
 
@@ -336,8 +317,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPacksValues);
             if (Pars != null) {
                 /* fPacks */
-                String strVersion = new fPacks().GetPacksValuesList(Pars[0]);
-                return strVersion;
+                return new fPacks().GetPacksValuesList(Pars[0]);
             }
         }
 
@@ -345,8 +325,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPropiedades);
             if (Pars != null) {
                 /* fPropiedades */
-                String strVersion = new fPropiedades().GetPropiedadesList(Pars[0]);
-                return strVersion;
+                return new fPropiedades().GetPropiedadesList(Pars[0]);
             }
         }
 
@@ -354,8 +333,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPropiedadesValues);
             if (Pars != null) {
                 /* fPropiedades */
-                String strVersion = new fPropiedades().GetPropiedadesValuesList(Pars[0]);
-                return strVersion;
+                return new fPropiedades().GetPropiedadesValuesList(Pars[0]);
             }
         }
 
@@ -364,8 +342,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aClientesList);
             if (Pars != null) {
                 /* fClientes */
-                String strVersion = new fClientes().GetClientesList(Pars[0], Pars[1]);
-                return strVersion;
+                return new fClientes().GetClientesList(Pars[0], Pars[1]);
             }
         }
 
@@ -374,8 +351,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aProveedoresList);
             if (Pars != null) {
                 /* fProveedores */
-                String strVersion = new fProveedores().GetProveedoresList(Pars[0], Pars[1]);
-                return strVersion;
+                return new fProveedores().GetProveedoresList(Pars[0], Pars[1]);
             }
         }
 
@@ -386,8 +362,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliasList);
             if (Pars != null) {
                 /* fFamilias */
-                String strVersion = new fFamilias().GetFamiliasList(Pars[0]);
-                return strVersion;
+                return new fFamilias().GetFamiliasList(Pars[0]);
             }
         }
 
@@ -398,8 +373,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliaImagen);
             if (Pars != null) {
                 /* fFamilias */
-                String strVersion = new fFamilias().GetFamiliaImage(Pars[0], Pars[1]);
-                return strVersion;
+                return new fFamilias().GetFamiliaImage(Pars[0], Pars[1]);
             }
         }
 
@@ -408,8 +382,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliaImagenHRES);
             if (Pars != null) {
                 /* fFamilias */
-                String strVersion = new fFamilias().GetFamiliaImageHIRES(Pars[0], Pars[1]);
-                return strVersion;
+                return new fFamilias().GetFamiliaImageHIRES(Pars[0], Pars[1]);
             }
         }
 
@@ -417,8 +390,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliasImagenPadlist);
             if (Pars != null) {
                 /* fFamilias GetFamiliasImagePAD */
-                String strVersion = new fFamilias().GetFamiliasImagePADList(Pars[0]);
-                return strVersion;
+                return new fFamilias().GetFamiliasImagePADList(Pars[0]);
             }
         }
 
@@ -426,8 +398,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliasInfoPadList);
             if (Pars != null) {
                 /* fFamilias  */
-                String strVersion = new fFamilias().GetFamiliasInfoPADList(Pars[0]);
-                return strVersion;
+                return new fFamilias().GetFamiliasInfoPADList(Pars[0]);
             }
         }
 
@@ -435,8 +406,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliaImagenPad);
             if (Pars != null) {
                 /* fFamilias */
-                String strVersion = new fFamilias().GetFamiliaImagePAD(Pars[0], Pars[1]);
-                return strVersion;
+                return new fFamilias().GetFamiliaImagePAD(Pars[0], Pars[1]);
             }
         }
 
@@ -444,8 +414,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aFamiliaImagenInfo);
             if (Pars != null) {
                 /* fFamilias */
-                String strVersion = new fFamilias().GetFamiliaImageINFO(Pars[0], Pars[1]);
-                return strVersion;
+                return new fFamilias().GetFamiliaImageINFO(Pars[0], Pars[1]);
             }
         }
 
@@ -456,8 +425,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosImagenPadlist);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosImagePADList(Pars[0]);
-                return strVersion;
+                return new fArticulos().GetArticulosImagePADList(Pars[0]);
             }
         }
 
@@ -465,8 +433,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosInfoPadList);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosInfoPADList(Pars[0]);
-                return strVersion;
+                return new fArticulos().GetArticulosInfoPADList(Pars[0]);
             }
         }
 
@@ -474,8 +441,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosList);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosList(Pars[0]);
-                return strVersion;
+                return new fArticulos().GetArticulosList(Pars[0]);
             }
         }
 
@@ -483,8 +449,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloFicha);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticuloFicha(Pars[0], Pars[1]);
-                return strVersion;
+                return new fArticulos().GetArticuloFicha(Pars[0], Pars[1]);
             }
         }
 
@@ -494,9 +459,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloImagen);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticuloImage(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticuloImage(Pars[0], Pars[1]);
             }
         }
 
@@ -504,9 +467,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloImagenHRES);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticuloImageHIRES(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticuloImageHIRES(Pars[0], Pars[1]);
             }
         }
 
@@ -514,9 +475,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloImagenPad);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticuloImagePAD(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticuloImagePAD(Pars[0], Pars[1]);
             }
         }
 
@@ -524,9 +483,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloImagenInfo);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticuloImageINFO(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticuloImageINFO(Pars[0], Pars[1]);
             }
         }
 
@@ -534,9 +491,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosDiferenciaciones);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosDiferenciacionesList(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticulosDiferenciacionesList(Pars[0], Pars[1]);
             }
         }
 
@@ -544,9 +499,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosModificadores);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosModificadoresList(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticulosModificadoresList(Pars[0], Pars[1]);
             }
         }
 
@@ -554,9 +507,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosPacks);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosPacksList(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticulosPacksList(Pars[0], Pars[1]);
             }
         }
 
@@ -564,9 +515,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosPropiedades);
             if (Pars != null) {
                 /* fArticulos */
-                String strVersion = new fArticulos().GetArticulosPropiedadesList(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticulosPropiedadesList(Pars[0], Pars[1]);
             }
         }
 
@@ -574,9 +523,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticulosSuplementos);
             if (Pars != null) {
                 /* fArticulos  */
-                String strVersion = new fArticulos().GetArticulosSuplementosList(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticulosSuplementosList(Pars[0], Pars[1]);
             }
         }
 
@@ -584,8 +531,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTarifasList);
             if (Pars != null) {
                 /* fTarifas */
-                String strVersion = new fTarifas().GetTarifasList(Pars[0]);
-                return strVersion;
+                return new fTarifas().GetTarifasList(Pars[0]);
             }
         }
 
@@ -594,8 +540,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTarifasArticulosList);
             if (Pars != null) {
                 /* fTarifas */
-                String strVersion = new fTarifas().GetTarifasArticulosList(Pars[0], Pars[1], Pars[2]);
-                return strVersion;
+                return new fTarifas().GetTarifasArticulosList(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -603,8 +548,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aZonasList);
             if (Pars != null) {
                 /* fZonas */
-                String strVersion = new fZonas().GetZonasList(Pars[0]);
-                return strVersion;
+                return new fZonas().GetZonasList(Pars[0]);
             }
         }
 
@@ -612,8 +556,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPuestosList);
             if (Pars != null) {
                 /* fPuestos */
-                String strVersion = new fPuestos().GetPuestosList(Pars[0]);
-                return strVersion;
+                return new fPuestos().GetPuestosList(Pars[0]);
             }
         }
 
@@ -621,9 +564,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPuestoImage);
             if (Pars != null) {
                 /* fPuestos */
-                String strVersion = new fPuestos().GetPuestoImage(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fPuestos().GetPuestoImage(Pars[0], Pars[1]);
             }
         }
 
@@ -631,8 +572,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aImpuestosList);
             if (Pars != null) {
                 /* fImpuestos */
-                String strVersion = new fImpuestos().GetImpuestosList(Pars[0]);
-                return strVersion;
+                return new fImpuestos().GetImpuestosList(Pars[0]);
             }
         }
 
@@ -640,8 +580,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDescuentosList);
             if (Pars != null) {
                 /* fDescuentos */
-                String strVersion = new fDescuentos().GetDescuentosList(Pars[0]);
-                return strVersion;
+                return new fDescuentos().GetDescuentosList(Pars[0]);
             }
         }
 
@@ -649,8 +588,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMediosPagoList);
             if (Pars != null) {
                 /* fMediosPago */
-                String strVersion = new fMediosPago().GetMediosPagoList(Pars[0]);
-                return strVersion;
+                return new fMediosPago().GetMediosPagoList(Pars[0]);
             }
         }
 
@@ -658,9 +596,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMediosPagoImagen);
             if (Pars != null) {
                 /* fMediosPago */
-                String strVersion = new fMediosPago().GetMediosPagoImage(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fMediosPago().GetMediosPagoImage(Pars[0], Pars[1]);
             }
         }
 
@@ -668,9 +604,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDivisasList);
             if (Pars != null) {
                 /* fDivisas */
-                String strVersion = new fDivisas().GetDivisasList(Pars[0]);
-
-                return strVersion;
+                return new fDivisas().GetDivisasList(Pars[0]);
             }
         }
 
@@ -678,9 +612,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aDivisaImagen);
             if (Pars != null) {
                 /* fDivisas */
-                String strVersion = new fDivisas().GetDivisaImage(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fDivisas().GetDivisaImage(Pars[0], Pars[1]);
             }
         }
 
@@ -688,26 +620,21 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aConfiguracionList);
             if (Pars != null) {
                 /* fConfiguracion */
-                String strVersion = new fConfiguracion().GetConfiguracionList(Pars[0]);
-
-                return strVersion;
+                return new fConfiguracion().GetConfiguracionList(Pars[0]);
             }
         }
 
         // Takes no parameters. Anything after the route text is ignored.
         if (IsAction(action, ActionsEnum.aPermisosList)) { // permisos/getlist
             /* fPermisos */
-            String strVersion = new fPermisos().GetPermisosList();
-            return strVersion;
+            return new fPermisos().GetPermisosList();
         }
 
         if (IsAction(action, ActionsEnum.aGruposProduccionList)) { // gruposproduccion/getlist/DEVICEID
             String[] Pars = GetParameters(action, ActionsEnum.aGruposProduccionList);
             if (Pars != null) {
                 /* fGruposProduccion */
-                String strVersion = new fGruposProduccion().GetGruposProduccionList(Pars[0]);
-
-                return strVersion;
+                return new fGruposProduccion().GetGruposProduccionList(Pars[0]);
             }
         }
 
@@ -720,9 +647,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetTicketTableListByZonaPuesto);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicketTableListByZonaPuesto(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetTicketTableListByZonaPuesto(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -730,9 +655,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetTicketTableListByZona);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicketTableListByZona(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().GetTicketTableListByZona(Pars[0], Pars[1]);
             }
         }
 
@@ -740,9 +663,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetTicketTableList);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicketTableList(Pars[0]);
-
-                return strVersion;
+                return new fTicket().GetTicketTableList(Pars[0]);
             }
         }
 
@@ -750,9 +671,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetNextTicket);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetNextTicket(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().GetNextTicket(Pars[0], Pars[1]);
             }
         }
 
@@ -760,9 +679,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetNextFactura);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetNextFiscal(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetNextFiscal(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -770,9 +687,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetNextAbono);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetNextAbono(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetNextAbono(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -780,9 +695,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetNextCocina);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetNextCocina(Pars[0]);
-
-                return strVersion;
+                return new fTicket().GetNextCocina(Pars[0]);
             }
         }
 
@@ -811,9 +724,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketGetTicket);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicket(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetTicket(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -841,8 +752,7 @@ public class fLauncher {
             if (Pars != null) {
                 /* fTicket */
                 try {
-                    String strVersion = new fTicket().LockTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
-                    return strVersion;
+                    return new fTicket().LockTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
                 } catch (Exception e) {
                 }
                 return "";
@@ -853,9 +763,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketUnlock);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().UnlockTicket(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().UnlockTicket(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -865,9 +773,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketPrintTicket);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().PrintTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
-
-                return strVersion;
+                return new fTicket().PrintTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
             }
         }
 
@@ -875,9 +781,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketPrintTicketRegalo);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().PrintTicketRegalo(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().PrintTicketRegalo(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -885,9 +789,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketPrintProforma);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().PrintProformaTicket(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().PrintProformaTicket(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -896,9 +798,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketPrintVale);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().PrintValeTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
-
-                return strVersion;
+                return new fTicket().PrintValeTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
             }
         }
 
@@ -907,9 +807,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketInfoExtraSave);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().SaveInfoExtraTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
-
-                return strVersion;
+                return new fTicket().SaveInfoExtraTicket(Pars[0], Pars[1], Pars[2], Pars[3]);
             }
         }
 
@@ -917,9 +815,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketAddImpresiones);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().AddImpresiones(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().AddImpresiones(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -931,9 +827,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketSaveTicket);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().SaveTicket(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().SaveTicket(Pars[0], Pars[1]);
             }
         }
 
@@ -941,9 +835,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketGetInfo);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().GetTicketInfo(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetTicketInfo(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -951,9 +843,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketSaveTicketNoKitchen);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().SaveTicketNoKitchen(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().SaveTicketNoKitchen(Pars[0], Pars[1]);
             }
         }
 
@@ -963,9 +853,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketSaveTicketAndUnlock);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().SaveTicketAndUnlock(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().SaveTicketAndUnlock(Pars[0], Pars[1]);
             }
         }
 
@@ -973,9 +861,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketSaveTicketAndUnlockNoKitchen);
             if (Pars != null) {
                 /* fTicket  GRABA Y DESBLOQUEA */
-                String strVersion = new fTicket().SaveTicketAndUnlockNoKitchen(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().SaveTicketAndUnlockNoKitchen(Pars[0], Pars[1]);
             }
         }
 
@@ -985,9 +871,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketSaveTicketAndUnlockAndPrint);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().SaveTicketAndUnlockAndPrint(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().SaveTicketAndUnlockAndPrint(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -996,9 +880,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPartePrintParte);
             if (Pars != null) {
                 /* fParte  */
-                String strVersion = new fParte().PrintParte(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fParte().PrintParte(Pars[0], Pars[1]);
             }
         }
 
@@ -1008,9 +890,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aPartePrintRecibo);
             if (Pars != null) {
                 /* fParte  */
-                String strVersion = new fParte().PrintRecibo(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fParte().PrintRecibo(Pars[0], Pars[1]);
             }
         }
 
@@ -1021,9 +901,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aValeGet);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().GetVale(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
-
-                return strVersion;
+                return new fTicket().GetVale(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
             }
         }
 
@@ -1032,9 +910,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aValeSetUsado);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().SetValeUsado(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
-
-                return strVersion;
+                return new fTicket().SetValeUsado(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
             }
         }
 
@@ -1042,9 +918,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketLanguage);
             if (Pars != null) {
                 /* fTicket  */
-                String strVersion = new fTicket().TicketPrintLanguage(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fTicket().TicketPrintLanguage(Pars[0], Pars[1]);
             }
         }
 
@@ -1052,17 +926,13 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aArticuloGetStock);
             if (Pars != null) {
                 /* fArticulos  */
-                String strVersion = new fArticulos().GetArticuloStock(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fArticulos().GetArticuloStock(Pars[0], Pars[1]);
             }
         }
 
         if (IsAction(action, ActionsEnum.aStatsGlobal)) { // stats/global
             /* fStats GetStatsGlobal  */
-            String strVersion = new fStats().getStatsGlobal();
-
-            return strVersion;
+            return new fStats().getStatsGlobal();
         }
 
 
@@ -1071,9 +941,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketGetByPuestoAndLock);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicketByPuestoAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
-
-                return strVersion;
+                return new fTicket().GetTicketByPuestoAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
             }
         }
 
@@ -1083,9 +951,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aTicketGetByPuesto);
             if (Pars != null) {
                 /* fTicket */
-                String strVersion = new fTicket().GetTicketByPuesto(Pars[0], Pars[1], Pars[2]);
-
-                return strVersion;
+                return new fTicket().GetTicketByPuesto(Pars[0], Pars[1], Pars[2]);
             }
         }
 
@@ -1093,18 +959,14 @@ public class fLauncher {
         // No parameters are read.
         if (IsAction(action, ActionsEnum.aJouneyIsOpen)) { // tickets/cancreatenewsales
             /* fTicket  */
-            String strVersion = new fTicket().CanCreateNewSales();
-
-            return strVersion;
+            return new fTicket().CanCreateNewSales();
         }
 
 
         // No parameters are read.
         if (IsAction(action, ActionsEnum.aGetNextClientCode)) { // clientes/getnextcode
             /* fClientes GetNextCliente  */
-            String strVersion = new fClientes().GetNextCliente();
-
-            return strVersion;
+            return new fClientes().GetNextCliente();
         }
 
         // The client data is one segment. A slash inside it must be sent as "__".
@@ -1112,9 +974,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aInsertClient);
             if (Pars != null) {
                 /* fClientes CreateCliente */
-                String strVersion = new fClientes().CreateCliente(Pars[0]);
-
-                return strVersion;
+                return new fClientes().CreateCliente(Pars[0]);
             }
         }
 
@@ -1123,9 +983,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aUpdateClient);
             if (Pars != null) {
                 /* fClientes UpdateCliente */
-                String strVersion = new fClientes().UpdateCliente(Pars[0]);
-
-                return strVersion;
+                return new fClientes().UpdateCliente(Pars[0]);
             }
         }
 
@@ -1135,9 +993,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aIsCliLicenseOk);
             if (Pars != null) {
                 /* fCli IsCliLicenseOK */
-                String strVersion = new fCli().IsCliLicenseOK(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fCli().IsCliLicenseOK(Pars[0], Pars[1]);
             }
         }
 
@@ -1146,9 +1002,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aGetNextFreeCliLicense);
             if (Pars != null) {
                 /* fCli IsFreeCliLicense */
-                String strVersion = new fCli().IsFreeCliLicense(Pars[0]);
-
-                return strVersion;
+                return new fCli().IsFreeCliLicense(Pars[0]);
             }
         }
 
@@ -1157,9 +1011,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aSetCliLicenseInUse);
             if (Pars != null) {
                 /* fCli SetCliLicense */
-                String strVersion = new fCli().SetCliLicense(Pars[0], Pars[1]);
-
-                return strVersion;
+                return new fCli().SetCliLicense(Pars[0], Pars[1]);
             }
         }
 
@@ -1168,9 +1020,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aIsCliPragmaSuitable);
             if (Pars != null) {
                 /* fCli IsCliLicensePragmaSuitable */
-                String strVersion = new fCli().IsCliLicensePragmaSuitable(Pars[0]);
-
-                return strVersion;
+                return new fCli().IsCliLicensePragmaSuitable(Pars[0]);
             }
         }
 
@@ -1179,8 +1029,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMovimientoCajaDelete);
             if (Pars != null) {
                 /* fCaja movimientocajadelete */
-                String strVersion = new fCaja().MovimientoCajaDelete(Pars[0], Pars[1], Pars[2], Pars[3]);
-                return strVersion;
+                return new fCaja().MovimientoCajaDelete(Pars[0], Pars[1], Pars[2], Pars[3]);
             }
         }
 
@@ -1189,8 +1038,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aMovimientoCajaSet);
             if (Pars != null) {
                 /* fCaja movimientocajaset */
-                String strVersion = new fCaja().MovimientoCajaSet(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
-                return strVersion;
+                return new fCaja().MovimientoCajaSet(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4]);
             }
         }
 
@@ -1199,8 +1047,7 @@ public class fLauncher {
             String[] Pars = GetParameters(action, ActionsEnum.aSaldoPendiente);
             if (Pars != null) {
                 /* fCaja getsaldo */
-                String strVersion = new fCaja().GetSaldo(Pars[0], Pars[1]);
-                return strVersion;
+                return new fCaja().GetSaldo(Pars[0], Pars[1]);
             }
         }
 
@@ -1208,8 +1055,7 @@ public class fLauncher {
         // not take the textos route.
         if (IsAction(action, ActionsEnum.aIdiomas)) { // idiomas/getlist
             /* fIdiomas */
-            String strVersion = new fIdiomas().GetIdiomasList();
-            return strVersion;
+            return new fIdiomas().GetIdiomasList();
         }
 
         // One segment is required.
@@ -1217,8 +1063,7 @@ public class fLauncher {
             /* fIdiomas */
             String[] Pars = GetParameters(action, ActionsEnum.aIdiomaImagenHIRES);
             if (Pars != null) {
-                String strVersion = new fIdiomas().GetIdiomaImageHIRES(Pars[0]);
-                return strVersion;
+                return new fIdiomas().GetIdiomaImageHIRES(Pars[0]);
             }
         }
 
@@ -1226,14 +1071,12 @@ public class fLauncher {
         // No parameters are read.
         if (IsAction(action, ActionsEnum.aIdiomasTextos)) { // idiomastextos/getlist
             /* fIdiomasTextos */
-            String strVersion = new fIdiomasTextos().GetIdiomasTextosList();
-            return strVersion;
+            return new fIdiomasTextos().GetIdiomasTextosList();
         }
 
         if (IsAction(action, ActionsEnum.aIdiomasTextosPad)) { // idiomaspadtextos/getlist
             /* fIdiomasTextos */
-            String strVersion = new fIdiomasTextos().GetIdiomasPadTextosList();
-            return strVersion;
+            return new fIdiomasTextos().GetIdiomasPadTextosList();
         }
 
         // en cualquier otro caso devolvemos el texto "null"
