@@ -706,14 +706,14 @@ public class fLauncher {
             if (Pars != null) {
                 /* fTicket */
                 // con 6 o mas parametros paso los dos ultimos, si no los valores por defecto
-                String strVersion = "";
+                String result = "";
                 // Exactly five segments also takes both defaults, dropping the fifth segment.
                 // Segments beyond the sixth are ignored.
                 if (Pars.length>=6)
-                    strVersion = new fTicket().DeleteTicket(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
+                    result = new fTicket().DeleteTicket(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
                 else
-                    strVersion = new fTicket().DeleteTicket(Pars[0], Pars[1], Pars[2], Pars[3], "N", "S");
-                return strVersion;
+                    result = new fTicket().DeleteTicket(Pars[0], Pars[1], Pars[2], Pars[3], "N", "S");
+                return result;
             }
         }
 
@@ -734,15 +734,15 @@ public class fLauncher {
             if (Pars != null) {
                 /* fTicket */
                 // si no llega el sexto parametro lo paso vacio
-                String strVersion = "";
+                String result = "";
                 // A sixth segment, when present, is passed as is. Without it, the empty string
                 // goes in its place.
                 if (Pars.length>=6)
-                    strVersion = new fTicket().GetTicketAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
+                    result = new fTicket().GetTicketAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], Pars[5]);
                 else
-                    strVersion = new fTicket().GetTicketAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], "");
+                    result = new fTicket().GetTicketAndLock(Pars[0], Pars[1], Pars[2], Pars[3], Pars[4], "");
 
-                return strVersion;
+                return result;
             }
         }
 
