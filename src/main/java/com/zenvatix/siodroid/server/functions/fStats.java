@@ -57,8 +57,6 @@ public class fStats
 
 		// Pasamos a JSON
 		Gson gson = new GsonBuilder().create();
-		String st = gson.toJson(ret, sdStatsGlobal.class);
-
-		return st;
+		return gson.toJson(ret, sdStatsGlobal.class);
 	}
 }
