@@ -55,9 +55,7 @@ public class fVersion
 
         // Pasamos a JSON
         Gson gson = new GsonBuilder().create();
-        String st = gson.toJson(vers, sVersion.class);
-
-        return st;
+        return gson.toJson(vers, sVersion.class);
     }
 
     public String GetJsonVersion()
