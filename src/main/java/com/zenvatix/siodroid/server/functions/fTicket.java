@@ -209,8 +209,7 @@ public class fTicket {
             if (ticketInfo != null) {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(ticketInfo, cTicket.TicketInfo.class);
-                return result;
+                return gson.toJson(ticketInfo, cTicket.TicketInfo.class);
             } else {
                 return "";
             }
@@ -227,8 +226,7 @@ public class fTicket {
                 ticket.ClearImages();
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(ticket, sdTicket.class);
-                return result;
+                return gson.toJson(ticket, sdTicket.class);
             } else {
                 return "";
             }
@@ -245,8 +243,7 @@ public class fTicket {
             if (vale != null) {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(vale, sdTicketPago.class);
-                return result;
+                return gson.toJson(vale, sdTicketPago.class);
             } else {
                 return "";
             }
@@ -304,8 +301,7 @@ public class fTicket {
                 ticket.ClearImages();
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(ticket, sdTicket.class);
-                return result;
+                return gson.toJson(ticket, sdTicket.class);
             } else {
                 return "";
             }
@@ -809,8 +805,7 @@ public class fTicket {
 
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(ticket, sdTicket.class);
-                return result;
+                return gson.toJson(ticket, sdTicket.class);
             } else {
                 return "";
             }
@@ -856,8 +851,7 @@ public class fTicket {
 
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
-                String result = gson.toJson(ticket, sdTicket.class);
-                return result;
+                return gson.toJson(ticket, sdTicket.class);
             } else {
                 return "";
             }
