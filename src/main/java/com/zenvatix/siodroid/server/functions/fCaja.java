@@ -22,8 +22,7 @@ public class fCaja {
     public String GetSaldo(String Connection, String CodigoCaja)
     {
 
-        String Result = String.valueOf(cCliente.GetSaldoCliente(pBasics.isEquals("S", Connection), CodigoCaja));
-        return Result;
+        return String.valueOf(cCliente.GetSaldoCliente(pBasics.isEquals("S", Connection), CodigoCaja));
     }
 
     /**
