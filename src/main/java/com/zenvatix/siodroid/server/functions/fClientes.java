@@ -146,8 +146,7 @@ public class fClientes {
         {
             try
             {
-                ContentValues CV = objectToContentValues(struClientes);
-                return CV;
+                return objectToContentValues(struClientes);
             }catch (Exception ex2){
 
             }
