@@ -49,8 +49,7 @@ public class syCaja {
                     return "0";
                 }
             case local:
-                String Saldo = String.valueOf(cCliente.GetSaldoCliente(Training, Cliente));
-                return Saldo;
+                return String.valueOf(cCliente.GetSaldoCliente(Training, Cliente));
         }
         return ds;
     }
