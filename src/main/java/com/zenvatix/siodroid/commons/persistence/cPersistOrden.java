@@ -141,8 +141,7 @@ public class cPersistOrden {
 	}
 
 	public static String getOrderNombreTranslatedTo(String tsCodigo, int tiRang){
-		String oRes = cTranslations.GetTranslationForClassIso("ORDN", tsCodigo, tiRang);
-		return oRes; 
+		return cTranslations.GetTranslationForClassIso("ORDN", tsCodigo, tiRang); 
 	}
 
 	public static ArrayList<cOrden> getOrders(){
