@@ -7,8 +7,7 @@ public class cPersistNombreCocina {
 	 * Returns the NCOC translation as it comes, with no fallback to a stored name.
 	 */
 	public static String getNombreCocinaNombreTranslatedTo(String tsCodigo, int tiRang){
-		String oRes = cTranslations.GetTranslationForClassIso("NCOC", tsCodigo, tiRang);
-		return oRes; 
+		return cTranslations.GetTranslationForClassIso("NCOC", tsCodigo, tiRang); 
 	}
 	
 
