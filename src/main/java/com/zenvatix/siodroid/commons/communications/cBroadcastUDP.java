@@ -138,8 +138,7 @@ public class cBroadcastUDP {
                             for (int i = 0; i < 4; i++) {
                                 octets[i] = (byte) 255;
                             }
-                            InetAddress broadcast = InetAddress.getByAddress(octets);
-                            return broadcast;
+                            return InetAddress.getByAddress(octets);
                         }
                     }
                 }
