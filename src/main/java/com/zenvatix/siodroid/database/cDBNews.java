@@ -76,9 +76,7 @@ public class cDBNews {
      */
     public static String getLastSyncDate() {
         SharedPreferences prefs = cMain.context.getSharedPreferences("newssync",Context.MODE_PRIVATE);
-        String errtopost = prefs.getString("LastSyncDate", "");
-
-        return errtopost;
+        return prefs.getString("LastSyncDate", "");
     }
 
     /**
