@@ -659,8 +659,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
     }
 
     public ArrayList<sdTicketLineaModificador> GetModificadores() {
-        java.util.ArrayList<sdTicketLineaModificador> result = getModificadores();
-        return result;
+        return getModificadores();
     }
 
     public void DeleteModificador(Integer Linea) {
@@ -726,9 +725,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
     }
 
     public ArrayList<sdTicketLinea> GetSuplementos() {
-        java.util.ArrayList<sdTicketLinea> result = getSuplementos();
-
-        return result;
+        return getSuplementos();
     }
 
     public void DeleteSuplemento(Integer Linea) {
@@ -786,9 +783,7 @@ public class sdTicketLinea implements Comparable<sdTicketLinea> {
     }
 
     public ArrayList<sdTicketLineaImpuesto> GetImpuestos() {
-        java.util.ArrayList<sdTicketLineaImpuesto> result = getImpuestos();
-
-        return result;
+        return getImpuestos();
     }
 
     public void DeleteImpuesto(String Impuesto) {
