@@ -146,8 +146,6 @@ public class cDivisas {
 		
     	// In a pattern, ',' and '.' only mark where grouping and decimal separators go. The actual
     	// characters come from psCommon.siodroidDecimalFormatSymbols, not from the locale.
-    	DecimalFormat formatoDeNumero = new DecimalFormat(pattern, psCommon.siodroidDecimalFormatSymbols);
-    	
-		return formatoDeNumero;
+    	return new DecimalFormat(pattern, psCommon.siodroidDecimalFormatSymbols);
 	}
 }
