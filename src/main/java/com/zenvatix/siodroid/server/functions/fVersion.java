@@ -45,7 +45,7 @@ public class fVersion
         return info.versionCode;
     }
 
-    public String Parse(String asdf)
+    public String Parse(String action)
     {
 		sVersion vers = new sVersion();
 
