@@ -20,11 +20,7 @@ public class cPersistPacksValores {
      * Unlike the method above, there is no shortcut for -1 or the default language.
      */
     public static String getPackValorNombreTranslatedTo(String Codigo, int IdIdioma){
-        String ret = null;
-
-        ret = cTranslations.GetTranslationForClassIso("PAKV", Codigo, IdIdioma);
-
-        return ret;
+        return cTranslations.GetTranslationForClassIso("PAKV", Codigo, IdIdioma);
     }
 
 }
