@@ -781,11 +781,7 @@ public class cDBUsuarios {
 	}
 
 	public static boolean isReverseUsuario() {
-		boolean ret = false;
-
-		ret = isReverseUsuario(cMain.USUARIO);
-
-		return ret;
+		return isReverseUsuario(cMain.USUARIO);
 	}
 
 	/**
