@@ -35,7 +35,7 @@ public class fTarifas
 		return ret;
 	}
 
-	public String GetTarifasArticulosList(String parameter1, String parameter2, String offSet)
+	public String GetTarifasArticulosList(String parameter1, String tarifa, String offSet)
 	{
 		String ret = "";
 
@@ -43,7 +43,7 @@ public class fTarifas
 		String limit = " LIMIT " + String.valueOf(100) + " OFFSET " + String.valueOf(of);
 
 		// Escapamos las comillas simples del literal SQL
-		String safeTarifa = String.valueOf(parameter2).replace("'", "''");
+		String safeTarifa = String.valueOf(tarifa).replace("'", "''");
 
 		gsGenericDataSource d = new gsGenericDataSource(null);
 		d.setConnectionId("main");
