@@ -63,12 +63,12 @@ public class fUsuarios
 		return ret;
 	}
 
-	public String GetUsuarioPermisos(String parameter1, String parameter2)
+	public String GetUsuarioPermisos(String parameter1, String usuario)
 	{
 		String ret = "";
 
 		// Escapamos las comillas simples del literal SQL
-		String safeUsuario = String.valueOf(parameter2).replace("'", "''");
+		String safeUsuario = String.valueOf(usuario).replace("'", "''");
 
 		gsGenericDataSource d = new gsGenericDataSource(null);
 		d.setConnectionId("main");
