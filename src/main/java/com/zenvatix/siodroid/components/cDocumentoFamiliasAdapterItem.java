@@ -267,7 +267,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
 
     public void ItemImageTask(ImageView iView) {
         if (iView != null) {
-            final ImageView iiw = (ImageView) iView;
+            final ImageView iiw = iView;
             final android.view.ViewTreeObserver vto = iiw.getViewTreeObserver();
             // Runs once, on the first pre-draw after layout, when getWidth and getHeight hold real
             // sizes.
