@@ -210,7 +210,7 @@ public class cIdiomasKioskComponent extends LinearLayout {
      * setDimensions must be called before this, or the table gets no columns.
      */
     public void CreateVisualComponent(LinearLayout aBody) {
-        mBody = (LinearLayout)aBody;
+        mBody = aBody;
         mBody.addView((View)this);
         Run();
     }
