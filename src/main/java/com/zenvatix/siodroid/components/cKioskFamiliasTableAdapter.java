@@ -98,7 +98,7 @@ public class cKioskFamiliasTableAdapter {
         } else {
 
             if (cPersistFamilias.getLength() > 0)
-                FamiliaSeleccionada = ((cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(0)).codigo;
+                FamiliaSeleccionada = cPersistFamilias.getFamilias().get(0).codigo;
             else
                 FamiliaSeleccionada = "*****";
         }
