@@ -245,7 +245,7 @@ public class cKioskProductos extends cSiodroidComponent {
 
     private cPersistFamilias.cFamilia findFamilia(String codigo) {
         for (int i = 0; i < cPersistFamilias.getLength(); i++) {
-            cPersistFamilias.cFamilia f = (cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(i);
+            cPersistFamilias.cFamilia f = cPersistFamilias.getFamilias().get(i);
             if (pBasics.isEquals(codigo, f.codigo)) return f;
         }
         return null;
@@ -403,7 +403,7 @@ public class cKioskProductos extends cSiodroidComponent {
         // at least one family exists.
         if ((pBasics.isEquals("*****", theCode)) && (cPersistFamilias.FavoritesHasContent() == false)) {
             if (cPersistFamilias.getLength() > 0)
-                theCode = ((cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(0)).codigo;
+                theCode = cPersistFamilias.getFamilias().get(0).codigo;
         }
 
         // Outside kiosk mode, with exactly two families, the family at index 1 is chosen. In kiosk
@@ -448,14 +448,14 @@ public class cKioskProductos extends cSiodroidComponent {
         if (!pBasics.isPlus8Inch()) {
             if (pBasics.isEquals(FAMILIA, "*****")) {
                 if ((cPersistFamilias.FavoritesHasContent() == false) && (cPersistFamilias.getLength() > 0)) {
-                    ExecuteFamiliaSeleccion(((cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(0)).codigo);
+                    ExecuteFamiliaSeleccion(cPersistFamilias.getFamilias().get(0).codigo);
                 }
             }
         } else {
             if (pBasics.isEquals(FAMILIA, "*****")) {
                 if ((cPersistFamilias.FavoritesHasContent() == false) && (cPersistFamilias.getLength() > 0)) {
                     familiasTableAdapter.ResetFamiliaSelected();
-                    ExecuteFamiliaSeleccion(((cPersistFamilias.cFamilia) cPersistFamilias.getFamilias().get(0)).codigo);
+                    ExecuteFamiliaSeleccion(cPersistFamilias.getFamilias().get(0).codigo);
                 }
             }
         }
@@ -717,7 +717,7 @@ public class cKioskProductos extends cSiodroidComponent {
         // Ajustar el ancho
         if (pBasics.isForcedPortrait()) {
             if (!pBasics.isPlusMiniKiosk()) {
-                final int screenWidth = (int) (pBasics.getScreenWidth());
+                final int screenWidth = pBasics.getScreenWidth();
 
                 WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
                 wlp.copyFrom(alertDialog.getWindow().getAttributes());
