@@ -61,10 +61,10 @@ public class cProgressDialog {
                 		   // 13, so both stages share the first bar.
                 		   switch (msg.arg1) { 
                            case 10: 
-                        	   if (pb1 != null) pb1.setMax((int) msg.arg2);                        	 
+                        	   if (pb1 != null) pb1.setMax(msg.arg2);                        	 
                                break; 
                            case 11: 
-                        	   if (pb1 != null) pb1.setProgress((int) msg.arg2);                        	
+                        	   if (pb1 != null) pb1.setProgress(msg.arg2);                        	
                                break;   
                            case 12: 
                                if (tv1 != null) tv1.setText((String) msg.obj);
@@ -73,10 +73,10 @@ public class cProgressDialog {
                                if (tv11 != null) tv11.setText((String) msg.obj);
                                break;   
                            case 20: 
-                        	   if (pb1 != null) pb1.setMax((int) msg.arg2);                        	 
+                        	   if (pb1 != null) pb1.setMax(msg.arg2);                        	 
                                break;   
                            case 21:
-                        	   if (pb1 != null) pb1.setProgress((int) msg.arg2);                        	
+                        	   if (pb1 != null) pb1.setProgress(msg.arg2);                        	
                         	   break;   
                            case 22: 
                                if (tv1 != null) tv1.setText((String) msg.obj);
@@ -96,10 +96,10 @@ public class cProgressDialog {
                            // and tv22.
                            switch (msg.arg1) { 
 	                           case 10: 
-	                        	   if (pb1 != null) pb1.setMax((int) msg.arg2);                        	 
+	                        	   if (pb1 != null) pb1.setMax(msg.arg2);                        	 
 	                               break; 
 	                           case 11: 
-	                        	   if (pb1 != null) pb1.setProgress((int) msg.arg2);                        	
+	                        	   if (pb1 != null) pb1.setProgress(msg.arg2);                        	
 	                               break;   
 	                           case 12: 
 	                               if (tv1 != null) tv1.setText((String) msg.obj);
@@ -108,10 +108,10 @@ public class cProgressDialog {
 	                               if (tv11 != null) tv11.setText((String) msg.obj);
 	                               break;   
 	                           case 20: 
-	                        	   if (pb2 != null) pb2.setMax((int) msg.arg2);                        	 
+	                        	   if (pb2 != null) pb2.setMax(msg.arg2);                        	 
 	                               break;   
 	                           case 21:
-	                        	   if (pb2 != null) pb2.setProgress((int) msg.arg2);                        	
+	                        	   if (pb2 != null) pb2.setProgress(msg.arg2);                        	
 	                        	   break;   
 	                           case 22: 
 	                               if (tv2 != null) tv2.setText((String) msg.obj);
