@@ -142,7 +142,7 @@ public class cTicketAdapterItemSimpleV2 {
 							
 							if (CUR.getBlob(CUR.getColumnIndex("Imagen")) != null){
 				        	
-				        		imagen = (byte[]) CUR.getBlob(CUR.getColumnIndex("Imagen"));
+				        		imagen = CUR.getBlob(CUR.getColumnIndex("Imagen"));
 				        		
 				        		//Creo el bitmap
 				        		imgret = pImage.GetImagefromBytesNew(imagen);
@@ -300,7 +300,7 @@ public class cTicketAdapterItemSimpleV2 {
 						
 						if (CUR.getBlob(CUR.getColumnIndex("Imagen")) != null){
 			        	
-			        		imagen = (byte[]) CUR.getBlob(CUR.getColumnIndex("Imagen"));
+			        		imagen = CUR.getBlob(CUR.getColumnIndex("Imagen"));
 			        		
 			        		//Creo el bitmap
 			        		imgret = pImage.GetImagefromBytesNew(imagen);
@@ -463,7 +463,7 @@ public class cTicketAdapterItemSimpleV2 {
 					
 					if (CUR.getBlob(CUR.getColumnIndex("Imagen")) != null){
 		        	
-		        		imagen = (byte[]) CUR.getBlob(CUR.getColumnIndex("Imagen"));
+		        		imagen = CUR.getBlob(CUR.getColumnIndex("Imagen"));
 		        		
 		        		//Creo el bitmap
 		        		imgret = pImage.GetImagefromBytesNew(imagen);
