@@ -174,7 +174,7 @@ public class cTicketAdapterItemV2 extends LinearLayout{	protected Context mConte
         holder = new ViewHolder();
         holder.pictureProduct = (ImageView) findViewById(R.id.vistaticket_item_imagenproducto);
         holder.variableView = (LinearLayout) findViewById(R.id.vistaticket_layout_variableticket);
-        holder.centralText = (View ) findViewById(R.id.vistaticket_item_textos);
+        holder.centralText = findViewById(R.id.vistaticket_item_textos);
         holder.pictureEstado = (ImageView ) findViewById(R.id.vistaticket_item_estado);
         holder.outorder = (LinearLayout) findViewById(R.id.vistaticket_layout_order);
         holder.inorder = (TextView) findViewById(R.id.vistaticket_item_ordercocina);
