@@ -79,7 +79,6 @@ import com.zenvatix.siodroid.helpers.cVentaPacks;
 import java.text.DecimalFormat;
 import android.widget.Button;
 import com.zenvatix.siobase.common.pImage;
-import com.zenvatix.siodroid.commons.persistence.sdTicketDto;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import com.zenvatix.siodroid.pLoginNew;
@@ -2981,7 +2980,7 @@ public class cTicketVista {
                 if (tv_cabeceradescuento==null)tv_cabeceradescuento= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_importe_descuento);
                 tv_cabeceradescuento.setText(cMain.context.getResources().getString(R.string.Dto) + ": " + cMain.nFormat.format(this.ticketAdapter.getTicketCabecera().getImporte_Descuentos().doubleValue()));
                 if (tv_cabeceratextodescuento==null)tv_cabeceratextodescuento= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_texto_descuento);
-                tv_cabeceratextodescuento.setText(((sdTicketDto) this.ticketAdapter.getTicket().GetDtosTicket().get(0)).getDescuento_Nombre());
+                tv_cabeceratextodescuento.setText(this.ticketAdapter.getTicket().GetDtosTicket().get(0).getDescuento_Nombre());
             }else{
                 if (tv_cabecerabruto==null)tv_cabecerabruto= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_bruto);
                 if (!pBasics.isEquals(tv_cabecerabruto.getText().toString(),""))tv_cabecerabruto.setText("");
@@ -3127,7 +3126,7 @@ public class cTicketVista {
                 if (tv_cabeceradescuento==null)tv_cabeceradescuento= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_importe_descuento);
                 tv_cabeceradescuento.setText(cMain.context.getResources().getString(R.string.Dto) + ": " + cMain.nFormat.format(this.ticketAdapter.getTicketCabecera().getImporte_Descuentos().doubleValue()));
                 if (tv_cabeceratextodescuento==null)tv_cabeceratextodescuento= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_texto_descuento);
-                tv_cabeceratextodescuento.setText(((sdTicketDto) this.ticketAdapter.getTicket().GetDtosTicket().get(0)).getDescuento_Nombre());
+                tv_cabeceratextodescuento.setText(this.ticketAdapter.getTicket().GetDtosTicket().get(0).getDescuento_Nombre());
             }else{
                 if (tv_cabecerabruto==null)tv_cabecerabruto= (TextView) this.layoutCabecera.findViewById(R.id.cabecera_bruto);
                 if (!pBasics.isEquals(tv_cabecerabruto.getText().toString(),""))tv_cabecerabruto.setText("");
