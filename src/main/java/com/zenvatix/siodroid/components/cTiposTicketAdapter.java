@@ -43,7 +43,7 @@ public class cTiposTicketAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Returns the codigo string, which cTiposTicket casts to String on click.
-		return ((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position)).codigo;
+		return cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position).codigo;
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class cTiposTicketAdapter extends BaseAdapter {
 			tipoticket.setBackgroundDrawable(mContext.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket", "")));
 		}
 
-		((TextView) tipoticket.findViewById(R.id.tipoticket_nombre)).setText(((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position)).nombre);
+		((TextView) tipoticket.findViewById(R.id.tipoticket_nombre)).setText(cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position).nombre);
 		// The matching row shows the check and start-aligned text; the others centre their text.
-		if (pBasics.isEquals(mCurrentTipo, ((cPersistTiposTicket.cTipoTicket) cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position)).codigo)) {
+		if (pBasics.isEquals(mCurrentTipo, cPersistTiposTicket.getTiposTicket(mCurrentTicket).get(position).codigo)) {
 			((ImageView) tipoticket.findViewById(R.id.tipoticket_check)).setVisibility(View.VISIBLE);
 			((TextView) tipoticket.findViewById(R.id.tipoticket_nombre)).setGravity(Gravity.CENTER_VERTICAL);
 		} else {
