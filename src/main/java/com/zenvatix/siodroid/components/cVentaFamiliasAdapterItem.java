@@ -388,7 +388,7 @@ public class cVentaFamiliasAdapterItem  extends LinearLayout {
 	/**
 	 * This is the shared lock used so only one worker thread queries the database at a time.
 	 */
-	private static Object THEOBJECT = (Object)new Object();
+	private static Object THEOBJECT = new Object();
 
 	//************************************************
 	//* ItemImageThreadPoolExecutor
