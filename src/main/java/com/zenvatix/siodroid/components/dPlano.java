@@ -905,7 +905,7 @@ public class dPlano extends LinearLayout
                                     // the cell. For a cell from 370 to 460 with top 160, the
                                     // margins are 45 and 155. The anchor is removed again when the
                                     // chosen action runs.
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     if (!this.getIsMoving()) {
                                         RecuperaTicket(TT);
@@ -924,7 +924,7 @@ public class dPlano extends LinearLayout
                                     r.bottom = r.top + this.getHeight();
 
 
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     final gsActionBar ABAR = new gsActionBar(mContext);
                                     ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -978,7 +978,7 @@ public class dPlano extends LinearLayout
                                     // During a move, an empty ticket-grid cell offers only the
                                     // drop action. Dropping here ends the move with an empty zone
                                     // and puesto.
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     // A la espera de soltar
                                     final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1069,7 +1069,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         // During a move, tapping an occupied puesto offers the
                                         // drop action. Dropping calls EndMoverTicket with that
@@ -1121,7 +1121,7 @@ public class dPlano extends LinearLayout
                                         r.bottom = r.top + this.getHeight();
 
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
                                         ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -1172,7 +1172,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         // A la espera de soltar
                                         final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1276,7 +1276,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         if (!this.getIsMoving()) {
                                             RecuperaTicket(TT);
@@ -1325,7 +1325,7 @@ public class dPlano extends LinearLayout
                                         r.bottom = r.top + this.getHeight();
 
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
                                         ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -1372,7 +1372,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         // A la espera de soltar
                                         final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1483,7 +1483,7 @@ public class dPlano extends LinearLayout
                                     r.right = r.left + this.getWidth();
                                     r.bottom = r.top + this.getHeight();
 
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     final gsActionBar ABAR = new gsActionBar(mContext);
                                     ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -1593,7 +1593,7 @@ public class dPlano extends LinearLayout
                                     r.right = r.left + this.getWidth();
                                     r.bottom = r.top + this.getHeight();
 
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     final gsActionBar ABAR = new gsActionBar(mContext);
                                     ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -1641,7 +1641,7 @@ public class dPlano extends LinearLayout
                                     r.right = r.left + this.getWidth();
                                     r.bottom = r.top + this.getHeight();
 
-                                    final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                    final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                     // A la espera de soltar
                                     final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1726,7 +1726,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1835,7 +1835,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
                                         ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -1881,7 +1881,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         // A la espera de soltar
                                         final gsActionBar ABAR = new gsActionBar(mContext);
@@ -1981,7 +1981,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
                                         ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -2086,7 +2086,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         final gsActionBar ABAR = new gsActionBar(mContext);
                                         ABAR.setHorizontalAlign(gsActionBar.gsActionBarHorizontalAlign.Left);
@@ -2132,7 +2132,7 @@ public class dPlano extends LinearLayout
                                         r.right = r.left + this.getWidth();
                                         r.bottom = r.top + this.getHeight();
 
-                                        final LinearLayout lDummy = SimulateComponent((int) ((TF.right - TF.left) / 2), TF.top - 5, 2, 2);
+                                        final LinearLayout lDummy = SimulateComponent((TF.right - TF.left) / 2, TF.top - 5, 2, 2);
 
                                         // A la espera de soltar
                                         final gsActionBar ABAR = new gsActionBar(mContext);
