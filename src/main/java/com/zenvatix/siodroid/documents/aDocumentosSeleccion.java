@@ -239,7 +239,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                         ((cSiodroidActivity) ActivityForm).setOnDocumentEditEndAction(new cSiodroidActivity.OnDocumentEndAction() {
                             @Override
                             public void onEndAction() {
-                                ((gsGenericDataSource) GetDataSourceFindById("main")).RefreshCursor();
+                                GetDataSourceFindById("main").RefreshCursor();
                             }
                         });
                         /*
@@ -254,7 +254,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                         // selected Codigo; Insert uses 200 with -1.
                         i.putExtra("CLASE", Clase);
                         i.putExtra("CODIGO",
-                                ((gsGenericDataSource) GetDataSourceFindById("main")).GetCursor().getInt("Codigo"));
+                                GetDataSourceFindById("main").GetCursor().getInt("Codigo"));
                         i.putExtra("AUTOCREATE", true);
                         ((cSiodroidActivity) ActivityForm).startActivityForResult(i, 201);
                     }else {
@@ -272,7 +272,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                     ((cSiodroidActivity) ActivityForm).setOnDocumentInsertEndAction(new cSiodroidActivity.OnDocumentEndAction() {
                         @Override
                         public void onEndAction() {
-                            ((gsGenericDataSource) GetDataSourceFindById("main")).RefreshCursor();
+                            GetDataSourceFindById("main").RefreshCursor();
                         }
                     });
                     /*
@@ -405,7 +405,7 @@ public class aDocumentosSeleccion extends gsGenericData {
                 return;
             }
 
-            final int codigoDocumento = ((gsGenericDataSource) GetDataSourceFindById("main")).GetCursor().getInt("Codigo");
+            final int codigoDocumento = GetDataSourceFindById("main").GetCursor().getInt("Codigo");
 
             pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario),
                     cCommon.getLanguageString(R.string._Desea_eliminar_el_documento_seleccionado_),
@@ -448,7 +448,7 @@ public class aDocumentosSeleccion extends gsGenericData {
     void AbrirCerrarDocumento() {
         if (GetDataSourceFindById("main").GetCursor().getCursor().getPosition() >= 0) {
 
-            final int codigoDocumento = ((gsGenericDataSource) GetDataSourceFindById("main")).GetCursor().getInt("Codigo");
+            final int codigoDocumento = GetDataSourceFindById("main").GetCursor().getInt("Codigo");
 
             // Only state 'A' is offered closing. Any other state, 'C' included, is offered
             // reopening, which sets it back to 'A'.
