@@ -44,8 +44,8 @@ public class aSeleccionPedido extends gsGenericData {
 		this.setHelpMessage("");		
 
 		// The card is a third of the screen height and width.
-		this.setCardHeight((int)(pBasics.getScreenHeight()/3));
-		this.setCardWidth((int)(pBasics.getScreenWidth()/3));
+		this.setCardHeight(pBasics.getScreenHeight()/3);
+		this.setCardWidth(pBasics.getScreenWidth()/3);
 		
 		this.setOnUnboundExitListener(TheCard_OnButtonClick);
 		this.PageLayout = pEnum.pageLayout.Single_Not_Scroll;
