@@ -1487,7 +1487,7 @@ public class pDocumento extends cSiodroidActivity {
 			//Creamos el objeto document
 			CDOCUMENTO = new cDocumentoVista(context, CLASE);
 			CDOCUMENTO.ReadOnly = false;
-			CDOCUMENTO.CreateVisualComponent((LinearLayout)LL[0]);
+			CDOCUMENTO.CreateVisualComponent(LL[0]);
 			CDOCUMENTO.setOnDocumentoListener(new cDocumentoVista.OnDocumentoListener() {
 				
 				@Override
@@ -3572,7 +3572,7 @@ public class pDocumento extends cSiodroidActivity {
     				TDOC = cDocumento.GetDocumentoByCodigo("PC", DocPedido);
 
     			if (TDOC==null)
-     				TDOC = CrearNuevoDocumentoGenerador(((ContentValues) cDocumento.GetProveedores().get(0)).getAsString("Codigo"), ((ContentValues) cDocumento.GetProveedores().get(0)).getAsString("Tarifa"));
+     				TDOC = CrearNuevoDocumentoGenerador(cDocumento.GetProveedores().get(0).getAsString("Codigo"), cDocumento.GetProveedores().get(0).getAsString("Tarifa"));
      				
         		//Incluir linea en el nuevo documento.
         		sdDocumentoLinea nDL = TDOC.AddLineaDocumento();
