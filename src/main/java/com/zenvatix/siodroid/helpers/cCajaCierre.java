@@ -237,7 +237,7 @@ public class cCajaCierre extends cSiodroidActivity {
 		PARTE = cParte.GetParteByCodigo(CAJA, CODIGO);
 		
 		// MEDIOS DE PAGO
-		CMEDIOSPAGO = new cMediosPago((Context) context);
+		CMEDIOSPAGO = new cMediosPago(context);
 		CMEDIOSPAGO.setSimple(true);
 		CMEDIOSPAGO.setPropinas(false);
 		CMEDIOSPAGO.CreateVisualComponent(
@@ -269,7 +269,7 @@ public class cCajaCierre extends cSiodroidActivity {
 		// 1 payment lines, 2 preview.
 		if (pBasics.isPlus8Inch()){
 			// LINEAS DE PARTE
-			CLINEASCOBRO = new cParteLineasCobro((Context) context);
+			CLINEASCOBRO = new cParteLineasCobro(context);
 			CLINEASCOBRO.CreateVisualComponent((LinearLayout) findViewById(R.id.cobro_lineascobro));
 			CLINEASCOBRO.setOnLineasCobroListener(new cParteLineasCobro.OnLineasCobroListener() {
 				@Override
@@ -294,7 +294,7 @@ public class cCajaCierre extends cSiodroidActivity {
 	
 			});
 			
-			CBOTONERACAJA = new cBotoneraCaja((Context) context, "CAJA");
+			CBOTONERACAJA = new cBotoneraCaja(context, "CAJA");
 			CBOTONERACAJA.setOnKeyboardPanelListener(OKPL);
 			CBOTONERACAJA.CreateVisualComponent(
 					(LinearLayout) findViewById(R.id.cobro_botonera),
@@ -350,25 +350,25 @@ public class cCajaCierre extends cSiodroidActivity {
 			rootView = (LinearLayout) findViewById(R.id.cobro_slider);
 
 			// Pages are built once and stored in LL; their index is their pager position.
-			LL[0] = new LinearLayout((Context) context);
+			LL[0] = new LinearLayout(context);
 			android.widget.LinearLayout.LayoutParams p0 = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 			LL[0].setLayoutParams(p0);
 			LL[0].setOrientation(android.widget.LinearLayout.VERTICAL);
 			int padd = 10;
 			LL[0].setPadding(padd, 0, padd, 0);
 
-			CBOTONERACAJA = new cBotoneraCaja((Context) context, "CAJA");
+			CBOTONERACAJA = new cBotoneraCaja(context, "CAJA");
 			CBOTONERACAJA.setOnKeyboardPanelListener(OKPL);
 			CBOTONERACAJA.CreateVisualComponent(LL[0],(AppCompatActivity) context, "default", null);
 
-			LL[1] = new LinearLayout((Context) context);
+			LL[1] = new LinearLayout(context);
 			android.widget.LinearLayout.LayoutParams p1 = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 			LL[1].setLayoutParams(p1);
 			int padd2 = 5;
 			LL[1].setPadding(padd2, 0, padd2, 0);
 
-			CLINEASCOBRO = new cParteLineasCobro((Context) context);
-			CLINEASCOBRO.CreateVisualComponent((LinearLayout) LL[1]);
+			CLINEASCOBRO = new cParteLineasCobro(context);
+			CLINEASCOBRO.CreateVisualComponent(LL[1]);
 			CLINEASCOBRO
 					.setOnLineasCobroListener(new cParteLineasCobro.OnLineasCobroListener() {
 						@Override
@@ -393,7 +393,7 @@ public class cCajaCierre extends cSiodroidActivity {
 
 					});
 
-			LL[2] = new LinearLayout((Context) context);
+			LL[2] = new LinearLayout(context);
 			android.widget.LinearLayout.LayoutParams p2 = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
 			LL[2].setLayoutParams(p2);
 			int padd3 = 10;
@@ -403,7 +403,7 @@ public class cCajaCierre extends cSiodroidActivity {
 			cParte.FillParteParaCerrar(PARTE);
 			CLINEASCOBRO.ShowParte(this.PARTE);
 			CPARTEPREVIEW = new cPartePreview(context);
-			CPARTEPREVIEW.CreateVisualComponent((LinearLayout) LL[2]);
+			CPARTEPREVIEW.CreateVisualComponent(LL[2]);
 
 			try {
 				if (cDBUsuarios.IsUserAllowed(cDBUsuarios.UserPermissionsEnum.UP_VERARQUEO)) CPARTEPREVIEW.ShowParte(PARTE, null);
@@ -412,7 +412,7 @@ public class cCajaCierre extends cSiodroidActivity {
 				e.printStackTrace();
 			}
 
-			indicator = new CirclePageIndicator((Context)context);
+			indicator = new CirclePageIndicator(context);
 
 			android.widget.LinearLayout.LayoutParams p3 = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 			indicator.setLayoutParams(p3);
@@ -423,7 +423,7 @@ public class cCajaCierre extends cSiodroidActivity {
 			indicator.setFillColor(cInterface.getColorElement(cMain.currentPragma.PRAGMAKIND, "indicatorfillcolor", ""));
 
 			vPageAdapter = new sliderPagerAdapter();
-			vPager = new ViewPager((Context)context);
+			vPager = new ViewPager(context);
 			vPager.setOnPageChangeListener(new MyPageChangeListener());
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -750,15 +750,15 @@ public class cCajaCierre extends cSiodroidActivity {
 	private void FinalizarInterno(){
 	
 	// CERRAMOS EL PARTE
-	((sdParte) PARTE).GetCabecera().setEstado("A");
-	((sdParte) PARTE).GetCabecera().setFechaCierre(
+	PARTE.GetCabecera().setEstado("A");
+	PARTE.GetCabecera().setFechaCierre(
 			pBasics.getFieldFromDate(new Date()));
-	((sdParte) PARTE).GetCabecera().setUsuarioCierre(
+	PARTE.GetCabecera().setUsuarioCierre(
 			getCodigo_Usuario());
 
 	// Runs before SaveParte so the adjusted start date is part of what gets stored.
-	cParte.AjustaFechaInicioParte((sdParte) PARTE);
-	cParte.SaveParte((sdParte) PARTE);
+	cParte.AjustaFechaInicioParte(PARTE);
+	cParte.SaveParte(PARTE);
 
 	// CERRAMOS EL PARTE
 	cParte.CerrarParte(PARTE);
