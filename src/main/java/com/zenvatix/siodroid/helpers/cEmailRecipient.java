@@ -177,7 +177,7 @@ public class cEmailRecipient extends gsGenericData {
         gsEditText C1 = (gsEditText)((gsAbstractEditText)GetDataViewFindById("main").EditorCollectionFindByName("Ed").getComponentReference()).getComponent();
         C1.requestFocus();
 
-        ((gsEditText)C1).getComponent().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        C1.getComponent().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_GO) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_SEND)) {
@@ -189,7 +189,7 @@ public class cEmailRecipient extends gsGenericData {
             }
         });
 
-        ((gsEditText)C1).getComponent().setOnKeyListener(new View.OnKeyListener() {
+        C1.getComponent().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == 66) { //Enter
