@@ -711,9 +711,9 @@ public class cVentaPacks extends gsGenericData
                 // Weights share a sum of 10: products take 6.0 and the ticket 4.0, or 5.5 and 4.5
                 // in kiosk portrait.
                 if (isKiosk && pBasics.isForcedPortrait())
-                    ((LinearLayout.LayoutParams) LP).weight = (float) 5.5;
+                    LP.weight = (float) 5.5;
                 else
-                    ((LinearLayout.LayoutParams) LP).weight = (float) 6.0;
+                    LP.weight = (float) 6.0;
                 Layout2.setLayoutParams(LP);
                 Layout2.setOrientation(LinearLayout.VERTICAL);
                 Layout3.addView(Layout2);
@@ -721,7 +721,7 @@ public class cVentaPacks extends gsGenericData
                 LinearLayout Layout4 = new LinearLayout(context);
                 LP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The ticket side takes the weight left over by the products side
-                ((LinearLayout.LayoutParams) LP).weight = (float) ((float) 10.0 - ((LinearLayout.LayoutParams) Layout2.getLayoutParams()).weight);
+                LP.weight = (float) 10.0 - ((LinearLayout.LayoutParams) Layout2.getLayoutParams()).weight;
                 Layout4.setLayoutParams(LP);
                 Layout4.setPadding(8, 0, 0, 0);
                 Layout4.setOrientation(LinearLayout.VERTICAL);
@@ -835,9 +835,9 @@ public class cVentaPacks extends gsGenericData
                 LinearLayout Layout2 = new LinearLayout(context);
                 LP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 if (isKiosk && pBasics.isForcedPortrait())
-                    ((LinearLayout.LayoutParams) LP).weight = (float) 5.5;
+                    LP.weight = (float) 5.5;
                 else
-                    ((LinearLayout.LayoutParams) LP).weight = (float) 6.0;
+                    LP.weight = (float) 6.0;
                 Layout2.setLayoutParams(LP);
                 Layout2.setOrientation(LinearLayout.VERTICAL);
                 Layout2.setBackgroundColor(cInterface.getColorElement(cMain.currentPragma.PRAGMAKIND, "activitybackgroundcolor", ""));
@@ -847,7 +847,7 @@ public class cVentaPacks extends gsGenericData
                 Layout3.setOrientation(LinearLayout.HORIZONTAL);
                 LP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 // The ticket side takes the weight left over by the products side
-                ((LinearLayout.LayoutParams) LP).weight = (float) ((float) 10.0 - ((LinearLayout.LayoutParams) Layout2.getLayoutParams()).weight);
+                LP.weight = (float) 10.0 - ((LinearLayout.LayoutParams) Layout2.getLayoutParams()).weight;
                 Layout3.setLayoutParams(LP);
                 Layout1.addView(Layout3);
 
@@ -856,9 +856,9 @@ public class cVentaPacks extends gsGenericData
                 // A 1-pixel-wide dark grey divider. The 10dp top and bottom margins are then
                 // replaced by 150dp, so only left and right keep 10dp.
                 LP = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
-                ((LinearLayout.LayoutParams) LP).setMargins(pBasics.DPtoPixels(10), pBasics.DPtoPixels(10), pBasics.DPtoPixels(10), pBasics.DPtoPixels(10));
-                ((LinearLayout.LayoutParams) LP).topMargin = pBasics.DPtoPixels(150);
-                ((LinearLayout.LayoutParams) LP).bottomMargin = pBasics.DPtoPixels(150);
+                LP.setMargins(pBasics.DPtoPixels(10), pBasics.DPtoPixels(10), pBasics.DPtoPixels(10), pBasics.DPtoPixels(10));
+                LP.topMargin = pBasics.DPtoPixels(150);
+                LP.bottomMargin = pBasics.DPtoPixels(150);
                 Laylout0.setLayoutParams(LP);
                 Laylout0.setBackgroundColor(Color.DKGRAY);
                 Layout3.addView(Laylout0);
