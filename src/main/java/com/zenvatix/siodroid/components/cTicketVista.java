@@ -338,7 +338,7 @@ public class cTicketVista {
      * Lets the host place and show the action bar itself instead of the default floating display.
      */
 	public interface CreatePopupViewListener {
-		void OnShow(gsActionBar paramAbar);
+		void OnShow(gsActionBar actionBar);
 	}
 
     /**
