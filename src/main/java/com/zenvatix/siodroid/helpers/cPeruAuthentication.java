@@ -128,15 +128,15 @@ public class cPeruAuthentication extends gsGenericData {
     }
 
     protected OnUnboundExitListener TheCard_OnButtonClick = new OnUnboundExitListener() {
-        public Boolean Listener(gsEditor paramButton) {
+        public Boolean Listener(gsEditor button) {
             boolean result = false;
 
             // OK sends id 0 to the handler and returns true whatever the handler answers. Cancel
             // returns true without calling it, and any other button returns false.
-            if (pBasics.isEquals(paramButton.getEditorName(),"BTOK")) {
+            if (pBasics.isEquals(button.getEditorName(),"BTOK")) {
                 OnSetValueButtonClick(0, null);
                 result = true;
-            } else if (pBasics.isEquals(paramButton.getEditorName(),"BTCANCEL")) {
+            } else if (pBasics.isEquals(button.getEditorName(),"BTCANCEL")) {
                 result = true;
             }
 
@@ -176,8 +176,8 @@ public class cPeruAuthentication extends gsGenericData {
 
     public OnSetValueButtonClickHandler onSetValueButtonClickHandler;
 
-    public void setOnSetValueButtonClickHandler(OnSetValueButtonClickHandler paramOnSetValueButtonClickHandler) {
-        onSetValueButtonClickHandler = paramOnSetValueButtonClickHandler;
+    public void setOnSetValueButtonClickHandler(OnSetValueButtonClickHandler handler) {
+        onSetValueButtonClickHandler = handler;
     }
 
     /**
