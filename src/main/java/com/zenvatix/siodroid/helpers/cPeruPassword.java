@@ -112,14 +112,14 @@ public class cPeruPassword extends gsGenericData {
     }
 
     protected OnUnboundExitListener TheCard_OnButtonClick = new OnUnboundExitListener() {
-        public Boolean Listener(gsEditor paramButton) {
+        public Boolean Listener(gsEditor button) {
             boolean result = false;
 
             // OK sends id 0 and returns true even if the handler answers false or none is set.
-            if (pBasics.isEquals(paramButton.getEditorName(),"BTOK")) {
+            if (pBasics.isEquals(button.getEditorName(),"BTOK")) {
                 OnSetValueButtonClick(0, null);
                 result = true;
-            } else if (pBasics.isEquals(paramButton.getEditorName(),"BTCANCEL")) {
+            } else if (pBasics.isEquals(button.getEditorName(),"BTCANCEL")) {
                 result = true;
             }
 
@@ -136,8 +136,8 @@ public class cPeruPassword extends gsGenericData {
 
     public cPeruPassword.OnSetValueButtonClickHandler onSetValueButtonClickHandler;
 
-    public void setOnSetValueButtonClickHandler(cPeruPassword.OnSetValueButtonClickHandler paramOnSetValueButtonClickHandler) {
-        onSetValueButtonClickHandler = paramOnSetValueButtonClickHandler;
+    public void setOnSetValueButtonClickHandler(cPeruPassword.OnSetValueButtonClickHandler handler) {
+        onSetValueButtonClickHandler = handler;
     }
 
     protected boolean OnSetValueButtonClick(int ButtonID, ArrayList<String> params) {
