@@ -121,12 +121,12 @@ public class cVentaCambioImporte extends gsGenericData {
     }
 
     protected OnUnboundExitListener TheCard_OnButtonClick = new OnUnboundExitListener() {
-        public Boolean Listener(gsEditor paramButton) {
+        public Boolean Listener(gsEditor button) {
             // OK returns the handler's answer, so a false from the handler, or no handler at all,
             // returns false here. Cancel always returns true.
-            if (pBasics.isEquals(paramButton.getEditorName(),"BTOK")) {
+            if (pBasics.isEquals(button.getEditorName(),"BTOK")) {
                 return OnSetValueButtonClick(0, null);
-            } else if (pBasics.isEquals(paramButton.getEditorName(),"BTCANCEL")) {
+            } else if (pBasics.isEquals(button.getEditorName(),"BTCANCEL")) {
                 return true;
             }
             return false;
@@ -138,8 +138,8 @@ public class cVentaCambioImporte extends gsGenericData {
      */
     public aArticulosHelper.OnSetValueButtonClickSuplementosHandler onSetValueButtonClickHandler;
 
-    public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler paramOnSetValueButtonClickHandler) {
-        onSetValueButtonClickHandler = paramOnSetValueButtonClickHandler;
+    public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler handler) {
+        onSetValueButtonClickHandler = handler;
     }
 
     protected boolean OnSetValueButtonClick(int ButtonID, ArrayList<String> params) {
