@@ -116,15 +116,15 @@ public class cVentaCambioNombre extends gsGenericData {
     }
 
     protected OnUnboundExitListener TheCard_OnButtonClick = new OnUnboundExitListener() {
-        public Boolean Listener(gsEditor paramButton) {
+        public Boolean Listener(gsEditor button) {
             boolean result = false;
 
             // OK sends id 0 and returns true whatever the handler answers. Cancel returns true
             // without calling it.
-            if (pBasics.isEquals(paramButton.getEditorName(),"BTOK")) {
+            if (pBasics.isEquals(button.getEditorName(),"BTOK")) {
                 OnSetValueButtonClick(0, null);
                 result = true;
-            } else if (pBasics.isEquals(paramButton.getEditorName(),"BTCANCEL")) {
+            } else if (pBasics.isEquals(button.getEditorName(),"BTCANCEL")) {
                 result = true;
             }
 
@@ -137,8 +137,8 @@ public class cVentaCambioNombre extends gsGenericData {
      */
     public aArticulosHelper.OnSetValueButtonClickSuplementosHandler onSetValueButtonClickHandler;
 
-    public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler paramOnSetValueButtonClickHandler) {
-        onSetValueButtonClickHandler = paramOnSetValueButtonClickHandler;
+    public void setOnSetValueButtonClickHandler(aArticulosHelper.OnSetValueButtonClickSuplementosHandler handler) {
+        onSetValueButtonClickHandler = handler;
     }
 
     protected boolean OnSetValueButtonClick(int ButtonID, ArrayList<String> params) {
