@@ -192,7 +192,7 @@ public class cEmailRecipient extends gsGenericData {
         C1.getComponent().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(keyCode == 66) { //Enter
+                if(keyCode == KeyEvent.KEYCODE_ENTER) { //Enter
                     // Only the key-down event submits, so the matching key-up does not fire OK a
                     // second time.
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
