@@ -199,8 +199,7 @@ public class cDocumentoFamiliasTableAdapter {
 	} 
 	
 	public View getEmptyView(){
-		LinearLayout empty =  new LinearLayout(mContext);
-		return empty;
+		return new LinearLayout(mContext);
 	}
 	
 	public View getPreviousView(){
