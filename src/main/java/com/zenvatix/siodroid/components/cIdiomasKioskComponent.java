@@ -494,8 +494,7 @@ public class cIdiomasKioskComponent extends LinearLayout {
     }
 
     public View getEmptyView() {
-        LinearLayout llLoading = new LinearLayout(this.getContext());
-        return llLoading;
+        return new LinearLayout(this.getContext());
     }
 
     public View getPreviousView() {
