@@ -443,8 +443,7 @@ public class cKioskFamiliasTableAdapter {
      * Blank filler that keeps an empty cell in the layout.
      */
     public View getEmptyView() {
-        LinearLayout listRow = new LinearLayout(mContext);
-        return listRow;
+        return new LinearLayout(mContext);
     }
 
     /**
