@@ -320,8 +320,7 @@ public class cVentaFamiliasAdapterItem  extends LinearLayout {
 
 		Drawable[] d = new Drawable[1];
 		d[0] = g;
-		LayerDrawable ld = new LayerDrawable(d);
-		return ld;	
+		return new LayerDrawable(d);
 
 	}
 
