@@ -309,8 +309,7 @@ public class cVentaFamiliasTableAdapter {
 
 
     public View getEmptyView(){
-        LinearLayout emptyView = new LinearLayout(this.mContext);
-        return emptyView;
+        return new LinearLayout(this.mContext);
     }
 
     public View getPreviousView(){
