@@ -576,8 +576,7 @@ public class cVentaProductosTableAdapter {
     }
 
     public View getEmptyView() {
-        LinearLayout layout = new LinearLayout(mContext);
-        return layout;
+        return new LinearLayout(mContext);
     }
 
     public View getPreviousView() {
