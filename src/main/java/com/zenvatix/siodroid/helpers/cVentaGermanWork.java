@@ -149,8 +149,7 @@ public class cVentaGermanWork extends gsGenericData {
 
     protected boolean OnSetValueButtonClick(int clickedIndex, ArrayList<String> selectedValues) {
         if (this.onSetValueButtonClickHandler != null) {
-            boolean result= this.onSetValueButtonClickHandler.ValueButtonClick(this, clickedIndex, selectedValues);
-            return result;
+            return this.onSetValueButtonClickHandler.ValueButtonClick(this, clickedIndex, selectedValues);
         } else {
             return false;
         }
