@@ -92,11 +92,11 @@ public class cDocumentoFamiliasAdapter extends BaseAdapter {
     View.OnClickListener OCL = new View.OnClickListener() {
 
         // Override onClick method
-        public void onClick(View arg0) {
-            doOnClick(arg0, ((cDocumentoFamiliasAdapterItem) arg0).getCodigo());
+        public void onClick(View view) {
+            doOnClick(view, ((cDocumentoFamiliasAdapterItem) view).getCodigo());
             // The listener runs before the highlight moves; notifyDataSetChanged then redraws
             // every row so the previous row loses its highlight.
-            FamiliaSeleccionada = ((cDocumentoFamiliasAdapterItem) arg0).getCodigo();
+            FamiliaSeleccionada = ((cDocumentoFamiliasAdapterItem) view).getCodigo();
             notifyDataSetChanged();
         }
 
@@ -105,8 +105,8 @@ public class cDocumentoFamiliasAdapter extends BaseAdapter {
     View.OnLongClickListener OLCL = new View.OnLongClickListener() {
 
         // Override onLongClick method
-        public boolean onLongClick(View arg0) {
-            doOnLongClick(arg0, ((cDocumentoFamiliasAdapterItem) arg0).getCodigo());
+        public boolean onLongClick(View view) {
+            doOnLongClick(view, ((cDocumentoFamiliasAdapterItem) view).getCodigo());
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
