@@ -55,14 +55,14 @@ public class cTicketPreviewAdapter extends BaseAdapter {
     }
  
 	@Override
-    public Object getItem(int arg0) {
-        return TC != null ? TC.get(arg0) : null;
+    public Object getItem(int position) {
+        return TC != null ? TC.get(position) : null;
     }
  
 	@Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids do not survive a TC swap.
-        return arg0;
+        return position;
     }
 	
 
