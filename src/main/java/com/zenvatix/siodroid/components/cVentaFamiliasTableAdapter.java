@@ -286,12 +286,12 @@ public class cVentaFamiliasTableAdapter {
     /**
      * Returns the family code, not the item object.
      */
-    public Object getItem(int arg0) {
-        return items.get(arg0).getCodigo();
+    public Object getItem(int position) {
+        return items.get(position).getCodigo();
     }
 
-    public cPersistFamilias.cFamilia getItemFamilia(int arg0) {
-        return items.get(arg0).FAMILIA;
+    public cPersistFamilias.cFamilia getItemFamilia(int position) {
+        return items.get(position).FAMILIA;
     }
 
 
@@ -361,8 +361,8 @@ public class cVentaFamiliasTableAdapter {
         return nextView;
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -388,22 +388,22 @@ public class cVentaFamiliasTableAdapter {
 
 
     /**
-     * arg1 is a view to reuse, but constructPage always passes null, so a new item is inflated
+     * convertView is a view to reuse, but constructPage always passes null, so a new item is inflated
      * each time. When isPlus8Inch is true it uses familias_item, or the kiosk layout in kiosk
      * mode; otherwise it uses familias_item_8pulgadas.
      */
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        cVentaFamiliasAdapterItem cvai = (cVentaFamiliasAdapterItem) arg1;
+        cVentaFamiliasAdapterItem cvai = (cVentaFamiliasAdapterItem) convertView;
         if (cvai == null) {
             cvai = pBasics.isPlus8Inch() ?
-                    (cVentaFamiliasAdapterItem) infalInflater.inflate(!psCommon.currentPragma.ISKIOSK ? R.layout.familias_item : R.layout.familias_item_kiosko, arg2, false) :
-                    (cVentaFamiliasAdapterItem) infalInflater.inflate(R.layout.familias_item_8pulgadas, arg2, false);
+                    (cVentaFamiliasAdapterItem) infalInflater.inflate(!psCommon.currentPragma.ISKIOSK ? R.layout.familias_item : R.layout.familias_item_kiosko, parent, false) :
+                    (cVentaFamiliasAdapterItem) infalInflater.inflate(R.layout.familias_item_8pulgadas, parent, false);
         }
 
             Boolean isSE = false;
             // isSE marks the item whose code equals FamiliaSeleccionada.
-            if (pBasics.isEquals(this.FamiliaSeleccionada, items.get(arg0).getCodigo())) {
+            if (pBasics.isEquals(this.FamiliaSeleccionada, items.get(position).getCodigo())) {
                 isSE = true;
                 TableLayout.LayoutParams lp = new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 pBasics.isPlus8Inch();
@@ -475,19 +475,19 @@ public class cVentaFamiliasTableAdapter {
 
         // ConstructView gets true only when the view was bound to another item or its selection
         // state changed; otherwise it gets false.
-        if ((cvai.getSimple() != items.get(arg0)) || (cvai.isSe!=isSE)  ) {
+        if ((cvai.getSimple() != items.get(position)) || (cvai.isSe!=isSE)  ) {
             cvai.isSe=isSE;
-            cvai.setCodigo(items.get(arg0).getCodigo());
-            cvai.setNombre(items.get(arg0).getNombre());
-            cvai.setImagen(items.get(arg0).getImagen());
-            cvai.setSimple(items.get(arg0));
+            cvai.setCodigo(items.get(position).getCodigo());
+            cvai.setNombre(items.get(position).getNombre());
+            cvai.setImagen(items.get(position).getImagen());
+            cvai.setSimple(items.get(position));
             cvai.ConstructView(true);
         }else{
             cvai.isSe=isSE;
-            cvai.setCodigo(items.get(arg0).getCodigo());
-            cvai.setNombre(items.get(arg0).getNombre());
-            cvai.setImagen(items.get(arg0).getImagen());
-            cvai.setSimple(items.get(arg0));
+            cvai.setCodigo(items.get(position).getCodigo());
+            cvai.setNombre(items.get(position).getNombre());
+            cvai.setImagen(items.get(position).getImagen());
+            cvai.setSimple(items.get(position));
             cvai.ConstructView(false);
         }
 
