@@ -4206,14 +4206,14 @@ public class pDocumento extends cSiodroidActivity {
 	    }
 
 	    @Override
-	    public void destroyItem(View arg0, int arg1, Object arg2) {
-	        ((ViewPager) arg0).removeView((LinearLayout) arg2);
+	    public void destroyItem(View container, int position, Object object) {
+	        ((ViewPager) container).removeView((LinearLayout) object);
 
 	    }
 
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
-	        return arg0 == ((LinearLayout ) arg1);
+	    public boolean isViewFromObject(View view, Object object) {
+	        return view == ((LinearLayout ) object);
 	    }
 
 	    @Override
