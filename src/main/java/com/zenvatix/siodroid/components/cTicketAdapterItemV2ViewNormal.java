@@ -137,7 +137,7 @@ public class cTicketAdapterItemV2ViewNormal extends ViewGroup {
 	 * No children are laid out. All content is painted in onDraw.
 	 */
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 	}
 
 	@Override
