@@ -292,7 +292,7 @@ public class dPlano extends LinearLayout
      * invisible anchors added by SimulateComponent.
      */
     @Override
-    protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     private static final int INVALID_POINTER_ID = -1;
