@@ -4298,7 +4298,7 @@ public class aArticulos extends gsGenericData {
 		 */
 		protected boolean IsLineas(String dsDataSource) {
 			// True for any count above zero, so a single line is enough.
-			return (boolean) (GetDataSourceFindById(dsDataSource).GetCursor().getCursor().getCount()>0);
+			return (GetDataSourceFindById(dsDataSource).GetCursor().getCursor().getCount()>0);
 		}
 		
 		@Override
