@@ -214,7 +214,7 @@ public class aClasificacionesSINO extends gsGenericData {
 		// stays empty.
 		for (int i=0;i<this.eGV.getButtons().size();i++){
 			
-			if (pBasics.isEquals(((pButtonSimple) this.eGV.getButtons().get(i)).Codigo, ValAc)){
+			if (pBasics.isEquals(this.eGV.getButtons().get(i).Codigo, ValAc)){
 				this.eGV.setSelectedElement(this.eGV.getButtons().indexOf(eGV.getButtons().get(i)));
 				this.ValorAnterior = ValAc;
 			}
@@ -232,7 +232,7 @@ public class aClasificacionesSINO extends gsGenericData {
 		
 		// CanClose only calls this with a selection, so the empty-code branch is never reached
 		// from there.
-		ValSave = posSel>=0? ((pButtonSimple) this.eGV.getButtons().get(posSel)).Codigo : "";
+		ValSave = posSel>=0? this.eGV.getButtons().get(posSel).Codigo : "";
 		
 		// Stores "S" or "N" under the same CLNT key that LoadSelection reads.
 		bRet = gsConfigData.SetConfig("CLNT", "CLASIFICACIONESSINO", ValSave);
@@ -255,7 +255,7 @@ public class aClasificacionesSINO extends gsGenericData {
 				if (SaveSelection()){
 					bRet = true;
 				}
-			}else if(!pBasics.isEquals(this.ValorAnterior, ((pButtonSimple) this.eGV.getButtons().get(posSel)).Codigo)){
+			}else if(!pBasics.isEquals(this.ValorAnterior, this.eGV.getButtons().get(posSel).Codigo)){
 				gsAbstractMessage mm = new gsAbstractMessage(this.context);
 				mm.setKind(pEnum.MensajeKind.Question);
 				mm.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));
