@@ -93,7 +93,7 @@ public class aClientes extends gsGenericData {
         pEnum.pageLayout _PageLayout = PageLayout;
         PageLayout = pEnum.pageLayout.Single_Actions;
 
-        ActivityMenu = ((cSiodroidActivity) siodroidActivity).ActivityMenu;
+        ActivityMenu = siodroidActivity.ActivityMenu;
         ActivityForm = siodroidActivity;
 
         this.setOnDataActionAlternative(ODAEL_MODULE);
@@ -1171,7 +1171,7 @@ public class aClientes extends gsGenericData {
                 // result that is neither String nor sVersion goes on with version still null.
                 if (result != null) {
                     if (result instanceof String) {
-                        if (pBasics.isEquals((String) "IOERROR", (String) result))
+                        if (pBasics.isEquals("IOERROR", (String) result))
                             return cSincronizarResult.crIOERROR;
                         else
                             return cSincronizarResult.crSERVERNOTSUPPORTED;
@@ -1368,7 +1368,7 @@ public class aClientes extends gsGenericData {
         @Override
         protected void Method_Unbound_Ok(final Object sender, final gsEditor m) {
 
-            gsEditor ed = ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Referencia"));
+            gsEditor ed = GetDataViewFindById("main").EditorCollectionFindByName("Ed_Referencia");
 
             if (pBasics.isNotNullAndEmpty((String) ed.GetCurrentValue())) {
 
