@@ -418,7 +418,7 @@ public class aDevices extends gsGenericData{
             }
         });
 
-        ((gsCardDeviceGeneric) POPUP).setTheTargetDevice(DEVICECODE);
+        POPUP.setTheTargetDevice(DEVICECODE);
 
         if (IsDeviceConfigured(DEVICECODE)){
 
