@@ -68,8 +68,8 @@ public class aDevoluiva extends gsGenericData {
         InstantiatePage((LinearLayout) Root, R.string.Devoluiva);
         gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 
-        ((cSiodroidActivity) caller).setHelpCaption(R.string.Ayuda___DEVOLUIVA);
-        ((cSiodroidActivity) caller).setHelpMessage(R.string.HELPDEVOLUIVA);
+        caller.setHelpCaption(R.string.Ayuda___DEVOLUIVA);
+        caller.setHelpMessage(R.string.HELPDEVOLUIVA);
 
         this.AddLayer(false, -1, true);
         this.PageLayout = pEnum.pageLayout.Manual;
