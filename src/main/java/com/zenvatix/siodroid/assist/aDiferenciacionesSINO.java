@@ -142,7 +142,7 @@ private void LoadSelection(){
 	// value leaves it "" and CanClose saves without asking.
 	String TmpVal = gsConfigData.GetConfig("CLNT", "DIFERENCIACIONESSINO");
 	for (int i =0 ; i < eGV.getButtons().size() ; i++){
-		if (pBasics.isEquals(((pButtonSimple)eGV.getButtons().get(i)).Codigo, TmpVal)){
+		if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, TmpVal)){
 			eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
 			ValorAnterior = TmpVal;
 		}
@@ -152,7 +152,7 @@ private Boolean SaveSelection(){
 	int TMP = eGV.getSelectedElement();
 	// With nothing selected this stores an empty string, but CanClose only calls it once an option
 	// is chosen.
-	return gsConfigData.SetConfig("CLNT", "DIFERENCIACIONESSINO", (TMP >= 0) ? (((pButtonSimple)eGV.getButtons().get(TMP)).Codigo) : "");
+	return gsConfigData.SetConfig("CLNT", "DIFERENCIACIONESSINO", (TMP >= 0) ? (eGV.getButtons().get(TMP).Codigo) : "");
 }
 
 // Saves the choice when leaving the page; asks before overwriting a previously stored value.
@@ -168,7 +168,7 @@ public Boolean CanClose(){
 				return false;
 			}
 		}else{
-			if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple)eGV.getButtons().get(TMP)).Codigo)){
+			if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(TMP).Codigo)){
 				gsAbstractMessage message = new gsAbstractMessage(context);
 				message.setKind(pEnum.MensajeKind.Question);
 				message.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_seleccion___Desea_guardar_los_cambios_));
