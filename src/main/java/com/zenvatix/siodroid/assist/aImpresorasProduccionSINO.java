@@ -227,7 +227,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
 		// CanClose saves the first selection without asking.
 		for (int i=0;i<eGV.getButtons().size();i++){
 
-			pButtonSimple editcbitem = (pButtonSimple) eGV.getButtons().get(i);
+			pButtonSimple editcbitem = eGV.getButtons().get(i);
 
 			//Si se selecciona el que coincida
 			if (pBasics.isEquals(editcbitem.Codigo, sCurrentValue)){
@@ -247,7 +247,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
 		// An empty string is stored when nothing is selected; CanClose only calls this with a
 		// selection.
 		if (iCurrentValue>=0) {
-			pButtonSimple editcbitem = (pButtonSimple) eGV.getButtons().get(iCurrentValue);
+			pButtonSimple editcbitem = eGV.getButtons().get(iCurrentValue);
 			sCurrentValue = editcbitem.Codigo;
 		}
 		
@@ -271,7 +271,7 @@ public class aImpresorasProduccionSINO extends gsGenericData {
 				if (this.SaveSelection()==true) result = true;
 			}else{
 				//Si no es primera vez que se llama y la seleccion es diferente a la nueva
-				if (!pBasics.isEquals(this.ValorAnterior, ((pButtonSimple) eGV.getButtons().get(iCurrentValue)).Codigo)){
+				if (!pBasics.isEquals(this.ValorAnterior, eGV.getButtons().get(iCurrentValue).Codigo)){
 
 					gsAbstractMessage message = new gsAbstractMessage(this.context);
 					message.setKind(pEnum.MensajeKind.Question);
