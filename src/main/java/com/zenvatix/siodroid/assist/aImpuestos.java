@@ -715,8 +715,8 @@ public class aImpuestos extends gsGenericData{
 			// row has that code, the type check passes.
 			public Boolean onBeforePost(pCursor cAllData2, ContentValues newData, ContentValues linked) {
 				
-				String Impuesto = (String)newData.getAsString("Codigo");
-				String Tipo = (String)newData.getAsString("TIPO_IMPUESTO");
+				String Impuesto = newData.getAsString("Codigo");
+				String Tipo = newData.getAsString("TIPO_IMPUESTO");
 				
 				//En modificacion no se permite cambiar el tipo del impuesto
 				if (linked != null){
@@ -871,13 +871,13 @@ public class aImpuestos extends gsGenericData{
 
 			// CanDeleteImpuesto fills Mensaje with the reason when deletion is not allowed.
 			// Returning false cancels the delete, and the reason is shown only in that case.
-			Boolean Delete = cQuestions.CanDeleteImpuesto((String)values.getAsString("Codigo"), null, Mensaje);
+			Boolean Delete = cQuestions.CanDeleteImpuesto(values.getAsString("Codigo"), null, Mensaje);
 
 			if (!Delete){
 
 				gsAbstractMessage Mensage = new gsAbstractMessage(context);
 				Mensage.setKind(pEnum.MensajeKind.Alert);
-				Mensage.setMessage((String)Mensaje.value);
+				Mensage.setMessage(Mensaje.value);
 				Mensage.setExtendedInfo("");
 				Mensage.Run();
 
