@@ -241,7 +241,7 @@ public class aInstalacion extends gsGenericData {
 		// CanClose saves the first choice without asking.
 		for (int i=0;i<eGV.getButtons().size();i++){
 
-			pButtonSimple editcbitem = (pButtonSimple) eGV.getButtons().get(i);
+			pButtonSimple editcbitem = eGV.getButtons().get(i);
 
 			//Si se selecciona el que coincida
 			if (pBasics.isEquals(editcbitem.Codigo, sCurrentValue)){
@@ -260,7 +260,7 @@ public class aInstalacion extends gsGenericData {
 
 		String sCurrentValue = "";
 		if (iCurrentValue>=0) {
-			pButtonSimple editcbitem = (pButtonSimple) eGV.getButtons().get(iCurrentValue);
+			pButtonSimple editcbitem = eGV.getButtons().get(iCurrentValue);
 			sCurrentValue = editcbitem.Codigo;
 		}
 		
@@ -297,7 +297,7 @@ public class aInstalacion extends gsGenericData {
 				if (this.SaveSelection()==true) result = true;
 			}else{
 				//Si no es primera vez que se llama y la seleccion es diferente a la nueva
-				if (!pBasics.isEquals(this.ValorAnterior, ((pButtonSimple) eGV.getButtons().get(iCurrentValue)).Codigo)){
+				if (!pBasics.isEquals(this.ValorAnterior, eGV.getButtons().get(iCurrentValue).Codigo)){
 
 					gsAbstractMessage message = new gsAbstractMessage(this.context);
 					message.setKind(pEnum.MensajeKind.Alert);
