@@ -185,7 +185,7 @@ public class aLicenciasCLI extends gsGenericData {
                 GetDataViewFindById("main").EditorCollectionFindByName("Ed_Numero_" + x).setLabelClass("LEFT_2BIG_BOLD_CENTERED_CIRCLED_BLUE");
                 // Slot index 0 is shown as number 1, so even indexes get the "RowOdd" class to
                 // match the displayed number.
-                if ((int) (x % 2) == 0) {
+                if ((x % 2) == 0) {
                     GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x).setLabelClass("RowOdd");
                 } else {
                     GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x).setLabelClass("RowEven");
@@ -204,7 +204,7 @@ public class aLicenciasCLI extends gsGenericData {
                 EditorAdd("main", pEnum.EditorKindEnum.Label, "Ed_Estado_" + x, GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x), 20, 71 + (x * 5), 110, 65, cCommon.getLanguageString(R.string.Estado), null, "DM_NOMBRE_20", 0);
                 EditorAdd("main", pEnum.EditorKindEnum.Button, "Ed_Liberar_" + x, GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x), 20, 71 + (x * 5), -1, 65, cCommon.getLanguageString(R.string.Desconectar), null, "DM_NOMBRE_20", 0);
                 GetDataViewFindById("main").EditorCollectionFindByName("Ed_Numero_" + x).setLabelClass("LEFT_2BIG_BOLD_CENTERED_CIRCLED_BLUE");
-                if ((int) (x % 2) == 0) {
+                if ((x % 2) == 0) {
                     GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x).setLabelClass("RowOdd");
                 } else {
                     GetDataViewFindById("main").EditorCollectionFindByName("Ed_Panel_" + x).setLabelClass("RowEven");
