@@ -78,7 +78,7 @@ public class aLicenciasJSONHistorial extends gsGenericData {
         // Insert in the base frame
         // ========================
         LinearLayout TP = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.assistpage, source);
-        LinearLayout TT = (LinearLayout) TP;
+        LinearLayout TT = TP;
 
         viewRoot = (RelativeLayout) TT.findViewById(R.id.assistpagebody);
 
@@ -167,7 +167,7 @@ public class aLicenciasJSONHistorial extends gsGenericData {
             // =========================
             // Agregar la tabla temporal
             // =========================
-            TTable = (gsGenericDataSource) GetDataSourceFindById("comp_any");
+            TTable = GetDataSourceFindById("comp_any");
 
             // ==============
             // Intentar borrar
