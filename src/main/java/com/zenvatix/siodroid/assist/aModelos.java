@@ -237,7 +237,7 @@ public class aModelos extends gsGenericData {
 				if (SaveSelection()) return true; else return false;
 				
 			}
-			else if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(i)).Codigo)){
+			else if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(i).Codigo)){
 				//El valor actual es distinto al anterior , preguntamos si queremos grabar
 				
 				gsAbstractMessage GCM_Salir =new gsAbstractMessage(context);
@@ -287,7 +287,7 @@ public class aModelos extends gsGenericData {
 		// so the next CanClose saves without asking.
 		for (int i=0;i<eGV.getButtons().size();i++){
 			
-			if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, Codigo)){
+			if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, Codigo)){
 				//Lo asignamos
 				eGV.setSelectedElement( eGV.getButtons().indexOf(eGV.getButtons().get(i)) );
 				//Luego hay que guardar en selection anterior el valor de partida
@@ -304,7 +304,7 @@ public class aModelos extends gsGenericData {
 		int i = eGV.getSelectedElement();
 		// Only reached from CanClose after it has checked i >= 0, so the index is valid. The
 		// result of SetConfig is read as the save's success flag.
-		Object result  = gsConfigData.SetConfig("CLNT", "MODELO", ((pButtonSimple) eGV.getButtons().get(i)).Codigo);
+		Object result  = gsConfigData.SetConfig("CLNT", "MODELO", eGV.getButtons().get(i).Codigo);
 		return (Boolean)result;
 	}		
 }
