@@ -211,7 +211,7 @@ public class aModificadoresSINO extends gsGenericData {
 				if (SaveSelection()) return true; else return false;
 				
 			}
-			else if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(i)).Codigo)){
+			else if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(i).Codigo)){
 				//El valor actual es distinto al anterior , preguntamos si queremos grabar
 				
 				gsAbstractMessage Salir =new gsAbstractMessage(context);
@@ -260,7 +260,7 @@ public class aModificadoresSINO extends gsGenericData {
 		// With no match, ValorAnterior stays empty and no button is selected.
 		for (int i=0;i<eGV.getButtons().size();i++){
 			
-			if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, Codigo)){
+			if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, Codigo)){
 				//Lo asignamos
 				eGV.setSelectedElement( eGV.getButtons().indexOf(eGV.getButtons().get(i)) );
 				//Luego hay que guardar en selection anterior el valor de partida
@@ -278,7 +278,7 @@ public class aModificadoresSINO extends gsGenericData {
 		String Codigo = "";
 		// CanClose calls this only with i >= 0; with no selection an empty code would be written.
 		if (i>=0)
-			Codigo = ((pButtonSimple) eGV.getButtons().get(i)).Codigo;
+			Codigo = eGV.getButtons().get(i).Codigo;
 		
 		Object result = gsConfigData.SetConfig("CLNT", "MODIFICADORESSINO", Codigo);
 		// The result of SetConfig is taken as the save's success flag.
