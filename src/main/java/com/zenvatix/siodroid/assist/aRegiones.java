@@ -322,7 +322,7 @@ public class aRegiones extends gsGenericData {
 	private void LoadSelection() {
 		String seleccionActual = gsConfigData.GetConfig("CLNT", "REGION");
 		for (int i = 0; i < eGV.getButtons().size(); i++) {
-			if (pBasics.isEquals(((pButtonSimple) eGV.getButtons().get(i)).Codigo, seleccionActual)) {
+			if (pBasics.isEquals(eGV.getButtons().get(i).Codigo, seleccionActual)) {
 				eGV.setSelectedElement(eGV.getButtons().indexOf(eGV.getButtons().get(i)));
 				ValorAnterior = seleccionActual;				
 			}
@@ -333,7 +333,7 @@ public class aRegiones extends gsGenericData {
 				if(!cMain.currentPragma.ISBETA){
 					if(pBasics.isEquals(seleccionActual, "18")){
 						if(!cMain.isDemo){
-							((pButtonSimple) eGV.getButtons().get(i)).Enabled = false;
+							eGV.getButtons().get(i).Enabled = false;
 						}
 					}
 				}
@@ -353,7 +353,7 @@ public class aRegiones extends gsGenericData {
 		// A negative index means nothing is selected, and CodigoPais stays empty. CanClose only
 		// calls this with a selection.
 		if (s >= 0) {
-			CodigoPais = ((pButtonSimple) eGV.getButtons().get(s)).Codigo;
+			CodigoPais = eGV.getButtons().get(s).Codigo;
 		}
 
 		// La región 18 requiere confirmación del usuario
@@ -375,7 +375,7 @@ public class aRegiones extends gsGenericData {
 
 		String CodigoPais = "";
 		if (s >= 0) {
-			CodigoPais = ((pButtonSimple) eGV.getButtons().get(s)).Codigo;
+			CodigoPais = eGV.getButtons().get(s).Codigo;
 		}
 		
 		// Comprobamos si existen artículos creados
@@ -643,7 +643,7 @@ public class aRegiones extends gsGenericData {
 			if (pBasics.isEquals(ValorAnterior, "")) {
 				resultado = SaveSelection();
 			} else {
-				if (!pBasics.isEquals(ValorAnterior, ((pButtonSimple) eGV.getButtons().get(s)).Codigo)) {
+				if (!pBasics.isEquals(ValorAnterior, eGV.getButtons().get(s).Codigo)) {
 					gsAbstractMessage gsMSG = new gsAbstractMessage(context);
 					gsMSG.setKind(pEnum.MensajeKind.Question);
 					gsMSG.setMessage(cCommon.getLanguageString(R.string.Ha_cambiado_la_Region_del_programa___Desea_guardar_los_cambios_y_generar_de_nuevo_las_tablas_de_impuestos__formas_de_pago_y_divisas_));
