@@ -123,9 +123,9 @@ public class aSiogesServer extends gsGenericData{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		TMP = (LinearLayout) inflater.inflate(R.layout.assistpage, Tip);
 		
-		viewRoot=(RelativeLayout)((LinearLayout) TMP).findViewById(R.id.assistpagebody);
-		((TextView)((LinearLayout) TMP).findViewById(R.id.assistpagecaptiontext)).setText(cCommon.getLanguageString(capid));
-		((TextView)((LinearLayout) TMP).findViewById(R.id.assistpagecaptiontext)).setTypeface(psCommon.tf_Bold);
+		viewRoot=(RelativeLayout)TMP.findViewById(R.id.assistpagebody);
+		((TextView)TMP.findViewById(R.id.assistpagecaptiontext)).setText(cCommon.getLanguageString(capid));
+		((TextView)TMP.findViewById(R.id.assistpagecaptiontext)).setTypeface(psCommon.tf_Bold);
 		
 		this.setCardCaption(cCommon.getLanguageString(capid));
     	
