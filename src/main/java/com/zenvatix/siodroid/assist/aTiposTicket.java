@@ -466,18 +466,18 @@ public class aTiposTicket extends gsGenericData {
             int iLanguages = cTranslations.GetCount();
 
             if (iLanguages>=1)
-                ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Image_First")).SetCurrentValue(cTranslations.GetDefaultLanguageFlag());
+                GetDataViewFindById("main").EditorCollectionFindByName("Ed_Image_First").SetCurrentValue(cTranslations.GetDefaultLanguageFlag());
 
             // With exactly two languages, position 0 is the one non-default language. It is edited
             // inline in Ed_TextoTicket_Second rather than through the translations dialog.
             if (iLanguages == 2) {
 
-                ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_Image_Second")).SetCurrentValue(cTranslations.GetLanguageFlagAtPos(0));
+                GetDataViewFindById("main").EditorCollectionFindByName("Ed_Image_Second").SetCurrentValue(cTranslations.GetLanguageFlagAtPos(0));
 
                 if (getCardKind()==pEnum.CardKind.Edit) {
                     int languagecode = cTranslations.GetLanguageCodeAtPos(0);
                     String translation = cTranslations.GetTranslationForClassCode("TTIK", this.GetDataSourceFindById("main").GetCursor().getString("Codigo"), languagecode);
-                    ((gsEditor) GetDataViewFindById("main").EditorCollectionFindByName("Ed_TextoTicket_Second")).SetCurrentValue(translation);
+                    GetDataViewFindById("main").EditorCollectionFindByName("Ed_TextoTicket_Second").SetCurrentValue(translation);
                 }
             }
 
