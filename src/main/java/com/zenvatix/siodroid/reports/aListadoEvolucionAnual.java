@@ -479,7 +479,7 @@ public class aListadoEvolucionAnual extends gsGenericData {
 					// This is a ratio, not multiplied by 100. For the example above, 50 / 200 =
 					// 0.25. roundToDecimals cuts off digits toward zero, so 0.12345 becomes 0.12
 					// and -0.129 becomes -0.12.
-					cvs.put("Porcentaje", (float) roundToDecimals(cvs.getAsFloat("Diferencia") / cvs.getAsFloat("Importe"), 2));
+					cvs.put("Porcentaje", roundToDecimals(cvs.getAsFloat("Diferencia") / cvs.getAsFloat("Importe"), 2));
 					
 				} else {
 					
