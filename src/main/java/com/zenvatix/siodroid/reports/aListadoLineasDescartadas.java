@@ -47,7 +47,7 @@ public class aListadoLineasDescartadas extends gsGenericData {
 		    			// bounds are inclusive, matching the initial query built in
 		    			// CreateDataConnection.
 		    			if (t_Range.AllDates) {
-							gsGenericDataSource tm_ds = (gsGenericDataSource)GetDataSourceFindById("main");
+							gsGenericDataSource tm_ds = GetDataSourceFindById("main");
 							// This replaces the query registered in CreateDataConnection. Keep its
 							// joins and state conditions in step with the other two copies, or
 							// filtering will change which lines qualify, not just the dates.
@@ -67,7 +67,7 @@ public class aListadoLineasDescartadas extends gsGenericData {
 							tm_ds.RefreshCursor();	    			
 		    			}
 		    			else{
-							gsGenericDataSource tm_ds = (gsGenericDataSource)GetDataSourceFindById("main");
+							gsGenericDataSource tm_ds = GetDataSourceFindById("main");
 							tm_ds.setQuery(
 									"SELECT tLIN.* " +
 									"from td_CabecerasTicket tCAB, td_LineasTicket tLIN " +
@@ -160,26 +160,26 @@ public class aListadoLineasDescartadas extends gsGenericData {
 		// The filter row shares Y=71. The button starts at x=330, right of the range editor's
 		// 20+260=280.
 		EditorAdd("main", pEnum.EditorKindEnum.DateRange, "Ed_RangoFechas", null, 20, 71, 260, 66, "", null, "DM_NOMBRE_20",0);		
-		EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), (gsGenericDataSource)GetDataSourceFindById("main"), false, "", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Button, "Bt_ButtonTicketsFiltro", null, 330, 71, 70, 66, cCommon.getLanguageString("Filtrar"), GetDataSourceFindById("main"), false, "", 0);
 		GetDataViewFindById("main").EditorCollectionFindByName("Bt_ButtonTicketsFiltro").setbW(true);
 
 		
 		int Y = 135;
 		int X = 10;
 
-		EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, X, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets Descartados"), (gsGenericDataSource)GetDataSourceFindById("main"),true, "", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Documentos", null, X, 135, -1, -1, cCommon.getLanguageString("Lista de Tickets Descartados"), GetDataSourceFindById("main"),true, "", 0);
 		
 		Y = 170;
 		
 		X = 50;		
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 50, cCommon.getLanguageString("Caja"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("CodigoCaja"), "DM_CODIGO_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 70, cCommon.getLanguageString("Código"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("CodigoTicket"), "DM_NUMERIC_0DEC",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Caja", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 50, cCommon.getLanguageString("Caja"), GetDataSourceFindById("main").FieldCollectionFindByName("CodigoCaja"), "DM_CODIGO_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 70, cCommon.getLanguageString("Código"), GetDataSourceFindById("main").FieldCollectionFindByName("CodigoTicket"), "DM_NUMERIC_0DEC",0);
 		Y = 210;
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Fecha", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 120, cCommon.getLanguageString("Fecha"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("FechaDescarte"), "DM_DATETIME",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Usuario"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_NombreUsuario"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Articulo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Articulo"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_NombreArticulo"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Unidades", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Unidades"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unidades"), "DM_NUMERIC_3DEC",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Importe", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Total"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("ImporteTotal"), "DM_MONEY",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Fecha", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 120, cCommon.getLanguageString("Fecha"), GetDataSourceFindById("main").FieldCollectionFindByName("FechaDescarte"), "DM_DATETIME",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Usuario"), GetDataSourceFindById("main").FieldCollectionFindByName("Unbound_NombreUsuario"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Articulo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 145, cCommon.getLanguageString("Articulo"), GetDataSourceFindById("main").FieldCollectionFindByName("Unbound_NombreArticulo"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Unidades", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Unidades"), GetDataSourceFindById("main").FieldCollectionFindByName("Unidades"), "DM_NUMERIC_3DEC",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Importe", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Documentos"), X, Y, 100, cCommon.getLanguageString("Total"), GetDataSourceFindById("main").FieldCollectionFindByName("ImporteTotal"), "DM_MONEY",0);
 		
 		
 		// Grid footer: a line count under Ed_Codigo, and sums of units and amount.
