@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.zenvatix.siobase.common.pEnum;
 import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siobase.components.gsEditGrid;
-import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsGenericData;
 import com.zenvatix.siobase.gateway.gsAbstractEditGrid;
 import com.zenvatix.siodroid.R;
@@ -98,27 +97,27 @@ public class aListadoProveedores extends gsGenericData {
 
 		// Command_Generic looks the grid up by the name Gr_Clientes, so renaming it here breaks
 		// printing.
-		EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Clientes", null, X, Y, -1, -1, cCommon.getLanguageString("Lista de Proveedores"), (gsGenericDataSource)GetDataSourceFindById("main"),true, "", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Grid, "Gr_Clientes", null, X, Y, -1, -1, cCommon.getLanguageString("Lista de Proveedores"), GetDataSourceFindById("main"),true, "", 0);
 		
 		Y = 170;
 		
 		// Column editors all hang off Gr_Clientes. Their order here is the grid's column order,
 		// and the third numeric argument is each column's width.
 		X = 50;		
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 70, cCommon.getLanguageString("Código"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Codigo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 70, cCommon.getLanguageString("Código"), GetDataSourceFindById("main").FieldCollectionFindByName("Codigo"), "DM_CODIGO_20", 0);
 		
 		Y = 210;
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 225, cCommon.getLanguageString("Nombre"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Direccion", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Dirección"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Direccion"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Poblacion", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Población"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Poblacion"), "DM_NOMBRE_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_CPostal", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("C.Postal"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("CPostal"), "DM_CODIGO_20", 0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Provincia", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Provincia"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Provincia"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Telefono", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Teléfono"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Telefono"), "DM_CODIGO_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_NIF", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("NIF"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("NIF"), "DM_CODIGO_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_EMAIL", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("e-mail"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Email"), "DM_NOMBRE_60",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Tipo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Descuento"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_Nombre_Descuento"), "DM_CODIGO_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Balanza", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Tarifa"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Unbound_Nombre_Tarifa"), "DM_CODIGO_20",0);
-		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Estado", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Estado"), ((gsGenericDataSource)GetDataSourceFindById("main")).FieldCollectionFindByName("Estado"), "DM_ESTADO",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Nombre", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 225, cCommon.getLanguageString("Nombre"), GetDataSourceFindById("main").FieldCollectionFindByName("Nombre"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Direccion", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Dirección"), GetDataSourceFindById("main").FieldCollectionFindByName("Direccion"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Poblacion", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Población"), GetDataSourceFindById("main").FieldCollectionFindByName("Poblacion"), "DM_NOMBRE_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_CPostal", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("C.Postal"), GetDataSourceFindById("main").FieldCollectionFindByName("CPostal"), "DM_CODIGO_20", 0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Provincia", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Provincia"), GetDataSourceFindById("main").FieldCollectionFindByName("Provincia"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Telefono", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("Teléfono"), GetDataSourceFindById("main").FieldCollectionFindByName("Telefono"), "DM_CODIGO_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_NIF", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("NIF"), GetDataSourceFindById("main").FieldCollectionFindByName("NIF"), "DM_CODIGO_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_EMAIL", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 100, cCommon.getLanguageString("e-mail"), GetDataSourceFindById("main").FieldCollectionFindByName("Email"), "DM_NOMBRE_60",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Tipo", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Descuento"), GetDataSourceFindById("main").FieldCollectionFindByName("Unbound_Nombre_Descuento"), "DM_CODIGO_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Balanza", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Tarifa"), GetDataSourceFindById("main").FieldCollectionFindByName("Unbound_Nombre_Tarifa"), "DM_CODIGO_20",0);
+		EditorAdd("main", pEnum.EditorKindEnum.Edit, "Ed_Estado", GetDataViewFindById("main").EditorCollectionFindByName("Gr_Clientes"), X, Y, 80, cCommon.getLanguageString("Estado"), GetDataSourceFindById("main").FieldCollectionFindByName("Estado"), "DM_ESTADO",0);
 	}
 	
 	/**
