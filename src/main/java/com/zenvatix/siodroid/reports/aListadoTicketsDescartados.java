@@ -54,7 +54,7 @@ public class aListadoTicketsDescartados extends gsGenericData {
     }
 
     public void InstantiatePage(LinearLayout HostContainer, int CaptionID) {
-		LinearLayout vg = (LinearLayout)HostContainer;
+		LinearLayout vg = HostContainer;
         LayoutInflater layoutinflater = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // get the View
