@@ -60,7 +60,7 @@ public class aListadoVentasArticulos extends gsGenericData {
 		// With a non-null root, inflate attaches the layout to the container and returns the
 		// container itself, so TMP is the parent passed in, not the inflated page.
 		TMP = (LinearLayout) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.assistpage, containter);
-		viewRoot = (RelativeLayout)((RelativeLayout)TMP.findViewById(R.id.assistpagebody));
+		viewRoot = (RelativeLayout)TMP.findViewById(R.id.assistpagebody);
 		((TextView)TMP.findViewById(R.id.assistpagecaptiontext)).setText(cCommon.getLanguageString(modulecaptiondef));
 		((TextView)TMP.findViewById(R.id.assistpagecaptiontext)).setTypeface(psCommon.tf_Bold);
 		
