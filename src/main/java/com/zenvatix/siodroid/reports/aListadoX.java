@@ -298,7 +298,7 @@ public class aListadoX extends gsGenericData {
 
 			try {
 
-				dt = (Date) sdf.parse(Hora_String);
+				dt = sdf.parse(Hora_String);
 				Calendar c = Calendar.getInstance();
 				c.setTime(dt);
 				int horas = c.get(Calendar.HOUR_OF_DAY);
