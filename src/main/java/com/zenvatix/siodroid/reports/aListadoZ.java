@@ -141,7 +141,7 @@ public class aListadoZ extends gsGenericData {
     public void InstantiatePage (LinearLayout _CAPA, int Caption){
 
         TMP = (LinearLayout) ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.assistpage,
-                (LinearLayout)_CAPA);
+                _CAPA);
 
 
         viewRoot=(RelativeLayout)TMP.findViewById(R.id.assistpagebody);
