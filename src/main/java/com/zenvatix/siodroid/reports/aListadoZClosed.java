@@ -1704,7 +1704,7 @@ public class aListadoZClosed extends gsGenericData {
 			int IS_PRINTING_LANGUAGE = cCore.LanguageIdPrinter;
 			// -1 means no printer language is set, and the UI language is used instead.
 			if (IS_PRINTING_LANGUAGE == -1){
-				IS_PRINTING_LANGUAGE = (int)cComponentsCommon.getLanguage();
+				IS_PRINTING_LANGUAGE = cComponentsCommon.getLanguage();
 			}
 
 			// The bundled font is embedded with Identity-H encoding, so any glyph it contains can
