@@ -1812,7 +1812,7 @@ public class aArticulos extends gsGenericData {
 	public class aArticulosGenera extends gsGenericData
 	{
 
-		public aArticulosGenera(Object paramWindowParent, Context context)
+		public aArticulosGenera(Object windowParent, Context context)
 		{
 			super(null);
 
@@ -1820,7 +1820,7 @@ public class aArticulos extends gsGenericData {
 			Claves.add("Codigo");
 			
 			this.context = context; 
-			this.setWindowParent(paramWindowParent);
+			this.setWindowParent(windowParent);
 			this.gsGenericDataKind = pEnum.gsGenericDataKindEnum.Grid;
 			this.setHelpCaption("");
 			this.setHelpMessage("");
