@@ -1818,8 +1818,8 @@ public class aListadoZClosed extends gsGenericData {
 	 */
 	public void PrintZ(final boolean Print_Articulos, final boolean Print_Tramos, final Object INFORME_Z) throws IOException
 	{
-		gsDevicePRT localDevice = dDevices.LoadDevicePRT();
-		gsDevicePRTStatus.getPrinterStatusAndQuestion(localDevice, new gsDevicePRTStatus.PrinterStatusListener(){
+		gsDevicePRT printerDevice = dDevices.LoadDevicePRT();
+		gsDevicePRTStatus.getPrinterStatusAndQuestion(printerDevice, new gsDevicePRTStatus.PrinterStatusListener(){
 			@Override
 			public void onResult(gsDevicePRTStatus.Status Result) {
 				if (Result == gsDevicePRTStatus.Status.Ok) {
@@ -1866,7 +1866,7 @@ public class aListadoZClosed extends gsGenericData {
 			@Override
 			public void run() {
 				try {
-					gsDevicePRT localDevice = dDevices.LoadDevicePRT();
+					gsDevicePRT printerDevice = dDevices.LoadDevicePRT();
 
 					// A null Z from generation ends here without printing.
 					if (receipt == null) {
@@ -1902,15 +1902,15 @@ public class aListadoZClosed extends gsGenericData {
 						tmpItems.sizeCompress = 11;
 						tmpItems.sizeNormal = 15;
 
-						if (localDevice == null) {
+						if (printerDevice == null) {
 							// Without a configured printer, the character map falls back to
 							// xml/InternationalChars.xml.
 							tmpItems.Init(cCore.context.getAssets().open("xml/InternationalChars.xml"));
 						} else {
-							tmpItems.Init(cCore.context.getAssets().open(localDevice.Get_Command_Characters()));
+							tmpItems.Init(cCore.context.getAssets().open(printerDevice.Get_Command_Characters()));
 						}
 
-						tmpItems.DevicePRT = localDevice;
+						tmpItems.DevicePRT = printerDevice;
 						String PrintingPrefix = cTicket.getRegionPrefixForPrinting();
 						// A region prefix becomes a subfolder, giving "xml/<prefix>/ZCLOSED.xml";
 						// with no prefix the path is "xml/ZCLOSED.xml".
@@ -1937,13 +1937,13 @@ public class aListadoZClosed extends gsGenericData {
 						tmpItems.sizeNormal = factor * 12f;
 						tmpItems.sizeCompress = 11;
 						tmpItems.sizeNormal = 15;
-						if (localDevice == null) {
+						if (printerDevice == null) {
 							tmpItems.Init(cCore.context.getAssets().open("xml/InternationalChars.xml"));
 						} else {
-							tmpItems.Init(cCore.context.getAssets().open(localDevice.Get_Command_Characters()));
+							tmpItems.Init(cCore.context.getAssets().open(printerDevice.Get_Command_Characters()));
 						}
 
-						tmpItems.DevicePRT = localDevice;
+						tmpItems.DevicePRT = printerDevice;
 						tmpItems.LoadTemplate(cCore.context.getAssets().open("xml/" + PrintingPrefix + "ZCLOSEDemployee.xml"), "ES", "PruebaReceipt", "xml/" + "ZCLOSEDemployee.xml");
 
 						cvEngine = new CustomViewEngine();
@@ -2166,35 +2166,35 @@ public class aListadoZClosed extends gsGenericData {
 			tmpItemsEmployee.sizeCompress = 11;
 			tmpItemsEmployee.sizeNormal = 15;
 
-			gsDevicePRT localDevice = dDevices.LoadDevicePRT();
+			gsDevicePRT printerDevice = dDevices.LoadDevicePRT();
 
-			if (localDevice == null) {
+			if (printerDevice == null) {
 				tmpItems.Init(cCore.context.getAssets().open("xml/InternationalChars.xml"));
 			} else {
-				tmpItems.Init(cCore.context.getAssets().open(localDevice.Get_Command_Characters()));
+				tmpItems.Init(cCore.context.getAssets().open(printerDevice.Get_Command_Characters()));
 			}
 
-			if (localDevice == null) {
+			if (printerDevice == null) {
 				tmpItemsEmployee.Init(cCore.context.getAssets().open("xml/InternationalChars.xml"));
 			} else {
-				tmpItemsEmployee.Init(cCore.context.getAssets().open(localDevice.Get_Command_Characters()));
+				tmpItemsEmployee.Init(cCore.context.getAssets().open(printerDevice.Get_Command_Characters()));
 			}
 
 
-			tmpItems.DevicePRT = localDevice;
+			tmpItems.DevicePRT = printerDevice;
 			// Template paths come from constructPathOnly60mm, using the printer and the region
 			// prefix.
 			tmpItems.LoadTemplate(cCore.context.getAssets().open(gsDevicePRT
-					.constructPathOnly60mm(localDevice, "ZCLOSED.xml", cTicket
+					.constructPathOnly60mm(printerDevice, "ZCLOSED.xml", cTicket
 							.getRegionPrefixForPrinting())), "ES", "PruebaReceipt",
-					gsDevicePRT.constructPathOnly60mm(localDevice, "ZCLOSED.xml", cTicket
+					gsDevicePRT.constructPathOnly60mm(printerDevice, "ZCLOSED.xml", cTicket
 							.getRegionPrefixForPrinting()));
 
-			tmpItemsEmployee.DevicePRT = localDevice;
+			tmpItemsEmployee.DevicePRT = printerDevice;
 			tmpItemsEmployee.LoadTemplate(cCore.context.getAssets().open(gsDevicePRT
-					.constructPathOnly60mm(localDevice, "ZCLOSEDemployee.xml", cTicket
+					.constructPathOnly60mm(printerDevice, "ZCLOSEDemployee.xml", cTicket
 							.getRegionPrefixForPrinting())), "ES", "PruebaReceipt",
-					gsDevicePRT.constructPathOnly60mm(localDevice, "ZCLOSEDemployee.xml", cTicket
+					gsDevicePRT.constructPathOnly60mm(printerDevice, "ZCLOSEDemployee.xml", cTicket
 							.getRegionPrefixForPrinting()));
 
 
