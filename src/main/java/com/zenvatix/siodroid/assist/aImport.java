@@ -1841,9 +1841,8 @@ public class aImport extends gsGenericData {
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			byte[] byteArray = stream.toByteArray();
 
-			return byteArray;
+			return stream.toByteArray();
 		}
 
         /**
