@@ -1999,11 +1999,10 @@ public class aListadoZClosed extends gsGenericData {
 
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		zr.Logotipo = new byte[0];
-		String json = gson.toJson(zr, ZData.class);
 
 
 
-		return json;
+		return gson.toJson(zr, ZData.class);
 	}
 
 	/**
