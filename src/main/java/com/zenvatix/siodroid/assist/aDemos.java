@@ -393,7 +393,7 @@ public class aDemos extends gsGenericData
         ((gsAbstractEditGridView) G1.getComponentReference()).setOnControlSelectListener(new gsAbstractEditGridView.OnControlSelectListener()
         {
             @Override
-            public void onSelect(Object obj, Object obj2, boolean selected, int postiition)
+            public void onSelect(Object sender, Object control, boolean selected, int layer)
             {
                 gsGenericDataSource C1 = GetDataSourceFindByIdNoCreate("main");
 
