@@ -578,10 +578,10 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
 				((cSiodroidActivity) context).LaunchFileSelectorDirectory("", pEnum.sioFileSelectorKind.SelectDirectory,
 						new cSiodroidActivity.FileSelectorListener() {
 							@Override
-							public void FileSelected(int requestCode, String result_path , String destinationPath, String result_name) {
+							public void FileSelected(int resultCode, String result_path , String fileName, String infoExtra) {
 								// The selector result is forwarded unchanged. The copy itself runs
 								// in cCallBackupFiles.
-								ActivityBackExecuteBackup(requestCode, result_path , destinationPath, result_name);
+								ActivityBackExecuteBackup(resultCode, result_path , fileName, infoExtra);
 							}
 						});
 			}else {
@@ -1327,10 +1327,10 @@ public class aParametrosFiscalizationBELGIUM extends gsGenericData {
     };
 
     /**
-     * The copy runs only when requestCode equals Activity.RESULT_OK (-1).
+     * The copy runs only when resultCode equals Activity.RESULT_OK (-1).
      */
-    private void ActivityBackExecuteBackup(int requestCode, String result_path, String destinationPath, String result_name) {
-        if (requestCode == Activity.RESULT_OK){
+    private void ActivityBackExecuteBackup(int resultCode, String result_path, String fileName, String infoExtra) {
+        if (resultCode == Activity.RESULT_OK){
             uploadFile(result_path);
         }
     }
