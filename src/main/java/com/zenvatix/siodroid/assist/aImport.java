@@ -279,8 +279,8 @@ public class aImport extends gsGenericData {
         if (new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DESEAIMPORTARDATOS), context).Run() == true) {
             ((cSiodroidActivity) context).LaunchFileSelectorDirectory(Btn, pEnum.sioFileSelectorKind.SelectFileToRead, new cSiodroidActivity.FileSelectorListener() {
                 @Override
-                public void FileSelected(int Result, String DestiPath, String OriginPath, String Extra) {
-                    ActivityBackExecute(Result, DestiPath, OriginPath, Extra, ImportModeEnum.Regular);
+                public void FileSelected(int Result, String OriginPath, String OriginFile, String Extra) {
+                    ActivityBackExecute(Result, OriginPath, OriginFile, Extra, ImportModeEnum.Regular);
                 }
             });
         } else {
@@ -292,7 +292,7 @@ public class aImport extends gsGenericData {
         if (new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DESEAIMPORTARDATOSEXCEL), context).Run() == true) {
             ((cSiodroidActivity) context).LaunchFileSelectorDirectory(Btn, pEnum.sioFileSelectorKind.SelectFileToRead, new cSiodroidActivity.FileSelectorListener() {
                 @Override
-                public void FileSelected(final int Result, final String DestiPath, final String OriginPath, final String Extra) {
+                public void FileSelected(final int Result, final String OriginPath, final String OriginFile, final String Extra) {
 
                     final CharSequence[] items = {cCommon.getLanguageString(R.string.IMPORT_REGULAR), cCommon.getLanguageString(R.string.IMPORT_CLEAR)};
 
@@ -308,11 +308,11 @@ public class aImport extends gsGenericData {
                                     int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                     switch (selectedPosition) {
                                         case 0: {
-                                            ActivityBackExecute(Result, DestiPath, OriginPath, Extra, ImportModeEnum.Regular);
+                                            ActivityBackExecute(Result, OriginPath, OriginFile, Extra, ImportModeEnum.Regular);
                                             break;
                                         }
                                         case 1: {
-                                            ActivityBackExecute(Result, DestiPath, OriginPath, Extra, ImportModeEnum.FullClear);
+                                            ActivityBackExecute(Result, OriginPath, OriginFile, Extra, ImportModeEnum.FullClear);
                                             break;
                                         }
                                     }
@@ -330,8 +330,8 @@ public class aImport extends gsGenericData {
         if (new pQuestion(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DESEAIMPORTARDATOSPROGRAMMING), context).Run() == true) {
             ((cSiodroidActivity) context).LaunchFileSelectorDirectory(Btn, pEnum.sioFileSelectorKind.SelectFileToRead, new cSiodroidActivity.FileSelectorListener() {
                 @Override
-                public void FileSelected(int Result, String DestiPath, String OriginPath, String Extra) {
-                    ActivityBackProgrammingExecute(Result, DestiPath, OriginPath, Extra);
+                public void FileSelected(int Result, String OriginPath, String OriginFile, String Extra) {
+                    ActivityBackProgrammingExecute(Result, OriginPath, OriginFile, Extra);
                 }
             });
         } else {
@@ -341,7 +341,7 @@ public class aImport extends gsGenericData {
 
 
     /**
-     * The file selector's DestiPath arrives here as OriginPath and its OriginPath as OriginFile.
+     * OriginPath is the directory and OriginFile the file name chosen in the file selector.
      * The import later joins them as Path + File with no separator in between, so the directory
      * part must already end with one.
      */
