@@ -406,9 +406,9 @@ public class aDemos extends gsGenericData
                         ((cSiodroidActivity) ActivityForm).LaunchFileSelectorDirectory("OPENDEMO", pEnum.sioFileSelectorKind.SelectFileToRead, new cSiodroidActivity.FileSelectorListener()
                         {
                             @Override
-                            public void FileSelected(int filesSelected, final String path, final String file, final String error)
+                            public void FileSelected(int resultCode, final String path, final String file, final String infoExtra)
                             {
-                                if (filesSelected == Activity.RESULT_OK)
+                                if (resultCode == Activity.RESULT_OK)
                                 {
                                     pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DeseaCargarDemoArchivo), getContext(), new pQuestion.OnDialogResult()
                                     {
