@@ -145,7 +145,7 @@ public class aParametrosFiscalizationGERMANY extends gsGenericData{
     public void onClick(Object baseControl, gsEditor owner) {
             ((cSiodroidActivity) context).LaunchFileSelectorDirectory("", pEnum.sioFileSelectorKind.SelectDirectory, new cSiodroidActivity.FileSelectorListener() {
                 @Override
-                public void FileSelected(int id, String folderPath, String fileName, String extension) {
+                public void FileSelected(int resultCode, String folderPath, String fileName, String infoExtra) {
                     // The chosen folder only updates the editor. It reaches FSC_TAX_GER_PATH when
                     // SaveSelection runs on close.
                     gsEditor ed = GetDataViewFindById("main").EditorCollectionFindByName("Ed_Directory");
