@@ -319,8 +319,8 @@ public class aFees extends gsGenericData {
 
                             ((cSiodroidActivity)context).LaunchFileSelectorDirectory("fees_export", pEnum.sioFileSelectorKind.SelectFileToWrite, new cSiodroidActivity.FileSelectorListener() {
                                 @Override
-                                public void FileSelected(int resultCode, String extra, String selectedFile, String filename) {
-                                    ActivityBackExecute(resultCode, extra, selectedFile, filename);
+                                public void FileSelected(int resultCode, String path, String selectedFile, String infoExtra) {
+                                    ActivityBackExecute(resultCode, path, selectedFile, infoExtra);
                                 }
                             });
                         }
@@ -339,10 +339,10 @@ public class aFees extends gsGenericData {
 
                             ((cSiodroidActivity)context).LaunchFileSelectorDirectory("fees_export", pEnum.sioFileSelectorKind.SelectFileToRead, new cSiodroidActivity.FileSelectorListener() {
                                 @Override
-                                public void FileSelected(int resultCode, String extra, String selectedFile, String filename) {
+                                public void FileSelected(int resultCode, String path, String selectedFile, String infoExtra) {
                                     // Import always uses FullClear, so TMP_FEES is emptied before
                                     // the sheet rows are added.
-                                    ActivityBackExecute(resultCode, extra, selectedFile, filename, ImportModeEnum.FullClear);
+                                    ActivityBackExecute(resultCode, path, selectedFile, infoExtra, ImportModeEnum.FullClear);
                                 }
                             });
                         }
@@ -355,7 +355,7 @@ public class aFees extends gsGenericData {
      * Export runs only when the selector returns RESULT_OK. Path and file name are joined with no
      * separator, e.g. "/sdcard/" + "fees.xls", so the path must end in one.
      */
-    private void ActivityBackExecute(int resultcode, String extradata, String selectedfile, String filename) {
+    private void ActivityBackExecute(int resultcode, String path, String selectedfile, String infoExtra) {
         if (resultcode == Activity.RESULT_OK) {
             cCallExport ECS = new cCallExport();
             ECS.theContext = aFees.this.getContext();
@@ -378,7 +378,7 @@ public class aFees extends gsGenericData {
             });
 
             cCallExportInfo CI = new cCallExportInfo();
-            CI.Path = extradata;
+            CI.Path = path;
             CI.File = selectedfile;
             // "main" is the same source as TTable. The export writes the rows currently in
             // TMP_FEES, unsaved edits included, rather than tm_Fees.
@@ -391,7 +391,7 @@ public class aFees extends gsGenericData {
      * Import counterpart of the export above. It also needs RESULT_OK and the same Path + File
      * joining.
      */
-    private void ActivityBackExecute(int resultcode, String extradata, String selectedfile, String filename,ImportModeEnum importMode) {
+    private void ActivityBackExecute(int resultcode, String path, String selectedfile, String infoExtra,ImportModeEnum importMode) {
         if (resultcode == Activity.RESULT_OK) {
             cCallImport ICS = new cCallImport();
             ICS.theContext = aFees.this.getContext();
@@ -413,7 +413,7 @@ public class aFees extends gsGenericData {
             });
 
             cCallImportInfo CI = new cCallImportInfo();
-            CI.Path = extradata;
+            CI.Path = path;
             CI.File = selectedfile;
             CI.ImportMode = importMode;
             CI.Source = GetDataSourceFindById("main");
