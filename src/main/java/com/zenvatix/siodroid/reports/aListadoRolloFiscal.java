@@ -171,10 +171,9 @@ public class aListadoRolloFiscal extends gsGenericData  {
 			@Override
 			public void FileSelected(int DialogResult, String Path, String FileText,String Extra)
 			{
-				int resultok=-1;
-				// -1 is the value of Android's Activity.RESULT_OK. Any other result means the
+				// Any result other than Activity.RESULT_OK means the
 				// selector was cancelled and nothing is written.
-				if (DialogResult==resultok)
+				if (DialogResult==android.app.Activity.RESULT_OK)
 				{
 					// No separator is inserted, so Path must already end with one. For example,
 					// "/sdcard/" + "rollo.txt" gives "/sdcard/rollo.txt".
