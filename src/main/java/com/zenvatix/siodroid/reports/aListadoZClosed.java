@@ -712,7 +712,7 @@ public class aListadoZClosed extends gsGenericData {
 
 													((cSiodroidActivity)psCommon.context).LaunchFileSelectorDirectory("selector", pEnum.sioFileSelectorKind.SelectDirectory, SELECTED, new cSiodroidActivity.FileSelectorListener() {
 														@Override
-														public void FileSelected(int result, String SelectedPath, String SelectedFileName, String strings2) {
+														public void FileSelected(int result, String SelectedPath, String SelectedFileName, String infoExtra) {
 															if (result == Activity.RESULT_OK) {
 																// The directory is saved before copying, so the next
 																// export starts there even if this copy fails.
@@ -837,7 +837,7 @@ public class aListadoZClosed extends gsGenericData {
 
 											((cSiodroidActivity)psCommon.context).LaunchFileSelectorDirectory("selector", pEnum.sioFileSelectorKind.SelectDirectory, SELECTED, new cSiodroidActivity.FileSelectorListener() {
 												@Override
-												public void FileSelected(int result, String path, String SelectedFileName, String strings2) {
+												public void FileSelected(int result, String path, String SelectedFileName, String infoExtra) {
 													if (result == Activity.RESULT_OK) {
 														synchronized (IOBOBJECT) {
 															if (IOB == null) {
