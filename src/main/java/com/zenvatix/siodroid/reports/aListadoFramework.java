@@ -83,11 +83,11 @@ public class aListadoFramework {
 				a.LaunchFileSelectorDirectory("", pEnum.sioFileSelectorKind.SelectFileToWrite, new cSiodroidActivity.FileSelectorListener(){
 		
 					@Override
-					public void FileSelected(int resultCode, String fileName,
-							String fileExt, String fullName) {
+					public void FileSelected(int resultCode, String path,
+							String fileName, String infoExtra) {
 						if (resultCode == a.RESULT_OK){
 							String sdCardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();		
-							String newFileName = fileName + fileExt;
+							String newFileName = path + fileName;
 							// The extension is appended only when missing; "ventas" with ".txt"
 							// becomes "ventas.txt.csv".
 							if (!newFileName.endsWith(".csv"))
@@ -116,11 +116,11 @@ public class aListadoFramework {
 				a.LaunchFileSelectorDirectory("", pEnum.sioFileSelectorKind.SelectFileToWrite, new cSiodroidActivity.FileSelectorListener(){
 		
 					@Override
-					public void FileSelected(int resultCode, String fileName,
-							String fileExt, String fullName) {
+					public void FileSelected(int resultCode, String path,
+							String fileName, String infoExtra) {
 						if (resultCode == a.RESULT_OK){
 							String sdCardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();		
-							String newFileName = fileName + fileExt;
+							String newFileName = path + fileName;
 							// Appends ".pdf" only when the chosen name does not already end with
 							// it.
 							if (!newFileName.endsWith(".pdf"))
