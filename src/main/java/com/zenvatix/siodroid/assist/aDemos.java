@@ -168,7 +168,7 @@ public class aDemos extends gsGenericData
     protected gsEditor.OnEditorControlClickListener OECCL = new gsEditor.OnEditorControlClickListener()
     {
         @Override
-        public void onClick(Object objeto, gsEditor p2)
+        public void onClick(Object sender, gsEditor editor)
         {
             fillDemosList();
         }
@@ -413,7 +413,7 @@ public class aDemos extends gsGenericData
                                     pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DeseaCargarDemoArchivo), getContext(), new pQuestion.OnDialogResult()
                                     {
                                         @Override
-                                        public void onResult(Object p2, pQuestion.DialogResult dr)
+                                        public void onResult(Object source, pQuestion.DialogResult dr)
                                         {
                                             if (dr == pQuestion.DialogResult.OK)
                                             {
@@ -485,7 +485,7 @@ public class aDemos extends gsGenericData
                         //Remainder that we are going to update database
                         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.DeseaCargarDemo), getContext(), new pQuestion.OnDialogResult() {
                             @Override
-                            public void onResult(Object p2, pQuestion.DialogResult dr)
+                            public void onResult(Object source, pQuestion.DialogResult dr)
                             {
                                 if (dr == pQuestion.DialogResult.OK)
                                 {
