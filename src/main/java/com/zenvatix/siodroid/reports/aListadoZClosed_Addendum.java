@@ -1317,11 +1317,7 @@ public class aListadoZClosed_Addendum {
      */
     protected boolean GenerateCSVFileSalesByFamilyInternal(FileOutputStream FOS, ZData.ZFamData Z) {
 
-        boolean HasFailed = true;
-
-        HasFailed = pCSVExporter.AddCSVLine(FOS, Z.codigo, Z.familia, iFormat.format(Z.unidades), iFormat.format(Z.importe));
-
-        return HasFailed;
+        return pCSVExporter.AddCSVLine(FOS, Z.codigo, Z.familia, iFormat.format(Z.unidades), iFormat.format(Z.importe));
     }
 
     // </editor-fold>
@@ -1362,11 +1358,7 @@ public class aListadoZClosed_Addendum {
 
     protected boolean GenerateCSVFileSalesByProductInternal(FileOutputStream FOS, ZData.ZArtData _ZA) {
 
-        boolean HasFailed = true;
-
-        HasFailed = pCSVExporter.AddCSVLine(FOS, _ZA.codigo, _ZA.articulo, iFormat.format(_ZA.unidades), iFormat.format(_ZA.importe));
-
-        return HasFailed;
+        return pCSVExporter.AddCSVLine(FOS, _ZA.codigo, _ZA.articulo, iFormat.format(_ZA.unidades), iFormat.format(_ZA.importe));
     }
 
     // </editor-fold>
@@ -1407,12 +1399,8 @@ public class aListadoZClosed_Addendum {
 
     protected boolean GenerateCSVFileSalesByEmployeeInternal(FileOutputStream FOS, ZData.ZVenData ZVN) {
 
-        boolean HasFailed = true;
-
         // Ticket counts also go through the two-decimal format, so 12 becomes "12.00".
-        HasFailed = pCSVExporter.AddCSVLine(FOS, ZVN.codigovendedor, ZVN.vendedor, iFormat.format(ZVN.tickets), iFormat.format(ZVN.importe));
-
-        return HasFailed;
+        return pCSVExporter.AddCSVLine(FOS, ZVN.codigovendedor, ZVN.vendedor, iFormat.format(ZVN.tickets), iFormat.format(ZVN.importe));
     }
 
     // </editor-fold>
@@ -1453,11 +1441,7 @@ public class aListadoZClosed_Addendum {
 
     protected boolean GenerateCSVFileSalesByTenderMediaInternal(FileOutputStream FOS, ZData.ZEntData ZVE) {
 
-        boolean HasFailed = true;
-
-        HasFailed = pCSVExporter.AddCSVLine(FOS, ZVE.codigo, ZVE.medio_pago, iFormat.format(ZVE.unidades), iFormat.format(ZVE.importe));
-
-        return HasFailed;
+        return pCSVExporter.AddCSVLine(FOS, ZVE.codigo, ZVE.medio_pago, iFormat.format(ZVE.unidades), iFormat.format(ZVE.importe));
     }
 
     // </editor-fold>
@@ -1498,12 +1482,8 @@ public class aListadoZClosed_Addendum {
 
     protected boolean GenerateCSVFileSalesByTaxInternal(FileOutputStream FOS, ZData.ZImpData ZI) {
 
-        boolean HasFailed = true;
-
         // Total is base plus fee, added as floats: base 100.00 and fee 21.00 give "121.00".
-        HasFailed = pCSVExporter.AddCSVLine(FOS, ZI.codigo_impuesto, ZI.nombre_impuesto, iFormat.format(ZI.porcentaje), iFormat.format(ZI.base_imponible), iFormat.format(ZI.cuota_impuesto), iFormat.format(ZI.base_imponible.floatValue() + ZI.cuota_impuesto.floatValue()));
-
-        return HasFailed;
+        return pCSVExporter.AddCSVLine(FOS, ZI.codigo_impuesto, ZI.nombre_impuesto, iFormat.format(ZI.porcentaje), iFormat.format(ZI.base_imponible), iFormat.format(ZI.cuota_impuesto), iFormat.format(ZI.base_imponible.floatValue() + ZI.cuota_impuesto.floatValue()));
     }
 
     // </editor-fold>
