@@ -848,25 +848,25 @@ public class aListadoZClosed_Addendum {
         // labels separated by pipes. Comparing against the bare prefix skips the separator before
         // the first item, so totals 100 and 250 give chd=t:100,250. An empty list leaves only the
         // prefixes.
-        String visitorcount = "chd=t:";
+        String salesbymonth = "chd=t:";
         String months = "chl=";
         for (aListadoZClosed_Addendum_Body.SalesByMonth SBM : listSBM) {
-            if (!pBasics.isEquals(visitorcount, "chd=t:")) visitorcount += ",";
-            visitorcount += SBM.Total;
+            if (!pBasics.isEquals(salesbymonth, "chd=t:")) salesbymonth += ",";
+            salesbymonth += SBM.Total;
             if (!pBasics.isEquals(months, "chl=")) months += "|";
             // Labels are month/two-digit year, so Year must have at least two characters; "2024"
             // becomes "24".
             months += SBM.Month + "/" + SBM.Year.substring(2);
         }
-        String sessionsImg = "<img src=\"https://";
+        String chartImg = "<img src=\"https://";
         // "&amp;" is used because the URL sits inside an HTML src attribute. The chart server is
         // read from config and is always reached over https.
-        sessionsImg += gsConfigData.GetImageChartsServer() + "/chart?chs=800x150&amp;";
-        sessionsImg += visitorcount;
-        sessionsImg += "&amp;cht=bvs&amp;chds=a&amp;chxt=x,y&amp;chbh=a&amp;";
-        sessionsImg += months;
-        sessionsImg += "\" />\n";
-        mailBody += sessionsImg;
+        chartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=800x150&amp;";
+        chartImg += salesbymonth;
+        chartImg += "&amp;cht=bvs&amp;chds=a&amp;chxt=x,y&amp;chbh=a&amp;";
+        chartImg += months;
+        chartImg += "\" />\n";
+        mailBody += chartImg;
         mailBody += "</td>\n";
         mailBody += "</tr>\n";
 
@@ -875,23 +875,23 @@ public class aListadoZClosed_Addendum {
         mailBody += "<p><b>" + cComponentsCommon.getMasterLanguageString("Ventas de los últimos 30 días:") + "</b></p>\n";
 
         ArrayList<aListadoZClosed_Addendum_Body.SalesByDay> list = aListadoZClosed_Addendum_Body.GetSalesByDayLast30Days(OrderDates);
-        String visitorcount1 = "chd=t:";
+        String salesbyday = "chd=t:";
         String days = "chl=";
         for (aListadoZClosed_Addendum_Body.SalesByDay SBD : list) {
-            if (!pBasics.isEquals(visitorcount1, "chd=t:")) visitorcount1 += ",";
-            visitorcount1 += SBD.Total;
+            if (!pBasics.isEquals(salesbyday, "chd=t:")) salesbyday += ",";
+            salesbyday += SBD.Total;
             if (!pBasics.isEquals(days, "chl=")) days += "|";
             days += SBD.Day;
         }
 
-        String sessionsImg1 = "<img src=\"https://";
-        sessionsImg1 += gsConfigData.GetImageChartsServer() + "/chart?chs=800x150&amp;";
-        sessionsImg1 += visitorcount1;
-        sessionsImg1 += "&amp;cht=ls&amp;chds=a&amp;chxt=x,y&amp;chco=76A4FB&amp;chbh=a&amp;";
-        sessionsImg1 += days;
-        sessionsImg1 += "\" />\n";
+        String daysChartImg = "<img src=\"https://";
+        daysChartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=800x150&amp;";
+        daysChartImg += salesbyday;
+        daysChartImg += "&amp;cht=ls&amp;chds=a&amp;chxt=x,y&amp;chco=76A4FB&amp;chbh=a&amp;";
+        daysChartImg += days;
+        daysChartImg += "\" />\n";
 
-        mailBody += sessionsImg1;
+        mailBody += daysChartImg;
         mailBody += "</td>\n";
         mailBody += "</tr>\n";
 
@@ -915,14 +915,14 @@ public class aListadoZClosed_Addendum {
         legendsbyhour = "chxl=1:|" + legendsbyhour;
         String salesbyhourmetadata = legendsbyhour;
 
-        sessionsImg = "<img src=\"https://";
-        sessionsImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x500&amp;";
-        sessionsImg += salesbyhour;
-        sessionsImg += "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=2196F3&amp;chbh=a&amp;";
-        sessionsImg += salesbyhourmetadata;
-        sessionsImg += "\" />\n";
+        chartImg = "<img src=\"https://";
+        chartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x500&amp;";
+        chartImg += salesbyhour;
+        chartImg += "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=2196F3&amp;chbh=a&amp;";
+        chartImg += salesbyhourmetadata;
+        chartImg += "\" />\n";
 
-        mailBody += sessionsImg;
+        mailBody += chartImg;
         mailBody += "</td>\n";
 
         mailBody += "<td align=\"left\" bgcolor=\"#FFFFFF\" style=\"padding:10px\">\n";
@@ -941,13 +941,13 @@ public class aListadoZClosed_Addendum {
         }
         legendsbyhour = "chxl=1:|" + legendsbyhour;
 
-        sessionsImg = "<img src=\"https://";
-        sessionsImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x500&amp;";
-        sessionsImg += unitybyhour;
-        sessionsImg += "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=B6B6B6&amp;chbh=a&amp;";
-        sessionsImg += legendsbyhour;
-        sessionsImg += "\" />\n";
-        mailBody += sessionsImg;
+        chartImg = "<img src=\"https://";
+        chartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x500&amp;";
+        chartImg += unitybyhour;
+        chartImg += "&amp;cht=bhs&amp;chds=a&amp;chxt=x,y&amp;chco=B6B6B6&amp;chbh=a&amp;";
+        chartImg += legendsbyhour;
+        chartImg += "\" />\n";
+        mailBody += chartImg;
 
         mailBody += "</td>\n";
         mailBody += "</tr>\n";
@@ -1014,32 +1014,32 @@ public class aListadoZClosed_Addendum {
     private static String chartVentasPorMedioPago(ArrayList<aListadoZClosed_Addendum_Body.SalesByMedia> list2) {
         String RESULT = "";
 
-        String visitorcount2 = "chdl=";
-        String visitorcount2A = "chl=";
-        String visitorcount2B = "chd=t:";
+        String medias = "chdl=";
+        String totalLabels = "chl=";
+        String salesbymedia = "chd=t:";
         for (aListadoZClosed_Addendum_Body.SalesByMedia SBM : list2) {
 
-            if (!pBasics.isEquals(visitorcount2B, "chd=t:")) visitorcount2B += ",";
-            visitorcount2B += SBM.Total;
+            if (!pBasics.isEquals(salesbymedia, "chd=t:")) salesbymedia += ",";
+            salesbymedia += SBM.Total;
 
-            if (!pBasics.isEquals(visitorcount2A, "chl=")) visitorcount2A += "|";
-            visitorcount2A += cCore.nFormat.format(SBM.Total);
+            if (!pBasics.isEquals(totalLabels, "chl=")) totalLabels += "|";
+            totalLabels += cCore.nFormat.format(SBM.Total);
 
-            if (!pBasics.isEquals(visitorcount2, "chdl=")) visitorcount2 += "|";
-            visitorcount2 += SBM.Media;
+            if (!pBasics.isEquals(medias, "chdl=")) medias += "|";
+            medias += SBM.Media;
 
         }
 
-        String sessionsImg2 = "<img src=\"https://";
-        sessionsImg2 += gsConfigData.GetImageChartsServer() + "/chart?chs=380x100&amp;";
-        sessionsImg2 += visitorcount2B;
-        sessionsImg2 += "&amp;";
-        sessionsImg2 += visitorcount2;
-        sessionsImg2 += "&amp;cht=p&amp;chds=a&amp;chco=1976D2,BBDEFB&amp;chbh=a&amp;";
-        sessionsImg2 += visitorcount2A;
-        sessionsImg2 += "\" />\n";
+        String chartImg = "<img src=\"https://";
+        chartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x100&amp;";
+        chartImg += salesbymedia;
+        chartImg += "&amp;";
+        chartImg += medias;
+        chartImg += "&amp;cht=p&amp;chds=a&amp;chco=1976D2,BBDEFB&amp;chbh=a&amp;";
+        chartImg += totalLabels;
+        chartImg += "\" />\n";
 
-        RESULT = sessionsImg2;
+        RESULT = chartImg;
 
         return RESULT;
     }
@@ -1051,26 +1051,26 @@ public class aListadoZClosed_Addendum {
     private static String chartVentasPorEmpleado(ArrayList<aListadoZClosed_Addendum_Body.SalesByEmpleado> list3) {
         String RESULT = "";
 
-        String visitorcount3 = "chl=";
-        String visitorcount3B = "chd=t:";
+        String employees = "chl=";
+        String salesbyemployee = "chd=t:";
         for (aListadoZClosed_Addendum_Body.SalesByEmpleado SE : list3) {
 
-            if (!pBasics.isEquals(visitorcount3B, "chd=t:")) visitorcount3B += ",";
-            visitorcount3B += SE.Total;
+            if (!pBasics.isEquals(salesbyemployee, "chd=t:")) salesbyemployee += ",";
+            salesbyemployee += SE.Total;
 
-            if (!pBasics.isEquals(visitorcount3, "chl=")) visitorcount3 += "|";
-            visitorcount3 += SE.Empleado;
+            if (!pBasics.isEquals(employees, "chl=")) employees += "|";
+            employees += SE.Empleado;
 
         }
 
-        String sessionsImg3 = "<img src=\"https://";
-        sessionsImg3 += gsConfigData.GetImageChartsServer() + "/chart?chs=380x150&amp;";
-        sessionsImg3 += visitorcount3B;
-        sessionsImg3 += "&amp;cht=bvs&amp;chds=a&amp;chxt=x,y&amp;chco=FFB300|FFC107|FFCA28|FFD54F|FFE082|FFECB3&amp;chbh=a&amp;";
-        sessionsImg3 += visitorcount3;
-        sessionsImg3 += "\" />\n";
+        String chartImg = "<img src=\"https://";
+        chartImg += gsConfigData.GetImageChartsServer() + "/chart?chs=380x150&amp;";
+        chartImg += salesbyemployee;
+        chartImg += "&amp;cht=bvs&amp;chds=a&amp;chxt=x,y&amp;chco=FFB300|FFC107|FFCA28|FFD54F|FFE082|FFECB3&amp;chbh=a&amp;";
+        chartImg += employees;
+        chartImg += "\" />\n";
 
-        RESULT = sessionsImg3;
+        RESULT = chartImg;
 
         return RESULT;
     }
