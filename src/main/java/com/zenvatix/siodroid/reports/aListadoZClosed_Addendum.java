@@ -1012,8 +1012,6 @@ public class aListadoZClosed_Addendum {
      * slice labels, and chdl the tender names as the legend. All three lists keep the same order.
      */
     private static String chartVentasPorMedioPago(ArrayList<aListadoZClosed_Addendum_Body.SalesByMedia> list2) {
-        String RESULT = "";
-
         String medias = "chdl=";
         String totalLabels = "chl=";
         String salesbymedia = "chd=t:";
@@ -1039,9 +1037,7 @@ public class aListadoZClosed_Addendum {
         chartImg += totalLabels;
         chartImg += "\" />\n";
 
-        RESULT = chartImg;
-
-        return RESULT;
+        return chartImg;
     }
 
     /**
@@ -1049,8 +1045,6 @@ public class aListadoZClosed_Addendum {
      * as labels.
      */
     private static String chartVentasPorEmpleado(ArrayList<aListadoZClosed_Addendum_Body.SalesByEmpleado> list3) {
-        String RESULT = "";
-
         String employees = "chl=";
         String salesbyemployee = "chd=t:";
         for (aListadoZClosed_Addendum_Body.SalesByEmpleado SE : list3) {
@@ -1070,9 +1064,7 @@ public class aListadoZClosed_Addendum {
         chartImg += employees;
         chartImg += "\" />\n";
 
-        RESULT = chartImg;
-
-        return RESULT;
+        return chartImg;
     }
 
     private static String composeMailFooterForAtachments(String DocsDescription) {
