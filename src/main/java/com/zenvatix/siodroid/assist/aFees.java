@@ -974,8 +974,7 @@ public class aFees extends gsGenericData {
             };
 
             while(!DS.GetCursor().getCursor().isAfterLast()){
-                ContentValues CV = pBasics.getRecordWithoutImagesHexColor(collist,DS.GetCursor().getCursor());
-                ACV.add(CV);
+                ACV.add(pBasics.getRecordWithoutImagesHexColor(collist,DS.GetCursor().getCursor()));
 
                 DS.GetCursor().moveToNext();
             }
