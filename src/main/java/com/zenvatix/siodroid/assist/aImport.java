@@ -585,9 +585,7 @@ public class aImport extends gsGenericData {
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                            byte[] byteArray = stream.toByteArray();
-
-                            cv.put("Imagen", byteArray);
+                            cv.put("Imagen", stream.toByteArray());
                             cv.put("Color", colT);
                         } else {
                             cv.putNull("Color");
