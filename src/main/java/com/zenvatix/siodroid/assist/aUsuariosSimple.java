@@ -334,8 +334,7 @@ public class aUsuariosSimple extends gsGenericData {
 
 	protected void AddPermission(int aCodigoUsuario, int aCodigoPermiso, boolean habilitar){
 		ContentValues mContentValues = new ContentValues();
-		String temp = String.valueOf(aCodigoUsuario);
-		mContentValues.put("Codigo_Usuario", temp);
+		mContentValues.put("Codigo_Usuario", String.valueOf(aCodigoUsuario));
 		mContentValues.put("Codigo_Permiso", aCodigoPermiso);
 		if (habilitar){
 			mContentValues.put("Estado", "A");
