@@ -317,9 +317,7 @@ public class aListadoComparativaTarifas extends gsGenericData {
 
         cSiodroidActivity THIS = (cSiodroidActivity)ActivityForm;
 
-        String text = cCommon.getLanguageString(R.string.Comparativa_de_Tarifas);
-
-        aListadoFramework.doPrintCommand(PA, grid, THIS, text, "");
+        aListadoFramework.doPrintCommand(PA, grid, THIS, cCommon.getLanguageString(R.string.Comparativa_de_Tarifas), "");
     }
 	
 }
