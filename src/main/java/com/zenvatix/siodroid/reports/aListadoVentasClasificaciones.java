@@ -90,8 +90,7 @@ public class aListadoVentasClasificaciones extends gsGenericData {
      * translated title, and the page body becomes viewRoot.
      */
     public void InstantiatePage(LinearLayout owner, int nTitle) {
-        Context appcon = context;
-        LayoutInflater inflater = (LayoutInflater) appcon
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TMP = (LinearLayout) inflater.inflate(R.layout.assistpage,
                 owner);
