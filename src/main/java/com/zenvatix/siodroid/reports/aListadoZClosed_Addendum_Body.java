@@ -455,8 +455,7 @@ public class aListadoZClosed_Addendum_Body {
         // One query per hour, 24 in all, each over the whole window; hours without sales still get
         // an entry.
         for (int x = 0; x < 24; x++) {
-            SalesByHour n = GenerateTramData(x, retVal);
-            data.add(n);
+            data.add(GenerateTramData(x, retVal));
         }
 
         return data;
