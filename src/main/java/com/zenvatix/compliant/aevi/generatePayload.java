@@ -526,7 +526,7 @@ public class generatePayload {
 
             case CENTER:
                 // Integer halving of the width: 383 gives 191.
-                current_x = (realAreaWidth / 2) - ((float) text_width / 2);
+                current_x = (realAreaWidth / 2) - (text_width / 2);
                 break;
 
             case LEFT:
