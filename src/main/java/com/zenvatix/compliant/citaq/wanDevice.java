@@ -199,7 +199,7 @@ public class wanDevice {
             if (data[0] == 0x01) {
                 // The cast keeps the count signed, so counts above 127 go negative, the allocation
                 // throws and the result is null.
-                int numChar = (byte) data[1];
+                int numChar = data[1];
 
                 trackInformation = new byte[numChar];
 
