@@ -93,17 +93,17 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
                 // Printable height is the media height minus the top and bottom minimum margins,
                 // each converted separately. For example, 11000 mils with 250 mil margins gives
                 // 792 - 18 - 18 = 756 points.
-                pageHeight = mmToPostscriptPoints((int) newAttributes.getMediaSize().getHeightMils()) - mmToPostscriptPoints((int) newAttributes.getMinMargins().getTopMils()) - mmToPostscriptPoints((int) newAttributes.getMinMargins().getBottomMils());
-                pageWidth = mmToPostscriptPoints((int) newAttributes.getMediaSize().getWidthMils()) - mmToPostscriptPoints((int) newAttributes.getMinMargins().getLeftMils()) - mmToPostscriptPoints((int) newAttributes.getMinMargins().getRightMils());
+                pageHeight = mmToPostscriptPoints(newAttributes.getMediaSize().getHeightMils()) - mmToPostscriptPoints(newAttributes.getMinMargins().getTopMils()) - mmToPostscriptPoints(newAttributes.getMinMargins().getBottomMils());
+                pageWidth = mmToPostscriptPoints(newAttributes.getMediaSize().getWidthMils()) - mmToPostscriptPoints(newAttributes.getMinMargins().getLeftMils()) - mmToPostscriptPoints(newAttributes.getMinMargins().getRightMils());
             }
             catch (Exception ex){
                 Log.e(this.getClass().toString(), ex.toString());
             }
 
-            leftMargin = mmToPostscriptPoints((int) newAttributes.getMinMargins().getLeftMils());
-            topMargin = mmToPostscriptPoints((int) newAttributes.getMinMargins().getTopMils());
+            leftMargin = mmToPostscriptPoints(newAttributes.getMinMargins().getLeftMils());
+            topMargin = mmToPostscriptPoints(newAttributes.getMinMargins().getTopMils());
 
-            pageInfo = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, 0).create();
+            pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 0).create();
 
 
             // Initialize a new instance of this class.
@@ -115,7 +115,7 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
 
             // This is a measuring pass on a detached canvas with a 9999 point height cap. The
             // measured height, not the media height, becomes the real page height.
-            generatePayload payload = new generatePayload((int) pageWidth, (int) pageHeight, mPWidth);
+            generatePayload payload = new generatePayload(pageWidth, pageHeight, mPWidth);
             payload.setCommandToProcess(mData);
 
             drawPageResult result = drawPage(pageContentCanvas, 0, payload);
@@ -174,7 +174,7 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
 
         // A fresh payload is needed because the measuring pass in onLayout has already consumed
         // the commands of the previous one.
-        generatePayload payload = new generatePayload((int) pageWidth, (int) pageHeight, mPWidth);
+        generatePayload payload = new generatePayload(pageWidth, pageHeight, mPWidth);
         payload.setCommandToProcess(mData);
 
 
@@ -184,7 +184,7 @@ public class printDocumentAdapter extends PrintDocumentAdapter {
         while(!finished) {
 
             // Every page uses the same measured size, and only the page number changes.
-            pageInfo = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, pageCount).create();
+            pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageCount).create();
             myPage = myPdfDocument.startPage(pageInfo);
 
             // Respond to cancellation request.
