@@ -32,23 +32,23 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
 
     @Override
     public byte[] commandDefineImage() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0]);
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0]);
     }
 
     @Override
     public byte[] commandDefineImage_Image(byte[] data) {
-        return pBasics.concat(data, (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(data, getRawPrintingEndTag());
     }
 
     @Override
     public byte[] commandDefineImage_Image(Bitmap image) {
         byte[] ret = new byte[0];
-        return pBasics.concat(ret, (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(ret, getRawPrintingEndTag());
     }
 
     @Override
     public byte[] commandPrintImageDefined() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0]);
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0]);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
                 break;
         }
 
-        return pBasics.concat(new byte[]{(byte) aPrintMode}, (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(new byte[]{(byte) aPrintMode}, getRawPrintingEndTag());
     }
 
     @Override
     public byte[] commandResetImageDefined() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0], (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0], getRawPrintingEndTag());
     }
 
     @Override
@@ -85,17 +85,17 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
 
     @Override
     public byte[] commandReset() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0], (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0], getRawPrintingEndTag());
     }
 
     @Override
     public byte[] commandOpenCashDrawer() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0], (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0], getRawPrintingEndTag());
     }
 
     @Override
     public byte[] commandCutPaper() {
-        return pBasics.concat((byte[]) getRawPrintingBeginTag(), new byte[0], (byte[]) getRawPrintingEndTag());
+        return pBasics.concat(getRawPrintingBeginTag(), new byte[0], getRawPrintingEndTag());
     }
 
     @Override
