@@ -78,11 +78,11 @@ public class cExporterDevoluiva extends cExporterSkeleton {
 			
 			ArrayList<ticketLine> listTicketLine = new ArrayList<ticketLine>();
 			listTicketLine = fillTicketLines(Ticket, listTicketLine);
-			returnValue.Lines = (ticketLine[])listTicketLine.toArray(new ticketLine[listTicketLine.size()]);
+			returnValue.Lines = listTicketLine.toArray(new ticketLine[listTicketLine.size()]);
 			
 			ArrayList<tax> listTax = new ArrayList<tax>();
 			listTax = fillTicketTaxes(Ticket, listTax);
-			returnValue.TaxSummary = (tax[])listTax.toArray(new tax[listTax.size()]);
+			returnValue.TaxSummary = listTax.toArray(new tax[listTax.size()]);
 			
 			return returnValue;
 		} else
@@ -167,7 +167,7 @@ public class cExporterDevoluiva extends cExporterSkeleton {
 				// Only the first tax entry of the line is used. TaxAmount is the tax-inclusive
 				// total minus ImporteTotalBase, so 12.10 - 10.00 gives 2.10.
 				if(element.GetImpuestos() != null && element.GetImpuestos().size() > 0){
-					sdTicketLineaImpuesto TicketLineImp = (sdTicketLineaImpuesto) element.GetImpuestos().get(0);
+					sdTicketLineaImpuesto TicketLineImp = element.GetImpuestos().get(0);
 					if (TicketLineImp != null){
 						line.TaxRate = TicketLineImp.getPorcentajeIVA();
 						line.TaxAmount = element.getImporteTotal() - element.ImporteTotalBase;
@@ -205,7 +205,7 @@ public class cExporterDevoluiva extends cExporterSkeleton {
 						lineSuplemento.TaxAmount = Float.valueOf(0);
 						
 						if (LineaSuplemento.GetImpuestos() != null && LineaSuplemento.GetImpuestos().size() > 0){
-							sdTicketLineaImpuesto TicketLineaSupImp = (sdTicketLineaImpuesto) LineaSuplemento.GetImpuestos().get(0);
+							sdTicketLineaImpuesto TicketLineaSupImp = LineaSuplemento.GetImpuestos().get(0);
 							if (TicketLineaSupImp != null){
 								lineSuplemento.TaxRate = TicketLineaSupImp.getPorcentajeIVA();
 								lineSuplemento.TaxAmount = LineaSuplemento.getImporteTotal() - LineaSuplemento.ImporteTotalBase;
