@@ -1044,8 +1044,8 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
         // At this point paymentresponse is always approved and never null, because every other
         // path has already returned.
         if (paymentresponse!=null) {
-            merchantID = (String) getField("merchantId").value;
-            terminalID = (String) getField("terminalId").value;
+            merchantID = getField("merchantId").value;
+            terminalID = getField("terminalId").value;
             // The date and time come from the device clock when the response is handled, not from
             // the terminal.
             transactionStringDate = pBasics.getStrDateFromDate(new Date());
