@@ -1262,7 +1262,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
                 wl.y = 0;
                 wl.width = pBasics.getScreenWidth();
                 if (pBasics.isPlus6Inch()) {
-                    wl.height = (int) (pBasics.getScreenHeight() / 2);
+                    wl.height = pBasics.getScreenHeight() / 2;
                 } else {
                     wl.height = (int) (pBasics.getScreenHeight() / 1.4);
                 }
@@ -1516,7 +1516,7 @@ public abstract class cExporterPaymentSkeleton extends cExporterSkeleton {
                 wl.y = 0;
                 wl.width = pBasics.getScreenWidth();
                 if (pBasics.isPlus6Inch()) {
-                    wl.height = (int) (pBasics.getScreenHeight() / 2);
+                    wl.height = pBasics.getScreenHeight() / 2;
                 } else {
                     wl.height = (int) (pBasics.getScreenHeight() / 1.4);
                 }
