@@ -10,10 +10,8 @@ import com.zenvatix.siobase.common.psCommon;
 import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
-import com.zenvatix.siodroid.commons.persistence.sdTicketDto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketImpuesto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
-import com.zenvatix.siodroid.commons.persistence.sdTicketLineaImpuesto;
 import com.zenvatix.siodroid.commons.structs.TicketData;
 import com.zenvatix.siodroid.fiscalization.common.Command;
 import com.zenvatix.siodroid.fiscalization.lib.Belgium;
@@ -425,7 +423,7 @@ public class FiscalBoxBelgium extends FiscalBox {
                         rD.Descuento = -sti.getDescuentoTotal();
                         // Every row takes its label from the first ticket discount, whichever tax
                         // line it belongs to.
-                        rD.Label_Descuento = ((sdTicketDto) ticket.GetDtosTicket().get(0)).getDescuento_Nombre();
+                        rD.Label_Descuento = ticket.GetDtosTicket().get(0).getDescuento_Nombre();
                         result.add(rD);
                     }
                 }
@@ -472,8 +470,8 @@ public class FiscalBoxBelgium extends FiscalBox {
             // Lines of type "3" are left out of the body and the totals entirely.
             if (!pBasics.isEquals("3", tl.getTipo())) {
                 if (tl.getImpuestos() != null && tl.getImpuestos().size() > 0) {
-                    productTaxId = ((sdTicketLineaImpuesto) tl.getImpuestos().get(0)).getImpuesto();
-                    taxPercentage = ((sdTicketLineaImpuesto) tl.getImpuestos().get(0)).getPorcentajeIVA();
+                    productTaxId = tl.getImpuestos().get(0).getImpuesto();
+                    taxPercentage = tl.getImpuestos().get(0).getPorcentajeIVA();
                 } else {
                     productTaxId = "";
                     taxPercentage = 0f;
@@ -523,7 +521,7 @@ public class FiscalBoxBelgium extends FiscalBox {
                 if (tl.getPorcentajeDescuento() != 0) {
                     String timp = null;
                     if (tl.GetImpuestos().size() > 0)
-                        timp = ((sdTicketLineaImpuesto) tl.GetImpuestos().get(0)).getImpuesto();
+                        timp = tl.GetImpuestos().get(0).getImpuesto();
 
                     TicketData.ReceiptLegData lDto = null;
                     if (timp != null) {
@@ -576,8 +574,8 @@ public class FiscalBoxBelgium extends FiscalBox {
                             // Once a supplement brings its own tax, taxId keeps that value, so
                             // later supplements without taxes on the same line use it rather than
                             // the product's.
-                            taxId = ((sdTicketLineaImpuesto) tlS.getImpuestos().get(0)).getImpuesto();
-                            tSuplementPercentage = ((sdTicketLineaImpuesto) tlS.getImpuestos().get(0)).getPorcentajeIVA();
+                            taxId = tlS.getImpuestos().get(0).getImpuesto();
+                            tSuplementPercentage = tlS.getImpuestos().get(0).getPorcentajeIVA();
                         } else {
                             tSuplementPercentage = 0f;
                         }
@@ -612,7 +610,7 @@ public class FiscalBoxBelgium extends FiscalBox {
                         if (tlS.getPorcentajeDescuento() != 0) {
                             String timp = null;
                             if (tlS.GetImpuestos().size() > 0)
-                                timp = ((sdTicketLineaImpuesto) tlS.GetImpuestos().get(0)).getImpuesto();
+                                timp = tlS.GetImpuestos().get(0).getImpuesto();
 
                             TicketData.ReceiptLegData lDto = null;
                             if (timp != null) {
