@@ -8,7 +8,6 @@ import com.zenvatix.siobase.common.pMessage;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketImpuesto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
-import com.zenvatix.siodroid.commons.persistence.sdTicketLineaImpuesto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 import com.zenvatix.siodroid.fiscalization.common.Command;
 import com.zenvatix.siodroid.fiscalization.lib.Bematech;
@@ -311,7 +310,7 @@ public class FiscalBoxBematech extends FiscalBox {
                 if (item.getImpuestos()!=null && item.getImpuestos().size() > 0){
                     // Only the first tax of the line is sent, and a line with none uses the empty
                     // code.
-                    taxCode = ((sdTicketLineaImpuesto) item.getImpuestos().get(0)).getImpuesto();
+                    taxCode = item.getImpuestos().get(0).getImpuesto();
                 }
 
                 String tax = "0";
@@ -368,7 +367,7 @@ public class FiscalBoxBematech extends FiscalBox {
                 // Each active payment's medium must be numeric and mapped by getPaymentConvert()
                 // to a printer payment index, otherwise parsing or unboxing throws.
                 Integer medioPago = Integer.parseInt(item.getMedioPago());
-                bytes = bematech.getCmdPayment(((Integer) getPaymentConvert().get(medioPago)).intValue(), 1,"", item.getImporte());
+                bytes = bematech.getCmdPayment(getPaymentConvert().get(medioPago).intValue(), 1,"", item.getImporte());
                 commands.add(new Command(FiscalBox.Type.BEMATECH, "payment", timeout, bytes));
             }
         }
@@ -414,7 +413,7 @@ public class FiscalBoxBematech extends FiscalBox {
 
                 String taxCode = "";
                 if (item.getImpuestos()!=null && item.getImpuestos().size() > 0){
-                    taxCode = ((sdTicketLineaImpuesto) item.getImpuestos().get(0)).getImpuesto();
+                    taxCode = item.getImpuestos().get(0).getImpuesto();
                 }
 
                 String tax = "0";
