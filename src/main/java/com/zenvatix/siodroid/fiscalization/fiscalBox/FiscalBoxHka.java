@@ -6,7 +6,6 @@ import android.util.Pair;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketDto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
-import com.zenvatix.siodroid.commons.persistence.sdTicketLineaImpuesto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 import com.zenvatix.siodroid.fiscalization.common.Command;
 import com.zenvatix.siodroid.fiscalization.lib.Hka;
@@ -559,7 +558,7 @@ public class FiscalBoxHka extends FiscalBox {
             String codTaxArt = "";
             //getting the taxes (only works with 1 tax)
             if (line.getImpuestos() != null && line.getImpuestos().size() > 0)
-                codTaxArt = ((sdTicketLineaImpuesto) line.getImpuestos().get(0)).getImpuesto();
+                codTaxArt = line.getImpuestos().get(0).getImpuesto();
 
             int taxDictionary = 0;
             String nameTax = "0"; //if the tax of the line is not found, we assign the tax 0
