@@ -5,7 +5,6 @@ import android.content.Context;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketDto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
-import com.zenvatix.siodroid.commons.persistence.sdTicketLineaImpuesto;
 import com.zenvatix.siodroid.commons.persistence.sdTicketPago;
 import com.zenvatix.siodroid.fiscalization.common.Command;
 import com.zenvatix.siodroid.fiscalization.lib.Vmax;
@@ -547,7 +546,7 @@ public class FiscalBoxVmax extends FiscalBox {
             String lineaImpuesto = "";
             // Only the first tax of a line is used.
             if( linea.getImpuestos() != null && linea.getImpuestos().size() > 0){
-                lineaImpuesto = ((sdTicketLineaImpuesto) linea.getImpuestos().get(0)).getImpuesto();
+                lineaImpuesto = linea.getImpuestos().get(0).getImpuesto();
             }
 
             String sTaxIndex = "0";
@@ -619,7 +618,7 @@ public class FiscalBoxVmax extends FiscalBox {
             if( pago.getEstado().equals("A") ){
                 Integer fiscalPaymentMethodId = Integer.parseInt(pago.getMedioPago());
 
-                byte[] commandBytes7 = vmax.getCmdPayment(1, (Integer) getPaymentConvert().get(fiscalPaymentMethodId), pago.getMedioPago_Nombre(), pago.getImporte());
+                byte[] commandBytes7 = vmax.getCmdPayment(1, getPaymentConvert().get(fiscalPaymentMethodId), pago.getMedioPago_Nombre(), pago.getImporte());
                 Command payment = new Command(Type.VMAX, "payment", 500, commandBytes7);
                 cmdList.add(payment);
             }
