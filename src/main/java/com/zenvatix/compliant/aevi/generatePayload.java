@@ -994,8 +994,7 @@ public class generatePayload {
             try {
                 BitMatrix matrix = writer.encode(value, BarcodeFormat.QR_CODE, 200, 200);
                 BarcodeEncoder encoder2 = new BarcodeEncoder();
-                Bitmap bitmap = encoder2.createBitmap(matrix);
-                return bitmap;
+                return encoder2.createBitmap(matrix);
             } catch (WriterException e) {
                 return null;
             }
@@ -1015,8 +1014,7 @@ public class generatePayload {
             try {
                 BitMatrix matrix = writer.encode(new String(RCOMCodeBarClass.codeValue), BarcodeFormat.CODE_39, 350, RCOMCodeBarClass.codeHeight);
                 BarcodeEncoder encoder2 = new BarcodeEncoder();
-                Bitmap bitmap = encoder2.createBitmap(matrix);
-                return bitmap;
+                return encoder2.createBitmap(matrix);
             } catch (WriterException e) {
                 return null;
             }
