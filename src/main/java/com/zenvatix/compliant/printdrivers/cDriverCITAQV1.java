@@ -114,8 +114,7 @@ public class cDriverCITAQV1 extends cDriverEscP2 {
 
 			mBitmap = value;    // guardamos para impresión posterior
 			// devolvemos array vacio
-	        byte[] cmdDefine = new byte[0];
-	        return cmdDefine;
+	        return new byte[0];
 
 	    }
 		
