@@ -9,7 +9,6 @@ public class cDriverFlytech extends cDriverEscP2  {
 
     @Override
     public String adjustText(String value) {
-        String result = value;
-        return result;
+        return value;
     }
 }
