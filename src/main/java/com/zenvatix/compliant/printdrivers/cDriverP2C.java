@@ -260,8 +260,7 @@ public class cDriverP2C extends cDriverGeneric {
 		int _offset_200 = _offsetTotal / 256;		
 		int _offset_1 = mod(_offsetTotal,256);
 		
-		byte[] _Regtmp = concatenate(new byte[]{0x1B, 0x24, (byte) _offset_1, (byte)_offset_200, 0x1B, 0x58, 0x34}, pBitmapData);
-		return _Regtmp;
+		return concatenate(new byte[]{0x1B, 0x24, (byte) _offset_1, (byte)_offset_200, 0x1B, 0x58, 0x34}, pBitmapData);
 	}
 
 	@Override
