@@ -14,29 +14,25 @@ public class cDriverProtech6610 extends cDriverGeneric
 	@Override
 	public byte[] commandColorRed()
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 	
 	@Override
 	public byte[] commandColorBlack()
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 	
 	@Override
 	public byte[] commandInverted()
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 	
 	@Override
 	public byte[] commandNoInverted()
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 	
 	@Override
@@ -71,8 +67,7 @@ public class cDriverProtech6610 extends cDriverGeneric
 	@Override
 	public byte[] commandSetFont()
 	{
-		byte[] result = new byte[]{(byte)0x1b, (byte)0x4d};
-		return result;
+		return new byte[]{(byte)0x1b, (byte)0x4d};
 	}
 	
 	@Override
@@ -209,8 +204,7 @@ public class cDriverProtech6610 extends cDriverGeneric
 	@Override
 	public byte[] commandDefineImage_Image(Bitmap image)
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 
     @Override
@@ -255,8 +249,7 @@ public class cDriverProtech6610 extends cDriverGeneric
 	@Override
 	public byte[] commandOpenCashDrawer()
 	{
-		byte[] result = new byte[]{};
-		return result;
+		return new byte[]{};
 	}
 
 	@Override
