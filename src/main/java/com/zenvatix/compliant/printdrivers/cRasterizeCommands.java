@@ -304,8 +304,7 @@ public class cRasterizeCommands
             int ixend = mTextChunk.indexOf("</rawdata>");
             // Assumes "<rawdata>" starts the chunk: 9 skips the opening tag and the bytes up to
             // the closing tag are returned.
-            byte[] mReturn = Arrays.copyOfRange(mTextChunk.getBytes(), 9, ixend);
-            return mReturn;
+            return Arrays.copyOfRange(mTextChunk.getBytes(), 9, ixend);
         }
 
         if (mTextChunk.contains("<printqrcode>"))
@@ -313,15 +312,13 @@ public class cRasterizeCommands
             int ixend = mTextChunk.indexOf("</printqrcode>");
             // Returns from the chunk start through "</printqrcode>", which is 14 characters long;
             // the barcode case uses 15 for its closing tag.
-            String mReturn = mTextChunk.substring(0,ixend+14);
-            return mReturn;
+            return mTextChunk.substring(0,ixend+14);
         }
 
         if (mTextChunk.contains("<printbarcode>"))
         {   //cualquier tipo de datos o operaciones
             int ixend = mTextChunk.indexOf("</printbarcode>");
-            String mReturn = mTextChunk.substring(0,ixend+15);
-            return mReturn;
+            return mTextChunk.substring(0,ixend+15);
         }
 
         // Changes from tags in this chunk are committed only here, so a chunk that returned early
@@ -977,8 +974,7 @@ public class cRasterizeCommands
                 // A failed encoding returns null, the same result as a state-only command.
                 BitMatrix bitMatrix = multiFormatWriter.encode(mText2Encode, BarcodeFormat.QR_CODE,200, 200);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                return bitmap;
+                return barcodeEncoder.createBitmap(bitMatrix);
             } catch (WriterException e)
             {
                 return null;
@@ -1003,8 +999,7 @@ public class cRasterizeCommands
             {
                 BitMatrix bitMatrix = multiFormatWriter.encode(new String(mCodeBar.codeValue), BarcodeFormat.CODE_39,350, mCodeBar.codeHeight);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-                Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
-                return bitmap;
+                return barcodeEncoder.createBitmap(bitMatrix);
             } catch (WriterException e)
             {
                 return null;
