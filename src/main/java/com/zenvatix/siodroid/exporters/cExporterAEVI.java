@@ -1337,8 +1337,7 @@ public class cExporterAEVI extends cExporterPaymentSkeleton {
         // Mode 0 is Context.MODE_PRIVATE. The stored value is returned as is, and the literal
         // default applies until setSequenceNo has run.
         SharedPreferences sp = psCommon.context.getSharedPreferences("PAX", 0);
-        String rp = sp.getString("pax_sequenceno", "0010010010");
-        return rp;
+        return sp.getString("pax_sequenceno", "0010010010");
     }
 
     protected void setSequenceNo(String sequenceno) {
