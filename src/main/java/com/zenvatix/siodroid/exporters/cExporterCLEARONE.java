@@ -64,8 +64,7 @@ public class cExporterCLEARONE
     }
 
     public static boolean isCloseInBatchAvailable(String serialnumber) {
-        boolean res = true;
-        return res;
+        return true;
     }
     //////////////////////////////
     // Fin Imprescindibles
@@ -402,8 +401,7 @@ public class cExporterCLEARONE
 
     @Override
     public boolean mustEmailVoucher() {
-        boolean res = false;
-        return res;
+        return false;
     }
 
     @Override
@@ -425,20 +423,17 @@ public class cExporterCLEARONE
     //////////////////////////////
     @Override
     public String getOptionMenuText(final String classname) {
-        String res = "ClearONE";
-        return res;
+        return "ClearONE";
     }
 
     @Override
     public String getOptionMenuImage(final String classname) {
-        String res = "a_menu_clearone";
-        return res;
+        return "a_menu_clearone";
     }
 
     @Override
     public String getConfigurationCaption(final String classname) {
-        String res = "ConfiguracionParametrosONE";
-        return res;
+        return "ConfiguracionParametrosONE";
     }
 
     @Override
@@ -450,14 +445,12 @@ public class cExporterCLEARONE
 
     @Override
     public String getConfigurationHelpCaption(final String classname) {
-        String res = "Ayuda___CONFIGURACIONONE";
-        return res;
+        return "Ayuda___CONFIGURACIONONE";
     }
 
     @Override
     public String getConfigurationHelpContent(final String classname) {
-        String res = cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Datacap);
-        return res;
+        return cHelpWrapper.getHelpSection(cHelpWrapper.HelpIndex.Datacap);
     }
     //////////////////////////////
     //End Presentación
