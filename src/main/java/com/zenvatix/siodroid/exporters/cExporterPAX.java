@@ -1077,8 +1077,7 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 	protected String getSequenceNo() {
 		// Mode 0 is MODE_PRIVATE. "0010010010" is returned until a number has been saved.
 		SharedPreferences preferenceus = psCommon.context.getSharedPreferences("PAX", 0x0000);
-		String sPrefValue = preferenceus.getString("pax_sequenceno", "0010010010");
-		return sPrefValue;
+		return preferenceus.getString("pax_sequenceno", "0010010010");
 	}
 
 	protected void setSequenceNo(String seq_no) {
