@@ -181,8 +181,7 @@ public class FiscalBoxBematech extends FiscalBox {
         for (int i = 0; i < inputQueue.length; i++) {
             inputQueue[i] = bytes.get(i);
         }
-        byte[] validData = inputQueue;
-        return validData;
+        return inputQueue;
     }
 
     /**
