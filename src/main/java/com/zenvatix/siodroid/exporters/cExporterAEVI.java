@@ -1334,14 +1334,14 @@ public class cExporterAEVI extends cExporterPaymentSkeleton {
     }
 
     protected String getSequenceNo() {
-        // Mode 0 is Context.MODE_PRIVATE. The stored value is returned as is, and the literal
+        // The stored value is returned as is, and the literal
         // default applies until setSequenceNo has run.
-        SharedPreferences sp = psCommon.context.getSharedPreferences("PAX", 0);
+        SharedPreferences sp = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
         return sp.getString("pax_sequenceno", "0010010010");
     }
 
     protected void setSequenceNo(String sequenceno) {
-        SharedPreferences sp = psCommon.context.getSharedPreferences("PAX", 0);
+        SharedPreferences sp = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("pax_sequenceno", sequenceno);
