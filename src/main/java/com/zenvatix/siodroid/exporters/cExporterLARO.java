@@ -870,12 +870,12 @@ public class cExporterLARO extends cExporterPaymentSkeleton {
     protected String getSequenceNo() {
         // Reads from the "PAX" preferences file. "0010010010" is returned when no sequence number
         // has been stored.
-        SharedPreferences app_preferences = psCommon.context.getSharedPreferences("PAX", 0);
+        SharedPreferences app_preferences = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
         return app_preferences.getString("pax_sequenceno", "0010010010");
     }
 
     protected void setSequenceNo(String pValue) {
-        SharedPreferences app_preferences = psCommon.context.getSharedPreferences("PAX", 0);
+        SharedPreferences app_preferences = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = app_preferences.edit();
         editor.putString("pax_sequenceno", pValue);
         // commit writes synchronously and returns only after the value is persisted.
