@@ -1075,14 +1075,14 @@ public class cExporterPAX extends cExporterPaymentSkeleton {
 	}
 
 	protected String getSequenceNo() {
-		// Mode 0 is MODE_PRIVATE. "0010010010" is returned until a number has been saved.
-		SharedPreferences preferenceus = psCommon.context.getSharedPreferences("PAX", 0x0000);
+		// "0010010010" is returned until a number has been saved.
+		SharedPreferences preferenceus = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
 		return preferenceus.getString("pax_sequenceno", "0010010010");
 	}
 
 	protected void setSequenceNo(String seq_no) {
 		//Save the sequence number
-		SharedPreferences preferences = psCommon.context.getSharedPreferences("PAX", 0x0000);
+		SharedPreferences preferences = psCommon.context.getSharedPreferences("PAX", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("pax_sequenceno", seq_no);
 		// commit writes synchronously, so the value is on disk before this returns. Its boolean
