@@ -153,7 +153,7 @@ public class FiscalBox {
      */
     public int getSequenceNumber(final String suffix) {
         String name = "fiscal_sequence_number_" + suffix;
-        SharedPreferences preferences = mContext.getSharedPreferences(name, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         if(preferences.contains(name))
             sequenceNumber = (int)preferences.getLong(name, 1);
 
@@ -178,7 +178,7 @@ public class FiscalBox {
      */
     public void setSequenceNumber(final String suffix, final int number) {
         String name = "fiscal_sequence_number_" + suffix;
-        SharedPreferences preferences = mContext.getSharedPreferences(name, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         sequenceNumber = number;
