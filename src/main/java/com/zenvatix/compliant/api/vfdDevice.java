@@ -556,11 +556,11 @@ public class vfdDevice {
      * Acts only for SunmiT1, and forwards all arguments unchanged to the citaq sale line display.
      * Every other type ignores the call.
      */
-    public void showSaleLine(double x, Float y, String z, Float xx, Float yy, String zz, Float yyy, DecimalFormat dfAmount, DecimalFormat dfQuantity) {
+    public void showSaleLine(double ticketNumber, Float quantity, String description, Float unitPrice, Float lineTotal, String articleCode, Float ticketTotal, DecimalFormat quantityFormat, DecimalFormat amountFormat) {
         switch(iDevice){
             case SunmiT1:
                 if (internalReference!=null)
-                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(x,y,z,xx,yy,zz,yyy,dfAmount,dfQuantity);
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(ticketNumber,quantity,description,unitPrice,lineTotal,articleCode,ticketTotal,quantityFormat,amountFormat);
                 break;
         }
     }
@@ -568,11 +568,11 @@ public class vfdDevice {
     /**
      * Single-value sale line form, again acting only for SunmiT1.
      */
-    public void showSaleLine(Float xxx, DecimalFormat dfAmount, DecimalFormat dfQuantity) {
+    public void showSaleLine(Float ticketTotal, DecimalFormat quantityFormat, DecimalFormat amountFormat) {
         switch(iDevice){
             case SunmiT1:
                 if (internalReference!=null)
-                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(xxx,dfAmount,dfQuantity);
+                    ((com.zenvatix.compliant.citaq.vfdDevice)internalReference).ShowSaleLine(ticketTotal,quantityFormat,amountFormat);
                 break;
         }
     }
