@@ -773,9 +773,9 @@ public class usbDeviceR2 {
 	private OutputStream oST = new OutputStream() {
 		
 		@Override
-		public void write(int arg0) throws IOException {
+		public void write(int oneByte) throws IOException {
 			synchronized (outputBuffer) {
-				outputBuffer.write( (byte) arg0);	
+				outputBuffer.write( (byte) oneByte);	
 			}		
 		}
 	};
