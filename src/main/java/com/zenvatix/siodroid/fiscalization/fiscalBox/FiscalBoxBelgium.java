@@ -235,11 +235,11 @@ public class FiscalBoxBelgium extends FiscalBox {
      */
     @Override
     public ArrayList<Command> cmdStatus() {
-        Belgium beltium = new Belgium();
+        Belgium belgium = new Belgium();
 
         int sequenceNumber = getSequenceNumber("status");
         int counterNumber = getCounterNumber();
-        byte[] command = beltium.getCmdStatus(sequenceNumber, counterNumber);
+        byte[] command = belgium.getCmdStatus(sequenceNumber, counterNumber);
 
         ArrayList<Command> commands = new ArrayList<>();
         commands.add(new Command(Type.BELGIUM, "status", timeout, command));
@@ -279,11 +279,11 @@ public class FiscalBoxBelgium extends FiscalBox {
 
     @Override
     public ArrayList<Command> cmdStatistics() {
-        Belgium beltium = new Belgium();
+        Belgium belgium = new Belgium();
 
         int secuenceNumber = getSequenceNumber("statistics");
         int counterNumber = getCounterNumber();
-        byte[] command = beltium.getCmdStatistics(secuenceNumber, counterNumber);
+        byte[] command = belgium.getCmdStatistics(secuenceNumber, counterNumber);
         Command cmdStatistics = new Command(Type.BELGIUM, "statistics", timeout, command);
 
         ArrayList<Command> commands = new ArrayList<>();
@@ -294,11 +294,11 @@ public class FiscalBoxBelgium extends FiscalBox {
 
     @Override
     public ArrayList<Command> cmdTransaction(Calendar date, int numberElements) {
-        Belgium beltium = new Belgium();
+        Belgium belgium = new Belgium();
 
         int secuenceNumber = getSequenceNumber("transaction");
         int counterNumber = getCounterNumber();
-        byte[] command = beltium.getCmdTransactionData(secuenceNumber, counterNumber, date, numberElements);
+        byte[] command = belgium.getCmdTransactionData(secuenceNumber, counterNumber, date, numberElements);
         Command cmdTransactionData = new Command(Type.BELGIUM, "transaction", timeout, command);
 
         ArrayList<Command> commands = new ArrayList<>();
@@ -309,12 +309,12 @@ public class FiscalBoxBelgium extends FiscalBox {
 
     @Override
     public ArrayList<Command> cmdErrorMessage(Calendar date, int numberElements) {
-        Belgium beltium = new Belgium();
+        Belgium belgium = new Belgium();
 
         int secuenceNumber = getSequenceNumber("errorMessage");
         int counterNumber = getCounterNumber();
 
-        byte[] command = beltium.getCmdErrorMessage(secuenceNumber, counterNumber, date, numberElements);
+        byte[] command = belgium.getCmdErrorMessage(secuenceNumber, counterNumber, date, numberElements);
         Command cmdErrorMessage = new Command(Type.BELGIUM, "errorMessage", timeout, command);
 
         ArrayList<Command> commands = new ArrayList<>();
@@ -340,11 +340,11 @@ public class FiscalBoxBelgium extends FiscalBox {
 
     @Override
     public ArrayList<Command> cmdSendToPort4(String orderNumber, String text, int numberElements) {
-        Belgium beltium = new Belgium();
+        Belgium belgium = new Belgium();
 
         int sequenceNumber = getSequenceNumber("sendToPort4");
         int counterNumber = getCounterNumber();
-        byte[] command = beltium.getCmdSendToPort4(sequenceNumber, counterNumber, orderNumber, text, numberElements);
+        byte[] command = belgium.getCmdSendToPort4(sequenceNumber, counterNumber, orderNumber, text, numberElements);
         Command cmdSendPort4 = new Command(Type.BELGIUM, "sendToPort4", timeout, command);
 
         ArrayList<Command> commands = new ArrayList<>();
