@@ -1021,17 +1021,17 @@ public class cExporterCLEARONE
                     cardBrand = getResponseField(processtransresult, 8);
 
 
-                    String mathods = getResponseField(processtransresult, 16);
+                    String entryMethodCode = getResponseField(processtransresult, 16);
                     entryMethod = "Manual";
-                    if ("1".equals(mathods)) {
+                    if ("1".equals(entryMethodCode)) {
                         entryMethod = "Chip";
-                    } else if ("2".equals(mathods)) {
+                    } else if ("2".equals(entryMethodCode)) {
                         entryMethod = "Swipe";
-                    } else if ("4".equals(mathods)) {
+                    } else if ("4".equals(entryMethodCode)) {
                         entryMethod = "EMV CONTACTLESS";
-                    } else if ("3".equals(mathods)) {
+                    } else if ("3".equals(entryMethodCode)) {
                         entryMethod = "Manual";
-                    } else if ("5".equals(mathods)) {
+                    } else if ("5".equals(entryMethodCode)) {
                         entryMethod = "NFC Mobile";
                     }
 
@@ -1055,17 +1055,17 @@ public class cExporterCLEARONE
                     cardBrand = getResponseField(processtransresult, 9);
 
 
-                    String mathods = getResponseField(processtransresult, 17);
+                    String entryMethodCode = getResponseField(processtransresult, 17);
                     entryMethod = "Manual";
-                    if ("1".equals(mathods)) {
+                    if ("1".equals(entryMethodCode)) {
                         entryMethod = "Chip";
-                    } else if ("2".equals(mathods)) {
+                    } else if ("2".equals(entryMethodCode)) {
                         entryMethod = "Swipe";
-                    } else if ("4".equals(mathods)) {
+                    } else if ("4".equals(entryMethodCode)) {
                         entryMethod = "EMV CONTACTLESS";
-                    } else if ("3".equals(mathods)) {
+                    } else if ("3".equals(entryMethodCode)) {
                         entryMethod = "Manual";
-                    } else if ("5".equals(mathods)) {
+                    } else if ("5".equals(entryMethodCode)) {
                         entryMethod = "NFC Mobile";
                     }
 
