@@ -535,8 +535,8 @@ public class cSignaturesPeru extends cSignatureSkeleton {
     protected String importeEnLetras(float importe) {
         // Rounds to cCore.currencyDecimals before converting to words. With 2 decimals the factor
         // is 10^2 = 100.
-        double votante = cCore.pow(10.0, cCore.currencyDecimals);
-        return pNumberToLetterSpanish.convertNumberToLetter(cCore.round(Float.valueOf(importe), votante).floatValue(), "SOLES", true);
+        double roundingFactor = cCore.pow(10.0, cCore.currencyDecimals);
+        return pNumberToLetterSpanish.convertNumberToLetter(cCore.round(Float.valueOf(importe), roundingFactor).floatValue(), "SOLES", true);
     }
 
     /**
