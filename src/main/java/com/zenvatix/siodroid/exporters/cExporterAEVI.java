@@ -466,7 +466,7 @@ public class cExporterAEVI extends cExporterPaymentSkeleton {
         //Load parameters
         loadParameters();
 
-        boolean someBoolean = psCommon.currentPragma.ISBETA;
+        boolean isBeta = psCommon.currentPragma.ISBETA;
     }
 
     @Override
