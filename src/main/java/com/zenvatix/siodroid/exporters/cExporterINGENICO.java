@@ -178,7 +178,7 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
             // The parsed value is not used. A parse failure, including a null or non-JSON
             // infoExtra, is only logged, and the result stays "0".
             Gson gson = new GsonBuilder().create();
-            ingenicoInfoExtra kk = gson.fromJson(new JSONObject(strinfoExtra).toString(),ingenicoInfoExtra.class);
+            ingenicoInfoExtra parsedInfoExtra = gson.fromJson(new JSONObject(strinfoExtra).toString(),ingenicoInfoExtra.class);
 
         }catch(Exception e) {
             e.printStackTrace();
@@ -627,11 +627,11 @@ public class cExporterINGENICO extends cExporterPaymentSkeleton {
                 // pInfo is read here, on the worker thread, so a null pInfo fails inside this
                 // thread rather than in the caller.
                 String strinfoExtra=pInfo.infoExtra;
-                ingenicoInfoExtra kk=null;
+                ingenicoInfoExtra parsedInfoExtra=null;
 
                 try {
                     Gson gson = new GsonBuilder().create();
-                    kk = gson.fromJson(new JSONObject(strinfoExtra).toString(),ingenicoInfoExtra.class);
+                    parsedInfoExtra = gson.fromJson(new JSONObject(strinfoExtra).toString(),ingenicoInfoExtra.class);
 
                 }catch(Exception e) {
                     e.printStackTrace();
