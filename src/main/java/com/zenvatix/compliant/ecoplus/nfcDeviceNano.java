@@ -1,5 +1,6 @@
 package com.zenvatix.compliant.ecoplus;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
@@ -142,8 +143,8 @@ public class nfcDeviceNano {
 							mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								final ToneGenerator toneG = new ToneGenerator(4, 100);
-								toneG.startTone(93, 200);
+								final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+								toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
 								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 									@Override
 									public void run() {
