@@ -38,7 +38,7 @@ public class DocumentTilesTest {
         SaleToolbarTest.shop();
         insert("tm_Articulos", "Codigo", "A2", "Nombre", "Te", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "S");
         insert("tm_Articulos", "Codigo", "A3", "Nombre", "Zumo", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "S");
-        // the documents' connection, as the setup above makes cTicket's (issue 23 has the start make it)
+        // the documents' connection, as the setup above makes cTicket's (in the app the start makes it)
         cDocumento.setConnectionId(false);
     }
 
