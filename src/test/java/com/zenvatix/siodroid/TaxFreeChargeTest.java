@@ -64,7 +64,7 @@ public class TaxFreeChargeTest {
         Till.find(root, x -> x instanceof gsKeyboardPanelKey && "Cash".equals(((gsKeyboardPanelKey) x).getCode()) && x.isShown()).performClick();
         Intent toCobro = shadowOf(venta).getNextStartedActivity();
         pCobro cobro = Robolectric.buildActivity(pCobro.class, toCobro).setup().get();
-        long opened = System.currentTimeMillis(); // the cashier looks at the screen before tapping (issue 17 item 3: taps right after it opens can fail)
+        long opened = System.currentTimeMillis(); // the cashier looks at the screen before tapping (taps right after it opens can fail)
         Till.waitFor("the charge screen shown", () -> System.currentTimeMillis() - opened > 2000);
 
         AdapterView<?> medios = (AdapterView<?>) Till.find(cobro.findViewById(R.id.cobro_lymedios), x -> x instanceof AdapterView);
