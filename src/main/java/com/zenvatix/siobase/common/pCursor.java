@@ -242,7 +242,7 @@ public class pCursor
 		Iterator<OnCursorPositionChange> all = onCursorPositionChange.iterator();
 		while (all.hasNext())
 		{
-            oi=(OnCursorPositionChange) all.next();
+            oi=all.next();
             oi.onPositionChange(this);
 		}
 	}
@@ -253,7 +253,7 @@ public class pCursor
 		Iterator<OnCursorRefreshed> all = onCursorRefreshed.iterator();
 		while (all.hasNext())
 		{
-            oi=(OnCursorRefreshed) all.next();
+            oi=all.next();
             oi.onRefreshed(this);
 		}
 	}
@@ -264,7 +264,7 @@ public class pCursor
 		Iterator<OnCursorChanged> all = onCursorChanged.iterator();
 		while (all.hasNext())
 		{
-            oi=(OnCursorChanged) all.next();
+            oi=all.next();
             oi.onChanged(this);
 		}
 	}
@@ -327,7 +327,7 @@ public class pCursor
         Iterator<OnColumnChange> all = onColumnChange.iterator();
         while (all.hasNext())
         {
-            oi=(OnColumnChange) all.next();
+            oi=all.next();
             oi.onColumnChange(cursor, update);
         }
     }
@@ -351,7 +351,7 @@ public class pCursor
         Iterator<OnUpdateRecord> all = onUpdateRecord.iterator();
         while (all.hasNext())
         {
-            oi=(OnUpdateRecord) all.next();
+            oi=all.next();
             oi.onUpdate(xtable, update);
         }
     }
@@ -374,7 +374,7 @@ public class pCursor
         OnRefreshCursor oi;
         Iterator<OnRefreshCursor> all = onRefreshCursor.iterator();
         while (all.hasNext()){
-            oi=(OnRefreshCursor) all.next();
+            oi=all.next();
             oi.onRefresh();
         }
     }
@@ -386,7 +386,7 @@ public class pCursor
         OnRefreshCursor oi;
         Iterator<OnRefreshCursor> all = onRefreshCursor.iterator();
         while (all.hasNext()){
-            oi=(OnRefreshCursor) all.next();
+            oi=all.next();
             oi.onRefreshNoMove();
         }
     }
