@@ -96,7 +96,7 @@ public class pImage {
 			if (xx >= bitmap.getWidth()) {
 				found = true;
 			} else {
-				int pixel = (bitmap.getPixel(xx, (int) (bitmap.getHeight() / 2)));
+				int pixel = (bitmap.getPixel(xx, bitmap.getHeight() / 2));
 				int alpha = Color.alpha(pixel);
 				x1 = xx;
 				if (alpha != Color.TRANSPARENT)
@@ -112,7 +112,7 @@ public class pImage {
 			if (xx < 0) {
 				found = true;
 			} else {
-				int pixel = (bitmap.getPixel(xx, (int) (bitmap.getHeight() / 2)));
+				int pixel = (bitmap.getPixel(xx, bitmap.getHeight() / 2));
 				int alpha = Color.alpha(pixel);
 				x2 = xx;
 				if (alpha != Color.TRANSPARENT)
@@ -127,7 +127,7 @@ public class pImage {
 			if (yy >= bitmap.getHeight()) {
 				found = true;
 			} else {
-				int pixel = (bitmap.getPixel((int) (bitmap.getWidth() / 2), yy));
+				int pixel = (bitmap.getPixel(bitmap.getWidth() / 2, yy));
 				int alpha = Color.alpha(pixel);
 				y1 = yy;
 				if (alpha != Color.TRANSPARENT)
@@ -143,7 +143,7 @@ public class pImage {
 			if (yy < 0) {
 				found = true;
 			} else {
-				int pixel = (bitmap.getPixel((int) (bitmap.getWidth() / 2), yy));
+				int pixel = (bitmap.getPixel(bitmap.getWidth() / 2, yy));
 				int alpha = Color.alpha(pixel);
 				y2 = yy;
 				if (alpha != Color.TRANSPARENT)
