@@ -43,7 +43,7 @@ public class pLoggerSimple {
         String cEntry = "";
         try {
             synchronized (mLoggerFilename) {
-                FileOutputStream fs = (FileOutputStream) psCommon.context.openFileOutput(mLoggerFilename, Context.MODE_APPEND);
+                FileOutputStream fs = psCommon.context.openFileOutput(mLoggerFilename, Context.MODE_APPEND);
 
                 cEntry = getSpainFromDate(new Date()) + "|";
                 cEntry = cEntry + fillString(GetVersion(), 12) + "|";
