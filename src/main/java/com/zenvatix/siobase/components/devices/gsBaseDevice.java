@@ -400,8 +400,8 @@ public class gsBaseDevice {
    		for (int i = 0 ; i < models.getModels().size(); i++) {
    			// Every match is applied, so with duplicate codes the last one wins. A match also
    			// overwrites connectionKind with the model's own kind.
-   			if (((gsDeviceModel) models.getModels().get(i)).getDeviceCode().equals(this.deviceName)) {
-   				setDeviceModel((gsDeviceModel) models.getModels().get(i));
+   			if (models.getModels().get(i).getDeviceCode().equals(this.deviceName)) {
+   				setDeviceModel(models.getModels().get(i));
    				setConnectionKind(getDeviceModel().getDeviceModelConnectionKind());
 					if (getDeviceModel() != null) {
 						Log.d("BASEDEVICE","Before cache detecting device kind for device ... "+ getDeviceModel().getDeviceName());
