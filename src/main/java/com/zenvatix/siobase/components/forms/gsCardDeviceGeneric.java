@@ -2429,7 +2429,7 @@ public class gsCardDeviceGeneric extends inoutCard{
         Collections.sort(combo, new Comparator<pCommonClases.ComboBoxData>() {
             @Override
             public int compare(pCommonClases.ComboBoxData t, pCommonClases.ComboBoxData t1) {
-                return ((pCommonClases.ComboBoxData)t).getItemText().compareToIgnoreCase(t1.getItemText());
+                return t.getItemText().compareToIgnoreCase(t1.getItemText());
             }
         });
 
@@ -2484,7 +2484,7 @@ public class gsCardDeviceGeneric extends inoutCard{
             Collections.sort(combo, new Comparator<pCommonClases.ComboBoxData>() {
                 @Override
                 public int compare(pCommonClases.ComboBoxData t, pCommonClases.ComboBoxData t1) {
-                    return ((pCommonClases.ComboBoxData)t).getItemText().compareToIgnoreCase(t1.getItemText());
+                    return t.getItemText().compareToIgnoreCase(t1.getItemText());
                 }
             });
 
