@@ -450,11 +450,11 @@ View.OnClickListener {
 	 */
 	public void SetFooterDimension(int iCols,int iHeight){
 
-		LinearLayout LL = (LinearLayout) ((LinearLayout) findViewById(R.id.lsiopopup_pie));
+		LinearLayout LL = (LinearLayout) findViewById(R.id.lsiopopup_pie);
 		LL.setClipChildren(false);
 		LL.setClipToPadding(false);				
 
-		GridView GL = (GridView) ((GridView) findViewById(R.id.lsiopopup_piegrid));
+		GridView GL = (GridView) findViewById(R.id.lsiopopup_piegrid);
 		GL.setClipChildren(false);
 		GL.setClipToPadding(false);		
 
