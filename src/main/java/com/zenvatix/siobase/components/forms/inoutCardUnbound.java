@@ -355,7 +355,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 
 		// each footer component is returned as its own cell view
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return (View) footerComponents.get(position);
+			return footerComponents.get(position);
 		}
 	}
 	
@@ -604,7 +604,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 				}
 				// The small-screen toolbar is 80% of the theme's action bar height, truncated: 112
 				// px gives 89.
-				aactionBarHeight=(int) ((double) aactionBarHeight * (double) 0.8);
+				aactionBarHeight=(int) ((double) aactionBarHeight * 0.8);
 				
 				
 				
@@ -824,7 +824,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			RelativeLayout aux = (RelativeLayout) layouts.get(position).layout;
+			RelativeLayout aux = layouts.get(position).layout;
 			// Add to wrapper
 			((ViewPager) container).addView(aux, 0);
 			// To be handled in destroyItem
