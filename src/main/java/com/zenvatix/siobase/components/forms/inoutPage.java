@@ -150,7 +150,7 @@ public class inoutPage {
 		boolean nooku = pBasics.isPlus12Inch();
 		int scaling = 100;
 		if (pBasics.getScreenWidth() > 900)
-			scaling = (int) ((pBasics.getScreenWidth() * 100)/1280);
+			scaling = (pBasics.getScreenWidth() * 100)/1280;
 		
 		for(inoutPage.MultiLayout item: this.layouts){
 			// estructura layout principal
