@@ -282,8 +282,8 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
             }
         }
 
-        int h = (int) pBasics.getActionBarHeight();
-        h = (int) pBasics.getCaptionNormalizedSize(h);
+        int h = pBasics.getActionBarHeight();
+        h = pBasics.getCaptionNormalizedSize(h);
 
         ((ImageView) findViewById(R.id.imageView1)).setMaxHeight(h);
 
@@ -734,8 +734,8 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 
         }
 
-        int h = (int) pBasics.getActionBarHeight();
-        h = (int) pBasics.getCaptionNormalizedSize(h);
+        int h = pBasics.getActionBarHeight();
+        h = pBasics.getCaptionNormalizedSize(h);
 
         ((ImageView) findViewById(R.id.imageView1)).setMaxHeight(h);
 
