@@ -182,7 +182,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
                 // steps on whole numbers so each step lands on one row's label.
                 int index = (int) value;
                 if (index >= 0 && index < labels1.size()){
-                    return (String) labels1.get(index);
+                    return labels1.get(index);
                 }else {
                     return "";
                 }
@@ -343,7 +343,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
             public String getFormattedValue(float value, AxisBase axis) {
                 int index = (int) value;
                 if (index >= 0 && index < labels1.size()){
-                    return (String) labels1.get(index);
+                    return labels1.get(index);
                 }else {
                     return "";
                 }
@@ -485,7 +485,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
         IAxisValueFormatter formatter1 = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return (String) labels1.get((int) value);
+                return labels1.get((int) value);
             }
         };
 
@@ -624,7 +624,7 @@ public class gsEditChartV2 extends gsEditBaseControl {
                 // Returns an empty label for axis values past the last row instead of indexing
                 // outside the list.
                 if (labels1 != null && labels1.size()>value){
-                    return (String) labels1.get((int) value);
+                    return labels1.get((int) value);
                 }else {
                     return "";
                 }
