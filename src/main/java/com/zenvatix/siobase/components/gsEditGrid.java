@@ -300,7 +300,7 @@ public class gsEditGrid extends gsEditBaseControl {
 						// tells the listener the same row was tapped again.
 						boolean reselect = (selectedElement==position);
 						
-						setSelectedElement((int)position);
+						setSelectedElement(position);
 						// Moving the cursor before reading the row keeps the form's current record
 						// on the tapped row.
 						Posiciona();
@@ -1254,7 +1254,7 @@ public class gsEditGrid extends gsEditBaseControl {
 										if (ed_edit!=null) {
 											ed_edit.setVisibility(View.VISIBLE);
 											
-											((gsEditText)ed_edit).getEditor().LAST_KNOWN_VALUE = getDisplayValue(dd, ed.getEditorField().getFieldName(), THECURSOR, edunb);
+											ed_edit.getEditor().LAST_KNOWN_VALUE = getDisplayValue(dd, ed.getEditorField().getFieldName(), THECURSOR, edunb);
 											ed_edit.SetValue(getDisplayValue(dd, ed.getEditorField().getFieldName(), THECURSOR, edunb));
 										}
 										
@@ -1396,7 +1396,7 @@ public class gsEditGrid extends gsEditBaseControl {
 										ed_cb.setVisibility(View.VISIBLE);
 										ed_cb.setEditor(edunb);	
 										
-										((gsEditComboBox)ed_cb).getEditor().LAST_KNOWN_VALUE = THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(ed.getEditorField().getFieldName()));
+										ed_cb.getEditor().LAST_KNOWN_VALUE = THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(ed.getEditorField().getFieldName()));
 										
 										Log.d("gsEditGrid", "gsComboBox setting value over="+ed_cb.getEditor().getEditorField().getFieldName()+" for a value="+THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(ed.getEditorField().getFieldName()))+" and LAST_KNOWN_VALUE="+ed_cb.getEditor().LAST_KNOWN_VALUE);
 										ed_cb.SetValue(THECURSOR.getCursor().getString(THECURSOR.getCursor().getColumnIndex(ed.getEditorField().getFieldName())));
