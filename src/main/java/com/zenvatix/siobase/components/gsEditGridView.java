@@ -95,7 +95,7 @@ public class gsEditGridView extends gsEditBaseControl {
         public void drop(int from, int to) {
             // The item is removed before being reinserted, so "to" is an index in the shortened
             // list. For [a, b, c, d], drop(0, 2) gives [b, c, a, d].
-            itemUnit item = (itemUnit) orderadapter.getItem(from);
+            itemUnit item = orderadapter.getItem(from);
             orderadapter.remove(item);
             orderadapter.insert(item, to);
         }
@@ -503,7 +503,7 @@ public class gsEditGridView extends gsEditBaseControl {
                     // instead.
                     GridView gg = (GridView) parent;
 
-                    int cw = (int) (((gg.getWidth() / NUMCOLUMNAS)));
+                    int cw = gg.getWidth() / NUMCOLUMNAS;
                     int hh = pBasics.NormalizeHeight((int) (cw / 1.4));
 
                     int normalheight = hh;
@@ -1339,7 +1339,7 @@ public class gsEditGridView extends gsEditBaseControl {
                 if (onReordenaListener != null) {
                     ArrayList<String> codigos = new ArrayList<String>();
                     for (int i = 0; i < orderadapter.getCount(); i++) {
-                        codigos.add(((itemUnit) orderadapter.getItem(i)).codigo);
+                        codigos.add(orderadapter.getItem(i).codigo);
                     }
                     SS.dismiss();
                     onReordenaListener.onReordena(codigos);
@@ -1568,7 +1568,7 @@ public class gsEditGridView extends gsEditBaseControl {
                 } else {
                     GridView gg = (GridView) parent;
 
-                    int cw = (int) (((gg.getWidth() / NUMCOLUMNAS)));
+                    int cw = gg.getWidth() / NUMCOLUMNAS;
                     int hh = pBasics.NormalizeHeight((int) (cw / 1.4));
 
                     if (hh > 220) {
@@ -1855,7 +1855,7 @@ public class gsEditGridView extends gsEditBaseControl {
                     rv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hhh));
                 } else {
                     GridView gg = (GridView) parent;
-                    int cw = (int) (gg.getWidth() / NUMCOLUMNAS);
+                    int cw = gg.getWidth() / NUMCOLUMNAS;
 
                     int hhh = pBasics.NormalizeHeight((int) (cw / 1.4));
 
@@ -2276,7 +2276,7 @@ public class gsEditGridView extends gsEditBaseControl {
 
             if (IsHoneycomb()) {
                 GridView gg = (GridView) parent;
-                int cw = (int) (((gg.getWidth() / gg.getNumColumns())));
+                int cw = gg.getWidth() / gg.getNumColumns();
                 rv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
                 rv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -2607,7 +2607,7 @@ public class gsEditGridView extends gsEditBaseControl {
 
                 if (IsHoneycomb()) {
                     GridView gg = (GridView) parent;
-                    int cw = (int) (((gg.getWidth() / gg.getNumColumns())));
+                    int cw = gg.getWidth() / gg.getNumColumns();
                     rv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 } else {
                     rv.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
