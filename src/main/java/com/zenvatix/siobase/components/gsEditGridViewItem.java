@@ -517,7 +517,7 @@ public class gsEditGridViewItem extends RelativeLayout {
 
 
         layers[0] = shape;
-        return (LayerDrawable) new LayerDrawable(layers);
+        return new LayerDrawable(layers);
     }
 
     /**
@@ -546,7 +546,7 @@ public class gsEditGridViewItem extends RelativeLayout {
 
 
         layers[0] = shape;
-        LayerDrawable lyd = (LayerDrawable) new LayerDrawable(layers);
+        LayerDrawable lyd = new LayerDrawable(layers);
         StateListDrawable stateListDrawable = new StateListDrawable();
         
         // The pressed state must be added before the empty state set. A StateListDrawable uses the
@@ -949,7 +949,7 @@ public class gsEditGridViewItem extends RelativeLayout {
 
 
         layers[0] = shape;
-        LayerDrawable lyd = (LayerDrawable) new LayerDrawable(layers);
+        LayerDrawable lyd = new LayerDrawable(layers);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(
                 new int[]{android.R.attr.state_pressed},
@@ -984,7 +984,7 @@ public class gsEditGridViewItem extends RelativeLayout {
         shape.setStroke(1, pBasics.GetDarkerColor(pBasics.GetDarkerColor(color)));
 
         layers[0] = shape;
-        return (LayerDrawable) new LayerDrawable(layers);
+        return new LayerDrawable(layers);
     }
 //endregion
 
