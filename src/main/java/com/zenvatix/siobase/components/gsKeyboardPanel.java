@@ -794,7 +794,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
     }
 
     public View getEmptyView() {
-        View newKey = (View) ((LayoutInflater) inflater).inflate(
+        View newKey = inflater.inflate(
                 R.layout.button_botonera, null, false);
         newKey.findViewById(R.id.RelativeLayout1).setBackgroundColor(
                 Color.TRANSPARENT);
@@ -1096,7 +1096,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
                                         gsKeyboardPanelKeyButtonKindEnum buttonKind, String readableText,
                                         String readableAltText, boolean addToSet) {
 
-        gsKeyboardPanelKey newKey = (gsKeyboardPanelKey) ((LayoutInflater) inflater)
+        gsKeyboardPanelKey newKey = (gsKeyboardPanelKey) inflater
                 .inflate(R.layout.button_botonera, null, false);
         newKey.findViewById(R.id.RelativeLayout1).setBackgroundResource(
                 cComponentsCommon.getMasterDrawableThemeResource("button_botonera_drawable"));
@@ -1237,7 +1237,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         // When no key carries the code "Enter", listeners still get an Enter press through a
         // throwaway Enter key. The key string passed is the last pressed key's text, not "Enter".
         if (!found && pBasics.isEquals(txt, "Enter")) {
-            gsKeyboardPanelKey key = (gsKeyboardPanelKey) ((LayoutInflater) inflater)
+            gsKeyboardPanelKey key = (gsKeyboardPanelKey) inflater
                     .inflate(R.layout.button_botonera, null, false);
             key.setCode("Enter");
             key.setAltCode("Enter");
@@ -1246,11 +1246,11 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 
             if (onKeyboardPanelListener != null) {
                 onKeyboardPanelListener.onKeyPress(SELECTED,
-                        (gsKeyboardPanelKey) key);
+                        key);
             }
             if (onKeyboardPanelListener2 != null) {
                 onKeyboardPanelListener2.onKeyPress(SELECTED,
-                        (gsKeyboardPanelKey) key);
+                        key);
             }
         }
     }
