@@ -897,7 +897,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (pBasics.isPlus8Inch()){
-                View toolitem = (View) inflater.inflate(R.layout.toolbar_item, parent, false);
+                View toolitem = inflater.inflate(R.layout.toolbar_item, parent, false);
 
                 if (IsHoneycomb()){
                     GridView gridView = (GridView) parent;
@@ -988,7 +988,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
 
             }else{
 
-                View toolitem = (View) inflater.inflate(R.layout.toolbar_item_little, parent, false);
+                View toolitem = inflater.inflate(R.layout.toolbar_item_little, parent, false);
 
                 // Compact items get 3 of padding above and below.
                 toolitem.setPadding(0, 3, 0, 3);
