@@ -196,7 +196,7 @@ public class StringConverterHelper {
 
             // we write all the items in the list
             for (int i = 0; i < this.size(); i ++)
-                out.writeObject((CharConvert)this.get(i));
+                out.writeObject(this.get(i));
         }
 
     }
