@@ -732,7 +732,7 @@ public class TemplateManager {
     private CommandPrintString ParseCommandPrintMoney(AttributeHashtable attr, Object obj, LocalizeLabelMapper mapper) {
 
         CommandPrintString result = null;
-        byte byteFixedLen = (byte) attr.getByteValue("fixedlen");
+        byte byteFixedLen = attr.getByteValue("fixedlen");
         Boolean boolFillOnLeft = attr.getBoolValue("fillonleft");
         Boolean boolLineFeed = attr.getBoolValue("linefeed");
         Boolean boolShowCurrency = attr.getBoolValue("showcurrency");
@@ -1027,7 +1027,7 @@ public class TemplateManager {
      */
     private CommandPrintLabel ParseCommandPrintLabel(AttributeHashtable attr, LocalizeLabelMapper mapper) {
         String labelKey = (String) attr.get("labelkey");
-        Boolean lineFeed = (Boolean) attr.getBoolValue("linefeed");
+        Boolean lineFeed = attr.getBoolValue("linefeed");
         CommandPrintLabel result = null;
         try {
             result = new CommandPrinter(this.PrinterModel).new CommandPrintLabel(this.PrinterModel, mapper, labelKey, lineFeed);
@@ -1088,12 +1088,12 @@ public class TemplateManager {
     }
 
     private CommandDrawLine ParseCommandDrawLine(AttributeHashtable attr) {
-        int width = (int) attr.getIntValue("width");
+        int width = attr.getIntValue("width");
         return new CommandPrinter(this.PrinterModel).new CommandDrawLine(this.PrinterModel, width);
     }
 
     private CommandSetPosition ParseCommandSetPosition(AttributeHashtable attr) {
-        int pos = (int) attr.getIntValue("x");
+        int pos = attr.getIntValue("x");
         return new CommandPrinter(this.PrinterModel).new CommandSetPosition(this.PrinterModel, pos);
     }
 
@@ -1126,8 +1126,8 @@ public class TemplateManager {
      * image files, one file per character. File names are trimmed.
      */
     private CommandDefineCustomChar ParseCommandDefineCustomChar(AttributeHashtable attr) {
-        byte startAscii = (byte) attr.getByteValue("startcode");
-        byte endAscii = (byte) attr.getByteValue("endcode");
+        byte startAscii = attr.getByteValue("startcode");
+        byte endAscii = attr.getByteValue("endcode");
         String strFileNames = (String) attr.get("filenames");
         String[] fileNames = strFileNames.split(",");
         Bitmap[] bmps = new Bitmap[fileNames.length];
@@ -1184,7 +1184,7 @@ public class TemplateManager {
             });
             Document doc = null;
             try {
-                doc = (Document) builder.build(inputStream);
+                doc = builder.build(inputStream);
             } catch (JDOMException e) {
                 e.printStackTrace();
             } catch (IOException e) {
