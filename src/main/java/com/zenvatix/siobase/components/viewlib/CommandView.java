@@ -246,7 +246,7 @@ public class CommandView {
 
             byte[] CommandBarCodeSetFont = new byte[]{m_CommandBarCodeSetFont[0], m_CommandBarCodeSetFont[1], (byte) Current_FontType};
             byte[] CommandBarCodeSetTextPosition = new byte[]{m_CommandBarCodeSetTextPosition[0], m_CommandBarCodeSetTextPosition[1], (byte) Current_TextPosition};
-            byte[] CommandBarCodeSetHeight = new byte[]{m_CommandBarCodeSetHeight[0], m_CommandBarCodeSetHeight[1], (byte) Height};
+            byte[] CommandBarCodeSetHeight = new byte[]{m_CommandBarCodeSetHeight[0], m_CommandBarCodeSetHeight[1], Height};
 
             this.setCommand(new byte[CommandBarCodeSetFont.length + CommandBarCodeSetTextPosition.length + CommandBarCodeSetHeight.length + m_CommandBarCodePrint.length + Data.length + 2]);
             //Command
