@@ -90,7 +90,7 @@ public class StringConverterHelper {
 			});
 			Document document = null;
 			try {
-				document = (Document) builder.build(fileStream);
+				document = builder.build(fileStream);
 			} catch (JDOMException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
