@@ -594,7 +594,7 @@ public class TemplateManager {
 	}
 	
 	private void ParseCommandPrintString(AttributeHashtable atts, Object aObject) {
-		Object aStringval = (Object)atts.getMapValue(aObject);
+		Object aStringval = atts.getMapValue(aObject);
 		
 		Boolean aLineFeed = atts.getBoolValue("linefeed");
 		
@@ -727,7 +727,7 @@ public class TemplateManager {
 	
 	private void ParseCommandPrintBarcode(AttributeHashtable atts, Object aObject) {
 		BarCodeType aBarCodetype = atts.getBarcodeType("barcode");
-		Object aStringval = (Object)atts.getMapValue(aObject);
+		Object aStringval = atts.getMapValue(aObject);
 		
 		String aVal = aStringval.toString();
 		byte[] aValarray = (new CommandPrintString()).GetBytes(aVal, false);
