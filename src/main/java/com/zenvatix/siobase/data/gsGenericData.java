@@ -3347,9 +3347,9 @@ public abstract class gsGenericData {
                             // Only the first subscription source is used, and only when its origin
                             // is a gsGenericDataSource.
                             if(ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0)!=null){
-                                if(((gsSubscriptorSource)ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin()!=null){
-                                    if(((gsSubscriptorSource)ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin() instanceof gsGenericDataSource){
-                                        objeto.setDataCursorSubscriptor(((gsGenericDataSource)((gsSubscriptorSource)ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0)).getSubscriptorOrigin()).GetCursor());
+                                if(ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin()!=null){
+                                    if(ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin() instanceof gsGenericDataSource){
+                                        objeto.setDataCursorSubscriptor(((gsGenericDataSource)ToolBar.getDataSource().Subscriptor.getSourceCollection().get(0).getSubscriptorOrigin()).GetCursor());
                                     }
                                 }
                             }
