@@ -260,10 +260,10 @@ public class gsEditText extends gsEditBaseControl {
 
         component.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View arg0, boolean arg1) {
+        public void onFocusChange(View v, boolean hasFocus) {
             // Gaining focus: numeric text switches to edit form, e.g. "1.234,50" becomes "1234.50"
             // when the locale uses ',' as the decimal separator.
-            if (arg1) {
+            if (hasFocus) {
                 changed = false;
                 InputMethodManager imm = (InputMethodManager)theContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(component, 0);
@@ -342,7 +342,7 @@ public class gsEditText extends gsEditBaseControl {
 
             // Runs only on focus loss after a text change; the cursor hears of it before
             // ControlChangeValue.
-            if (arg1 == false&&changed) {
+            if (hasFocus == false&&changed) {
                 if(getDataCursor()!=null)
                     getDataCursor().ColumnChange(getDataCursor(), null);
                 ControlChangeValue(GetValue());
