@@ -168,13 +168,13 @@ public class gsEditWeb extends gsEditBaseControl {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public void SetValue(Object arg0) {
+	public void SetValue(Object value) {
 
 		if (component==null) return;
 		if (android.os.Build.VERSION.SDK_INT<=20) component.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
 		// A non-String value throws ClassCastException.
-		String text_html = (String)arg0;
+		String text_html = (String)value;
 		
 		if (text_html==null) {
 			
