@@ -207,15 +207,15 @@ public class gsEditTabComponent extends gsEditBaseControl {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((RelativeLayout) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((RelativeLayout) object);
 
 		}
 
 		@Override
 		public void finishUpdate(View arg0) {}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {return arg0==((RelativeLayout)arg1);}
+		public boolean isViewFromObject(View view, Object object) {return view==((RelativeLayout)object);}
 		@Override
 		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
 		@Override
