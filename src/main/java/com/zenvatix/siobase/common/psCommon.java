@@ -294,8 +294,7 @@ public class psCommon {
      */
     public static boolean isDeviceEnabled(final String device, final boolean defaultResult) {
         if (mDeviceEnabledResultCallback != null) {
-            boolean result = mDeviceEnabledResultCallback.onResult(device, defaultResult);
-            return result;
+            return mDeviceEnabledResultCallback.onResult(device, defaultResult);
         } else {
             return defaultResult;
         }
