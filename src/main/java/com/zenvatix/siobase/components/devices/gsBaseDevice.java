@@ -2166,8 +2166,7 @@ public class gsBaseDevice {
 	//endregion
 
 	public int Command_Test() {
-		int Salida = -1;
-		return Salida;
+		return -1;
 	}
 
 	/**
