@@ -148,8 +148,7 @@ public class gsDeviceSCA extends gsBaseDevice {
             {
                 // The string is still undivided, so PARSERDEC is applied once here. An empty
                 // string fails to parse and gives 0.
-                Float result = Float.valueOf(getReadedValueString())/Float.valueOf(COMMAND_PARSERDEC.getValue());
-                return result;
+                return Float.valueOf(getReadedValueString())/Float.valueOf(COMMAND_PARSERDEC.getValue());
             }
             catch (Exception e)
             {
