@@ -543,8 +543,7 @@ public class inoutPage {
 
 	    // returns the footer component at the given position
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	View view = footerComponents.get(position);
-	        return view;
+	    	return footerComponents.get(position);
 	    }
 	}
 	
