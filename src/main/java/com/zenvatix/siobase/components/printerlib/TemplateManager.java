@@ -479,13 +479,11 @@ public class TemplateManager {
     }
 
     private CommandPrintLogotipoCabecera ParseCommandPrintLogotipoCabecera(AttributeHashtable attr) {
-        CommandPrintLogotipoCabecera command = new CommandPrinter(this.PrinterModel).new CommandPrintLogotipoCabecera(this.PrinterModel);
-        return command;
+        return new CommandPrinter(this.PrinterModel).new CommandPrintLogotipoCabecera(this.PrinterModel);
     }
 
     private CommandPrintLogotipoPie ParseCommandPrintLogotipoPie(AttributeHashtable attr) {
-        CommandPrintLogotipoPie command = new CommandPrinter(this.PrinterModel).new CommandPrintLogotipoPie(this.PrinterModel);
-        return command;
+        return new CommandPrinter(this.PrinterModel).new CommandPrintLogotipoPie(this.PrinterModel);
     }
 
     private CommandPrintAndFeed ParseCommandPrintAndFeed(AttributeHashtable attr) {
@@ -515,8 +513,7 @@ public class TemplateManager {
 
     private CommandSetHAlign ParseCommandSetHAlign(AttributeHashtable attr) {
         HAlignType align = attr.getHAlign("align");
-        CommandSetHAlign result = new CommandPrinter(this.PrinterModel).new CommandSetHAlign(this.PrinterModel, align);
-        return result;
+        return new CommandPrinter(this.PrinterModel).new CommandSetHAlign(this.PrinterModel, align);
     }
 
     private CommandColor ParseCommandColor(AttributeHashtable attr) {
@@ -1298,8 +1295,7 @@ public class TemplateManager {
          */
         public byte getByteValue(String index, byte defaultValue) {
             String str = (String) this.get(index);
-            byte result = str != null ? Byte.parseByte(str) : defaultValue;
-            return result;
+            return str != null ? Byte.parseByte(str) : defaultValue;
         }
 
         public byte getByteValue(String index) {
