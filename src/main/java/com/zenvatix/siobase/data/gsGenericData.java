@@ -399,16 +399,14 @@ public abstract class gsGenericData {
      */
     protected gsSubscriptor SubscriptorAdd(String DataSourceId, String SubscriptorName, Object SourceRef) {
         GetDataSourceFindById(DataSourceId);
-        gsSubscriptor objResult=new gsSubscriptor();
-        return objResult;
+        return new gsSubscriptor();
     }
     /**
      * Ensures the data source exists and adds the source to Subscriptor.
      */
     protected gsSubscriptorSource SubscriptorAddSource(gsSubscriptor Subscriptor, String DataSourceId, String SourceName, Object SourceRef) {
         GetDataSourceFindById(DataSourceId);
-        gsSubscriptorSource objResult=Subscriptor.AddSource(SourceName,SourceRef);
-        return objResult;
+        return Subscriptor.AddSource(SourceName,SourceRef);
     }
     protected gsSubscriptorFieldMap SubscriptorAddFieldMap(gsSubscriptorSource originDs, String fieldName, String fieldNameOrigin) {
         return originDs.AddFieldMap(fieldName,fieldNameOrigin);
