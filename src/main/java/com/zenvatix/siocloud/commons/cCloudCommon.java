@@ -334,8 +334,7 @@ public class cCloudCommon {
         String enc = prefs.getString("profile_cache_image", "");
         if (pBasics.isNotNullAndEmpty(enc)) {
             byte[] imageAsBytes = Base64.decode(enc, Base64.DEFAULT);
-            Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
         }else{
             return null ;
         }
@@ -413,8 +412,7 @@ public class cCloudCommon {
             // Drops everything up to the first comma, such as a "data:image/png;base64," prefix.
             // With no comma, indexOf gives -1 and substring(0) keeps the whole string.
             byte[] imageAsBytes = cCloudBase64.decode(avatar.substring(avatar.indexOf(",") + 1));
-            Bitmap res = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-            return res;
+            return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
         }else{
             return null ;
         }
