@@ -298,14 +298,12 @@ abstract public class cRestfulBase {
     protected String getLoginToken() {
         SharedPreferences preferences = psCommon.context.getSharedPreferences("CLOUD",Context.MODE_PRIVATE);
         // A missing entry reads as an empty string, not null.
-        String mValue = preferences.getString(mLOGINKIND + "_" + "LOGINTOKEN", "");
-        return mValue;
+        return preferences.getString(mLOGINKIND + "_" + "LOGINTOKEN", "");
     }
 
     protected String getSessionToken() {
         SharedPreferences preferences = psCommon.context.getSharedPreferences("CLOUD",Context.MODE_PRIVATE);
-        String mValue = preferences.getString(mLOGINKIND + "_" + "SESSIONTOKEN", "");
-        return mValue;
+        return preferences.getString(mLOGINKIND + "_" + "SESSIONTOKEN", "");
     }
 
     // Reauthentication
