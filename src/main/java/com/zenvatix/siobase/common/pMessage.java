@@ -484,10 +484,10 @@ public class pMessage
     }
 
     public static void ShowMessageModal(final Context context,
-                                        final String s,
-                                        final String s1)
+                                        final String Title,
+                                        final String Message)
     {
-        ShowMessageModal(context, s, s1, pEnum.MensajeKind.Information);
+        ShowMessageModal(context, Title, Message, pEnum.MensajeKind.Information);
     }
 
     /**
