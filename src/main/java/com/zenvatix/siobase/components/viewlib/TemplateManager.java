@@ -735,10 +735,10 @@ public class TemplateManager {
 	}
 	
 	private CommandPrintSmallImage ParseCommandPrintSmallImage(AttributeHashtable atts) {
-		Bitmap aFileName = atts.getBitmap("filename");
+		Bitmap aImage = atts.getBitmap("filename");
 		Boolean aDoubleDensity = atts.getBoolValue("doubledensity");
 
-		byte[] aImageData = ImageRasterHelper.ConvertShortBitmap(aFileName,true, aDoubleDensity);
+		byte[] aImageData = ImageRasterHelper.ConvertShortBitmap(aImage,true, aDoubleDensity);
 		
 		return new CommandPrintSmallImage(aImageData);
 	}
