@@ -221,8 +221,7 @@ public class gsEditComboBox extends gsEditBaseControl {
                     component.setOnItemSelectedListener(new OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> parent,
                                                    View view, int pos, long id) {
-                            String t = (String) parent.getItemAtPosition(pos);
-                            KEY = t;
+                            KEY = (String) parent.getItemAtPosition(pos);
                             ControlChangeValue((String) parent.getItemAtPosition(pos));
                             // Keeps DataSourceList on the chosen row, mapped through the sort
                             // order. Any failure while moving the cursor is ignored, and the
@@ -251,8 +250,7 @@ public class gsEditComboBox extends gsEditBaseControl {
                                                    View view, int pos, long id) {
                             // The generic branch passes the whole ComboBoxData to
                             // ControlChangeValue. The other branches pass only the key string.
-                            String t = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
-                            KEY = t;
+                            KEY = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
                             ControlChangeValue((ComboBoxData) parent.getItemAtPosition(pos));
                         }
 
@@ -273,8 +271,7 @@ public class gsEditComboBox extends gsEditBaseControl {
                 component.setOnItemSelectedListener(new OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int pos, long id) {
-                        String t = (String) parent.getItemAtPosition(pos);
-                        KEY = t;
+                        KEY = (String) parent.getItemAtPosition(pos);
                         ControlChangeValue((String) parent.getItemAtPosition(pos));
                         try
                         {
@@ -298,8 +295,7 @@ public class gsEditComboBox extends gsEditBaseControl {
                 component.setOnItemSelectedListener(new OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int pos, long id) {
-                        String t = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
-                        KEY = t;
+                        KEY = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
                         ControlChangeValue((ComboBoxData) parent.getItemAtPosition(pos));
                     }
 
@@ -424,8 +420,7 @@ public class gsEditComboBox extends gsEditBaseControl {
         component.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int pos, long id) {
-                String t = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
-                KEY = t;
+                KEY = ((ComboBoxData) parent.getItemAtPosition(pos)).getItemCodigo();
                 ControlChangeValue(KEY);
             }
 
