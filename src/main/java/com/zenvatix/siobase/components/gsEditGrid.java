@@ -2741,8 +2741,7 @@ public class gsEditGrid extends gsEditBaseControl {
 			    break;
 			// Non-numeric, non-date kinds show the resolved string unchanged.
 			default:
-				String cadena_general = (String)dd.ResolveValue(myCursor.getCursor().getString(myCursor.getCursor().getColumnIndex(myFieldName)));
-			    resultado = cadena_general;
+				resultado = (String)dd.ResolveValue(myCursor.getCursor().getString(myCursor.getCursor().getColumnIndex(myFieldName)));
 		}
 		
 		return resultado;
