@@ -1334,8 +1334,7 @@ public class gsBaseDevice {
 						bytesReady = maybeAvailable(mInputStream, 3000,SCAXX4);
 						if (buf != null && bytesReady > 0) {
 							byte[] recibido = copyAtMost(buf, bytesReady);
-							String dataRecibida = new String(recibido, "UTF-8");
-							ReceivedText.value = dataRecibida;
+							ReceivedText.value = new String(recibido, "UTF-8");
 						} else {
 							ReceivedText.value = "";
 							return -1;
@@ -1349,8 +1348,7 @@ public class gsBaseDevice {
 						int bytesReady = maybeAvailable(this.mInputStream, 3000,SCAXX6);
 						if (buf != null && bytesReady > 0) {
 							byte[] recibido = copyAtMost(buf,bytesReady);
-							String dataRecibida = new String(recibido,"UTF-8");
-							ReceivedText.value = dataRecibida;
+							ReceivedText.value = new String(recibido,"UTF-8");
 						}else{
 							ReceivedText.value = "";
 							return -1;
@@ -1475,8 +1473,7 @@ public class gsBaseDevice {
 					int bytes = maybeAvailable(getSerialPortHandle().getInputStream(),ms,sizeBuffer);
 					if (buf != null && bytes > 0) {
 						byte[] recibido = copyAtMost(buf,bytes);
-						String dataRecibida = new String(recibido,"UTF-8");
-						ReceivedText.value = dataRecibida;
+						ReceivedText.value = new String(recibido,"UTF-8");
 					}else{
 						ReceivedText.value = "";
 						return -1;
@@ -1490,8 +1487,7 @@ public class gsBaseDevice {
 					int bytes = maybeAvailable(getSerialPortHandle().getInputStream(),ms,sizeBuffer);
 					if (buf != null && bytes > 0) {
 						byte[] recibido = copyAtMost(buf,bytes);
-						String dataRecibida = new String(recibido,"UTF-8");
-						ReceivedText.value = dataRecibida;
+						ReceivedText.value = new String(recibido,"UTF-8");
 					}else{
 						ReceivedText.value = "";
 						return -1;
@@ -1515,8 +1511,7 @@ public class gsBaseDevice {
 					int bytes = maybeAvailable(getUSBPortHandle().getInputStream(),ms,sizeBuffer);
 					if (buf != null && bytes > 0) {
 						byte[] recibido = copyAtMost(buf,bytes);
-						String dataRecibida = new String(recibido,"UTF-8");
-						ReceivedText.value = dataRecibida;
+						ReceivedText.value = new String(recibido,"UTF-8");
 					}else{
 						ReceivedText.value = "";
 						return -1;
@@ -1530,8 +1525,7 @@ public class gsBaseDevice {
 					int bytes = maybeAvailable(getUSBPortHandle().getInputStream(),ms,sizeBuffer);
 					if (buf != null && bytes > 0) {
 						byte[] recibido = copyAtMost(buf,bytes);
-						String dataRecibida = new String(recibido,"UTF-8");
-						ReceivedText.value = dataRecibida;
+						ReceivedText.value = new String(recibido,"UTF-8");
 					}else{
 						ReceivedText.value = "";
 						return -1;
