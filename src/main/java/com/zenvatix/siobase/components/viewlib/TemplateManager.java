@@ -885,8 +885,7 @@ public class TemplateManager {
 	private int xCol = 0;
 	private void ParseCommandSetPosition(AttributeHashtable atts) {
 		// A missing "x" sets column 0.
-		int aPos = atts.getIntValue("x");
-		xCol = aPos;
+		xCol = atts.getIntValue("x");
 		return;
 	}
 	
