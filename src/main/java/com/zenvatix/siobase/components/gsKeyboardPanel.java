@@ -1149,7 +1149,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
     }
 
     protected void SaveCurrentButtonMode() {
-        SharedPreferences.Editor editor = context.getSharedPreferences("keyboardmode", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("keyboardmode", Context.MODE_PRIVATE).edit();
         // The stored values 1, 2 and 3 must match RecoverSavedButtonMode, and commit writes
         // synchronously.
         switch (getKeyboardButtonMode()) {
@@ -1167,7 +1167,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
     }
 
     protected void RecoverSavedButtonMode() {
-        SharedPreferences prefs = context.getSharedPreferences("keyboardmode", 0);
+        SharedPreferences prefs = context.getSharedPreferences("keyboardmode", Context.MODE_PRIVATE);
         // -1 marks no saved value; it and any unknown number fall back to Icon.
         int mode = prefs.getInt(ID, -1);
 
