@@ -963,7 +963,7 @@ public class gsEditGridView extends gsEditBaseControl {
     }
 
     public interface OnControlSelectListener {
-        void onSelect(Object sender, Object object, boolean reselected, int numeroControl);
+        void onSelect(Object sender, Object object, boolean reselected, int layer);
     }
 
     public OnControlSelectListener onControlSelectListener = null;

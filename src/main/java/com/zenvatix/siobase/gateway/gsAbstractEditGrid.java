@@ -49,9 +49,9 @@ public class gsAbstractEditGrid extends gsAbstractEditBaseControl {
 		((gsEditGrid)getComponent()).setOnControlSelectListener(new gsEditGrid.OnControlSelectListener() {
 			
 			@Override
-			public void onSelect(Object sender, Object control, boolean selected,int selectedCount) {
+			public void onSelect(Object sender, Object control, boolean selected,int layer) {
 				if(onControlSelectListener!=null)
-					onControlSelectListener.onSelect(sender, control, selected, selectedCount);
+					onControlSelectListener.onSelect(sender, control, selected, layer);
 			}
 		});
 		((gsEditGrid)getComponent()).CreateVisualComponent();
@@ -84,7 +84,7 @@ public class gsAbstractEditGrid extends gsAbstractEditBaseControl {
 	public OnControlSelectListener onControlSelectListener = null;
 
     public interface OnControlSelectListener {
-        public void onSelect(Object sender, Object control, boolean selected, int selectedCount);
+        public void onSelect(Object sender, Object control, boolean selected, int layer);
     }
 
 	public void setOnControlSelectListener(OnControlSelectListener onControlSelectListener)

@@ -49,9 +49,9 @@ public class gsAbstractEditGridView extends gsAbstractEditBaseControl {
 		((gsEditGridView)component).setOnControlSelectListener(new gsEditGridView.OnControlSelectListener() {
 			
 			@Override
-			public void onSelect(Object sender, Object control, boolean selected,int selectedCount) {
+			public void onSelect(Object sender, Object control, boolean selected,int layer) {
 				if(onControlSelectListener!=null)
-					onControlSelectListener.onSelect(sender, control, selected, selectedCount);
+					onControlSelectListener.onSelect(sender, control, selected, layer);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class gsAbstractEditGridView extends gsAbstractEditBaseControl {
 	public OnControlSelectListener onControlSelectListener = null;
 
     public interface OnControlSelectListener {
-        public void onSelect(Object sender, Object control, boolean selected, int selectedCount);
+        public void onSelect(Object sender, Object control, boolean selected, int layer);
     }
 
 	public void setOnControlSelectListener(OnControlSelectListener onControlSelectListener)
