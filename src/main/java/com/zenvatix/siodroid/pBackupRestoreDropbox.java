@@ -260,7 +260,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
         btRestaura.setBackgroundResource( drawableId);
         btLogout.setBackgroundResource( drawableId);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btCopia.setElevation(cInterface.getDimensionElement(psCommon.currentPragma.PRAGMAKIND, "CommonButtonsElevation", ""));
             btRestaura.setElevation(cInterface.getDimensionElement(psCommon.currentPragma.PRAGMAKIND, "CommonButtonsElevation", ""));
             btLogout.setElevation(cInterface.getDimensionElement(psCommon.currentPragma.PRAGMAKIND, "CommonButtonsElevation", ""));
@@ -503,7 +503,7 @@ public class pBackupRestoreDropbox extends cSiodroidActivity {
                     // The size test matches chunkedUploadFile's precondition. The method uses
                     // try-with-resources, which Android supports from API 19. Smaller files, or
                     // older API levels, go through a single upload request.
-                    if (Build.VERSION.SDK_INT >= 19
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                             && previousFile.length() >= (CHUNKED_UPLOAD_CHUNK_SIZE)) {
                         //Es mejor usar chunk
                         boolean ok = false;

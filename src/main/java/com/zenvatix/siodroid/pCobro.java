@@ -1549,7 +1549,7 @@ public class pCobro extends cSiodroidActivity {
 				BUTTON_TIPOSERVICIO.setLayoutParams(lp2);
 			}
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				BUTTON_TIPOTICKET.setBackground(context.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket","")));
 				BUTTON_TIPOSERVICIO.setBackground(context.getResources().getDrawable(cInterface.getDrawableElementAsResource(cMain.currentPragma.PRAGMAKIND, "drawabletipoticket","")));
 			}
@@ -2307,14 +2307,14 @@ public class pCobro extends cSiodroidActivity {
 			Button buttonProforma = (Button) findViewById(R.id.buttonProforma);
 			IniButtonStyle(buttonProforma);
 			// setBackground exists from API 16. Older versions need setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				buttonProforma.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "drawablebuttonkeyboardblue", "")));
 			else
 				buttonProforma.setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "drawablebuttonkeyboardblue", "")));
 			
 			Button buttonFinalizar = (Button) findViewById(R.id.buttonFinalizar);
 			IniButtonStyle(buttonFinalizar);
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				buttonFinalizar.setBackground(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "drawablebuttonkeyboardgreen", "")));
 			else
 				buttonFinalizar.setBackgroundDrawable(getResources().getDrawable(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "drawablebuttonkeyboardgreen", "")));

@@ -494,7 +494,7 @@ public class pDocumentosLauncher extends cSiodroidActivity {
 
         // Android's printing framework arrived in API 19, so Google printing is hidden on older
         // devices.
-        if (Build.VERSION.SDK_INT<19) print_showgoogleprint=false;
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) print_showgoogleprint=false;
         if (pBasics.isCHDROID()) print_showgoogleprint=false;
 
         if (print_showexcel) ABAR.AddAction(CreateAction("CSV", "CSV", cCommon.getDrawable(R.drawable.act_excel), dpe));

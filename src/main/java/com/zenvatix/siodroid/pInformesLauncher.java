@@ -1132,7 +1132,7 @@ public class pInformesLauncher extends cSiodroidActivity {
 		
 		// The Android print framework needs API level 19, so the Google print entry is hidden on
 		// older systems.
-		if (Build.VERSION.SDK_INT<19)
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 			print_showgoogleprint=false;
 		
 		if (pBasics.isCHDROID())

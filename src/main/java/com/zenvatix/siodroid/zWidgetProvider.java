@@ -152,7 +152,7 @@ public class zWidgetProvider extends AppWidgetProvider {
 	 
 		    // Request code 0 gives every widget id the same PendingIntent. This works because the
 		    // intent built for each widget is identical.
-		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 	 
 		    RemoteViews remoteViews;
 			switch (cMain.currentPragma.PRAGMAKIND) {

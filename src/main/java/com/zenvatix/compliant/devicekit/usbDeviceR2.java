@@ -547,7 +547,7 @@ public class usbDeviceR2 {
 		if (context == null) {
         mEntries = new ArrayList<DeviceEntry>();
        } else
-       		if (android.os.Build.VERSION.SDK_INT >= 12) {
+       		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
        			mEntries = RefreshDeviceList();
 
        		} else {
@@ -571,7 +571,7 @@ public class usbDeviceR2 {
         	String vendorAndDeviceNames = null;
         	// Manufacturer and product names need API 21. A missing name prints as "null", and
         	// older versions show the vendor and product IDs in hex instead.
-        	if (android.os.Build.VERSION.SDK_INT >= 21) {
+        	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         			manufacturerName = device.getManufacturerName();
         			productName = device.getProductName();
 					vendorAndDeviceNames = String.format("Vendor %s Product %s", manufacturerName, productName);
@@ -631,7 +631,7 @@ public class usbDeviceR2 {
 		 // opened and no listener is called.
 		 if (psCommon.context == null) {
 		 } else
-		if (android.os.Build.VERSION.SDK_INT >= 12) {	
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {	
 			final PendingIntent mPermissionIntent = PendingIntent.getBroadcast(psCommon.context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 	        final IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 						

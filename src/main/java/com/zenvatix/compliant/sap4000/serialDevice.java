@@ -67,7 +67,7 @@ public class serialDevice {
         }
 
         int fccode = 0;
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             switch (protocol) {
                 case Hardware:
                     fccode = 2;

@@ -690,12 +690,12 @@ public final class pBasics {
 
     /** Android 3.0 (API 11) or later. */
     public static boolean isPlus30() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Android 4.0 (API 14) or later. */
     public static boolean isPlus40() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**

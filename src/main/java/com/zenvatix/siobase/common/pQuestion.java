@@ -201,7 +201,7 @@ public class pQuestion {
 						if (!pBasics.isEquals("*HIDE*",YES_CAPTION)){
 							// setBackground exists from API 16. Older versions need the deprecated
 							// setBackgroundDrawable.
-							if(Build.VERSION.SDK_INT >= 16){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				        		((Button)layout.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
 				        	}
 				        	else{
@@ -221,7 +221,7 @@ public class pQuestion {
 						}
 						
 						if (!pBasics.isEquals("*HIDE*",NOT_CAPTION)){
-							if(Build.VERSION.SDK_INT >= 16){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				        		((Button)layout.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
 				        	}
 				        	else{
@@ -444,7 +444,7 @@ public class pQuestion {
 					default:
 						
 						if (!pBasics.isEquals("*HIDE*",OK_CAPTION)){
-							if(Build.VERSION.SDK_INT >= 16){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				        		((Button)layout.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
 				        	}
 				        	else{
@@ -464,7 +464,7 @@ public class pQuestion {
 						}
 						
 						if (!pBasics.isEquals("*HIDE*",CANCEL_CAPTION)){
-							if(Build.VERSION.SDK_INT >= 16){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				        		((Button)layout.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
 				        	}
 				        	else{
@@ -635,7 +635,7 @@ public class pQuestion {
 			// Here a null or empty caption hides the button instead of falling back to a default.
 			// "*HIDE*" also hides it, after the text has been set.
 			if (pBasics.isNotNullAndEmpty(OK_CAPTION)){
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	        		((Button)layout.findViewById(R.id.common_button_ok)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_green"));
 	        	}
 	        	else{
@@ -652,7 +652,7 @@ public class pQuestion {
 			}
 			
 			if (pBasics.isNotNullAndEmpty(CANCEL_CAPTION)){
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	        		((Button)layout.findViewById(R.id.common_button_cancel)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_orange"));
 	        	}
 	        	else{
@@ -671,7 +671,7 @@ public class pQuestion {
 			// The neutral button appears only when a neutral caption is given. It does not check
 			// for "*HIDE*".
 			if (pBasics.isNotNullAndEmpty(NEUTRAL_CAPTION)){
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	        		((Button)layout.findViewById(R.id.common_button_neutral)).setBackground(psCommon.getMasterDrawableTheme("btn_siodroid_thin_blue"));
 	        	}
 	        	else{

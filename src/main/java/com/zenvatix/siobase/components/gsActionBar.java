@@ -167,7 +167,7 @@ public class gsActionBar {
 				// in SelectedBackground. setBackground exists only from API 16, so older versions
 				// use setBackgroundDrawable.
 				if (SelectedBackground != null){
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						getParentView().setBackground(parentBackground);
 					} else {
 						getParentView().setBackgroundDrawable(parentBackground);
@@ -208,7 +208,7 @@ public class gsActionBar {
 			@Override
 			public void onDismiss() {
 				if (SelectedBackground != null){
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						getParentView().setBackground(parentBackground);
 					} else {
 						getParentView().setBackgroundDrawable(parentBackground);
@@ -265,7 +265,7 @@ public class gsActionBar {
         });
 		
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	popupWindow.setElevation(20.0f); 
         }
 	}

@@ -466,7 +466,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		}
 
 		public Boolean IsHoneycomb(){
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				return false;
 			else 
 				return true;
@@ -895,7 +895,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		}
 
 		public Boolean IsHoneycomb(){
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				return false;
 			else 
 				return true;
@@ -3023,7 +3023,7 @@ public class gsEditGrid extends gsEditBaseControl {
 		}
 
 		public Boolean IsHoneycomb(){
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				return false;
 			else 
 				return true;

@@ -144,7 +144,7 @@ public class gsEditWeb extends gsEditBaseControl {
 		
 		// On SDK 20 and below, rendering switches to a software layer, overriding the hardware
 		// layer set at creation.
-		if (android.os.Build.VERSION.SDK_INT<=20) component.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+		if (android.os.Build.VERSION.SDK_INT<=android.os.Build.VERSION_CODES.KITKAT_WATCH) component.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
 		// A null or empty URL leaves the current content in place.
 		if (pBasics.isNotNullAndEmpty(pUrl)) {
@@ -171,7 +171,7 @@ public class gsEditWeb extends gsEditBaseControl {
 	public void SetValue(Object value) {
 
 		if (component==null) return;
-		if (android.os.Build.VERSION.SDK_INT<=20) component.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+		if (android.os.Build.VERSION.SDK_INT<=android.os.Build.VERSION_CODES.KITKAT_WATCH) component.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		
 		// A non-String value throws ClassCastException.
 		String text_html = (String)value;

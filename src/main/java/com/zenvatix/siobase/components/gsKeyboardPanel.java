@@ -65,7 +65,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         IS_FIXED_KEYBOARDMODE = true;
         this.FIXED_KEYBOARD_MODE = FIXED_MODE;
         // Keeps the panel left to right under a right-to-left locale, on API 17 and later.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         RecoverSavedButtonMode();
@@ -450,7 +450,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
         textoVisor.setSingleLine();
         textoVisor.setText("");
 
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2)
             textoVisor.setMinHeight(35);
 
         visorparams.setMargins(0, 0, 0, 0);
@@ -487,7 +487,7 @@ public abstract class gsKeyboardPanel extends LinearLayout {
 
         // Keeps key order left to right under a right-to-left locale; setLayoutDirection exists
         // only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             gridBotonera.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         this.addView(gridBotonera);

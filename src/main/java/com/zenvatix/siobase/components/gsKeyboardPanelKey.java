@@ -102,7 +102,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
             case Orange:
                 // setBackground exists only from API 16, so older releases need
                 // setBackgroundDrawable.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.RelativeLayout1)
                             .setBackground(
                                     getResources()
@@ -125,7 +125,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
                 }
                 break;
             case Red:
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.RelativeLayout1).setBackground(
                             getResources().getDrawable(
                                     cInterface.getDrawableElementAsResource(
@@ -144,7 +144,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
                 }
                 break;
             case Green:
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.RelativeLayout1)
                             .setBackground(
                                     getResources()
@@ -167,7 +167,7 @@ public class gsKeyboardPanelKey extends RelativeLayout {
                 }
                 break;
             case Blue:
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     findViewById(R.id.RelativeLayout1).setBackground(
                             getResources().getDrawable(
                                     cInterface.getDrawableElementAsResource(

@@ -883,7 +883,7 @@ public class gsToolBarLegacy extends gsEditBaseControl {
 
         public Boolean IsHoneycomb()
         {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return false;
             }
             return true;

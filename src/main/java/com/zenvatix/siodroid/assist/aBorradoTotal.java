@@ -134,7 +134,7 @@ public class aBorradoTotal extends gsGenericData {
         ll_delete_all.setBackgroundResource(cInterface.getDrawableElementAsResource(psCommon.currentPragma.PRAGMAKIND, "stdbtn_siodroid_white", ""));
         // setElevation exists only from API level 21. On older devices the button has no
         // elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ll_delete_all.setElevation(cInterface.getDimensionElement(psCommon.currentPragma.PRAGMAKIND, "CommonButtonsElevation", ""));
         }
 

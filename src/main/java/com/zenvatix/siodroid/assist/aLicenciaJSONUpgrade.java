@@ -100,7 +100,7 @@ public class aLicenciaJSONUpgrade extends gsGenericData {
 
         this.GetDataViewFindById("main").EditorCollectionFindByName("Edit_Hardware").SetCurrentValue(deviceUnique);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.ActivityForm.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(deviceUnique);
         } else {

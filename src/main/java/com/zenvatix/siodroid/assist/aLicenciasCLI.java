@@ -358,7 +358,7 @@ public class aLicenciasCLI extends gsGenericData {
         // setShowSoftInputOnFocus is public from API 21. Below that it is looked up by reflection
         // on EditText, so it only takes effect on EditText instances. Any reflection failure is
         // swallowed and the view keeps its default keyboard behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             iTextView.setShowSoftInputOnFocus(false);
         } else {
             Method method = null;

@@ -140,7 +140,7 @@ public class aParametros extends gsGenericData {
     	 * True below API level 11. On those devices the screen uses one grid instead of tabs.
     	 */
     	protected boolean isOlderDevice() {
-    		return (Build.VERSION.SDK_INT < 11 );
+    		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB );
     	}
     	
     	@Override

@@ -182,7 +182,7 @@ public class pSignInActivity extends cSiodroidActivity
      * Takes a color resource id, not a color value. Below API 21 this does nothing.
      */
     public void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusbarcolor = ContextCompat.getColor(this, color);
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

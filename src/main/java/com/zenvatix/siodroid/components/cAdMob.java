@@ -89,7 +89,7 @@ public class cAdMob {
 		this.mButtonLeft.setLayoutParams(btnparams);
 		// View.generateViewId exists only from API 17. The ids must be set before the WebView's
 		// RIGHT_OF/LEFT_OF rules, which refer to them.
-		if (android.os.Build.VERSION.SDK_INT < 17){
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
 
 			this.mButtonLeft.setId(pBasics.generateViewId());
 		}
@@ -114,7 +114,7 @@ public class cAdMob {
 		btnparams = new RelativeLayout.LayoutParams(pWidth, pHeight);
 		btnparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.mButtonRight.setLayoutParams(btnparams);
-		if (android.os.Build.VERSION.SDK_INT < 17){
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
 
 			this.mButtonRight.setId(pBasics.generateViewId());
 		}

@@ -106,7 +106,7 @@ public class cDocumentoProductosTableAdapter {
 
                     // From API 21 the cell lets its children draw into its padding and outside its
                     // bounds, which leaves room for elevation shadows. Below 21 both are clipped.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         cells[i * TABLE_COLUMNS + j].setClipToPadding(false);
                         cells[i * TABLE_COLUMNS + j].setClipChildren(false);
                     } else {
@@ -290,7 +290,7 @@ public class cDocumentoProductosTableAdapter {
     }
 
     public static Boolean IsHoneycomb() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return false;
         } else {
             return true;

@@ -299,7 +299,7 @@ public class cVentaFamiliasTableAdapter {
      * True from API level 11 on.
      */
     public static Boolean IsHoneycomb() {
-        if (Build.VERSION.SDK_INT < 11) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return false;
         else return true;
     }
 

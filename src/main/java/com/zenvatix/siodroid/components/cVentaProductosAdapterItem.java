@@ -363,7 +363,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout {
 			if (getBooleanElement(currentPragma.PRAGMAKIND, "SalesProductsWithElevation", "")) {
 				setClipChildren(false);
 				setClipToPadding(false);
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					setElevation(getDimensionElement(currentPragma.PRAGMAKIND, "SalesProductsElevation",""));
 
 				}
@@ -814,7 +814,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout {
 			setClipChildren(false);
 			setClipToPadding(false);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				setElevation(getDimensionElement(currentPragma.PRAGMAKIND, "SalesProductsElevation",""));
 			}
 		} else {
@@ -1196,7 +1196,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout {
 			return;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ProductImage.setClipToOutline(true);
 		}
 
@@ -1251,7 +1251,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout {
 			return;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ProductImage.setClipToOutline(true);
 		}
 
@@ -1389,7 +1389,7 @@ public class cVentaProductosAdapterItem extends RelativeLayout {
 				TEXTSIZE = 24;
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				ProductImage.setClipToOutline(true);
 			}
 

@@ -4107,7 +4107,7 @@ public class pDocumento extends cSiodroidActivity {
 				cCommon.getDrawable(R.drawable.act_prt), ""));
 		
 	    // Cloud print preview needs API 19 or later and is left out when isCHDROID is true.
-	    if (Build.VERSION.SDK_INT >= 19)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	    	if (!pBasics.isCHDROID() )
 	    		BBARPRINT.AddAction(CreateAction(
 	        		"GOOGLE",  

@@ -2168,7 +2168,7 @@ public class cBusqueda extends gsGenericData {
 
 
         // Elevation needs API 21 or later; older versions get a background drawable instead.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             Popup.setElevation(10);
         else
             Popup.setBackgroundDrawable(psCommon.getMasterDrawable("gridview_ticketpreview_under21"));

@@ -356,7 +356,7 @@ public class pKioskIdioma extends cSiodroidActivity {
 			if (images.banner!=null) {
 				((ImageView) findViewById(R.id.kiosk_image_banner)).setImageDrawable(pImage.GetImagefromBytes(images.banner, this));
 				// setElevation exists only from API 21 onward.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					((CardView) findViewById(R.id.kiosk_card_banner)).setElevation(15);
 				}
 			}

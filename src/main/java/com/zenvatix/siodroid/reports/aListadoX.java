@@ -577,7 +577,7 @@ public class aListadoX extends gsGenericData {
 												Intent intent = new Intent();
 												intent.setAction(Intent.ACTION_VIEW);
 												File file = new File(fileFullPath);
-												if (Build.VERSION.SDK_INT >= 24) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 													Uri photoURI = FileProvider.getUriForFile(psCommon.context, psCommon.context.getApplicationContext().getPackageName() + ".fileProvider", file);
 													intent.setDataAndType(photoURI, "application/pdf");
 												} else {

@@ -49,7 +49,7 @@ public class BootUpReceiver extends BroadcastReceiver {
     }
 
     public static void WakeUpServiceNormally(Context context) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             WakeUpServicePre23(context);
         else
             WakeUpServicePost23(context);

@@ -53,7 +53,7 @@ public class Core extends Service {
         Common.context=this;
         // From API 26 the service can be started with startForegroundService, which requires
         // startForeground soon after, so it runs before any other setup here.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startForeground(NOTIFY_ID,Common.SetupNotificationsBuilder());
             // If the service is already found running, only the notification and toast change;
             // SetupService runs only when it is not.

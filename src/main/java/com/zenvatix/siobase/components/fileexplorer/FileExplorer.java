@@ -87,7 +87,7 @@ public class FileExplorer {
     public String getPermissions(File file){
         return  (file.canRead() ? "r" : "-") +
                 (file.canWrite() ? "w" : "-") +
-                ((Build.VERSION.SDK_INT >= 9 && file.canExecute()) ? "x" : "-");
+                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && file.canExecute()) ? "x" : "-");
     }
 
     /**

@@ -1636,7 +1636,7 @@ public class gsCardDeviceGeneric extends inoutCard{
 
             // The constructor that takes a spinner mode exists from API 11. Older systems get the
             // default spinner.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             {
                 spn = new Spinner(this.context, null,
                         android.R.attr.spinnerStyle,

@@ -67,7 +67,7 @@ public class gsSioToast {
 
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if(android.os.Build.VERSION.SDK_INT < 16) layout.findViewById(R.id.toastMainLayout).setBackgroundDrawable(psCommon.getMasterDrawableTheme(getBackgroundResource(_ToastKind)));
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) layout.findViewById(R.id.toastMainLayout).setBackgroundDrawable(psCommon.getMasterDrawableTheme(getBackgroundResource(_ToastKind)));
         else layout.findViewById(R.id.toastMainLayout).setBackground(psCommon.getMasterDrawableTheme(getBackgroundResource(_ToastKind)));
 
         ImageView iconImageView = (ImageView) layout.findViewById(R.id.toastIcon);

@@ -375,7 +375,7 @@ View.OnClickListener {
 
 		CreateViewInternal();
 
-		if (Build.VERSION.SDK_INT  > 8){
+		if (Build.VERSION.SDK_INT  > Build.VERSION_CODES.FROYO){
 			android.view.WindowManager.LayoutParams layoutParams = getWindow()
 					.getAttributes();
 

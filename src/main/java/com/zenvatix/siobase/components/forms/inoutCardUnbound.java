@@ -1007,7 +1007,7 @@ public class inoutCardUnbound extends Dialog implements View.OnClickListener {
 		// fullScreen also controls the EndFooter padding and which logo is shown.
 		this.fullScreen = true;
 		CreateViewInternalCard();
-		if (android.os.Build.VERSION.SDK_INT>8){
+		if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.FROYO){
 			WindowManager.LayoutParams popLp = this.getWindow().getAttributes();
 			popLp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			popLp.height = WindowManager.LayoutParams.MATCH_PARENT;

@@ -162,7 +162,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 
                 webview = (WebView) findViewById(R.id.lsiopopup_web);
                 if (webview != null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
                         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -305,7 +305,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 
         CreateViewInternal();
 
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 
             WindowManager.LayoutParams wmlp = getWindow().getAttributes();
 
@@ -619,7 +619,7 @@ public class sioDialogV3 extends Dialog implements View.OnClickListener, DialogI
 
                 webview = (WebView) findViewById(R.id.lsiopopup_web);
                 if (webview != null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
                         webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

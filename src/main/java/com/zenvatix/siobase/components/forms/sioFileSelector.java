@@ -329,7 +329,7 @@ public class sioFileSelector extends Dialog implements View.OnClickListener {
 	    	    
 	    // API 9 and later fill the parent. Older versions size the window to the display, with 30
 	    // pixels taken off the height; for example, an 800 px high display gives 770.
-	    if (android.os.Build.VERSION.SDK_INT > 8) {
+	    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 		    android.view.WindowManager.LayoutParams a = this.getWindow().getAttributes();
 	        a.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;  
 		    a.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT; 
@@ -356,7 +356,7 @@ public class sioFileSelector extends Dialog implements View.OnClickListener {
 
         CreateViewInternal();
 
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             android.view.WindowManager.LayoutParams a = this.getWindow().getAttributes();
             a.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             a.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;

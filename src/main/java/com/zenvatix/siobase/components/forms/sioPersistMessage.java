@@ -183,7 +183,7 @@ public class sioPersistMessage extends Dialog implements View.OnClickListener {
         CreateViewInternal();
         // API levels above 8 fill the screen with MATCH_PARENT. Older ones get an explicit pixel
         // size 30 px shorter than the display, so 800 × 1280 becomes 800 × 1250.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;

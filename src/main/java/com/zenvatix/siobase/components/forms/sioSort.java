@@ -178,7 +178,7 @@ public class sioSort extends Dialog implements View.OnClickListener {
         CreateViewInternal();
         // Above API 8 the window fills the screen. Older levels get the display size minus 30 px
         // of height, so 800 × 1280 becomes 800 × 1250.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;

@@ -20,7 +20,7 @@ public class cCloudAlarmReceiverApi23  extends JobService {
         Intent mIntent = new Intent(getApplicationContext(), cCloudRealtimeSales.class);
         // From API 26 a background app may not start a plain service; the service then calls
         // startForeground itself.
-        if (Build.VERSION.SDK_INT <= 25)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
             getApplicationContext().startService(mIntent);
         else
             getApplicationContext().startForegroundService(mIntent);

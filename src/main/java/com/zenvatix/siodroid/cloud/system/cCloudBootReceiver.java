@@ -18,7 +18,7 @@ public class cCloudBootReceiver extends BroadcastReceiver {
         Log.d("cCloudBootReceiver" , "RECEIVED");
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // After a boot the program has not started yet, so the shared context the
                 // pre-23 alarm uses may still be unset.
                 if (psCommon.context == null)

@@ -22,7 +22,7 @@ import com.zenvatix.siobase.common.psCommon;
 public class cCloudCommons{
     public static void ActivateAlarmsForRealtimeSales(){
         //Alarm start
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             ActivateAlarmsForRealtimeSalesPre23();
         else
             ActivateAlarmsForRealtimeSalesPost23(psCommon.context);
@@ -30,7 +30,7 @@ public class cCloudCommons{
 
     public static void DeactivateAlarmsForRealtimeSales(){
         //Alarm stop
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             DeactivateAlarmsForRealtimeSalesPre23();
         else
             DeactivateAlarmsForRealtimeSalesPost23(psCommon.context);

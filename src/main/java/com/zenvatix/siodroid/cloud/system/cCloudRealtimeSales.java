@@ -53,7 +53,7 @@ public class cCloudRealtimeSales extends IntentService {
         // From API 26 a service started with startForegroundService must call startForeground
         // promptly or the system stops it. Older versions only post an ongoing notification under
         // the same id.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             this.startForeground(NOTIFY_ID, SetupNotification(this));
         else
             DisplayNotification(this);
@@ -64,7 +64,7 @@ public class cCloudRealtimeSales extends IntentService {
         super.onDestroy();
 
         // Removes the notification from onCreate; both paths use NOTIFY_ID.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             this.stopForeground(true);
         else
             DismissNotification(this);
@@ -88,7 +88,7 @@ public class cCloudRealtimeSales extends IntentService {
         final int Version = Build.VERSION.SDK_INT;
         // Both branches build the same notification. The "notificationbadge_newz" drawable must be
         // a BitmapDrawable, or the cast throws ClassCastException.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // A channel persists once created, so an existing "default" channel is reused and its
             // settings are kept. LOW importance means no sound.

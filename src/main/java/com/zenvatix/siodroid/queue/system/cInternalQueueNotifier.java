@@ -55,7 +55,7 @@ public class cInternalQueueNotifier {
         int sdkInt = android.os.Build.VERSION.SDK_INT;
         // From API 26 a notification must name a channel, and its importance comes from the
         // channel, so the PRIORITY_MAX set below only takes effect on the older path.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,7 +145,7 @@ public class cInternalQueueNotifier {
         if (ContentTitle == null)
             ContentTitle = psCommon.getMasterLanguageString("SIOCOM_MASTER_NOTIFICATION");
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
