@@ -542,7 +542,7 @@ public class pKioskIdioma extends cSiodroidActivity {
 				// The screen only finishes when the first button is pressed with the matching
 				// value. It then returns result 1 with an empty CAJA. Any other input leaves the
 				// prompt's return value at true and keeps the kiosk open.
-				if((index==0) && (pBasics.isEquals(cAMS.GetCurrentValue(),"887887"))){
+				if((index==0) && (pBasics.isEquals(cAMS.GetCurrentValue(),gsConfigData.GetConfigWithDefault("CAJA","KIOSK_EXIT_PASSWORD","887887")))){
 					psCommon.CURRENT_LANGUAGE=GetSystemIdioma();
 					cMain.CURRENT_IDIOMA=GetSystemIdioma();
 					ForceLocale(GetSystemIdioma());
