@@ -2607,7 +2607,7 @@ public class pKioskSales extends cSiodroidActivity  {
             public Boolean ValueButtonClick (Object sender, int i, ArrayList<String> results) {
 
                 if (i == 0) {
-                    if (pBasics.isEquals (cAMS.GetCurrentValue (), "0000000")) {
+                    if (pBasics.isEquals (cAMS.GetCurrentValue (), gsConfigData.GetConfigWithDefault ("CAJA", "KIOSK_SALES_EXIT_PASSWORD", "0000000"))) {
                         boolean _canFinish = false;
                         if (TICKET != null) {
                             if (TICKET.GetLineasTicket().size() == 0)
