@@ -4412,8 +4412,8 @@ public class pVenta
             public Boolean ValueButtonClick(Object sender, int index, ArrayList<String> data) {
                 if (index == 0) {
                     String tpwd = cAMS.GetCurrentValue();
-                    // The typed value is compared with a fixed literal.
-                    if (pBasics.isEquals(tpwd, "4106363")) {
+                    // The typed value is compared with the CAJA setting VENTA_EXIT_PASSWORD, 4106363 when unset.
+                    if (pBasics.isEquals(tpwd, gsConfigData.GetConfigWithDefault("CAJA", "VENTA_EXIT_PASSWORD", "4106363"))) {
                         if (TICKET != null) {
                             // An empty ticket is deleted from storage before leaving. A ticket
                             // with lines, or no ticket at all, is closed through
