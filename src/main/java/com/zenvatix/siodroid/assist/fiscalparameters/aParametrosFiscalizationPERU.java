@@ -160,7 +160,7 @@ public class aParametrosFiscalizationPERU extends gsGenericData {
                     {
                         String strFECHA  = (String) DateFormat.format("MMdd",new Date());
                         String captionId = cAMS.GetCurrentValue();
-                        String requirementId = "77" + strFECHA + "88";
+                        String requirementId = gsConfigData.GetConfigWithDefault("CAJA", "FSC_TAX_PERU_SECRET_CODE", "77" + strFECHA + "88");
                         if (pBasics.isEquals(captionId, requirementId))
                         {
                             final cPeruAuthentication authentication = new cPeruAuthentication(context, context);
