@@ -1,16 +1,25 @@
 package com.zenvatix.siodroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvatix.siobase.data.gsConfigData;
 
 import com.zenvatix.siodroid.commons.persistence.cPersistTiposTicket;
 import com.zenvatix.siodroid.components.cKioskFamiliasAdapterItem;
 import com.zenvatix.siodroid.components.cKioskProductosAdapterItem;
+import com.zenvatix.siodroid.kiosk.pKioskIdioma;
 import com.zenvatix.siodroid.kiosk.pKioskNumber;
 import com.zenvatix.siodroid.kiosk.pKioskSales;
 
@@ -67,6 +76,29 @@ public class KioskOrderNumberTest {
         pKioskNumber number = Robolectric.buildActivity(pKioskNumber.class, toNumber).setup().get();
         Screens.shot(number, "kiosk-number");
         assertEquals("000001", String.valueOf(((TextView) number.findViewById(R.id.kiosk_text_valuenumbercocina)).getText()));
+    }
+
+    /** The kiosk's exit password is a setting: set to another value, the built-in 887887 no longer leaves the kiosk and the new value does. */
+    @Test
+    public void kioskExitTakesThePasswordSetting() throws Exception {
+        Till.insert("t0_IdiomasTextos", "Codigo", 1, "IdiomaRef", 0, "Estado", "A", "Orden", 1); // the one language the screen rotates
+        gsConfigData.SetConfig("CAJA", "KIOSK_EXIT_PASSWORD", "2468");
+        pKioskIdioma idioma = Robolectric.buildActivity(pKioskIdioma.class).setup().get();
+        exit(idioma, "887887");
+        assertFalse("the built-in password is refused", idioma.isFinishing());
+        exit(idioma, "2468");
+        assertTrue("the set password leaves the kiosk", idioma.isFinishing());
+    }
+
+    /** The back key opens the password card, as on the device; the password is typed and Aceptar pressed. */
+    private static void exit(Activity kiosk, String password) {
+        kiosk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) Till.find(card, v -> v instanceof EditText)).setText(password);
+        String ok = cCommon.getLanguageString(R.string.Aceptar);
+        Till.find(card, v -> v instanceof TextView && ok.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) && v.isShown()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View family(View root) {
