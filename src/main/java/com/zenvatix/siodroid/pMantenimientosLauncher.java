@@ -983,7 +983,7 @@ public class pMantenimientosLauncher extends cSiodroidActivity {
 
                         if (tag==0) {
                             try {
-                                if (pBasics.isEquals(cAMS.GetCurrentValue(), "887887")) {
+                                if (pBasics.isEquals(cAMS.GetCurrentValue(), gsConfigData.GetConfigWithDefault("CAJA", "SFTP_SETTINGS_PASSWORD", "887887"))) {
                                     aSFT=new aSFTP(mainLayout, pMantenimientosLauncher.this, pMantenimientosLauncher.this);
                                     aSFT.layoutActionsPDA=layoutActionsPDA;
                                     aSFT.CreateLayout("main");
