@@ -18,9 +18,9 @@ class S10SetCaptureModeMsg extends PowaMsg {
         data[3] = 0x00; // Source Address
         data[4] = mode.getValue(); // Data
         data[0] = (byte)data.length; // Length
-        // Checksum is computed but not appended
+        // Checksum, high byte first
         int checkSumInt = ByteUtils.checksum(data);
-        data = ArrayUtils.concatAll(data, new byte[][] {   });
+        data = ArrayUtils.concatAll(data, new byte[][] { { (byte)(checkSumInt >> 8), (byte)checkSumInt } });
         header.setDeviceType(PowaMsgHeader.DeviceType.SCANNER_SSI);
     }
 
