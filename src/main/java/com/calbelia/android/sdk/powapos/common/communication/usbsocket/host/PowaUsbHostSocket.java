@@ -396,12 +396,13 @@ public class PowaUsbHostSocket extends PowaDriverConn {
 
     //Triggered when reading from the USB device fails.
     private void errorReadingData() {
-        // The listener hears onUnbound every time; recovering is set only while plugged and not
+        // The listener hears onUnbound every time; recovery starts only while plugged and not
         // already recovering.
         powaUsbInterface.onUnbound();
 
         if (!recovering && plugged) {
             recovering = true;
+            startRecovery();
         }
     }
 
@@ -413,6 +414,7 @@ public class PowaUsbHostSocket extends PowaDriverConn {
 
         if (!recovering && plugged) {
             recovering = true;
+            startRecovery();
         }
     }
 
