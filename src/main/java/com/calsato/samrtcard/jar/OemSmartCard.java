@@ -283,7 +283,11 @@ public class OemSmartCard {
 							CCIDDescriptor.Header_Length,
 							CCIDDescriptor.APDU_Command_Get_UID.length);
 
-					if (connection.bulkTransfer(endPointOut, uidRequest,
+					// SCardConnect released the interface after the power-on, so it is claimed
+					// again for these transfers and released after them (after a reply that throws,
+					// closing the connection releases it).
+					if (connection.claimInterface(intf, forceClaim)
+							&& connection.bulkTransfer(endPointOut, uidRequest,
 							uidRequest.length, TIMEOUT) >= 0) {
 						byte[] uidResponse = new byte[256];
 
@@ -330,6 +334,7 @@ public class OemSmartCard {
 							}
 						}
 					}
+					connection.releaseInterface(intf);
 				} else {
 					throw new Exception("Conncetion Failed");
 				}
