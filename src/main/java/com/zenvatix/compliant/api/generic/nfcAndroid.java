@@ -71,7 +71,10 @@ public class nfcAndroid {
     public static void insertValues(String value) {
         if (deviceBuffer != null) {
             synchronized (deviceBuffer) {
-                deviceBuffer.put(value.getBytes(), 0, value.getBytes().length);
+                // Taps come in whether or not a reader reads them, so a value that no longer fits is
+                // dropped, as the ecoplus reader drops it.
+                if (deviceBuffer.remaining() >= value.getBytes().length)
+                    deviceBuffer.put(value.getBytes(), 0, value.getBytes().length);
             }
         }
     }
