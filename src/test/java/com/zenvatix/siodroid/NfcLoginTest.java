@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsConfigData;
 import com.zenvatix.siobase.data.gsDevicesData;
 import com.zenvatix.siodroid.commons.persistence.cDominios;
@@ -72,6 +73,36 @@ public class NfcLoginTest {
         c.newIntent(tagIntent(nfc, new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3}));
         waitFor("Ana is logged in", login::isFinishing);
         assertEquals(pLoginNew.RESULT_LOGGED, shadowOf(login).getResultCode());
+        assertEquals("ANA", cMain.USUARIO);
+    }
+
+    /**
+     * Cards held to the phone while no reader is open wait for none: the screen takes them all, and once the reader is
+     * set up again Ana's card logs her in.
+     */
+    @Test
+    public void tagsWhileNoReaderIsOpenKeepTheScreen() throws Exception {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.ActivateDataConnection(false);
+        assertTrue(ds.Delete("t0_Dispositivos", "device_kind = ?", new String[]{"PRX"}));
+        ds.CloseDataConnection();
+        ds.Destroy();
+        cCommon.InitializePRXDevice();
+        assertFalse(cCommon.IsPRXDeviceConfigured());
+
+        ActivityController<pLoginNew> c = Robolectric.buildActivity(pLoginNew.class).setup();
+        pLoginNew login = c.get();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(login));
+        for (int i = 0; i < 10; i++) // ten cards, nobody reading them
+            c.newIntent(tagIntent(nfc, new byte[]{0x0B, 0x0B, 0x0B, (byte) i}));
+        assertFalse(login.isFinishing());
+
+        Till.insertInto("main", "t0_Dispositivos", "device_kind", "PRX", "device_kind_codigo", "PRX", "device_codigo", "PRX00005", "device_port", "");
+        cCommon.InitializePRXDevice();
+        c.pause().resume(); // back to the screen from the set-up
+        c.newIntent(tagIntent(nfc, new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3}));
+        waitFor("Ana is logged in", login::isFinishing);
         assertEquals("ANA", cMain.USUARIO);
     }
 
