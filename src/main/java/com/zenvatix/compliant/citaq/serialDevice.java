@@ -90,6 +90,7 @@ public class serialDevice {
                         while (RETRIES > 0){
                             try {
                                 ps.write(barcodeBytes);
+                                iLength[0] += iSize;
                                 RETRIES = 0;
                             }
                             catch (Exception ex){
@@ -143,6 +144,8 @@ public class serialDevice {
 
         // If we got an IOException rethrow it
         if (maybeException[0] != null) throw maybeException[0];
+        // A write that timed out, was cancelled or gave up on a block did not send everything
+        if (iLength[0] < pbData.length) throw new IOException("Serial write incomplete: " + iLength[0] + " of " + pbData.length + " bytes");
 
         return true;
 
