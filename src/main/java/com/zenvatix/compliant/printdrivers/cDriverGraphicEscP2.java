@@ -133,8 +133,8 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
         //*************************************
         //Save init
         //*************************************
-        back.write(new byte[]{},0,3);
-        back.write(new byte[]{},0,8);
+        back.write(new byte[]{},0,0);
+        back.write(new byte[]{},0,0);
 
         Bitmap aggregatedImage = null;
         Bitmap tmp = null;
@@ -198,7 +198,7 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
                         byte[] bitmap = ConvertBitmapInternalESCPOS(image, true, false);
 
                         if (bitmap != null) {
-                            output.write(new byte[]{}, 0, 3);
+                            output.write(new byte[]{}, 0, 0);
                             output.write(bitmap, 0, bitmap.length);
                         }
                         image.recycle();
@@ -208,7 +208,7 @@ public class cDriverGraphicEscP2 extends cDriverGraphicGeneric {
                             byte[] bitmap = ConvertBitmapInternalESCPOS(image, true, false);
 
                             if (bitmap != null) {
-                                output.write(new byte[]{}, 0, 3);
+                                output.write(new byte[]{}, 0, 0);
                                 output.write(bitmap, 0, bitmap.length);
                             }
                             image.recycle();
