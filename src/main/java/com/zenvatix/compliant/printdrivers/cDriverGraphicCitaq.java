@@ -180,8 +180,8 @@ public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
         //*************************************
         //Save init
         //*************************************
-        back.write(new byte[]{},0,3);
-        back.write(new byte[]{},0,8);
+        back.write(new byte[]{},0,0);
+        back.write(new byte[]{},0,0);
 
         Bitmap aggregatedImage = null;
         Bitmap tmp = null;
@@ -305,7 +305,7 @@ public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
                         byte[] bitmap = ConvertBitmapInternalESCPOS(image, true, false);
 
                         if (bitmap != null) {
-                            output.write(new byte[]{}, 0, 3);
+                            output.write(new byte[]{}, 0, 0);
                             output.write(bitmap, 0, bitmap.length);
                         }
                         image.recycle();
@@ -315,7 +315,7 @@ public class cDriverGraphicCitaq extends cDriverGraphicGeneric {
                             byte[] bitmap = ConvertBitmapInternalESCPOS(image, true, false);
 
                             if (bitmap != null) {
-                                output.write(new byte[]{}, 0, 3);
+                                output.write(new byte[]{}, 0, 0);
                                 output.write(bitmap, 0, bitmap.length);
                             }
                             image.recycle();
