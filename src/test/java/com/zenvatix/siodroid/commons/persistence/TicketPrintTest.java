@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenvatix.siodroid.Till;
 import com.zenvatix.siobase.data.gsDevicesData;
+import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siodroid.cSecuence;
 import com.zenvatix.siodroid.commons.structs.ZData;
 import com.zenvatix.siodroid.components.cPrintParser;
@@ -89,5 +90,37 @@ public class TicketPrintTest {
         printer.close();
         assertTrue(out, out.contains(line) && out.contains("CAMBIO"));
         assertFalse("a thin line, not a solid 8-dot strip", out.contains(line + "\u00ff".repeat(42)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTicketPrintsOnAGraphicModePrinter() throws Exception {
+        assertTrue(ticketPrintedGraphically());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTicketPrintsOnAGraphicModeCitaqPrinter() throws Exception {
+        Till.insertInto("dev", "commands", "command_device_codigo", "PRT90001", "command_device_kind", "PRT", "command", "PROTOCOL", "value", "CITAQ");
+        gsDevicesData.LoadDevices();
+        assertTrue(ticketPrintedGraphically());
+    }
+
+    /** The ticket printed with the printer set to print graphically, 384 dots wide: whether its lines arrived as images. */
+    private boolean ticketPrintedGraphically() throws Exception {
+        gsGenericDataSource ds = new gsGenericDataSource(null);
+        ds.setConnectionId("main");
+        ds.setQuery("UPDATE t0_Dispositivos SET device_graphicmode = 'S', device_graphicwidth = 384 WHERE device_kind = 'PRT'");
+        ds.ExecuteSQL();
+        ds.Destroy();
+        cTicket.zTicket z = cTicket.getzTicket(false);
+        sdTicket ticket = cTicketTest.sale("01", z.NextTicket("01"));
+        z.SaveTicket(ticket);
+
+        z.PrintTicket(ticket, 1, true);
+        // the ticket's lines go as 24-dot images, each after its width, 384 dots: 0x80 0x01
+        String out = Till.waitForPrinted(printed, false, "\u0080\u0001");
+        printer.close();
+        return out.contains("\u0080\u0001");
     }
 }
