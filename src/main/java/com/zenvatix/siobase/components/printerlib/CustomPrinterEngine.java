@@ -82,7 +82,8 @@ public class CustomPrinterEngine  {
         serial.getOutputStream().write(data, 0, data.length);
         serial.getOutputStream().flush();
 
-        while (serial.getInputStream().available() == 0)
+        long start = System.currentTimeMillis();
+        while (serial.getInputStream().available() == 0 && System.currentTimeMillis() - start <= 3000)
             Thread.sleep(5);
 
         int iLen = serial.getInputStream().available();
@@ -128,7 +129,8 @@ public class CustomPrinterEngine  {
         serial.getOutputStream().write(data, 0, data.length);
         serial.getOutputStream().flush();
 
-        while (serial.getInputStream().available() == 0)
+        long start = System.currentTimeMillis();
+        while (serial.getInputStream().available() == 0 && System.currentTimeMillis() - start <= 3000)
             Thread.sleep(5);
         int iLen = serial.getInputStream().available();
         byte[] bData = new byte[iLen];
