@@ -224,12 +224,13 @@ public class FiscalRegionsPrintTest {
         assertEquals("the status and the ticket each close the port", 2, HkaPrinter.closes.get());
     }
 
-    /** The HKA printer on the serial line: it keeps each frame written (LRC left out) and answers it with ACK. */
+    /** The HKA printer on the serial line: it keeps each frame written (LRC left out) and answers it with ACK 100 ms later, as a printer at 9600 baud does. */
     @Implements(SerialPortCitaq.class)
     public static class HkaPrinter {
         static final List<String> frames = new CopyOnWriteArrayList<>();
         static final Queue<Byte> answers = new ConcurrentLinkedQueue<>();
         static final AtomicInteger closes = new AtomicInteger();
+        static volatile long answerAt;
 
         @Implementation
         protected void __constructor__(File device, int baudrate, int flags, boolean flowControl) {
@@ -238,7 +239,7 @@ public class FiscalRegionsPrintTest {
         @Implementation
         protected InputStream getInputStream() {
             return new InputStream() {
-                @Override public int available() { return answers.size(); }
+                @Override public int available() { return System.currentTimeMillis() < answerAt ? 0 : answers.size(); }
                 @Override public int read() { Byte b = answers.poll(); return b == null ? -1 : b; }
             };
         }
@@ -249,6 +250,7 @@ public class FiscalRegionsPrintTest {
                 @Override public void write(int b) { }
                 @Override public void write(byte[] b, int off, int len) {
                     frames.add(new String(b, off, len, StandardCharsets.ISO_8859_1).replaceAll("(?s)\3.$", "<03>").replace("\2", "<02>").replace("\5", "<05>"));
+                    answerAt = System.currentTimeMillis() + 100;
                     answers.add((byte) 6);
                 }
             };
