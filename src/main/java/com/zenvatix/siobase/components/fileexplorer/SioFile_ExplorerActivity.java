@@ -196,7 +196,7 @@ public class SioFile_ExplorerActivity extends AppCompatActivity {
 	// Android Version Check (Honeycomb = 3.0 -> API Lvl 11)
 	public static Boolean IsHoneycomb() {
 		// True on API 11 and above.
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return true;
 		} else {
 			return false;
