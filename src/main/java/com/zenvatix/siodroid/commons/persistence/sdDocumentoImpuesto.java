@@ -16,8 +16,7 @@ public class sdDocumentoImpuesto implements
 	
 	public int compareTo(sdDocumentoImpuesto o) {
         if (o instanceof sdDocumentoImpuesto) {
-        	sdDocumentoImpuesto r = o;
-            return Linea - r.getLinea();
+            return Linea - o.getLinea();
         } else {
                 throw new ClassCastException("A sdDocumentoImpuesto object expected.");
         }
