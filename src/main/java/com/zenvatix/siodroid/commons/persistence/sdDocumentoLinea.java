@@ -42,8 +42,7 @@ public class sdDocumentoLinea implements Comparable<sdDocumentoLinea> {
 	@Override
 	public int compareTo(sdDocumentoLinea o) throws ClassCastException {
         if (o instanceof sdDocumentoLinea) {
-                sdDocumentoLinea r = o;
-                return Linea - r.getLinea();
+                return Linea - o.getLinea();
         } else {
                 throw new ClassCastException("A sdDocumentoLinea object expected.");
         }
