@@ -54,12 +54,11 @@ public class aListadoTicketsDescartados extends gsGenericData {
     }
 
     public void InstantiatePage(LinearLayout HostContainer, int CaptionID) {
-		LinearLayout vg = HostContainer;
         LayoutInflater layoutinflater = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // get the View
         TMP = (LinearLayout) layoutinflater.inflate(
-                R.layout.assistpage, vg);
+                R.layout.assistpage, HostContainer);
 
         // Editors are placed inside this body view, below the caption set next.
         viewRoot = (RelativeLayout)TMP.findViewById(R.id.assistpagebody);
