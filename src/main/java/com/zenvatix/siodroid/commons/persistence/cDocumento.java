@@ -1580,14 +1580,14 @@ public class cDocumento {
 
     public static Float GetArticuloStock(String codigo, String conn) {
 
-        ContentValues articulorow = cDocumento.GetArticuloByCodigo("articulo");
+        ContentValues articulorow = cDocumento.GetArticuloByCodigo(codigo);
 
         Float res = 0f;
-        if(articulorow != null && articulorow.getAsString("HasChildren") == null) {
+        if(articulorow != null && pBasics.isEquals(articulorow.getAsString("HasChildren"), "S")) {
             ArrayList<ContentValues> arrsoneofactive = cDocumento.GetArticuloChildrens(codigo);
 
             for (ContentValues tnewrow : arrsoneofactive) {
-                Float sonestock = cDocumento.GetArticuloStock(tnewrow.getAsString("Codigo"));
+                Float sonestock = cDocumento.GetArticuloStock(tnewrow.getAsString("Codigo"), conn);
                 res += sonestock;
             }
 
