@@ -154,11 +154,12 @@ public class fCaja {
                         // fields inside the JSON body. The row removed is the one named by the
                         // parameters.
                         dsAppConfig.ActivateDataConnection();
+                        dsAppConfig.StartTransaction();
                         //delete old info
                         dsAppConfig.Delete("td_LineasParte", "CodigoCaja = ? and CodigoParte = ? and Linea = ?", new String[]{jsonKey,jsonCodParte,jsonLineaVenta});
-                        // The connection closes between delete and insert, so the two are not one
-                        // unit. If the insert throws, the old row stays deleted and the reply is
-                        // "KO".
+                        // The delete and the insert below share one transaction on the same
+                        // database: if the insert fails, the delete is rolled back, the old row
+                        // stays and the reply is "KO".
                         dsAppConfig.CloseDataConnection();
                         dsAppConfig.Destroy();
                         dsAppConfig = null;
@@ -194,7 +195,8 @@ public class fCaja {
                         }
 
                         dsAppConfig.ActivateDataConnection();
-                        dsAppConfig.Insert("td_LineasParte", values);
+                        result = dsAppConfig.Insert("td_LineasParte", values);
+                        if (result) dsAppConfig.CommitTransaction(); else dsAppConfig.RollbackTransaction();
                         dsAppConfig.CloseDataConnection();
                         dsAppConfig.Destroy();
                         dsAppConfig = null;
