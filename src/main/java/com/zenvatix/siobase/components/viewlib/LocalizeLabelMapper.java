@@ -52,7 +52,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>
 	{
 		//try to recover the map
 		LocalizeLabelMapper fAux = Load((language_folder != null ? language_folder+"/" : "") + language + ".xml");
-		fAux.m_Language = language;
+		if (fAux != null) fAux.m_Language = language;
 		
 		return fAux;
 	}
@@ -80,6 +80,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>
 			fileIn = cComponentsCommon.context.getAssets().open(mapName);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return lRet;
 		}
 		
 		try {
