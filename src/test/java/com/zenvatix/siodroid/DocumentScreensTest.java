@@ -170,6 +170,15 @@ public class DocumentScreensTest {
         }
     }
 
+    @Test
+    public void stockOfAnArticleWithSizesIsTheSumOfItsSizes() {
+        insert("tm_Articulos", "Codigo", "A3", "Nombre", "Camiseta", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "HasChildren", "S");
+        insert("tm_Articulos", "Codigo", "A3M", "Nombre", "Camiseta M", "Familia", "F1", "IVA", "1", "Tipo", "1", "Estado", "A", "PerteneceA", "A3");
+        insert("td_Stocks", "Articulo", "A3M", "Unidades", 3f);
+        assertEquals("the shirt has the 3 units of its one size", 3f, cDocumento.GetArticuloStock("A3", "main"), 0f);
+        assertEquals("flour, without sizes, keeps its own 2 units", 2f, cDocumento.GetArticuloStock("A1", "main"), 0f);
+    }
+
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
     private final List<String> boxes = new CopyOnWriteArrayList<>();
 
