@@ -29,6 +29,8 @@ public class MPOS extends NotiffyStuff {
     private DataModel mDataModel;
     private String mSerialPort = null;
     private int mPrinterLineChars = 32;
+    // The last worker started by StartCommunication; the next one waits up to a second for it.
+    private Thread mWorker;
 
     public MPOS() {
         mDataModel = new DataModel();
@@ -253,11 +255,13 @@ public class MPOS extends NotiffyStuff {
             }
         };
         try {
-            thread.join(1000);
+            if (mWorker != null) mWorker.join(1000);
         } catch (InterruptedException ix) {
             ix.printStackTrace();
         }
-        // The public entry points return at once. The exchange runs on this worker thread.
+        // The public entry points wait up to a second for the previous worker, then return. The
+        // exchange runs on this worker thread.
+        mWorker = thread;
         thread.start();
     }
 
