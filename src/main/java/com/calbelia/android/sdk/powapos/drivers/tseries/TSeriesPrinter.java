@@ -116,8 +116,10 @@ class TSeriesPrinter implements PowaPrinter {
 
     @Override
     public void printReceipt() {
-        if (isSaving && dataList.isEmpty() == false) {
-            dataList.getLast().isLast = true;
+        synchronized (dataList) {
+            if (isSaving && dataList.isEmpty() == false) {
+                dataList.getLast().isLast = true;
+            }
         }
         isSaving = false;
     }
@@ -186,7 +188,9 @@ class TSeriesPrinter implements PowaPrinter {
         printData.type = TSeriesPrinterMsg.PrintDataType.TEXT;
         printData.isLast = false;
         printData.bytes = lineFeed;
-        dataList.addLast(printData);
+        synchronized (dataList) {
+            dataList.addLast(printData);
+        }
         setCodePage(codePage);
     }
 
@@ -196,24 +200,26 @@ class TSeriesPrinter implements PowaPrinter {
     }
 
     private void addPrintData(byte[] data, TSeriesPrinterMsg.PrintDataType type){
-        if(wasStopped || (MAX_PRINTING > 0 && dataList.size() >= MAX_PRINTING)){
-            PowaLog.getInstance().log(TAG, "Printer queue stopped, Printer resting" );
-            return;
-        }
-
-        if(isSaving && dataList.isEmpty() == false && dataList.getLast().wasSaved){
-            PrintData printData = dataList.getLast();
-            printData.bytes = ArrayUtils.concatAll(printData.bytes, data);
-        }else {
-            PrintData printData = new PrintData();
-            printData.wasSaved = isSaving;
-            printData.type = type;
-            if(isSaving){
-                printData.type = TSeriesPrinterMsg.PrintDataType.DATA;
+        synchronized (dataList) {
+            if(wasStopped || (MAX_PRINTING > 0 && dataList.size() >= MAX_PRINTING)){
+                PowaLog.getInstance().log(TAG, "Printer queue stopped, Printer resting" );
+                return;
             }
-            printData.isLast = !isSaving;
-            printData.bytes = data;
-            dataList.addLast(printData);
+
+            if(isSaving && dataList.isEmpty() == false && dataList.getLast().wasSaved){
+                PrintData printData = dataList.getLast();
+                printData.bytes = ArrayUtils.concatAll(printData.bytes, data);
+            }else {
+                PrintData printData = new PrintData();
+                printData.wasSaved = isSaving;
+                printData.type = type;
+                if(isSaving){
+                    printData.type = TSeriesPrinterMsg.PrintDataType.DATA;
+                }
+                printData.isLast = !isSaving;
+                printData.bytes = data;
+                dataList.addLast(printData);
+            }
         }
     }
 
@@ -255,7 +261,9 @@ class TSeriesPrinter implements PowaPrinter {
         printData.thresholdPercent = thresholdPercent;
         printData.printingSpeed = printingSpeed;
         printData.printingQuality = _printingQuality;
-        dataList.addLast(printData);
+        synchronized (dataList) {
+            dataList.addLast(printData);
+        }
 
     }
 
@@ -572,15 +580,17 @@ class TSeriesPrinter implements PowaPrinter {
 
                 while (printingJob) {
                     try {
-                        if(wasStopped == false &&  dataList.isEmpty() == false){
+                        synchronized (dataList) {
+                            if(wasStopped == false &&  dataList.isEmpty() == false){
 
-                            PrintData printData = dataList.getFirst();
-                            if(printData.wasSaved && isSaving){
-                                //waits
-                            } else {
-                                dataList.removeFirst();
-                                createMessage(printData);
+                                PrintData printData = dataList.getFirst();
+                                if(printData.wasSaved && isSaving){
+                                    //waits
+                                } else {
+                                    dataList.removeFirst();
+                                    createMessage(printData);
 
+                                }
                             }
                         }
                         Thread.sleep(100);
