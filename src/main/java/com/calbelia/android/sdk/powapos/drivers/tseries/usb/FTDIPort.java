@@ -305,6 +305,7 @@ public class FTDIPort
 				if (!messages.isEmpty())
 				{
 					currentMessage = messages.poll();
+					startTimeout();
 					currentMessage.send();
 				}
 				else
@@ -328,6 +329,7 @@ public class FTDIPort
 				public void onTimeout()
 				{
 					PowaLog.getInstance().logError(TAG, ftdiPort.name() + " message timeout");
+					nextMessage();
 				}
 
 				@Override
