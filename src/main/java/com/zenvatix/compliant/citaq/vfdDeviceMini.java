@@ -234,7 +234,9 @@ public class vfdDeviceMini {
             }
         };
 
-        thread.start();
+        // Runs on the caller's thread, so the bitmap joins the queue in the order the commands
+        // were sent, before any clear or text that follows it.
+        thread.run();
 
         return true;
 
