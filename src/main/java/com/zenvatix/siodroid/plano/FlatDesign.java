@@ -306,9 +306,11 @@ public class FlatDesign extends LinearLayout {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The canvas is detached from its old parent before initializeView adds it again, since a
-        // view with a parent cannot be added to another ViewGroup.
+        // view with a parent cannot be added to another ViewGroup. The old inflated layout, with its
+        // grid and menu button, leaves the parent so that initializeView inflates the only one.
         LinearLayout viewR = (LinearLayout)canvasLayout.getParent();
         viewR.removeView(canvasLayout);
+        ((ViewGroup) theViewParent).removeView((View) viewInflated.findViewById(R.id.HorizontalLayout).getParent());
         initializeView();
     }
 
