@@ -797,10 +797,14 @@ public class aFees extends gsGenericData {
                     ContentValues cv = new ContentValues();
                     cv.put("Code", v.getAsString("Code"));
                     // Amounts are parsed from their text form with Double.valueOf, e.g. "12.5"
-                    // gives 12.5.
-                    if (v.containsKey("Amount")) cv.put("Amount", Double.valueOf(v.getAsString("Amount")));
-                    if (v.containsKey("FlatFee")) cv.put("FlatFee", Double.valueOf(v.getAsString("FlatFee")));
-                    if (v.containsKey("Percentage")) cv.put("Percentage", Double.valueOf(v.getAsString("Percentage")));
+                    // gives 12.5. An empty or non-numeric cell is left out, so the NOT NULL
+                    // insert below fails and marks the import as failed.
+                    try {
+                        if (v.containsKey("Amount")) cv.put("Amount", Double.valueOf(v.getAsString("Amount")));
+                        if (v.containsKey("FlatFee")) cv.put("FlatFee", Double.valueOf(v.getAsString("FlatFee")));
+                        if (v.containsKey("Percentage")) cv.put("Percentage", Double.valueOf(v.getAsString("Percentage")));
+                    } catch (Exception e) {
+                    }
                     // A failed insert, such as a duplicate Code, marks the import as failed but
                     // the loop continues. Rows already inserted stay in TMP_FEES.
                     if (!addRecord("TMP_FEES", cv)) isOk = false;
