@@ -1407,7 +1407,7 @@ public class aImport extends gsGenericData {
             if (cont != null) {
 
                 if (ImportMode == ImportModeEnum.FullClear) {
-                    ok = clearTable("tm_Clientes");
+                    ok = clearTable("tm_Proveedores");
                 }
 
                 for (ContentValues xlspc : cont.cv) {
@@ -1456,12 +1456,12 @@ public class aImport extends gsGenericData {
                             cv.put("TipoImpuesto", tmpSV.getAsString("TipoImpuesto"));
                         }
 
-                        if (isRecordExists("tm_Clientes", "Codigo = '" + escapeSql(cv.getAsString("Codigo")) + "'")) {
-                            if (!replaceRecord("tm_Clientes", "Codigo = '" + escapeSql(cv.getAsString("Codigo")) + "'", cv)) {
+                        if (isRecordExists("tm_Proveedores", "Codigo = '" + escapeSql(cv.getAsString("Codigo")) + "'")) {
+                            if (!replaceRecord("tm_Proveedores", "Codigo = '" + escapeSql(cv.getAsString("Codigo")) + "'", cv)) {
                                 ok = false;
                             }
                         } else {
-                            if (!addRecord("tm_Clientes", cv)) {
+                            if (!addRecord("tm_Proveedores", cv)) {
                                 ok = false;
                             }
                         }
