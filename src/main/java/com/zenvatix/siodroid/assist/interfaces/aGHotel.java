@@ -237,8 +237,9 @@ public class aGHotel extends gsGenericData {
 	}
 
 	/**
-	 * Only IP and port are required; the dining room name is not checked. Returns true only when
-	 * both are filled and the user answers the save question either way.
+	 * Only IP and port are required; the dining room name is not checked. Returns true when both
+	 * are filled and the user answers the save question either way, or when one is empty and the
+	 * user confirms discarding the changes.
 	 */
 	@Override
 	public Boolean CanClose() {
@@ -253,11 +254,12 @@ public class aGHotel extends gsGenericData {
 			msg.setExtendedInfo("");
 
 			// Confirming here discards the edits: nothing is saved, but the close callback still
-			// runs.
+			// runs and the page closes.
 			if (msg.Run()) {
 				if (this.onCloseActions != null) {
 					this.onCloseActions.onClose();
 				}
+				ret = true;
 			} else
 				ret = false;
 		} else {
