@@ -211,7 +211,8 @@ public class pCompanyAndStorePageNewStoreActivity extends Fragment {
         pQuestion.RunNoModal(cCommon.getLanguageString(R.string.Informacion_al_usuario), cCommon.getLanguageString(R.string.CONFIRM_CREATE_STORE), getSafeContext(), new pQuestion.OnDialogResult() {
             @Override
             public void onResult(Object sender, pQuestion.DialogResult result) {
-
+                if (result != pQuestion.DialogResult.OK)
+                    return;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
