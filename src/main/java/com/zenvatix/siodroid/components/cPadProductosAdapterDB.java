@@ -37,11 +37,12 @@ public class cPadProductosAdapterDB {
     }
     public void AssignDB(){
         THEPADPRODUCTOSADAPTER.THECURSOR = THECURSOR;
+        THEPADPRODUCTOSADAPTER.TARIFA = TARIFA;
         THEPADPRODUCTOSADAPTER.notifyDataSetChanged();
     }
     /**
      * A null or different family starts a new task. The same family only reattaches the existing
-     * cursor. TARIFA reaches the adapter only through onPostExecute.
+     * cursor with the new TARIFA.
      */
     public void RefreshDB(String familia, String tarifa) {
         TARIFA = tarifa;
