@@ -232,9 +232,12 @@ public class cTicketPreview {
 			else
 			{
 				// ticketAdapter is only assigned once the first regeneration reaches the UI
-				// thread. A change arriving before then detaches this listener (sdTicket.doMessage
-				// loops over a copy of its listeners); ShowTicket attaches it again.
-				Linea.removeOnTicketListener(OTLISTENER);
+				// thread. A change arriving before then starts a new first regeneration, whose
+				// result supersedes the running one.
+				RegenTicketTaskInfo task = new RegenTicketTaskInfo();
+				task.CV = REF;
+				task.isNew = true;
+				RunRegenAsync(task);
 			}
 
 			if (onTicketPreviewChangedCallback != null) {
