@@ -85,7 +85,7 @@ public class VmaxRespond {
             str = new String(arr.get(1), "UTF-8");
             command.getResult().add(new Pair("status", str));
             str = new String(arr.get(2), "UTF-8");
-            command.getResult().add(new Pair("respondCode", str));
+            command.getResult().add(new Pair("status2", str));
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
