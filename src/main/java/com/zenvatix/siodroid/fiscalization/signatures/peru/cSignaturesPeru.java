@@ -389,7 +389,7 @@ public class cSignaturesPeru extends cSignatureSkeleton {
         }
 
         // Info de impuestos globales
-        synchronized (ticket.GetImpuestosTicket()) {
+        synchronized (ticket.impuestosTicketLockObject) {
             if (ticket.GetImpuestosTicket() != null) {
                 for (sdTicketImpuesto impuesto : ticket.GetImpuestosTicket()) {
                     // Code "2" goes to Exoneradas and "3" to Inafectas. Any other code is split by
