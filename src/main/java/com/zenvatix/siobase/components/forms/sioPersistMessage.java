@@ -423,9 +423,15 @@ public class sioPersistMessage extends Dialog implements View.OnClickListener {
     /**
      * Shows the dialog last stored in dial from a new thread that prepares its own Looper. The
      * calling thread blocks until the dismiss listener counts down the latch. The dismiss listener
-     * also quits that thread's Looper, so the thread ends.
+     * also quits that thread's Looper, so the thread ends. On the main thread, which built the
+     * dialog and has to deliver its dismissal, the dialog is shown there and the call returns at
+     * once, as waiting would deadlock.
      */
     public static void ShowModal() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            dial.show();
+            return;
+        }
         // show the dialog from a thread with its own message loop and wait until it is dismissed
         final CountDownLatch done = new CountDownLatch(1);
         latch = done;
