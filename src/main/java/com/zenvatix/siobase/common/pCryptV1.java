@@ -9,8 +9,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.zenvatix.base64.Base64;
-
 public class pCryptV1 {
 
     static String iv = "fedcba9876543210";//16 bytes IV
@@ -49,7 +47,7 @@ public class pCryptV1 {
             cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
 
-            byte[] secretencrypt = Base64.decode(message);
+            byte[] secretencrypt = hexToBytes(message);
             byte[] decrypted_bytes = cipher.doFinal(secretencrypt);
             decrypted = new String(decrypted_bytes);
             decrypted = decrypted.replaceAll("\\u0000+$", "");
