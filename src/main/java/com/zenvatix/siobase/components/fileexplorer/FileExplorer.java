@@ -209,7 +209,8 @@ public class FileExplorer {
             File[] files = file.listFiles();
 
             for (File f : files)
-                availableToWriteRecursive(f);
+                if (!availableToWriteRecursive(f))
+                    return false;
         }
         return file.canWrite();
     }
