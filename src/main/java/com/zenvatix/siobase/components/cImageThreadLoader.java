@@ -72,8 +72,9 @@ public class cImageThreadLoader {
         // On a cache hit the bitmap is returned directly and the listener is not called.
         if (Cache.containsKey(url)) {
             SoftReference<Bitmap> ref = Cache.get(url);
-            if (ref != null) {
-                return ref.get();
+            Bitmap cachedBmp = ref != null ? ref.get() : null;
+            if (cachedBmp != null) {
+                return cachedBmp;
             }
         }
         QueueItem item = new QueueItem();
@@ -159,7 +160,7 @@ public class cImageThreadLoader {
                          return;
                      }
                      item = Queue.remove(0);
-                     cached = Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null;
+                     cached = Cache.containsKey(item.url.toString()) && Cache.get(item.url.toString()) != null && Cache.get(item.url.toString()).get() != null;
                  }
 
                     // Check if the we have a cached image for the URL
