@@ -93,7 +93,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>
 		
 		try
 		{
-			lRet = (LocalizeLabelMapper) in.readObject();
+			if (in != null) lRet = (LocalizeLabelMapper) in.readObject();
 		}
 		catch (OptionalDataException e) { e.printStackTrace(); }
 		catch (ClassNotFoundException e) { e.printStackTrace(); }
