@@ -565,7 +565,9 @@ class TSeriesPrinter implements PowaPrinter {
         }
 
         if (statusBuffer.length - initPos >= 4 && statusBuffer[initPos + 3] == 0x31) {
-            goNextMessage();
+            synchronized (dataList) {
+                goNextMessage();
+            }
         }
     }
 
