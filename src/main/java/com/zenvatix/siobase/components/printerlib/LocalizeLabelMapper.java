@@ -44,7 +44,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>  {
     public static LocalizeLabelMapper getLanguage(String Filepath,String Language){
 
         LocalizeLabelMapper ret = Load((Filepath != null ? Filepath + "/" : "") + Language + ".xml");
-        ret.m_Language = Language;
+        if (ret != null) ret.m_Language = Language;
 
         return ret;
     }
@@ -62,6 +62,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>  {
             fin = cComponentsCommon.context.getAssets().open(filename);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return ret;
         }
 
         ObjectInputStream ois = null;
@@ -73,7 +74,7 @@ public class LocalizeLabelMapper extends ArrayList<LocalizeLabelItem>  {
             e.printStackTrace();
         }
         try {
-            ret = (LocalizeLabelMapper) ois.readObject();
+            if (ois != null) ret = (LocalizeLabelMapper) ois.readObject();
         } catch (OptionalDataException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
