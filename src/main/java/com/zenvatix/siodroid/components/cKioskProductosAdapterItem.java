@@ -201,9 +201,11 @@ public class cKioskProductosAdapterItem extends RelativeLayout {
                         _bitmap = pImage.SetFileFromBitmapAndResizeNoTransparent(_bitmap, filePath, APTI.width, APTI.height, false);
                 }
             }
+            catch (Exception e) {
+            }
             finally {
-                // This runs even when loading threw, so the pool's permit is always released. An
-                // exception still leaves the thread after the listener has run.
+                // This runs even when loading threw, so the pool's permit is always released. A
+                // failed load is reported with the bitmap it had, and does not leave the thread.
                 ItemImageTaskInfo result = new ItemImageTaskInfo();
                 result._bitmap = _bitmap;
                 result.codigo = APTI.codigo;
