@@ -243,7 +243,7 @@ public class cKioskFamiliasAdapterItem extends LinearLayout {
                 iiti.simple = taskInfo.simple;
 
                 setProgress(iiti);
-                throw e;
+                return;
             }
             ItemImageTaskInfo iiti = new ItemImageTaskInfo();
             iiti._bitmap = theBitmap;
