@@ -103,6 +103,10 @@ public class cPadProductosAdapterDB {
 
         @Override
         protected void onPreExecute() {
+            // The adapter lets go of the old cursor on the UI thread before the background
+            // thread closes it.
+            THEPADPRODUCTOSADAPTER.THECURSOR = null;
+            THEPADPRODUCTOSADAPTER.notifyDataSetChanged();
         }
 
         @Override
