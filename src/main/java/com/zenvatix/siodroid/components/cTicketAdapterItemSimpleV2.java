@@ -27,7 +27,7 @@ public class cTicketAdapterItemSimpleV2 {
 	public static ItemImageTaskPool IITP= null;
 
 	
-	public static void RemoveItemImageTaskInfo(ItemImageTaskInfo pti){
+	public static synchronized void RemoveItemImageTaskInfo(ItemImageTaskInfo pti){
 
 		if (itemsTaskInfo != null){
 			
@@ -37,7 +37,7 @@ public class cTicketAdapterItemSimpleV2 {
 		
 	}
 
-	public static void AddItemImageTaskInfo(ItemImageTaskInfo pti){
+	public static synchronized void AddItemImageTaskInfo(ItemImageTaskInfo pti){
 		
 		if (itemsTaskInfo == null){
 			
@@ -48,7 +48,8 @@ public class cTicketAdapterItemSimpleV2 {
 		itemsTaskInfo.add(pti);
 		
 		// Only one pool task runs at a time; while IITP is set, new items just join the list
-		// already being drained. onPostExecute clears IITP so the next add starts a fresh task.
+		// already being drained. The task clears IITP, under the same lock, when it finds the list
+		// empty, so the next add starts a fresh task.
 		if (IITP ==null){
 			IITP = new ItemImageTaskPool();
 			IITP.execute(itemsTaskInfo);
@@ -65,6 +66,17 @@ public class cTicketAdapterItemSimpleV2 {
 		itp.setPriority(Thread.MIN_PRIORITY);
 		
 		itp.start();
+		
+	}
+
+	// Tells the pool task whether items remain; when none do, it clears IITP under the lock
+	private static synchronized boolean hasPendingItems(ArrayList<ItemImageTaskInfo> items){
+		
+		if (items.size() > 0){
+			return true;
+		}
+		IITP = null;
+		return false;
 		
 	}
 
@@ -104,7 +116,7 @@ public class cTicketAdapterItemSimpleV2 {
 			
 			// Drains the shared list from its head: each pass handles get(0) and removes it at the
 			// end, so items added while the task runs are processed by this same task.
-			while (params[0].size()> 0){
+			while (hasPendingItems(params[0])){
 				
 				String fn = pImageDir.getImage(pImageDir.ImageKind.Articulo, params[0].get(0).codigo, params[0].get(0).width, params[0].get(0).height);
 
