@@ -8,13 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +26,8 @@ import com.zenvatix.siodroid.commons.persistence.cCore;
 import com.zenvatix.siodroid.commons.persistence.cTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicket;
 import com.zenvatix.siodroid.commons.persistence.sdTicketLinea;
+import com.zenvatix.siodroid.components.cPadProductosAdapter;
+import com.zenvatix.siodroid.components.cPadProductosAdapterDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * A sale as a cashier makes it: two taps on an article tile in the sale screen, the charge key,
@@ -104,5 +110,47 @@ public class SaleScreensTest {
         }
         assertEquals("BEA", cMain.USUARIO);
         assertEquals("the card is no article: no box", "[]", boxes.toString());
+    }
+
+    @Test
+    public void aProductTappedWhileTheNextFamilyLoadsReadsNoClosedCursor() throws Exception {
+        Till.insert("tm_Familias", "Codigo", "F2", "Nombre", "Comidas", "Visible", "A");
+        Till.insert("tm_Articulos", "Codigo", "A2", "Nombre", "Tostada", "Familia", "F2", "IVA", "1", "Tipo", "1", "Estado", "A", "Visible", "S", "UnidadDefecto", 1f, "ControlaStock", "N");
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add); // each family query runs when the test says
+        Activity pad = Robolectric.buildActivity(Activity.class).setup().get();
+        GridView grid = new GridView(pad);
+        pad.setContentView(grid);
+        cPadProductosAdapter productos = new cPadProductosAdapter(pad, "F1"); // as pPad builds its product grid
+        cPadProductosAdapterDB productosDB = new cPadProductosAdapterDB();
+        productosDB.StartDB(productos, pad);
+        grid.setAdapter(productos);
+        List<String> added = new ArrayList<>();
+        productos.setOnProductoListener(new cPadProductosAdapter.OnProductoListener() {
+            @Override
+            public void onProductoAdd(String codigo, String nombre) {
+                added.add(codigo);
+            }
+
+            @Override
+            public void onProductoInfo(String codigo, String nombre) {
+            }
+        });
+        productosDB.RefreshDB("F1", "1");
+        queries.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bebidas shows its coffee", 1, grid.getChildCount());
+
+        productosDB.RefreshDB("F2", "1"); // the cashier picks Comidas
+        shadowOf(Looper.getMainLooper()).idle();
+        queries.remove(0).run(); // the query for Comidas ends before its result reaches the grid
+        for (int i = 0; i < grid.getChildCount(); i++)
+            grid.getChildAt(i).findViewById(R.id.pad_item_btplus).performClick(); // a tap on what the grid shows
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("no coffee is added once Comidas is picked", "[]", added.toString());
+        assertEquals(1, grid.getChildCount());
+        grid.getChildAt(0).findViewById(R.id.pad_item_btplus).performClick();
+        assertEquals("[A2]", added.toString());
     }
 }
