@@ -53,6 +53,7 @@ public class cRasterizeCommands
     boolean mLAST_INVERTED = false;
     boolean mNEXT_RESET_INVERTED = false;
     byte[] mCommandToProcess;
+    byte[] mCommandChunk = new byte[0];
 
     /**
      * Text sizes are measured once here. Changing mAreaWidth or mPrinterWidth later does not
@@ -100,10 +101,12 @@ public class cRasterizeCommands
         {
             if (ix >= 0)
             {
-                // Decoded with the platform default charset.
-                mTextChunk = new String(Arrays.copyOfRange(mCommandToProcess, 0, ix));
+                // Decoded with the platform default charset; the bytes are kept for raw data.
+                mCommandChunk = Arrays.copyOfRange(mCommandToProcess, 0, ix);
+                mTextChunk = new String(mCommandChunk);
             } else
             {
+                mCommandChunk = mCommandToProcess;
                 mTextChunk = new String(mCommandToProcess);
             }
         } catch (Exception e)
@@ -301,10 +304,10 @@ public class cRasterizeCommands
 
         if (mTextChunk.contains("<rawdata>"))
         {   //cualquier tipo de datos o operaciones
-            int ixend = mTextChunk.indexOf("</rawdata>");
-            // Assumes "<rawdata>" starts the chunk: 9 skips the opening tag and the bytes up to
-            // the closing tag are returned.
-            return Arrays.copyOfRange(mTextChunk.getBytes(), 9, ixend);
+            int ixend = pBasics.findArray(mCommandChunk, "</rawdata>".getBytes());
+            // The chunk's own bytes, not the decoded text: 9 skips the opening tag and the bytes up
+            // to the closing tag are returned.
+            return Arrays.copyOfRange(mCommandChunk, pBasics.findArray(mCommandChunk, "<rawdata>".getBytes()) + 9, ixend);
         }
 
         if (mTextChunk.contains("<printqrcode>"))
