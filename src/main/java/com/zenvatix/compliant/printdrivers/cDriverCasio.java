@@ -106,7 +106,8 @@ public class cDriverCasio extends cDriverGeneric{
 	public byte[] commandSetCharSize() { return new byte[] { 0x1B, 0x7C }; }
 	
 	@Override
-	public byte[] commandSetCharSize_Value(byte x, byte y) { return new byte[] { }; }
+	// 0x1B 0x7C nC: 1 normal, 2 double width, 3 double height, 4 both
+	public byte[] commandSetCharSize_Value(byte x, byte y) { return new byte[] { (byte) (x > 1 ? (y > 1 ? 0x34 : 0x32) : (y > 1 ? 0x33 : 0x31)), 0x43 }; }
 
 	
 	@Override
