@@ -98,6 +98,8 @@ public class serialDevice {
                                 Thread.sleep(10);
                             }
                         }
+                        // A block that failed three times stops the write; nothing is sent past the gap
+                        if (iLength[0] < j*PACKAGESIZE + iSize) break;
 
                         ps.flush();
 
