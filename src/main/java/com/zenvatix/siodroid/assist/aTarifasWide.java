@@ -329,16 +329,16 @@ public class aTarifasWide extends gsGenericData {
 	protected boolean TableToTarifas() {
 		
 		//We get all the cursor	
+		gsGenericDataSource aDBTar = new gsGenericDataSource(null);
 		try
 		{
 			
-			gsGenericDataSource aDBTar = new gsGenericDataSource(null);
 			aDBTar.setConnectionId("main");
 			aDBTar.setQuery("select * from tm_TarifasArticulos");
 			aDBTar.ActivateDataConnection(false);
 
 			// All inserts and updates share one transaction. Commit is reached only if every pair
-			// succeeds. On an exception the method returns false before committing.
+			// succeeds. On an exception the transaction is rolled back and the method returns false.
 			aDBTar.StartTransaction();
 			// Re-reads TMP_TARIFAS2 so edits the grid wrote into it since loading are included in
 			// the save.
@@ -396,6 +396,9 @@ public class aTarifasWide extends gsGenericData {
 			aDBTar.CloseDataConnection();
 			aDBTar.Destroy();
 		}catch(Exception e){
+			aDBTar.RollbackTransaction();
+			aDBTar.CloseDataConnection();
+			aDBTar.Destroy();
 			cCommon.ShowAbstractMessage(context, pEnum.MensajeKind.Error,e.getMessage(),e.getStackTrace());
 			return false;
 		}
