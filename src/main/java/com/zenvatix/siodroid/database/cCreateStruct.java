@@ -1405,6 +1405,12 @@ public class cCreateStruct {
 					ok=false;
 				}
 			}
+			if (!ok && VACT!=null){
+				VACT.RollbackTransaction();
+				VACT.CloseDataConnection();
+				VACT.Destroy();
+				VACT=null;
+			}
 			EndTransaction();	
 		} else if (version!=null) {
 			ExecuteScriptCommand("language", "UPDATE Idiomas set Name = '中文' where LanguageId = 9", false);
