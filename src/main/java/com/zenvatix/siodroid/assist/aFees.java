@@ -55,9 +55,9 @@ public class aFees extends gsGenericData {
 	private LinearLayout TMP;
 	protected gsAbstractEditGridView eGV;
     /**
-     * Each *_ANTERIOR field holds the raw value GetConfig returned, before the defaults
-     * LoadSelection applies for display. CanClose compares these against the editors to decide
-     * whether to ask about saving.
+     * Each *_ANTERIOR field but FEES_ANTERIOR holds the raw value GetConfig returned, before the
+     * defaults LoadSelection applies for display. CanClose compares these against the editors to
+     * decide whether to ask about saving.
      */
     protected String ACTIVADO_ANTERIOR = "";
     protected String KIND_ANTERIOR = "";
@@ -66,6 +66,10 @@ public class aFees extends gsGenericData {
     protected String PORCENTAJE_ANTERIOR = "";
     protected String IMPORTE_ANTERIOR = "";
     protected String MINIMPORTE_ANTERIOR = "";
+    /**
+     * The TMP_FEES rows as loaded from tm_Fees, which CanClose compares against FeesSnapshot.
+     */
+    protected String FEES_ANTERIOR = "";
     /**
      * Data source "main", pointed at TMP_FEES by CreateCustomTable. It stays null until
      * CreateFields has run.
@@ -478,6 +482,7 @@ public class aFees extends gsGenericData {
         // page left in TMP_FEES.
         CreateCustomTable();
         FeesToTable();
+        this.FEES_ANTERIOR = FeesSnapshot();
 
     }
 
@@ -671,13 +676,15 @@ public class aFees extends gsGenericData {
     			pBasics.isEquals(MINIMPORTE_NUEVO,this.MINIMPORTE_ANTERIOR)
                 &&
                 pBasics.isEquals(this.CODIGOPAGOFEE_ANTERIOR,CODIGOPAGOFEE_NUEVO)
+                &&
+                pBasics.isEquals(this.FEES_ANTERIOR,FeesSnapshot())
                 )
     		  return true;
     	else
     	{
 
-          // The seven editor values differ from what was loaded. Yes saves; No closes and keeps
-          // the stored values.
+          // The seven editor values or the fee table differ from what was loaded. Yes saves; No
+          // closes and keeps the stored values.
           gsAbstractMessage theMessage = new gsAbstractMessage(this.context);
 
           theMessage.setKind(pEnum.MensajeKind.Question);
@@ -1138,8 +1145,25 @@ public class aFees extends gsGenericData {
         }
     }
     /**
-     * Replaces the contents of tm_Fees with the rows of TMP_FEES. Returns false after showing the
-     * error if anything throws.
+     * The TMP_FEES rows as one string, so CanClose can tell whether the fee table was edited.
+     */
+    protected String FeesSnapshot()
+    {
+        String S = "";
+        int currPos = TTable.GetCursor().getCursor().getPosition();
+        TTable.RefreshCursor();
+        TTable.GetCursor().moveToFirst();
+        while(!TTable.GetCursor().getCursor().isAfterLast())
+        {
+            S = S + TTable.GetCursor().getString("Code") + ";" + TTable.GetCursor().getString("Amount") + ";" + TTable.GetCursor().getString("FlatFee") + ";" + TTable.GetCursor().getString("Percentage") + "\n";
+            TTable.GetCursor().moveToNext();
+        }
+        TTable.GetCursor().moveToPosition(currPos);
+        return S;
+    }
+    /**
+     * Replaces the contents of tm_Fees with the rows of TMP_FEES. Returns false after rolling back
+     * the copy and showing the error if anything throws.
      */
     protected boolean TableToFees()
     {
@@ -1187,6 +1211,11 @@ public class aFees extends gsGenericData {
 
             return true;
         } catch (Exception E) {
+            if (DS != null) {
+                DS.RollbackTransaction();
+                DS.CloseDataConnection();
+                DS.Destroy();
+            }
             cCommon.ShowAbstractMessage(this.context,pEnum.MensajeKind.Error, E.getMessage(), E.getStackTrace());
             return false;
         }
