@@ -118,7 +118,7 @@ public class aListadoEvolucionMensual extends gsGenericData {
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategoryField("Dia");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartValueField("Importe");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartSeries2Title("TITULO");
-            GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategory2Field("Mes");
+            GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategory2Field("Dia");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartValue2Field("Importe2");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartType(pEnum.ChartType.LineTwoAxis);
 
@@ -147,7 +147,7 @@ public class aListadoEvolucionMensual extends gsGenericData {
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategoryField("Dia");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartValueField("Importe");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartSeries2Title("TITULO");
-            GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategory2Field("Mes");
+            GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartCategory2Field("Dia");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartValue2Field("Importe2");
             GetDataViewFindById("main").EditorCollectionFindByName("Gr_Chart").setChartType(pEnum.ChartType.LineTwoAxis);
 
