@@ -35,7 +35,7 @@ public class cDefaultDevices {
 		if (pBasics.isRCH()) return 2;
 		// At 4, this is the largest count returned.
 		if (pBasics.isVX200()) return 4;
-		if (pBasics.isVR7000()) return 3;
+		if (pBasics.isVR7000()) return 4;
 		if (pBasics.isVELOPOS()) return 3;
 		if (pBasics.isAxiumD7()) return 3;
 		if (pBasics.isAPOS()) return 2;
