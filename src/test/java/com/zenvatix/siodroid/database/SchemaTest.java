@@ -2,14 +2,17 @@ package com.zenvatix.siodroid.database;
 
 import static com.zenvatix.siodroid.Till.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.zenvatix.siodroid.SchemaDatabase;
+import com.zenvatix.siodroid.components.cProgressDialog;
 import com.zenvatix.siobase.data.database.gsGenericDataSource;
 import com.zenvatix.siobase.data.gsRegionData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,15 @@ public class SchemaTest {
     @Before
     public void setUp() {
         app = SchemaDatabase.open();
+    }
+
+    @After
+    public void endProgressLooper() throws InterruptedException {
+        // as SchemaDatabase.create: LoadDemo's progress looper thread must end before the reset
+        if (cProgressDialog.handler != null) {
+            cProgressDialog.handler.getLooper().quitSafely();
+            cProgressDialog.th.join(5000);
+        }
     }
 
     private static void assertColumns(String connection, String table, String... columns) {
@@ -89,6 +101,16 @@ public class SchemaTest {
         assertEquals(1, rows("reg", "SELECT * FROM CatalogoRegiones where Estado = 'A' and Codigo = '1' order by Orden asc"));
         assertColumns("reg", "CatalogoRegiones", "Codigo", "Nombre", "Imagen", "Idioma");
         assertColumns("reg", "tm_Impuestos", "Region", "Codigo", "PorImpuesto");
+    }
+
+    @Test
+    public void aScriptWithAFailingStatementLeavesNoneOfItsChanges() throws Exception {
+        // an imported script whose second statement fails reports the failure and keeps nothing
+        java.io.File script = java.io.File.createTempFile("half", ".txt");
+        java.nio.file.Files.write(script.toPath(),
+                "[MAIN]\nCREATE TABLE t_HalfDone (a)\nGO\nINSERT INTO t_NoSuchTable VALUES (1)\nGO\n".getBytes("UTF-8"));
+        assertFalse(cCreateStruct.LoadDemo("file://" + script.getPath(), 0));
+        assertEquals(0, rows("main", "SELECT * FROM sqlite_master WHERE name = 't_HalfDone'"));
     }
 
     @Test
