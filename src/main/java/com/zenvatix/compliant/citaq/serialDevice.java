@@ -106,7 +106,8 @@ public class serialDevice {
                         try {
                             Thread.sleep(1);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // Cancelled: nothing more is sent
+                            break;
                         }
                     }
 
