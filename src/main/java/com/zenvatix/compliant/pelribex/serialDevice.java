@@ -41,11 +41,12 @@ public class serialDevice
     SerialPortFlowControl VALUE_PROTOCOL;
 
     /**
-     * At most 64 unread bytes can be held. A received chunk that does not fit makes put throw, the
-     * listener's catch swallows it, and that chunk is lost, so readers must drain often.
+     * At most 64 unread bytes can be held. What does not fit waits in deviceRest, and each read
+     * moves as much of it as fits into the emptied buffer.
      */
     private static int deviceBufferCapacity = 64;
     private ByteBuffer deviceBuffer = ByteBuffer.allocate(deviceBufferCapacity);  // Buffer para almacenar datos leidos del puerto serie
+    private byte[] deviceRest = new byte[0];
     private InputStream inputStream;
     private OutputStream outputStream;
 
@@ -72,7 +73,7 @@ public class serialDevice
                             // read() never see a partly appended chunk.
                             synchronized (deviceBuffer)
                             {
-                                deviceBuffer.put(data);
+                                putFitting(data);
                             }
                         }
                     }
@@ -204,6 +205,17 @@ public class serialDevice
         }
     }
 
+    // Appends data after the bytes still waiting, puts what fits into the buffer and keeps the
+    // rest. Called with the buffer's lock held.
+    private void putFitting(byte[] data)
+    {
+        byte[] all = Arrays.copyOf(deviceRest, deviceRest.length + data.length);
+        System.arraycopy(data, 0, all, deviceRest.length, data.length);
+        int fits = Math.min(all.length, deviceBuffer.remaining());
+        deviceBuffer.put(all, 0, fits);
+        deviceRest = Arrays.copyOfRange(all, fits, all.length);
+    }
+
     public boolean open()
     {
         // Both streams must exist before Init(), because a data event may arrive as soon as the
@@ -225,7 +237,8 @@ public class serialDevice
                 }
             }
 
-            // This returns everything buffered and empties the buffer. The array must be at least
+            // This returns everything buffered, empties the buffer and moves in what waited in
+            // deviceRest, which the next read returns. The array must be at least
             // available() bytes long (at most 64), or get throws.
             @Override
             public int read(byte[] buffer) throws IOException {
@@ -238,6 +251,7 @@ public class serialDevice
                     deviceBuffer.rewind();
                     deviceBuffer.get(buffer, 0, bufferLen);
                     deviceBuffer.clear();
+                    putFitting(new byte[0]);
                     return bufferLen;
                 }
             }
