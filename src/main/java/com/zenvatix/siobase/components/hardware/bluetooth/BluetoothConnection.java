@@ -78,7 +78,9 @@ public class BluetoothConnection {
                 ReadMode=true;
 			Log.d("Bluetooth.operate", "Entering connected = true");
 			// Already connected, so a new data thread runs on the existing socket with the new
-			// bytes and mode.
+			// bytes and mode. A read thread still running goes on reading for the new callback.
+			if (mode == BluetoothPort.BlueMode.read && cThread != null && cThread.isAlive() && cThread.Mode == mode)
+				return;
 			cStart.manageConnectedSocket(mmSocket, lostbytes, mode);
 		}
 	}
