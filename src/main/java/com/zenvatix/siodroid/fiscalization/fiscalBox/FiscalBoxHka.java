@@ -674,10 +674,9 @@ public class FiscalBoxHka extends FiscalBox {
         byte[] path;
         boolean flag; //the flag is true only for the last line
         char reserved = '0';
-        // len is the index of the last line. Lists with fewer than two lines give null, so a
-        // single line is not printed.
+        // len is the index of the last line. An empty list gives null.
         int len = lines.size()-1;
-        if (len < 1)
+        if (len < 0)
             return null;
         for (int i = 0; i < len; i++) {
             flag = false;
