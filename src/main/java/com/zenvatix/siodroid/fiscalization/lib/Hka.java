@@ -719,10 +719,10 @@ public class Hka {
      */
     public byte[] getCmdCancelPayment(Boolean all, int paymentMethod, String paymentField, Float amount) {
         // The prefix selects voiding all of the method or a single amount. Only the single-amount
-        // form carries the 2+2 digit amount.
+        // form carries the amount, 10+2 digits as in a partial payment.
         String cmd = (all) ? "à" : "á";
         cmd += String.format("%02d", paymentMethod);
-        cmd += (all) ? "" : this.convertToString(amount, 2, 2);
+        cmd += (all) ? "" : this.convertToString(amount, 10, 2);
         cmd += paymentField;
         return this.getFullCmd(cmd);
     }
@@ -735,7 +735,7 @@ public class Hka {
      */
     public byte[] getCmdDonate(Boolean check, String text, Float amount) {
         // When check is true the amount is ignored and may be null.
-        String cmd = (check) ? "112" + text : "212" + this.convertToString(amount, 2, 2) + text;
+        String cmd = (check) ? "112" + text : "212" + this.convertToString(amount, 10, 2) + text;
         return this.getFullCmd(cmd);
     }
 
@@ -748,7 +748,7 @@ public class Hka {
      * @return
      */
     public byte[] getCmdCancelDonate(Boolean all, String text, Float amount) {
-        String cmd = (all) ? "à12" + text : "á12" + this.convertToString(amount, 2, 2) + text;
+        String cmd = (all) ? "à12" + text : "á12" + this.convertToString(amount, 10, 2) + text;
         return this.getFullCmd(cmd);
     }
 
