@@ -656,6 +656,9 @@ public class gsBaseDevice {
 
 	protected int DisposeUSBPort() {
 		try {
+			// ClosePort leaves a USB port open, so its handle is kept until CloseUSBPort closes it
+			if (getUSBPortOpened())
+				return 0;
 			if (getUSBPortCreated()) {
 				try {
 					setUSBPortHandle(null);
