@@ -1123,11 +1123,8 @@ public class cDocumento {
     public static void Cambiar_Descuento_Pie(sdDocumento doc, String value){
         if(doc != null) {
 
-            if(doc.GetDtosDocumento().size() > 0){
-                for (int i = 0; i < doc.GetDtosDocumento().size(); i++ ){
-                    doc.DeleteDtoDocumento(i);
-                }
-            }
+            while (doc.GetDtosDocumento().size() > 0)
+                doc.DeleteDtoDocumento(doc.GetDtosDocumento().get(0).getLinea());
 
             // An unknown discount code adds nothing. A missing Porcentaje or Importe is stored as
             // 0.
@@ -1207,7 +1204,8 @@ public class cDocumento {
     }
 
     /**
-     * Adds VAT to the amount unless the tariff already includes it. With two currency decimals
+     * Adds VAT to the amount unless the tariff already includes it or the article has no known VAT
+     * (an unknown article code, or no IVA2 tax row). With two currency decimals
      * decfactor is 100, so 10.00 at 21% becomes 10.00 + 2.10 = 12.10.
      */
     public static Float GetNormalizedImporte(String tarifa, String articulo, Float importe){
@@ -1224,11 +1222,11 @@ public class cDocumento {
         }else
             rowPATarifa= cDocumento.GetPrecioArticuloRow(tarifa, articulo);
 
-        ContentValues impuestorow = cTicket.getImpuestoIva(articulorow.getAsString("IVA2"));
+        ContentValues impuestorow = articulorow != null ? cTicket.getImpuestoIva(articulorow.getAsString("IVA2")) : null;
 
         double decfactor = cCore.pow(10.0, cCore.currencyDecimals);
 
-        if (!cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa))
+        if (!cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa) && impuestorow != null)
             res = importe + pBasics.round(importe * impuestorow.getAsFloat("PorImpuesto")/ 100, decfactor);
         else
             res = importe;
@@ -1236,7 +1234,8 @@ public class cDocumento {
     }
 
     /**
-     * Price of an article for a document class, with VAT added unless the tariff includes it.
+     * Price of an article for a document class, with VAT added unless the tariff includes it or the
+     * article has no known VAT (an unknown article code, or no IVA2 tax row).
      * Returns 0 when no price is found, and always 0 for inventory documents ('IN').
      */
     public static Float GetImporteArticulo(String tarifa, String articulo, String className){
@@ -1267,11 +1266,11 @@ public class cDocumento {
                 if (pBasics.isEquals(gds_Tarifas.GetCursor().getString("Tipo"),"2")) {
                     rowPATarifa = cDocumento.GetPrecioArticuloRow(gds_Tarifas.GetCursor().getString("Codigo"), articulo);
 
-                    ContentValues impuestoIvaRow = cTicket.getImpuestoIva(articulorow.getAsString("IVA2"));
+                    ContentValues impuestoIvaRow = articulorow != null ? cTicket.getImpuestoIva(articulorow.getAsString("IVA2")) : null;
 
                     if (rowPATarifa != null) {
                         Float precio = 0.0f;
-                        if (cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa))
+                        if (cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa) || impuestoIvaRow == null)
                             precio = rowPATarifa.getAsFloat("Importe");
                         else
                             precio = rowPATarifa.getAsFloat("Importe") + pBasics.round(rowPATarifa.getAsFloat("Importe") * impuestoIvaRow.getAsFloat("PorImpuesto")/ 100, decfactor);
@@ -1303,11 +1302,11 @@ public class cDocumento {
             }else
                 rowPATarifa1= cDocumento.GetPrecioArticuloRow(tarifa, articulo);
 
-            ContentValues impuestoIvaRow = cTicket.getImpuestoIva(articulorow.getAsString("IVA2"));
+            ContentValues impuestoIvaRow = articulorow != null ? cTicket.getImpuestoIva(articulorow.getAsString("IVA2")) : null;
 
             if (rowPATarifa1 != null) {
                 Float precio = 0.0f;
-                if (cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa)){
+                if (cCacheTarifa.GetTarifaIVAINCLUIDO(tarifa) || impuestoIvaRow == null){
                     precio = rowPATarifa1.getAsFloat("Importe");}
                 else
                     precio = rowPATarifa1.getAsFloat("Importe") + pBasics.round(rowPATarifa1.getAsFloat("Importe") * impuestoIvaRow.getAsFloat("PorImpuesto")/ 100, decfactor);
@@ -1961,8 +1960,8 @@ public class cDocumento {
 
     /**
      * Stock in the window from the latest inventory before fecha up to fecha, excluding fecha
-     * itself. It sums the IN, AC and TK units in that window. With no earlier inventory the window
-     * starts in 1980.
+     * itself. It sums the IN and AC units and subtracts the TK units in that window, as
+     * ConsolidaStock does. With no earlier inventory the window starts in 1980.
      */
     public static Float GetStockAntesInventario(String articulo, Date fecha) {
         Date datestart;
@@ -2036,7 +2035,7 @@ public class cDocumento {
 
             if (!gds.GetCursor().isNull(0)) {
                 Float sumunidades = gds.GetCursor().getFloat(0);
-                res += sumunidades;
+                res -= sumunidades;
             }
 
         }
