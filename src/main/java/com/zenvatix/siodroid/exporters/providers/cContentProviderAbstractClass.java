@@ -155,17 +155,14 @@ public abstract class cContentProviderAbstractClass extends ContentProvider {
             return  internalUri;
         }
 
-        long id=0;
+        boolean result = false;
 
         int uriType = sURIMatcher.match(uri);
 
         switch (uriType) {
             case TODOS:
 
-                if (gdSource.Insert(sTableName, values))
-                    id=1;
-                else
-                    id=0;
+                result = gdSource.Insert(sTableName, values);
 
                 break;
             default:
@@ -174,7 +171,13 @@ public abstract class cContentProviderAbstractClass extends ContentProvider {
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return Uri.parse(BASE_PATH + "/" + id);
+        // The new row's own URI is the one query, update and delete take: its sIdColumn value
+        // after the table URI. A table without sIdColumn has no row URI and gets the table's.
+        if ( !result )
+            return null;
+        if ( sIdColumn != null && values.getAsString(sIdColumn) != null )
+            return Uri.withAppendedPath(uri, values.getAsString(sIdColumn));
+        return uri;
 
     }
 
