@@ -5,6 +5,7 @@ import static com.zenvatix.siodroid.Till.waitFor;
 import static com.zenvatix.siodroid.Till.key;
 import static com.zenvatix.siodroid.Till.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,35 @@ public class DocumentScreensTest {
         insert("td_Stocks", "Articulo", "A3M", "Unidades", 3f);
         assertEquals("the shirt has the 3 units of its one size", 3f, cDocumento.GetArticuloStock("A3", "main"), 0f);
         assertEquals("flour, without sizes, keeps its own 2 units", 2f, cDocumento.GetArticuloStock("A1", "main"), 0f);
+    }
+
+    @Test
+    public void aNewFooterDiscountReplacesAllTheOldOnes() {
+        insert("tm_Descuentos", "Codigo", "D5", "Nombre", "5%", "Tipo", "1", "Porcentaje", 5f);
+        sdDocumento doc = new sdDocumento();
+        for (int i = 0; i < 3; i++) cDocumento.Cambiar_Descuento_Pie(doc, "D5");
+        assertEquals("only the last discount is kept", 1, doc.GetDtosDocumento().size());
+    }
+
+    @Test
+    public void anArticleCodeNotInTheTableHasNoPrice() {
+        insert("tm_Tarifas", "Codigo", "2", "Nombre", "Coste", "Tipo", "2", "ImpuestoIncluido", "N", "Estado", "A");
+        cDocumento.CloseDatabaseConnections();
+        cDocumento.CreateDatabaseConnections();
+        assertEquals(0f, cDocumento.GetImporteArticulo("1", "ZZ", "PC"), 0f);
+        assertEquals(0f, cDocumento.GetImporteArticulo("1", "ZZ", "PP"), 0f);
+        assertFalse("no supplier sells it", cDocumento.IsArticuloOnProveedor("ZZ", "P1"));
+        assertEquals(10f, cDocumento.GetNormalizedImporte("1", "ZZ", 10f), 0f);
+    }
+
+    @Test
+    public void stockBeforeAnInventoryTakesOffTheUnitsSoldOnTickets() {
+        cDocumento.CloseDatabaseConnections();
+        cDocumento.CreateDatabaseConnections();
+        insert("td_StocksMovimientos", "Clase", "IN", "Articulo", "A1", "Fecha", "20260101000000", "Unidades", 10f);
+        insert("td_StocksMovimientos", "Clase", "AC", "Articulo", "A1", "Fecha", "20260102000000", "Unidades", 5f);
+        insert("td_StocksMovimientos", "Clase", "TK", "Articulo", "A1", "Fecha", "20260103000000", "Unidades", 3f);
+        assertEquals("10 counted, 5 received, 3 sold", 12f, cDocumento.GetStockAntesInventario("A1", pBasics.getDateFromField("20260104000000")), 0f);
     }
 
     private final Set<Looper> boxLoopers = ConcurrentHashMap.newKeySet();
