@@ -1,9 +1,12 @@
 package com.zenvatix.siodroid.commons.persistence;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -11,6 +14,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.zenvatix.siobase.common.pBasics;
 import com.zenvatix.siodroid.Till;
+import com.zenvatix.siodroid.exporters.providers.cContentProviderClientes;
 import com.zenvatix.siodroid.providers.cContentProviderAutoEmailZ;
 
 import org.junit.After;
@@ -74,5 +78,19 @@ public class AutoEmailZProviderTest {
             text.append(new PdfTextExtractor(reader).getTextFromPage(p)).append('\n');
         reader.close();
         assertTrue(text.toString(), text.toString().contains("58,80")); // the two tickets of today
+    }
+
+    @Test
+    public void anInsertGivesTheNewRowsUriAndAFailedOneNone() {
+        String customers = "com.zenvatix.siodroid.exporters.providers.customers";
+        Robolectric.setupContentProvider(cContentProviderClientes.class, customers);
+        Uri table = Uri.parse("content://" + customers + "/data");
+        ContentValues eva = new ContentValues();
+        eva.put("Codigo", "7");
+        eva.put("Nombre", "Eva");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals(Uri.withAppendedPath(table, "7"), resolver.insert(table, eva));
+        eva.put("NoSuchColumn", "x");
+        assertNull(resolver.insert(table, eva));
     }
 }
