@@ -131,7 +131,7 @@ public class pPlano extends cSiodroidActivity {
 	/**
 	 * Only created on full-size screens, so every use must allow it to be null.
 	 */
-    private cTicketVista CTICKET, CTICKET1;
+    private cTicketVista CTICKET, CTICKET1, CTICKETCLIENTE;
     private sdTicketCabecera LASTTICKET;
     cBotoneraPlanoInferior cMI;
 
@@ -865,6 +865,11 @@ public class pPlano extends cSiodroidActivity {
 				
 				break;
 				
+			case 100:
+				// The customer picked for a fast charge.
+				if (CTICKETCLIENTE != null) CTICKETCLIENTE.onActivityResult(requestCode, resultCode, data);
+				break;
+
 			case 50:
 
 				// Cancelling drops the shared family adapter held in cMain and closes the ticket
@@ -3885,8 +3890,12 @@ public class pPlano extends cSiodroidActivity {
                         ShowFastCobroContinue2(TICKET);
                         break;
                     case AskForCustomer:
-                        CTICKET.PARENTACTIVITY = pPlano.this;
-                        CTICKET.ShowViewClientes(new cTicketVista.IShowViewClientesCallback() {
+                        // CTICKET exists only on full-size screens, so the customer is taken for
+                        // the ticket being charged by a ticket view of its own, as in pCobro.
+                        CTICKETCLIENTE = new cTicketVista(context);
+                        CTICKETCLIENTE.TICKET = TICKET;
+                        CTICKETCLIENTE.PARENTACTIVITY = pPlano.this;
+                        CTICKETCLIENTE.ShowViewClientes(new cTicketVista.IShowViewClientesCallback() {
 
                             @Override
                             public void WindowClosed(boolean correct) {
