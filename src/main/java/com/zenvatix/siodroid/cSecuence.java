@@ -866,11 +866,13 @@ public class cSecuence {
 					MoveDatabases(cPreferences.SDCARD);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// The databases stay where the last boot left them, and the move is tried
+					// again on the next boot.
+					gsGenericCommon.gsGenericCommonValues.onSDCARD = cPreferences.getLastBootSDCARD();
+					return;
 				}
 			}
 		}
-		// The current SDCARD choice is recorded even when MoveDatabases throws. A move that failed
-		// is therefore not tried again on the next boot.
 		cPreferences.setLastBootSDCARD(cPreferences.SDCARD);
 
 		gsGenericCommon.gsGenericCommonValues.onSDCARD = cPreferences.SDCARD;
