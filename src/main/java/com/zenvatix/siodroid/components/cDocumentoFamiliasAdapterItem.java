@@ -185,6 +185,8 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
         ((TextView) findViewById(R.id.familias_item_textmain)).setSingleLine(false);
 
         ImageView image = (ImageView) findViewById(R.id.familias_item_image);
+        // A background load paints the view only while it still shows the family it was made for.
+        image.setTag(getSimple());
 
         // The image is shown only when the family has an image, has no colour, and
         // "ShowFamilyIconOnSalesScreen" is enabled.
@@ -409,7 +411,7 @@ public class cDocumentoFamiliasAdapterItem extends LinearLayout {
                                     APE.simple.setBITMAP(APE._bitmap);
                                 }
 
-                                if (APE.image != null) {
+                                if (APE.image != null && APE.image.getTag() == APE.simple) {
                                     APE.image.setImageBitmap(APE._bitmap);
                                 }
                             } catch (Exception e) {
