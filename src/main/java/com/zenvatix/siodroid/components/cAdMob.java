@@ -142,6 +142,19 @@ public class cAdMob {
 
 		this.mWebView.setVisibility(View.GONE);
 
+		// The cycle stops when the banner leaves the window of a closed screen, so its timer no
+		// longer holds the WebView and the context.
+		this.mWebView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				cAdMob.this.CancelAutoCycle();
+			}
+		});
+
 		// Swallow move gestures so the banner content can't be scrolled
 		this.mWebView.setOnTouchListener(new View.OnTouchListener() {
 
