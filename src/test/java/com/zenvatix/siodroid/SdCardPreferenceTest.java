@@ -62,6 +62,20 @@ public class SdCardPreferenceTest {
     }
 
     @Test
+    public void aMoveThatFailsKeepsTheDatabasesWhereTheyWere() throws Exception {
+        pMenu menu = InstalledApp.start();
+        String first = null;
+        for (com.zenvatix.siobase.data.database.gsGenericDataConnection c : com.zenvatix.siobase.data.database.gsGenericDataConnections.DataConnections)
+            if (first == null && !c.DatabaseName.equals("local") && !c.DatabaseName.equals("internal")) first = c.DatabaseFile;
+        assertTrue("the SD card cannot take the first database", new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), first).mkdirs());
+
+        toggleSdCard(menu);
+        InstalledApp.restart();
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("sg_v2.sqlite").isFile());
+        assertEquals("the data are still there", "S", com.zenvatix.siobase.data.gsConfigData.GetConfig("CLNT", "ASISTENTEFINALIZADO"));
+    }
+
+    @Test
     public void screenSaverTimeoutIsTitledWithItsLabel() throws Exception {
         pMenu menu = InstalledApp.start();
         ActivityController<pPreferences> c = Robolectric.buildActivity(pPreferences.class, InstalledApp.menu(menu, "PRE")).setup();
