@@ -354,15 +354,15 @@ public class gsEditText extends gsEditBaseControl {
         // fresh cursor sits at -1, and reading there would throw.
         if(getDataCursor()!=null&&getEditor()!=null&&!getEditor().getNewRecord()&&getEditor().getEditorField()!=null&&getDataCursor().getCursor().getPosition()>=0&& getDataCursor().getCursor().getCount()>0) {
 
-            // This domain is read as a float and turned to text with String.valueOf. A NULL column
-            // still goes through getString, and a failing getFloat falls back to the raw string.
+            // This domain is read as a double and turned to plain text (no exponent). A NULL column
+            // still goes through getString, and a failing getDouble falls back to the raw string.
             if(com.zenvatix.siobase.common.pBasics.isEquals("DM_NUMERIC_6DEC", getEditor().getEditorDomain())){
 
                 if(getDataCursor().getCursor().isNull(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())))
                     this.SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
                 else {
                     try {
-                        this.SetValue(String.valueOf(getDataCursor().getCursor().getFloat(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName()))));
+                        this.SetValue(java.math.BigDecimal.valueOf(getDataCursor().getCursor().getDouble(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName()))).toPlainString());
                     }catch(Exception ex){
                         this.SetValue(getDataCursor().getCursor().getString(getDataCursor().getCursor().getColumnIndex(getEditor().getEditorField().getFieldName())));
                     }
@@ -904,20 +904,20 @@ public class gsEditText extends gsEditBaseControl {
     }
 
     /**
-     * Parses with siodroidLocale; text that does not parse yields 0.0f, e.g. "" gives 0. A float
-     * keeps only about seven significant digits.
+     * Parses with siodroidLocale; text that does not parse yields 0.0, e.g. "" gives 0. A double
+     * keeps the digits of money and 6-decimal values that a float would round.
      */
-    public Float parseStringTofloat(String aValue){
+    public Double parseStringTofloat(String aValue){
 
         NumberFormat nf = NumberFormat.getInstance(psCommon.siodroidLocale);
 
-        Float output;
+        Double output;
         try {
             // NumberFormat.parse reads the longest valid prefix: with ',' as the decimal
             // separator, "-1.234,5" gives -1234.5 and "12abc" gives 12.
-            output=  nf.parse(aValue).floatValue();
+            output=  nf.parse(aValue).doubleValue();
         } catch (ParseException e) {
-            output=0.0f;
+            output=0.0;
             e.printStackTrace();
         }
 
