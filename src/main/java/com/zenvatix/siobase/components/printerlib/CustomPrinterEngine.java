@@ -197,6 +197,8 @@ public class CustomPrinterEngine  {
     private final static Semaphore available = new Semaphore(MAX_AVAILABLE, true);
 
     public void Print(final TemplateManager tManager, final String Language, final String TemplateName,final int PrinterIndex, final QueueItemDocumentKind docKind,byte[] rawdata,final QueueItemCallback callback) throws Exception {
+        // Set once the template thread runs: that thread releases the semaphore when its job is queued.
+        boolean releasedByThread = false;
         try {
             Object sender = m_DataToPrint;
 
@@ -213,15 +215,18 @@ public class CustomPrinterEngine  {
                                 //Creating the output buffer
                                 byte[] HtmlData = null;
 
-                                HtmlData = tManager.GenerateRawData(Language, TemplateName, m_DataToPrint);
+                                HtmlData = tManager.GenerateRawData(Language, TemplateName, sender);
 
                                 gsDeviceQManager.addJob(HtmlData, pDef, DEVPRT,docKind,callback);
                             }catch (Exception e){
                                 e.printStackTrace();
+                            } finally {
+                                available.release();
                             }
                         }
                     };
                     t.start(); //Enabling the thread
+                    releasedByThread = true;
                 }
                 else
                     gsDeviceQManager.addJob(rawdata, pDef, DEVPRT,docKind,callback);
@@ -231,7 +236,8 @@ public class CustomPrinterEngine  {
         } catch (Exception i) {
             i.printStackTrace();
         } finally {
-            available.release();
+            if (!releasedByThread)
+                available.release();
         }
     }
 
