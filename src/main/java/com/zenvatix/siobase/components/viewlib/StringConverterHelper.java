@@ -21,7 +21,8 @@ import org.jdom2.input.SAXBuilder;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-public class StringConverterHelper {
+// Serializable because each CharMapper and CharConvert written by Save holds its enclosing helper.
+public class StringConverterHelper implements Serializable {
 
 	public class CharConvert implements Serializable{
 		
@@ -162,7 +163,8 @@ public class StringConverterHelper {
 			}
 			
 			try {
-				writeObject(out);
+				out.writeObject(this);
+				out.flush();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
