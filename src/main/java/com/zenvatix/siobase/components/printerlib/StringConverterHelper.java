@@ -18,7 +18,8 @@ import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 
-public class StringConverterHelper {
+// Serializable because each CharMapper and CharConvert written by Save holds its enclosing helper.
+public class StringConverterHelper implements Serializable {
 
     public void Create() {
         CharMapper Mapper = new CharMapper();
@@ -178,7 +179,8 @@ public class StringConverterHelper {
             }
 
             try {
-                writeObject(oos);
+                oos.writeObject(this);
+                oos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
             }
