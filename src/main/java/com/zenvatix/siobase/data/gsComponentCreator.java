@@ -42,7 +42,8 @@ import java.util.Iterator;
 /**
  * Builds the view tree for a form from a flat list of gsEditor records, links each editor to its
  * component and lays controls out row by row. The counters below are static, so they carry over
- * between calls and across every recursion level, and calls must not interleave.
+ * across every recursion level of one build, and calls must not interleave. A top-level call
+ * (null parent) resets them.
  */
 public class gsComponentCreator {
 
@@ -81,6 +82,9 @@ public class gsComponentCreator {
      * component only takes tab pages.
      */
     public static void CreateComponentsFromEditorCollection(ArrayList<gsEditor> pEditors, gsEditor pParent, Context pContext, Object pComponentContainer) {
+        // A top-level call starts a new form, so numbering and rows start afresh.
+        if (pParent == null)
+            ResetEditors();
         // Local to this call, so the Edit chain links only Edit siblings of one container; a
         // nested call starts its own chain.
         gsEditor mPrevEdit = null;
