@@ -222,10 +222,21 @@ public class serialDevice
         // port opens.
         this.inputStream = new InputStream()
         {
+            // One buffered byte, taken from the front, or -1 when none has arrived. The
+            // InputStream reads with an offset come through here.
             @Override
             public int read() throws IOException
             {
-                return 0;
+                synchronized(deviceBuffer)
+                {
+                    if (deviceBuffer.position() == 0)
+                        return -1;
+                    deviceBuffer.flip();
+                    int first = deviceBuffer.get() & 0xFF;
+                    deviceBuffer.compact();
+                    putFitting(new byte[0]);
+                    return first;
+                }
             }
 
             @Override
