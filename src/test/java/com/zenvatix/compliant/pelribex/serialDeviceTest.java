@@ -20,7 +20,7 @@ import java.nio.file.Files;
 public class serialDeviceTest {
 
     @Test
-    public void aChunkLargerThanTheBufferIsReadWhole() throws Exception {
+    public void aChunkLargerThanTheBufferIsReadWholeAndByteByByte() throws Exception {
         File dir = Files.createTempDirectory("pelribex").toFile();
         File line = new File(dir, "ttyS");
         new ProcessBuilder("mkfifo", line.getPath()).start().waitFor();
@@ -53,7 +53,14 @@ public class serialDeviceTest {
             got.write(buffer, 0, in.read(buffer));
             Thread.sleep(10);
         }
-        port.close();
         assertArrayEquals(data, got.toByteArray());
+
+        // A read with an offset, as a scale's reply is read byte by byte
+        port.write(new byte[] {7, 8, 9}, 3);
+        for (end = System.currentTimeMillis() + 2000; in.available() < 3 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        byte[] three = new byte[3];
+        in.read(three, 0, 3);
+        port.close();
+        assertArrayEquals(new byte[] {7, 8, 9}, three);
     }
 }
